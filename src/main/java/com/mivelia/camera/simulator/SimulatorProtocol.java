@@ -1,0 +1,781 @@
+package com.mivelia.camera.simulator;
+
+import app.logging.AppLog;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mivelia.camera.simulator.jsonrpc.JsonRpcError;
+import com.mivelia.camera.simulator.jsonrpc.JsonRpcNotification;
+import com.mivelia.camera.simulator.jsonrpc.JsonRpcReader;
+import com.mivelia.camera.simulator.jsonrpc.JsonRpcResult;
+import com.mivelia.camera.simulator.objects.SimulatorFrameParameters;
+import com.mivelia.camera.simulator.objects.SimulatorMedias;
+import com.mivelia.camera.simulator.objects.SimulatorStatus;
+import com.mivelia.camera.simulator.protocol.Receivable;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.CameraStatusMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.CaptureParamMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.FirmwareCheckedMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.PutFileCompleteMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.SelfTimerUpdateMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.params.GetFileParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.GetSettingParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.RmParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.SetSettingParam;
+import com.mivelia.camera.simulator.protocol.datamodel.results.GetAllSettingsResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.GetFileResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.GetSettingResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.LsResult;
+import com.mivelia.infrastructure.generated.transport.DebugPacket;
+import com.mivelia.infrastructure.generated.transport.FilePacket;
+import com.mivelia.infrastructure.generated.transport.FilePacketFlags;
+import com.mivelia.infrastructure.generated.transport.FramePacket;
+import com.mivelia.infrastructure.generated.transport.JsonPacket;
+import com.mivelia.infrastructure.generated.transport.PacketHandler;
+import com.mivelia.infrastructure.generated.transport.PicturePacket;
+import com.mivelia.infrastructure.generated.transport.PingPacket;
+import com.mivelia.infrastructure.generated.transport.PongPacket;
+import com.mivelia.infrastructure.generated.transport.WifiPacket;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Callback {
+    private final Gson gson = new GsonBuilder()
+            .setExclusionStrategies(new FieldExtractor())
+            .create();
+
+    /**
+     * All delayed replies, notifications and their callbacks run on the main looper, so flag
+     * changes made in callbacks happen there.
+     */
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private final JsonRpcReader mJsonRpcReader = new JsonRpcReader(gson, this);
+
+    private final SimulatorService mSimulatorService;
+
+    /**
+     * Reassembles an upload across packets, from START_OF_FILE to END_OF_FILE.
+     */
+    private final ByteArrayOutputStream mFileStream = new ByteArrayOutputStream();
+
+    /**
+     * Milliseconds added to every outgoing message. Many timings below add it more than once.
+     */
+    private int mCommunicationLatency = 10;
+
+    private boolean mIsCommandPending = false;
+
+    private boolean mIsWifiStarted = false;
+
+    private boolean mFailMode = false;
+
+    private boolean mIsIdle = false;
+
+    private Listener mListener = null;
+
+    public interface Listener {
+        void onFileReceive(byte[] bytes, int size);
+    }
+
+    SimulatorProtocol(SimulatorService simulatorService) {
+        super();
+        mSimulatorService = simulatorService;
+    }
+
+    @Override
+    public void onDebugPacket(DebugPacket packet) {
+    }
+
+    @Override
+    public void onFramePacket(FramePacket packet) {
+    }
+
+    @Override
+    public void onJsonPacket(JsonPacket packet) {
+        mJsonRpcReader.readJson(packet.getString());
+    }
+
+    @Override
+    public void onFilePacket(FilePacket packet) {
+        // Every packet is acknowledged, one latency later, before its payload is stored.
+        sendJsonRpcNotification("dxo_fs_put_packet_ack", 0, null);
+
+        // START_OF_FILE discards anything left from an earlier unfinished transfer. Packets
+        // without it are appended to the current buffer.
+        if (packet.getFlags().contains(FilePacketFlags.START_OF_FILE)) {
+            mFileStream.reset();
+        }
+
+        mFileStream.write(packet.getPayload(), 0, packet.getPayloadSize());
+
+        if (packet.getFlags().contains(FilePacketFlags.END_OF_FILE)) {
+            AppLog.log("File size: %d", mFileStream.size());
+
+            byte[] bytes = mFileStream.toByteArray();
+
+            if (mListener != null) {
+                mListener.onFileReceive(bytes, bytes.length);
+            }
+
+            // Reports the reassembled byte count, sent two latencies after the last packet and
+            // after the listener has run.
+            final PutFileCompleteMethod jsonNotification = new PutFileCompleteMethod();
+            jsonNotification.param = bytes.length;
+            sendJsonRpcNotification("dxo_fs_put_complete", gson.toJsonTree(jsonNotification), mCommunicationLatency, null);
+        }
+    }
+
+    @Override
+    public void onPingPacket(PingPacket packet) {
+    }
+
+    @Override
+    public void onPongPacket(PongPacket packet) {
+    }
+
+    @Override
+    public void onWifiPacket(WifiPacket packet) {
+    }
+
+    @Override
+    public void onPicturePacket(PicturePacket packet) {
+    }
+
+    /**
+     * The application side may only send requests that carry an id. A result, an error or an
+     * id-less notification from it throws.
+     */
+    @Override
+    public Receivable onJsonRpcError(int id, JsonElement error) {
+        throw new RuntimeException("Sending JSON-RPC error element from application is not allowed");
+    }
+
+    @Override
+    public Receivable onJsonRpcResult(int id, JsonElement result) {
+        throw new RuntimeException("Sending JSON-RPC result element from application is not allowed");
+    }
+
+    /**
+     * Replies always go out through the endpoint, which is why null is returned. Method names are
+     * first mapped to an index and then dispatched. dxo_fs_mv and dxo_fs_put are only
+     * acknowledged, and unknown names get -32600.
+     */
+    @Override
+    public Receivable onJsonRpcMethod(int id, String method, JsonElement params) {
+        // While a command is pending, only dxo_idle is accepted. Anything else throws instead of
+        // getting a reply. This check runs before mIsIdle is touched.
+        if (mIsCommandPending && !method.equals("dxo_idle")) {
+            throw new RuntimeException("Camera protocol violation: received JSON when previous command were already pending");
+        }
+
+        if (!method.equals("dxo_idle") && mIsIdle) {
+            mIsIdle = false;
+        }
+
+        int methodIndex;
+        switch (method) {
+            case "dxo_setting_get":
+                methodIndex = 1;
+                break;
+            case "dxo_setting_set":
+                methodIndex = 2;
+                break;
+            case "dxo_all_settings_get":
+                methodIndex = 3;
+                break;
+            case "dxo_timelapse_start":
+                methodIndex = 16;
+                break;
+            case "dxo_photo_take":
+                methodIndex = 4;
+                break;
+            case "dxo_video_recording_start":
+                methodIndex = 5;
+                break;
+            case "dxo_video_recording_stop":
+                methodIndex = 6;
+                break;
+            case "dxo_timelapse_stop":
+                methodIndex = 17;
+                break;
+            case "dxo_fs_mv":
+                methodIndex = 7;
+                break;
+            case "dxo_fs_put":
+                methodIndex = 8;
+                break;
+            case "dxo_fs_ls":
+                methodIndex = 9;
+                break;
+            case "dxo_fs_get":
+                methodIndex = 10;
+                break;
+            case "dxo_fs_rm":
+                methodIndex = 11;
+                break;
+            case "dxo_wifi_start":
+                methodIndex = 12;
+                break;
+            case "dxo_wifi_stop":
+                methodIndex = 13;
+                break;
+            case "dxo_firmware_burn":
+                methodIndex = 14;
+                break;
+            case "dxo_idle":
+                methodIndex = 15;
+                break;
+            case "dxo_camera_status_get":
+                methodIndex = 0;
+                break;
+            default:
+                methodIndex = -1;
+        }
+
+        switch (methodIndex) {
+            case 0:
+                handleGetCameraStatusMethod(id);
+                break;
+            case 1:
+                handleGetSettingMethod(id, params);
+                break;
+            case 2:
+                handleSetSettingMethod(id, params);
+                break;
+            case 3:
+                handleGetAllSettingsMethod(id);
+                break;
+            case 15:
+                handleIdleMethod(id);
+                break;
+            case 4:
+                handleTakePhotoMethod(id);
+                break;
+            case 5:
+                handleStartVideoRecordingMethod(id);
+                break;
+            case 6:
+                handleStopVideoRecordingMethod(id);
+                break;
+            case 16:
+                handleStartTimeLapse(id);
+                break;
+            case 17:
+                handleStopTimeLapse(id);
+                break;
+            case 9:
+                handleLsMethod(id);
+                break;
+            case 10:
+                handleGetFileMethod(id, params);
+                break;
+            case 11:
+                handleDeleteFileMethod(id, params);
+                break;
+            case 12:
+                handleStartWifiMethod(id);
+                break;
+            case 13:
+                handleStopWifiMethod(id);
+                break;
+            case 14:
+                handleFlashFirmwareMethod(id);
+                break;
+            case 7:
+            case 8:
+                sendJsonRpcResult(id);
+                break;
+            default:
+                sendJsonRpcError(id, -32600, "Invalid request");
+        }
+
+        return null;
+    }
+
+    @Override
+    public Receivable onJsonRpcNotification(String method, JsonElement param) {
+        throw new RuntimeException("Sending JSON-RPC method element without id from application is not allowed");
+    }
+
+    void setListener(Listener listener) {
+        mListener = listener;
+    }
+
+    void setCommunicationLatency(int latency) {
+        mCommunicationLatency = latency;
+    }
+
+    void sendFrameParameters() {
+        SimulatorFrameParameters simulatorFrameParameters = mSimulatorService.getSimulatorFrameParameters();
+
+        CaptureParamMethod captureParamMethod = new CaptureParamMethod();
+
+        captureParamMethod.aperture = simulatorFrameParameters.getFrameParameter("aperture");
+        captureParamMethod.ev_bias = simulatorFrameParameters.getFrameParameter("ev_bias");
+        captureParamMethod.exposure_time = simulatorFrameParameters.getFrameParameter("exposure_time");
+        captureParamMethod.iso = simulatorFrameParameters.getFrameParameter("iso");
+        captureParamMethod.FocusDistance = simulatorFrameParameters.getFrameParameter("FocusDistance");
+        captureParamMethod.IsMotion = simulatorFrameParameters.getFrameParameter("IsMotion");
+        captureParamMethod.IsFlicker = simulatorFrameParameters.getFrameParameter("IsFlicker");
+
+        sendJsonRpcNotification("dxo_capture_parameters", gson.toJsonTree(captureParamMethod), 0, null);
+    }
+
+    void sendCameraStatus() {
+        CameraStatusMethod cameraStatusMethod = new CameraStatusMethod();
+        SimulatorStatus simulatorStatus = mSimulatorService.getSimulatorStatus();
+
+        cameraStatusMethod.FWversion = "1.0.0 (s1mul4t0r)";
+        cameraStatusMethod.UniqueID = "C-SIMULATOR";
+        cameraStatusMethod.card_exist = simulatorStatus.getCardExist();
+        cameraStatusMethod.card_error = simulatorStatus.getCardError();
+        cameraStatusMethod.card_capacity = simulatorStatus.getCardCapacity();
+        cameraStatusMethod.battery_level = simulatorStatus.getBatteryLevel();
+
+        sendJsonRpcNotification("dxo_camera_status", gson.toJsonTree(cameraStatusMethod), 0, null);
+    }
+
+    /**
+     * Result and status share the same delay on one handler, so the result is delivered first.
+     */
+    private void handleGetCameraStatusMethod(int id) {
+        sendJsonRpcResult(id);
+        sendCameraStatus();
+    }
+
+    private void handleGetSettingMethod(int id, JsonElement param) {
+        GetSettingParam getSettingParam = gson.fromJson(param, GetSettingParam.class);
+        GetSettingResult getSettingResult = new GetSettingResult();
+        getSettingResult.type = getSettingParam.type;
+        getSettingResult.param = mSimulatorService.getSimulatorSettings().getSetting(getSettingParam.type);
+        sendJsonRpcResult(id, gson.toJsonTree(getSettingResult));
+    }
+
+    private void handleSetSettingMethod(int id, JsonElement param) {
+        SetSettingParam setSettingParam = gson.fromJson(param, SetSettingParam.class);
+
+        // The new value is stored only when dxo_setting_applied fires, one latency after the
+        // result. Until then reads return the old value, and a dxo_idle in between discards the
+        // change.
+        mIsCommandPending = true;
+        sendJsonRpcResult(id);
+
+        sendJsonRpcNotification("dxo_setting_applied", mCommunicationLatency, () -> {
+            mSimulatorService.getSimulatorSettings().setSetting(setSettingParam.type, setSettingParam.param);
+
+            mIsCommandPending = false;
+
+            // FocusDistance is derived as 1000 / value, truncated to int, so "2.5" gives "400" and
+            // "3" gives "333". "0" maps to "-1" instead of being divided by. A non-numeric value
+            // throws NumberFormatException when the notification fires.
+            if (setSettingParam.type.equals("mf_inv_distance")) {
+
+                String focusDistance = "-1";
+
+                if (!"0".equals(setSettingParam.param)) {
+                    float val = Float.valueOf(setSettingParam.param);
+
+                    final int fdistance = (int) (1000 / val);
+                    focusDistance = String.valueOf(fdistance);
+                }
+
+                mSimulatorService.getSimulatorFrameParameters().setFrameParameter("FocusDistance", focusDistance);
+
+                sendFrameParameters();
+            }
+        });
+    }
+
+    private void handleGetAllSettingsMethod(int id) {
+        GetAllSettingsResult getAllSettingsResult = new GetAllSettingsResult();
+
+        getAllSettingsResult.param = new JsonArray();
+
+        Map<String, String> settings = mSimulatorService.getSimulatorSettings().getAllSettings();
+
+        for (Map.Entry<String, String> entry : settings.entrySet()) {
+            JsonObject object = new JsonObject();
+            object.add(entry.getKey(), new JsonPrimitive(entry.getValue()));
+            getAllSettingsResult.param.add(object);
+        }
+
+        sendJsonRpcResult(id, gson.toJsonTree(getAllSettingsResult));
+    }
+
+    /**
+     * dxo_idle is the way out of a pending command. It drops every delayed send and callback still
+     * queued on mHandler, so unfinished sequences never complete and their flag resets never run.
+     * That is why the flag is cleared here. File chunks are posted on their own Handler instances
+     * and are not dropped. A running self-timer thread keeps posting.
+     */
+    private void handleIdleMethod(int id) {
+        mIsIdle = true;
+        mHandler.removeCallbacksAndMessages(null);
+        mIsCommandPending = false;
+        sendJsonRpcResult(id);
+    }
+
+    private void handleTakePhotoMethod(int id) {
+        sendJsonRpcResult(id);
+
+        mIsCommandPending = true;
+        // Only the exact string "0" skips the self-timer. Any other value must parse as an int
+        // inside the timer thread, or it throws there.
+        if (!(mSimulatorService.getSimulatorSettings().getSetting("selftimer").equals("0")))
+            new Thread(mSelfTimerRunnable).start();
+        else
+            processTakePhoto(0);
+    }
+
+    /**
+     * Runs on its own thread so the 200 ms sleeps do not block the main looper. Each step posts
+     * dxo_selftimer_update with a delay that grows by 10 ms, counting down to 0 inclusive. For
+     * example, selftimer "3" sends 3, 2, 1 and 0, then hands a timer of 50 to processTakePhoto.
+     * The photo's flag reset still happens on the main looper.
+     */
+    private Runnable mSelfTimerRunnable = new Runnable() {
+        private int remainingTime;
+
+        @Override
+        public void run() {
+            remainingTime = Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("selftimer"));
+            int timer = 10;
+            while (remainingTime >= 0) {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                sendJsonRpcNotification("dxo_selftimer_update",
+                        gson.toJsonTree(new SelfTimerUpdateMethod(String.valueOf(remainingTime))), timer, null);
+                remainingTime--;
+                timer += 10;
+            }
+            processTakePhoto(timer);
+        }
+    };
+
+    /**
+     * Builds the capture timeline as delays counted from now, and the notification helper adds one
+     * more latency to each. With latency 10, timer 0 and exposure_time "1/250": timer becomes 60,
+     * so shutter_busy goes at 70 ms. The exposure then adds 10 + 4, so end_of_frame goes at 84 ms.
+     * Another 110 puts shutter_ready at 194 ms, and that is when the pending flag is cleared.
+     */
+    private void processTakePhoto(int timer) {
+
+        timer = timer + 50 + mCommunicationLatency;
+
+        sendJsonRpcNotification("dxo_shutter_busy", timer, null);
+
+        String exposureTimeStr = mSimulatorService.getSimulatorSettings().getSetting("exposure_time");
+
+        int sensorExposureStartDelay = mCommunicationLatency + (int) (getExposureTime(exposureTimeStr) * 1000.0f);
+
+        timer += sensorExposureStartDelay;
+
+        sendJsonRpcNotification("dxo_end_of_frame", timer, null);
+
+        int sensorExposureCompleteDelay = mCommunicationLatency + 100;
+
+        timer += sensorExposureCompleteDelay;
+
+        sendJsonRpcNotification("dxo_shutter_ready", timer, () -> mIsCommandPending = false);
+    }
+
+    private void handleStartVideoRecordingMethod(int id) {
+        sendJsonRpcResult(id);
+        mIsCommandPending = true;
+        sendJsonRpcNotification("dxo_video_recording_started", mCommunicationLatency, () -> mIsCommandPending = false);
+    }
+
+    private void handleStopVideoRecordingMethod(int id) {
+        sendJsonRpcResult(id);
+        mIsCommandPending = true;
+        sendJsonRpcNotification("dxo_video_recording_completed", mCommunicationLatency, () -> mIsCommandPending = false);
+    }
+
+    /**
+     * The started notification clears the pending flag after two latencies, before the photo
+     * sequence from processTakePhoto(200) ends. Its shutter_ready clears the flag again. With
+     * latency 10, shutter_busy goes at 270 ms.
+     */
+    private void handleStartTimeLapse(int id) {
+        sendJsonRpcResult(id);
+        mIsCommandPending = true;
+        sendJsonRpcNotification("dxo_timelapse_recording_started", mCommunicationLatency, () -> mIsCommandPending = false);
+        processTakePhoto(200);
+    }
+
+    private void handleStopTimeLapse(int id) {
+        sendJsonRpcResult(id);
+        mIsCommandPending = true;
+        sendJsonRpcNotification("dxo_timelapse_recording_completed", mCommunicationLatency, () -> mIsCommandPending = false);
+    }
+
+    private void handleLsMethod(int id) {
+        LsResult lsResult = new LsResult();
+
+        lsResult.listing = new JsonArray();
+
+        HashMap<String, SimulatorMedias.SimulatorMediaFile> files = mSimulatorService.getSimulatorMedias().getFiles();
+
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
+        for (Map.Entry<String, SimulatorMedias.SimulatorMediaFile> entry : files.entrySet()) {
+            JsonObject object = new JsonObject();
+            object.add(entry.getKey(), new JsonPrimitive(dateFormat.format(entry.getValue().date)));
+            lsResult.listing.add(object);
+        }
+
+        sendJsonRpcResult(id, gson.toJsonTree(lsResult));
+    }
+
+    /**
+     * Reply, chunks and completion are chained on one running delay so they arrive in order. With
+     * latency 10 and three chunks: reply at 10 ms, chunks at 20, 30 and 40 ms, and
+     * dxo_fs_get_file_complete at 40 + 10 + 10 = 60 ms.
+     */
+    private void handleGetFileMethod(int id, JsonElement param) {
+        GetFileParam getFileParam = gson.fromJson(param, GetFileParam.class);
+
+        String filename = getStorageFilename(getFileParam.param);
+
+        SimulatorMedias.SimulatorMediaFile file = mSimulatorService.getSimulatorMedias().getFile(filename);
+
+        // Cumulative delay for forwarding and replying events
+        int filePacketSendingCumulDelay = 0;
+
+        // Send file reply
+        filePacketSendingCumulDelay += handleGetFileReply(id, getFileParam.fetch_size);
+
+        // Send file packet
+        filePacketSendingCumulDelay += handleGetFilePacketSending(file, filePacketSendingCumulDelay);
+
+        // Send file packet transfer complete event
+        sendJsonRpcNotification("dxo_fs_get_file_complete", null, filePacketSendingCumulDelay + mCommunicationLatency, null);
+    }
+
+    private int handleGetFileReply(int id, long fetchSize) {
+        GetFileResult getFileResult = new GetFileResult();
+        // The reply echoes fetch_size from the request, not the stored file length.
+        getFileResult.size = fetchSize;
+        sendJsonRpcResult(id, gson.toJsonTree(getFileResult));
+        return mCommunicationLatency;
+    }
+
+    /**
+     * Sends file.content in chunks of at most 0xFFE0 (65504) bytes. The first chunk goes one
+     * latency after sequenceDelay and each later chunk one latency after the previous. Returns the
+     * added delay. With latency 10, a 150000-byte file gives chunks of 65504, 65504 and 18992 at
+     * sequenceDelay + 10, 20 and 30 ms, and returns 30. Empty content sends nothing and returns 0.
+     */
+    private int handleGetFilePacketSending(SimulatorMedias.SimulatorMediaFile file, int sequenceDelay) {
+        final int MaxPacketSize = 0xFFE0;
+
+        InputStream stream = new ByteArrayInputStream(file.content);
+
+        int sendingCumulDelay = 0;
+
+        try {
+            while (stream.available() > 0) {
+                // A fresh buffer per chunk is required. Sending is deferred, so reusing one array
+                // would let later reads overwrite bytes before they are sent.
+                byte[] buffer = new byte[MaxPacketSize];
+
+                boolean isFirst = stream.available() == file.content.length;
+
+                int len = stream.read(buffer);
+
+                if (len > 0) {
+                    boolean isLast = stream.available() == 0;
+
+                    EnumSet<FilePacketFlags> flags = EnumSet.noneOf(FilePacketFlags.class);
+
+                    if (isFirst) {
+                        flags.add(FilePacketFlags.START_OF_FILE);
+                    } else if (isLast) {
+                        flags.add(FilePacketFlags.END_OF_FILE);
+                    }
+
+                    sendingCumulDelay += mCommunicationLatency;
+
+                    int totalTime = sequenceDelay + sendingCumulDelay;
+
+                    sendFilePacket(buffer, 0, len, flags, totalTime, null);
+                }
+            }
+
+            stream.close();
+
+        } catch (IOException e) {
+            throw new RuntimeException(e.getMessage());
+        }
+
+        return sendingCumulDelay;
+    }
+
+    private void handleDeleteFileMethod(int id, JsonElement param) {
+        String filename = gson.fromJson(param, RmParam.class).param;
+
+        filename = getStorageFilename(filename);
+
+        if (mSimulatorService.getSimulatorMedias().removeFile(filename)) {
+            sendJsonRpcResult(id);
+        } else {
+            sendJsonRpcError(id, -32600, "File media not found into storage");
+        }
+    }
+
+    private void handleStartWifiMethod(int id) {
+        sendJsonRpcResult(id);
+        mIsWifiStarted = true;
+    }
+
+    private void handleStopWifiMethod(int id) {
+        sendJsonRpcResult(id);
+        mIsWifiStarted = false;
+    }
+
+    /**
+     * Checks run in order with battery below 50 first, so a low battery hides card problems. The
+     * reply is sent from the notification callback, one latency after the notification goes out.
+     * Only NOT_ENOUGH_BATTERY produces an error reply (code -1). The card outcomes are answered
+     * with a plain result.
+     */
+    private void handleFlashFirmwareMethod(int id) {
+        FirmwareCheckedMethod firmwareCheckedMethod = new FirmwareCheckedMethod();
+
+        SimulatorStatus simulatorStatus = mSimulatorService.getSimulatorStatus();
+
+        if (simulatorStatus.getBatteryLevel() < 50) {
+            firmwareCheckedMethod.param = "NOT_ENOUGH_BATTERY";
+        } else if (simulatorStatus.getCardExist() == 0) {
+            firmwareCheckedMethod.param = "SD_CARD_REMOVED";
+        } else if (simulatorStatus.getCardError() == 1) {
+            firmwareCheckedMethod.param = "SD_CARD_ERROR";
+        } else {
+            firmwareCheckedMethod.param = "SUCCESS";
+        }
+
+        sendJsonRpcNotification("dxo_firmware_checked", gson.toJsonTree(firmwareCheckedMethod), 0, () -> {
+            if (firmwareCheckedMethod.param.equals("NOT_ENOUGH_BATTERY")) {
+                sendJsonRpcError(id, -1, "Procedure fails somewhere !!");
+            } else {
+                sendJsonRpcResult(id);
+            }
+        });
+    }
+
+    private void sendJsonRpcError(int id, int code, String message) {
+        sendJson(gson.toJson(new JsonRpcError(id, code, message)), mCommunicationLatency, null);
+    }
+
+    private void sendJsonRpcResult(int id) {
+        sendJsonRpcResult(id, null);
+    }
+
+    /**
+     * While mFailMode is set, every result, including empty ones, is replaced by a -32603 error.
+     */
+    private void sendJsonRpcResult(int id, JsonElement result) {
+        if (mFailMode) {
+            sendJsonRpcError(id, -32603, "Internal error");
+        } else if (result == null) {
+            sendJson(gson.toJson(new JsonRpcResult(id)), mCommunicationLatency, null);
+        } else {
+            sendJson(gson.toJson(new JsonRpcResult(id, result)), mCommunicationLatency, null);
+        }
+    }
+
+    private void sendJsonRpcNotification(String method, int timer, Runnable callback) {
+        sendJson(gson.toJson(new JsonRpcNotification(method)), mCommunicationLatency + timer, callback);
+    }
+
+    private void sendJsonRpcNotification(String method, JsonElement param, int timer, Runnable callback) {
+        sendJson(gson.toJson(new JsonRpcNotification(method, param)), mCommunicationLatency + timer, callback);
+    }
+
+    /**
+     * Every outgoing JSON message goes through here. With a positive delay, the callback and the
+     * send run later on the main looper, callback first, so any state the callback changes is
+     * already set when the peer gets the message. With a zero or negative delay, both run at once
+     * on the calling thread.
+     */
+    private void sendJson(String data, int delay, Runnable callback) {
+        if (delay > 0) {
+            mHandler.postDelayed(() -> {
+                if (callback != null) callback.run();
+                mSimulatorService.getApplicationEndpoint().sendJsonMessage(data);
+            }, delay);
+        } else {
+            if (callback != null) callback.run();
+            mSimulatorService.getApplicationEndpoint().sendJsonMessage(data);
+        }
+    }
+
+    /**
+     * Unlike sendJson, each delayed chunk is posted on a new Handler rather than mHandler.
+     */
+    private void sendFilePacket(byte[] data, int offset, int len, EnumSet<FilePacketFlags> flags, int delay, Runnable callback) {
+        if (delay > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (callback != null) callback.run();
+                mSimulatorService.getApplicationEndpoint().sendFilePacket(data, offset, len, flags);
+            }, delay);
+        } else {
+            if (callback != null) callback.run();
+            mSimulatorService.getApplicationEndpoint().sendFilePacket(data, offset, len, flags);
+        }
+    }
+
+    // Parses a fraction such as "1/250" into seconds
+    private static float getExposureTime(String value) {
+        // The value must contain "/" with integers on both sides. "1/250" gives 0.004, while a
+        // value without a slash throws.
+        String[] exposureTime = value.split("/", 2);
+        int num = Integer.parseInt(exposureTime[0]);
+        int den = Integer.parseInt(exposureTime[1]);
+        return (float) num / (float) den;
+    }
+
+    // Keeps the last two backslash-separated parts of the path
+    private static String getStorageFilename(String filepath) {
+        // The path must contain at least one backslash, otherwise indexing throws. For example,
+        // "A\B\C" gives "B\C".
+        String[] tokens = filepath.split("\\\\");
+        return tokens[tokens.length - 2] + "\\" + tokens[tokens.length - 1];
+    }
+
+    /**
+     * Gson leaves out any field named serialVersionUID, so Serializable model classes serialize
+     * only their protocol fields.
+     */
+    private static class FieldExtractor implements ExclusionStrategy {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return "serialVersionUID".equals(f.getName());
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.mivelia.camera.simulator.jsonrpc;
+
+@SuppressWarnings({
+        "unused"
+})
+public class JsonRpcErrorElement {
+
+    public int code;
+    public String message;
+}

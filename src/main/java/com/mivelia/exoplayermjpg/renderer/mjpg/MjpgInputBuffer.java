@@ -1,0 +1,12 @@
+package com.mivelia.exoplayermjpg.renderer.mjpg;
+
+import com.google.android.exoplayer2.a.e;
+
+/**
+ * decode reads data through array(), so it must be array-backed.
+ */
+final class MjpgInputBuffer extends e {
+    public MjpgInputBuffer() {
+        super(2);
+    }
+}

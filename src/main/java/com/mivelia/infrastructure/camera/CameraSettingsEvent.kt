@@ -1,0 +1,6 @@
+package com.mivelia.infrastructure.camera
+
+/**
+ * Event posted when a camera setting changes
+ */
+class CameraSettingsEvent(val settings: CameraSettings)

@@ -1,0 +1,81 @@
+package com.mivelia.infrastructure.generated.transport;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * This is a picture wrapper backed by a native object. It has no Java factory, and the private
+ * CppProxy constructor leaves creation to native code.
+ */
+public abstract class PicturePacket {
+
+    public abstract byte[] getPayload();
+
+    public abstract int getPayloadSize();
+
+    public abstract int getWidth();
+
+    public abstract int getHeight();
+
+    private static final class CppProxy extends PicturePacket
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            // A zero handle means there is no native picture. Rejecting it keeps zero out of all
+            // the native getters.
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+        }
+
+        public void destroy()
+        {
+            // getAndSet lets only the first caller free the native picture. Repeated or concurrent
+            // calls do nothing.
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
+        }
+
+        @Override
+        protected void finalize() throws Throwable
+        {
+            // This frees the picture if destroy was never called. After destroy, the getters must
+            // not be used.
+            destroy();
+            super.finalize();
+        }
+
+        @Override
+        public byte[] getPayload()
+        {
+            return native_getPayload(this.nativeRef);
+        }
+        private native byte[] native_getPayload(long _nativeRef);
+
+        @Override
+        public int getPayloadSize()
+        {
+            return native_getPayloadSize(this.nativeRef);
+        }
+        private native int native_getPayloadSize(long _nativeRef);
+
+        @Override
+        public int getWidth()
+        {
+            // Width and height come straight from native code. Nothing here checks them against
+            // getPayloadSize.
+            return native_getWidth(this.nativeRef);
+        }
+        private native int native_getWidth(long _nativeRef);
+
+        @Override
+        public int getHeight()
+        {
+            return native_getHeight(this.nativeRef);
+        }
+        private native int native_getHeight(long _nativeRef);
+
+        private native void nativeDestroy(long _nativeRef);
+    }
+}

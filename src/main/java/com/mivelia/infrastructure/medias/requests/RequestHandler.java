@@ -1,0 +1,17 @@
+package com.mivelia.infrastructure.medias.requests;
+
+/**
+ * Operations a request asks for. Results come back through the given RequestReceiver's callbacks,
+ * except for handlePostProcessing, which only takes a Runnable.
+ */
+public interface RequestHandler {
+    void handleScanFolder(RequestReceiver requestReceiver, String folder);
+    void handleScanLast(RequestReceiver requestReceiver);
+    void handleRemoveFile(RequestReceiver requestReceiver, String filename);
+    void handleOpenFile(RequestReceiver requestReceiver, String filename);
+    void handleReadFileChunk(RequestReceiver requestReceiver, int handle, long size, int offset);
+    void handleCloseFile(RequestReceiver requestReceiver, int handle);
+    void handleGetFile(RequestReceiver requestReceiver, String filename, long size, long offset);
+    void handleCancelGetFile();
+    void handlePostProcessing(Runnable postProcessing);
+}

@@ -1,0 +1,33 @@
+package com.mivelia.infrastructure.utils
+
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+/**
+ * Receiver broadcast which notify the broadcast allowing to know at each moment the
+ * service instance
+ */
+internal class ServiceBroadcastReceiver<T : Service>(private val handler: (T, Intent) -> Unit)
+    : BroadcastReceiver() {
+    /** Current active service. Null if service is inactive */
+    var service: T? = null
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        var mIntent: Intent? = intent
+        // Read once, so the check and the handler call use the same service.
+        val mService = service
+        if (mService != null && mIntent != null) {
+            // The replayed sticky intent delivered at registration is dropped, so the handler sees
+            // only broadcasts received afterwards.
+            if (isInitialStickyBroadcast) {
+                mIntent = null
+            }
+
+            if (mIntent != null) {
+                handler(mService, mIntent)
+            }
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.mivelia.one.presentation.appmenu;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.m;
+import android.view.View;
+import android.widget.ImageButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.mivelia.one.R;
+import com.mivelia.one.app.StateService;
+import com.mivelia.one.app.messagecenter.Message;
+import com.mivelia.one.base.BaseActivity;
+import com.mivelia.one.presentation.appmenu.messagecenter.MessageCenterFragment;
+import com.mivelia.one.presentation.appmenu.messagecenter.MessageFragment;
+
+import org.greenrobot.eventbus.l;
+
+/**
+ * Hosts the app menu. Each menu screen replaces the previous one in R.id.app_menu_fragment.
+ */
+public class AppMenuActivity extends BaseActivity implements m.b {
+    @BindView
+    ImageButton mCloseButton;
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(2131427355);
+        ButterKnife.a(this);
+
+        getSupportFragmentManager().a(this);
+
+        // Adds the root menu only on first creation; after recreation the fragment manager
+        // restores it, and adding again would stack a duplicate.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().a().a(R.id.app_menu_fragment, new AppMenuFragment()).c();
+        }
+
+        // With a message extra, MessageCenterFragment is pushed and then the message's
+        // MessageFragment, in that order, on top of the root menu.
+        Message message = (Message) getIntent().getParcelableExtra("EXTRA_MESSAGE");
+        if (message != null) {
+            getSupportFragmentManager().a().b(R.id.app_menu_fragment, new MessageCenterFragment())
+                    .a("MessageCenterFragment").c();
+            getSupportFragmentManager().a()
+                    .b(R.id.app_menu_fragment, MessageFragment.newInstance(message))
+                    .a("MessageFragment").c();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onBackStackChanged() {
+        // Picks the close icon from whether e() is above zero; onCloseButton uses the same test.
+        if (getSupportFragmentManager().e() > 0) {
+            mCloseButton.setImageResource(2131230932);
+        } else {
+            mCloseButton.setImageResource(2131231024);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected boolean isAvailableOnlyWhenConnected() {
+        // Usable without a camera connection; ConnectedAppMenuActivity overrides this.
+        return false;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onBackPressed() {
+        // Back is ignored while firmware is copying or flashing.
+        if (!getStates().contains(StateService.State.FIRMWARE_COPYING)
+                && !getStates().contains(StateService.State.FIRMWARE_FLASHING)) {
+            super.onBackPressed();
+        }
+    }
+
+    @l(b = true)
+    public void onEvent(StateService.StatesEvent event) {
+        // During firmware copying or flashing the close button hides and FirmwareUpdateFragment is
+        // forced into the container.
+        if (!event.getStates().contains(StateService.State.FIRMWARE_COPYING)
+                && !event.getStates().contains(StateService.State.FIRMWARE_FLASHING)) {
+            mCloseButton.setVisibility(View.VISIBLE);
+        } else {
+            mCloseButton.setVisibility(View.GONE);
+            Fragment currentFragment = getSupportFragmentManager().a(R.id.app_menu_fragment);
+            // Skips the replace when the update screen is already shown, so repeated state events
+            // do not stack copies.
+            if (!(currentFragment instanceof FirmwareUpdateFragment)) {
+                getSupportFragmentManager().a().b(R.id.app_menu_fragment, new FirmwareUpdateFragment())
+                        .a((String) null).c();
+            }
+        }
+    }
+
+    @OnClick
+    public void onCloseButton(View view) {
+        // Above zero steps back through c(); otherwise the activity finishes.
+        if (getSupportFragmentManager().e() > 0) {
+            getSupportFragmentManager().c();
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected String getLogTag() {
+        return "AppMenuActivity";
+    }
+}

@@ -1,0 +1,154 @@
+package com.mivelia.one.presentation.appmenu;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.mivelia.camera.simulator.SimulatorEndpoint;
+import com.mivelia.infrastructure.communication.CommunicationService;
+import com.mivelia.one.R;
+import com.mivelia.one.app.AppDefines;
+import com.mivelia.one.app.NotificationService;
+import com.mivelia.one.base.BaseFragment;
+import com.mivelia.one.presentation.appmenu.about.AboutFragment;
+import com.mivelia.one.presentation.appmenu.messagecenter.MessageCenterFragment;
+import com.mivelia.one.presentation.main.developermenu.DeveloperMenuFragment;
+
+import org.greenrobot.eventbus.l;
+
+/**
+ * Root menu screen. Each navigation button pushes its screen into R.id.app_menu_fragment.
+ */
+public class AppMenuFragment extends BaseFragment {
+
+    @BindView
+    View mDeveloperMenuButton;
+
+    @BindView
+    AppMenuButton mFirmwareUpdateButton;
+
+    @BindView
+    AppMenuButton mMessageCenterButton;
+
+    private Unbinder mUnbinder;
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public View onInflateView(LayoutInflater inflater,
+                               ViewGroup container,
+                               Bundle bundle) {
+        View view = inflater.inflate(2131427385, container, false);
+        // Kept so onDestroyView can release the bound views.
+        mUnbinder = ButterKnife.a(this, view);
+        return view;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onDestroyView() {
+        // After this call every bound field is null.
+        mUnbinder.unbind();
+
+        super.onDestroyView();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onCommunicationServiceConnected(CommunicationService communicationService) {
+        super.onCommunicationServiceConnected(communicationService);
+
+        // The developer menu shows when AppDefines.SHOW_ABOUT_DEVELOPER_MENU is set or the
+        // endpoint is a simulator.
+        boolean isSimulator = communicationService.getEndpoint() instanceof SimulatorEndpoint;
+        mDeveloperMenuButton.setVisibility(
+                AppDefines.SHOW_ABOUT_DEVELOPER_MENU || isSimulator ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected String getLogTag() {
+        return "AppMenuFragment";
+    }
+
+    @l(b = true)
+    public void onEvent(NotificationService.NotificationsEvent event) {
+        // The firmware button shows only while FIRMWARE_UPDATE is among the notifications. An
+        // unread count of zero hides the message badge.
+        mFirmwareUpdateButton.setVisibility(event.getNotifications().contains(NotificationService.Notification.FIRMWARE_UPDATE) ? View.VISIBLE : View.GONE);
+        mMessageCenterButton.setBadge(event.getUnreadMessageCount());
+    }
+
+    @OnClick
+    public void onFirmwareUpdateButton() {
+        // The same four numbers repeat in every navigation handler below; change them together.
+        getFragmentManager().a().a(
+                2130771987,
+                2130771989,
+                2130771986,
+                2130771988)
+                .b(R.id.app_menu_fragment, new FirmwareUpdateFragment()).a((String) null).c();
+    }
+
+    @OnClick
+    public void onMessageCenterButton() {
+        getFragmentManager().a().a(
+                2130771987,
+                2130771989,
+                2130771986,
+                2130771988)
+                .b(R.id.app_menu_fragment, new MessageCenterFragment()).a((String) null).c();
+    }
+
+    @OnClick
+    public void onAboutSupportButton() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        // The support address comes from a string resource. startActivity throws
+        // ActivityNotFoundException if no app handles ACTION_VIEW.
+        intent.setData(Uri.parse(getString(2131689508)));
+        startActivity(intent);
+    }
+
+    @OnClick
+    public void onAboutAccessoriesButton() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        // This address is fixed in code rather than read from a resource.
+        intent.setData(Uri.parse("http://store.example"));
+        startActivity(intent);
+    }
+
+    @OnClick
+    public void onAboutButton() {
+        getFragmentManager().a().a(
+                2130771987,
+                2130771989,
+                2130771986,
+                2130771988)
+                .b(R.id.app_menu_fragment, new AboutFragment()).a((String) null).c();
+    }
+
+    @OnClick
+    public void onDeveloperMenuButton() {
+        getFragmentManager().a().a(
+                2130771987,
+                2130771989,
+                2130771986,
+                2130771988)
+                .b(R.id.app_menu_fragment, new DeveloperMenuFragment()).a((String) null).c();
+    }
+}

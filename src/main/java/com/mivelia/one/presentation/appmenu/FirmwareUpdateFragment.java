@@ -1,0 +1,263 @@
+package com.mivelia.one.presentation.appmenu;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.c;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.mivelia.one.app.FirmwareUpdateService;
+import com.mivelia.one.app.StateService;
+import com.mivelia.one.app.utils.Elements;
+import com.mivelia.one.base.BaseFragment;
+
+import org.greenrobot.eventbus.l;
+
+/**
+ * Firmware update screen. The switcher children are used as 0 = update button, 1 = copy in
+ * progress, 2 = flashing and 3 = error text.
+ */
+public class FirmwareUpdateFragment extends BaseFragment {
+
+    @BindView
+    ViewAnimator mUpdateSwitcher;
+    @BindView
+    View mUpdateButton;
+    @BindView
+    TextView mProgressTextView;
+    @BindView
+    TextView mErrorTextView;
+    @BindView
+    ScrollView mScrollView;
+
+    /**
+     * Becomes true only when the copy check returns 0. It is reset to false before each new check,
+     * so the button stays disabled until a result arrives.
+     */
+    private boolean mCanCopyFirmware;
+    private Unbinder mUnbinder;
+    private Dialog mFlashDialog;
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            switch (action) {
+                case "EVENT_FIRMWARE_COPY_CHECKED":
+                    // A missing extra yields -1, which falls to the generic error message.
+                    int checkResult = intent.getIntExtra("EXTRA_FIRMWARE_COPY_CHECK_RESULT", -1);
+                    handleFirmwareCopyCheckResult(checkResult);
+                    break;
+
+                case "EVENT_FIRMWARE_COPY_PROGRESS":
+                    int percentage = intent.getIntExtra("EXTRA_PROGRESS_PERCENT", 0);
+                    updateCopyPercentage(percentage);
+                    break;
+
+                // Flash and copy failures share one error-code mapping.
+                case "EVENT_FIRMWARE_FLASH_FAIL":
+                case "EVENT_FIRMWARE_COPY_FAIL":
+                    int errorCode = intent.getIntExtra("EXTRA_ERROR_CODE", 0);
+                    handleCopyAndFlashError(errorCode);
+                    break;
+            }
+        }
+    };
+
+    private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+
+        @Override
+        public void onGlobalLayout() {
+            // Hide the scroll bar when the content fits in the scroll view
+            int scrollY = mScrollView.getChildAt(0).getHeight();
+            int padding = mScrollView.getPaddingTop() + mScrollView.getPaddingBottom();
+            // Example: child 500 px plus padding 40 px inside a 600 px view is not scrollable, so
+            // the bar is hidden. This listener only ever disables the bar.
+            boolean scrollable = mScrollView.getHeight() < scrollY + padding;
+            if (!scrollable) {
+                mScrollView.setVerticalScrollBarEnabled(false);
+            }
+        }
+    };
+
+    @Override
+    protected String getLogTag() {
+        return "FirmwareUpdateFragment";
+    }
+
+    @Override
+    public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(2131427387, container, false);
+        mUnbinder = ButterKnife.a(this, root);
+        // Removed again in onDestroyView. That removal must run before unbind, which nulls
+        // mScrollView.
+        mScrollView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        mUnbinder.unbind();
+        // Dismissed with the view so the dialog never outlives the screen that opened it.
+        if (mFlashDialog != null) {
+            mFlashDialog.dismiss();
+            mFlashDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("EVENT_FIRMWARE_COPY_CHECKED");
+        intentFilter.addAction("EVENT_FIRMWARE_COPY_PROGRESS");
+        intentFilter.addAction("EVENT_FIRMWARE_COPY_FAIL");
+        intentFilter.addAction("EVENT_FIRMWARE_FLASH_FAIL");
+        // Listens only between onStart and onStop. Events sent while stopped are not seen here.
+        c.a(getContext()).a(mReceiver, intentFilter);
+    }
+
+    @Override
+    public void onStop() {
+        c.a(getContext()).a(mReceiver);
+        super.onStop();
+    }
+
+    @Override
+    public void onStateServiceConnected(StateService stateService) {
+        super.onStateServiceConnected(stateService);
+        Elements<StateService.State> states = stateService.getStates();
+        boolean cannotCopyFirmware = states.contains(StateService.State.FIRMWARE_COPYING)
+                || states.contains(StateService.State.FIRMWARE_FLASHING);
+        // Asks for a copy check only when no copy or flash is running. Otherwise the screen is
+        // driven by the state events alone.
+        if (!cannotCopyFirmware) {
+            mCanCopyFirmware = false;
+            Intent intent = new Intent(getContext(), FirmwareUpdateService.class);
+            intent.setAction("CMD_CHECK_FIRMWARE_COPY");
+            getContext().startService(intent);
+        }
+    }
+
+    @l(b = true)
+    public void onEvent(StateService.StatesEvent event) {
+        Elements<StateService.State> elements = event.getStates();
+        boolean canUpdate = elements.isEmpty();
+        mUpdateButton.setEnabled(canUpdate && mCanCopyFirmware);
+
+        if (elements.contains(StateService.State.NO_SD_CARD)) {
+            displayError(2131689609);
+        } else if (elements.contains(StateService.State.SD_CARD_ERROR)) {
+            displayError(2131689608);
+        } else if (elements.contains(StateService.State.FIRMWARE_COPYING)) {
+            displayView(1);
+        } else if (elements.contains(StateService.State.FIRMWARE_FLASHING)) {
+            displayView(2);
+        } else if (mUpdateSwitcher.getDisplayedChild() != 3) {
+            displayView(0);
+        }
+    }
+
+    @OnClick
+    public void onUpdateButton() {
+        Intent intent = new Intent(getContext(), FirmwareUpdateService.class);
+        intent.setAction("CMD_COPY_FIRMWARE_ON_CAMERA");
+        getContext().startService(intent);
+        // Resets the progress text to 0 before the first progress event arrives.
+        updateCopyPercentage(0);
+    }
+
+    /**
+     * Index 2 opens a non-cancelable dialog, created only if none is showing. Any other index
+     * dismisses it.
+     */
+    private void displayView(int index) {
+        mUpdateSwitcher.setDisplayedChild(index);
+        if (index == 2) {
+            if (mFlashDialog == null) {
+                mFlashDialog = new AlertDialog.Builder(getContext(), 2131755015)
+                        .setTitle(2131689610)
+                        .setMessage(2131689605)
+                        .create();
+                mFlashDialog.setCancelable(false);
+                mFlashDialog.setCanceledOnTouchOutside(false);
+                mFlashDialog.show();
+            }
+        } else if (mFlashDialog != null) {
+            mFlashDialog.dismiss();
+            mFlashDialog = null;
+        }
+    }
+
+    private void displayError(int resId) {
+        mErrorTextView.setText(getResources().getString(resId));
+        displayView(3);
+    }
+
+    private void updateCopyPercentage(int percentage) {
+        mProgressTextView.setText(getResources().getString(2131689604, percentage));
+    }
+
+    /**
+     * 0 allows copying, 1 has its own message, and every other value gets the generic message.
+     */
+    private void handleFirmwareCopyCheckResult(int errorCode) {
+        switch (errorCode) {
+            case 0:
+                mCanCopyFirmware = true;
+                // Re-evaluates the current states so the update button can turn on now that
+                // copying is allowed.
+                onEvent(new StateService.StatesEvent(getStates()));
+                break;
+            case 1:
+                displayError(2131689611);
+                break;
+            default:
+                displayError(2131689613);
+                break;
+        }
+    }
+
+    /**
+     * Only -101 to -104 have specific messages. -103 and -102 reuse the same texts as the
+     * no-SD-card and SD-card-error states. Anything else, including 0 from a missing extra, shows
+     * the generic message.
+     */
+    private void handleCopyAndFlashError(int errorCode) {
+        switch (errorCode) {
+            case -104:
+                displayError(2131689606);
+                break;
+            case -103:
+                displayError(2131689609);
+                break;
+            case -102:
+                displayError(2131689608);
+                break;
+            case -101:
+                displayError(2131689607);
+                break;
+            default:
+                displayError(2131689613);
+                break;
+        }
+    }
+
+}

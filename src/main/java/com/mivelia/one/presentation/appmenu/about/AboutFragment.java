@@ -1,0 +1,101 @@
+package com.mivelia.one.presentation.appmenu.about;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.mivelia.infrastructure.camera.CameraInfosEvent;
+import com.mivelia.infrastructure.generated.request.CameraInfos;
+import com.mivelia.one.R;
+import com.mivelia.one.base.BaseFragment;
+
+import org.greenrobot.eventbus.l;
+
+public class AboutFragment extends BaseFragment {
+
+    @BindView
+    TextView mAppVersionView;
+    @BindView
+    TextView mFirmwareVersionView;
+    @BindView
+    TextView mSerialNumberView;
+
+    private Unbinder mUnbinder;
+
+    @Override
+    protected String getLogTag() {
+        return "AboutFragment";
+    }
+
+    @Override
+    public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(2131427386, container, false);
+        mUnbinder = ButterKnife.a(this, root);
+        return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mUnbinder.unbind();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The version shown is this fixed string.
+        String appVersion = "1.3";
+        mAppVersionView.setText(appVersion);
+    }
+
+    @l(b = true)
+    public void onEvent(CameraInfosEvent event) {
+        CameraInfos infos = event.getInfos();
+        // If either value is empty, both fields show the same placeholder text.
+        if (infos.getFirmwareVersion().isEmpty() || infos.getUniqueId().isEmpty()) {
+            mFirmwareVersionView.setText(getResources().getString(2131689502));
+            mSerialNumberView.setText(getResources().getString(2131689502));
+        } else {
+            String firmwareVersion = infos.getFirmwareVersion();
+            // Firmware versions reported with a leading 3 are shown with a leading 1
+            if (firmwareVersion.startsWith("3")) {
+                // Since the string starts with "3", only that first character changes: "3.10.3"
+                // becomes "1.10.3".
+                firmwareVersion = firmwareVersion.replaceFirst("3", "1");
+            }
+            mFirmwareVersionView.setText(firmwareVersion);
+            mSerialNumberView.setText(infos.getUniqueId());
+        }
+    }
+
+    @OnClick
+    public void onLegalButton() {
+        // Swaps LegalFragment into the app menu container, using the four listed animations.
+        getFragmentManager().a()
+                .a(2130771987,
+                        2130771989,
+                        2130771986,
+                        2130771988)
+                .b(R.id.app_menu_fragment, new LegalFragment())
+                .a((String) null)
+                .c();
+    }
+
+
+    @OnClick
+    public void onPrivacyPolicyButton() {
+        String url = "https://docs.example/privacy_policy.html";
+        // startActivity throws ActivityNotFoundException when no installed app can handle the
+        // link.
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+}

@@ -1,0 +1,68 @@
+package com.mivelia.one.presentation.capture.toolbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.mivelia.one.presentation.utils.camera.CaptureParameter;
+
+/**
+ * Compound control showing shutter speed and aperture together with a link image. Enabled and
+ * selected state are forwarded to all three children so they always match the parent.
+ */
+public class CaptureToolbarPShiftButton extends LinearLayout {
+    @BindView
+    CaptureToolbarButton mShutterSpeedButton;
+    @BindView
+    CaptureToolbarButton mApertureButton;
+    @BindView
+    ImageView mLinkImageView;
+
+    public CaptureToolbarPShiftButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        // Inflation and binding must come before init(), which dereferences the bound child
+        // buttons.
+        inflater.inflate(2131427472, this);
+
+        ButterKnife.a(this, this);
+        init();
+    }
+
+    private void init() {
+        setOrientation(LinearLayout.VERTICAL);
+        mShutterSpeedButton.setShowMode(1);
+        mApertureButton.setShowMode(1);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        // super runs first so the parent's own state is set before the children copy it.
+        super.setEnabled(enabled);
+        mShutterSpeedButton.setEnabled(enabled);
+        mApertureButton.setEnabled(enabled);
+        mLinkImageView.setEnabled(enabled);
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        mShutterSpeedButton.setSelected(selected);
+        mApertureButton.setSelected(selected);
+        mLinkImageView.setSelected(selected);
+    }
+
+    public void setApertureParameter(CaptureParameter aperture) {
+        mApertureButton.setCaptureParameter(aperture);
+    }
+
+    public void setExposureParameter(CaptureParameter exposure) {
+        mShutterSpeedButton.setCaptureParameter(exposure);
+    }
+}
