@@ -1,6 +1,6 @@
 package com.mivelia.infrastructure.camera
 
-import a.a.a_2
+import timber.log.Timber
 
 import android.content.Intent
 import android.os.Binder
@@ -90,7 +90,7 @@ class CameraMediaService : MediaService() {
     private val fileStream: ByteArrayOutputStream = ByteArrayOutputStream()
 
     override fun onCreate() {
-        a_2.a("Creating %s", CameraMediaService::class.java.simpleName)
+        Timber.d("Creating %s", CameraMediaService::class.java.simpleName)
         super.onCreate()
 
         // Create the dedicated processing thread
@@ -105,13 +105,13 @@ class CameraMediaService : MediaService() {
         EventBus.getDefault().register(this)
 
         // Bind to the camera service and process pending requests once connected
-        cameraServiceConnector.bind(this, callback = {
+        cameraServiceConnector.bind(this, onConnected = {
             processRequestQueue()
         })
     }
 
     override fun onDestroy() {
-        a_2.a("Destroying %s", CameraMediaService::class.java.simpleName)
+        Timber.d("Destroying %s", CameraMediaService::class.java.simpleName)
         cameraServiceConnector.unbind()
         EventBus.getDefault().unregister(this)
         // quit() discards messages still pending on the processing thread. The !! throws if
@@ -212,7 +212,7 @@ class CameraMediaService : MediaService() {
     @Subscribe(sticky = true)
     fun onEvent(event: DeviceConnectionStateEvent) {
         // Upon any connection status change, reinitialize the service
-        if (!event.isConnected()) {
+        if (!event.isConnected) {
             // If we get disconnected, empty the current queue
             flushRequestQueue()
 
@@ -232,7 +232,7 @@ class CameraMediaService : MediaService() {
     fun onEvent(event: FilePacketEvent) {
         // Only the request at the head of the queue sees packets. With nothing pending, the packet
         // is dropped and the file stream is left as it was.
-        val pending = getPendingRequest()
+        val pending = pendingRequest
         val packet = event.packet
 
         // Forward packet to the pending request
@@ -278,11 +278,11 @@ class CameraMediaService : MediaService() {
         if (event.succeeded) {
             // The end of a transfer is attributed to whichever request is pending at that moment.
             // If no request is pending, the event is ignored.
-            val pending = getPendingRequest()
+            val pending = pendingRequest
             pending?.onFileGetComplete()
         }
         else {
-            val pending = getPendingRequest()
+            val pending = pendingRequest
             pending?.onFileGetError()
         }
     }

@@ -831,7 +831,7 @@ class CameraService : Service() {
         // frequency request is sent and the camera keeps its current setting.
         if (countryIso.isEmpty()) return
 
-        setCurrentFrequency(countryIso.getCurrentFrequency())
+        setCurrentFrequency(getCurrentFrequency(countryIso))
     }
 
     private fun goToIdle() {

@@ -22,7 +22,7 @@ import com.mivelia.infrastructure.communication.endpoints.CommunicationEndpoint;
 import com.mivelia.infrastructure.communication.endpoints.UsbEndpoint;
 import com.mivelia.infrastructure.utils.ServiceConnector;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bound service that owns at most one endpoint and mirrors its progress in mMode and mState. Once
@@ -122,7 +122,7 @@ public class CommunicationService extends Service implements CommunicationEndpoi
         // 1000 is removed again in onDisconnectedFromDevice.
         startService(new Intent(this, CommunicationService.class));
         startForeground(1000, this.mConnectedNotification);
-        c.a().d(new DeviceConnectionStateEvent(this.mMode, this.mEndpoint.getProtocolNumber()));
+        EventBus.getDefault().postSticky(new DeviceConnectionStateEvent(this.mMode, this.mEndpoint.getProtocolNumber()));
     }
 
     @Override
@@ -134,7 +134,7 @@ public class CommunicationService extends Service implements CommunicationEndpoi
         // By the time this runs, the endpoint has already set itself to NOT_CONNECTED, so the
         // disconnect inside setMode returns at once and does not call back again.
         setMode(DeviceConnectionMode.NONE);
-        c.a().d(new DeviceConnectionStateEvent(DeviceDisconnectionReason.CONNECTION_FAILED));
+        EventBus.getDefault().postSticky(new DeviceConnectionStateEvent(DeviceDisconnectionReason.CONNECTION_FAILED));
     }
 
     @Override
@@ -153,7 +153,7 @@ public class CommunicationService extends Service implements CommunicationEndpoi
         if (this.mState == DeviceConnectionState.CONNECTED) {
             setMode(DeviceConnectionMode.NONE);
         }
-        c.a().d(new DeviceConnectionStateEvent(reason));
+        EventBus.getDefault().postSticky(new DeviceConnectionStateEvent(reason));
     }
 
     public CommunicationEndpoint getEndpoint() {

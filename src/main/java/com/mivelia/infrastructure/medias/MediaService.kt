@@ -10,7 +10,7 @@ import com.mivelia.infrastructure.utils.mainHandler
 import com.mivelia.infrastructure.utils.mainThread
 import java.util.ArrayDeque
 import java.util.Deque
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 abstract class MediaService : Service(), MediaRequest.CompletionListener {
 
@@ -31,11 +31,11 @@ abstract class MediaService : Service(), MediaRequest.CompletionListener {
         if (busy) {
             isBusy = true
             startService(Intent(this, CameraMediaService::class.java))
-            c.a().d(RequestQueueStateEvent(true))
+            EventBus.getDefault().postSticky(RequestQueueStateEvent(true))
             wakeLock!!.acquire()
         } else {
             wakeLock!!.release()
-            c.a().d(RequestQueueStateEvent(false))
+            EventBus.getDefault().postSticky(RequestQueueStateEvent(false))
             stopSelf()
             isBusy = false
         }
@@ -48,7 +48,7 @@ abstract class MediaService : Service(), MediaRequest.CompletionListener {
     }
 
     override fun onDestroy() {
-        c.a().b(RequestQueueStateEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(RequestQueueStateEvent::class.java)
         super.onDestroy()
     }
 

@@ -9,7 +9,7 @@ import android.content.Intent
  * If a <i>sticky</i> broadcast is already sent at the time of registration then the registered
  * [BroadcastReceiver] will receive the <i>sticky</i> broadcast, so we discard it.
  */
-private class SimpleBroadcastReceiver(private val handler: (Intent) -> Unit) : BroadcastReceiver() {
+class SimpleBroadcastReceiver(private val handler: (Intent) -> Unit) : BroadcastReceiver() {
     /**
      * A null intent and the sticky broadcast replayed at registration both reach here, and neither
      * is passed to the handler.

@@ -1,6 +1,6 @@
 package com.mivelia.one.app;
 
-import util.log.AppLog;
+import app.logging.AppLog;
 
 import android.app.Service;
 import android.content.Context;

@@ -14,7 +14,7 @@ import com.mivelia.one.app.messagecenter.Message
 import com.mivelia.one.app.messagecenter.MessageCenterApi
 import com.mivelia.one.app.messagecenter.MockMessageCenterFactory
 import com.mivelia.one.app.utils.Elements
-import logging.log.AppLog
+import app.logging.AppLog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 

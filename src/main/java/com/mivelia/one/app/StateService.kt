@@ -22,7 +22,7 @@ import com.mivelia.infrastructure.utils.ServiceConnector
 import com.mivelia.one.app.utils.Elements
 import com.mivelia.one.app.wifi.connection.WifiConnectionService
 import com.mivelia.one.app.wifi.connection.getWifiConnectionStateExtra
-import logging.log.AppLog
+import app.logging.AppLog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 

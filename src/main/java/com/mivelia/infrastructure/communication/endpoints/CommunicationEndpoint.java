@@ -35,7 +35,7 @@ import java.util.EnumSet;
 
 import kotlin.Unit;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base transport. It owns a reader thread and a writer HandlerThread and moves NOT_CONNECTED ->
@@ -274,7 +274,7 @@ public abstract class CommunicationEndpoint {
             // packets that arrive after a disconnect are dropped.
             AsyncKt.runOnUiThread(() -> {
                 if (EndpointPacketHandler.this.outer().isConnected()) {
-                    c.a().c(new FilePacketEvent(packet));
+                    EventBus.getDefault().post(new FilePacketEvent(packet));
                 }
                 return Unit.INSTANCE;
             });
@@ -284,7 +284,7 @@ public abstract class CommunicationEndpoint {
         public void onFramePacket(final FramePacket packet) {
             AsyncKt.runOnUiThread(() -> {
                 if (EndpointPacketHandler.this.outer().isConnected()) {
-                    c.a().c(new FramePacketEvent(packet));
+                    EventBus.getDefault().post(new FramePacketEvent(packet));
                 }
                 return Unit.INSTANCE;
             });
@@ -297,7 +297,7 @@ public abstract class CommunicationEndpoint {
             AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Receive %d bytes: %s", Integer.valueOf(msg.length()), msg);
             AsyncKt.runOnUiThread(() -> {
                 if (EndpointPacketHandler.this.outer().isConnected()) {
-                    c.a().c(new JsonPacketEvent(packet));
+                    EventBus.getDefault().post(new JsonPacketEvent(packet));
                 }
                 return Unit.INSTANCE;
             });
@@ -308,7 +308,7 @@ public abstract class CommunicationEndpoint {
             AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Quickview width: %d height: %d", Integer.valueOf(packet.getWidth()), Integer.valueOf(packet.getHeight()));
             AsyncKt.runOnUiThread(() -> {
                 if (EndpointPacketHandler.this.outer().isConnected()) {
-                    c.a().c(new PicturePacketEvent(packet));
+                    EventBus.getDefault().post(new PicturePacketEvent(packet));
                 }
                 return Unit.INSTANCE;
             });
@@ -364,7 +364,7 @@ public abstract class CommunicationEndpoint {
         public void onRtpFrame(final RtpFrame frame) {
             AsyncKt.runOnUiThread(() -> {
                 if (EndpointRtpHandler.this.outer().isConnected()) {
-                    c.a().c(new RtpFrameEvent(frame));
+                    EventBus.getDefault().post(new RtpFrameEvent(frame));
                 }
                 return Unit.INSTANCE;
             });

@@ -1,6 +1,6 @@
 package com.mivelia.one.app.device
 
-import app.log.AppLog
+import app.logging.AppLog
 import com.mivelia.infrastructure.generated.transport.FilePacket
 import com.mivelia.infrastructure.generated.transport.FilePacketFlags
 import com.mivelia.infrastructure.medias.Media

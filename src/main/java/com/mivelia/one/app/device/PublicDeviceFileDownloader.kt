@@ -1,6 +1,6 @@
 package com.mivelia.one.app.device
 
-import app.log.AppLog
+import app.logging.AppLog
 import android.content.ContentValues
 import android.net.Uri
 import android.provider.MediaStore

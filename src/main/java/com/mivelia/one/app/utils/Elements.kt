@@ -1,6 +1,6 @@
 package com.mivelia.one.app.utils
 
-import app.log.AppLog
+import app.logging.AppLog
 
 /**
  * Each bit of list marks one enum constant, indexed by ordinal.

@@ -1,6 +1,6 @@
 package com.mivelia.one.app.wifi.connection
 
-import app.log.AppLog
+import app.logging.AppLog
 import android.app.Service
 import android.content.Intent
 import android.os.Binder

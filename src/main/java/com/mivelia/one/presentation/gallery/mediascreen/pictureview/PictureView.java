@@ -1,6 +1,6 @@
 package com.mivelia.one.presentation.gallery.mediascreen.pictureview;
 
-import util.log.ErrorLogger;
+import app.logging.AppLog;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -236,7 +236,7 @@ public class PictureView extends View implements ViewTreeObserver.OnGlobalLayout
                         mPictureTransform.mapWidth(mDecoder.getWidth(), mDecoder.getHeight()),
                         mPictureTransform.mapHeight(mDecoder.getWidth(), mDecoder.getHeight()));
             } catch (IOException e) {
-                ErrorLogger.log(e);
+                AppLog.log(e);
             }
         }
         updateView();
