@@ -62,8 +62,8 @@ public class XmpDirectory extends Directory
             while (iterator.hasNext())
             {
                 XMPPropertyInfo property = (XMPPropertyInfo) iterator.next();
-                // Only properties whose a() is non-null add to the count.
-                if (property.a() != null)
+                // Only properties whose path is non-null add to the count.
+                if (property.getPath() != null)
                     count++;
             }
             // Not reached on XMPException, so the count tag keeps any earlier value or stays

@@ -68,7 +68,7 @@ public class SimulatorService extends Service implements SimulatorProtocol.Liste
         lIntent.putExtra("EXTRA_BUFFER", buffer);
         lIntent.putExtra("EXTRA_LENGTH", length);
 
-        LocalBroadcastManager.getInstance(this).b(lIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcastSync(lIntent);
     }
 
     public int readData(byte[] dst, int offset, int length) {

@@ -15,7 +15,7 @@ import android.hardware.usb.UsbDevice;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
 import com.mivelia.infrastructure.R;
 import com.mivelia.infrastructure.communication.endpoints.CommunicationEndpoint;
@@ -60,20 +60,20 @@ public class CommunicationService extends Service implements CommunicationEndpoi
         AppLog.d("Creating %s", "CommunicationService");
         super.onCreate();
         String string = getResources().getString(R.string.app_name);
-        z.c builder = new z.c(this).a(R.drawable.ic_dxoone).a((CharSequence) string);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_dxoone).setContentTitle((CharSequence) string);
         // On API 26 and above a notification must name a channel, so the channel is created first
         // and its id is handed to the builder.
         if (Build.VERSION.SDK_INT >= 26) {
-            builder.a(createNotificationChannel());
+            builder.setChannelId(createNotificationChannel());
         }
         Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
         if (launchIntentForPackage != null) {
             // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK and 134217728 is
             // PendingIntent.FLAG_UPDATE_CURRENT.
             launchIntentForPackage.addFlags(32768);
-            builder.a(PendingIntent.getActivity(getApplication(), 0, launchIntentForPackage, 134217728));
+            builder.setContentIntent(PendingIntent.getActivity(getApplication(), 0, launchIntentForPackage, 134217728));
         }
-        this.mConnectedNotification = builder.a();
+        this.mConnectedNotification = builder.build();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
         registerReceiver(this.mReceiver, intentFilter);

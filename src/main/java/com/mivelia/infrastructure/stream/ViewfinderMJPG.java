@@ -1,12 +1,12 @@
 package com.mivelia.infrastructure.stream;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Process;
-import android.support.v4.e.f;
+import android.support.v4.util.LongSparseArray;
 
 import com.mivelia.infrastructure.communication.FramePacketEvent;
 import com.mivelia.infrastructure.generated.transport.FramePacket;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 class ViewfinderMJPG extends ViewfinderBase {
 
     private ThreadPoolExecutor mDecodeThreadPool;
-    private final f<Bitmap> mDecodeBitmaps = new f<>();
+    private final LongSparseArray<Bitmap> mDecodeBitmaps = new LongSparseArray<>();
 
     ViewfinderMJPG(Context context) {
         super(context);
@@ -39,15 +39,15 @@ class ViewfinderMJPG extends ViewfinderBase {
         // the oldest queued frame so the display stays close to the newest frame.
         mDecodeThreadPool = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.SECONDS,
                 new ArrayBlockingQueue<Runnable>(8), new PriorityThreadFactory(Process.THREAD_PRIORITY_DEFAULT), new RejectionHandler());
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         mDecodeThreadPool.shutdown();
         synchronized (mDecodeBitmaps) {
-            mDecodeBitmaps.c();
+            mDecodeBitmaps.clear();
         }
     }
 
@@ -80,7 +80,7 @@ class ViewfinderMJPG extends ViewfinderBase {
 
             // Reuse the bitmap previously decoded by this thread.
             synchronized (mDecodeBitmaps) {
-                options.inBitmap = mDecodeBitmaps.a(id);
+                options.inBitmap = mDecodeBitmaps.get(id);
             }
 
             final Bitmap bitmap = decodeBitmap(mPacket, options);
@@ -89,7 +89,7 @@ class ViewfinderMJPG extends ViewfinderBase {
                 // Checked under the lock that onDestroy clears under, so a decode that ends after
                 // shutdown does not store a bitmap again.
                 if (!mDecodeThreadPool.isShutdown()) {
-                    mDecodeBitmaps.b(id, bitmap);
+                    mDecodeBitmaps.put(id, bitmap);
                 }
             }
 
@@ -128,7 +128,7 @@ class ViewfinderMJPG extends ViewfinderBase {
         } catch (IllegalArgumentException e) {
             // BitmapFactory also throws this when inBitmap cannot hold the new frame. The frame is
             // then skipped and null is returned.
-            a_2.c("Error decoding viewfinder bitmap");
+            Timber.w("Error decoding viewfinder bitmap");
         }
         return bitmap;
     }
@@ -149,7 +149,7 @@ class ViewfinderMJPG extends ViewfinderBase {
                 r = oldest;
             }
             if (r != null) {
-                a_2.b("Rejected viewfinder frame because there is no space left in queue");
+                Timber.i("Rejected viewfinder frame because there is no space left in queue");
             }
         }
     }

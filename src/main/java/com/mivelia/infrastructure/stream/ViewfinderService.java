@@ -1,6 +1,6 @@
 package com.mivelia.infrastructure.stream;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import android.app.Service;
 import android.content.Intent;
@@ -41,19 +41,19 @@ public class ViewfinderService extends Service {
 
     @Override
     public void onCreate() {
-        a_2.a("Creating %s", ViewfinderService.class.getSimpleName());
+        Timber.d("Creating %s", ViewfinderService.class.getSimpleName());
         super.onCreate();
         mCameraServiceConnector.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        a_2.a("Destroying %s", ViewfinderService.class.getSimpleName());
+        Timber.d("Destroying %s", ViewfinderService.class.getSimpleName());
         // Detaches the main view from the helper before the bus and the camera service are
         // released.
         setSurfaceView(null);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         mCameraServiceConnector.unbind();
         super.onDestroy();
     }
@@ -63,7 +63,7 @@ public class ViewfinderService extends Service {
         return mBinder;
     }
 
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(DeviceConnectionStateEvent event) {
         final DeviceConnectionMode mode = event.getConnectionMode();
 
@@ -72,7 +72,7 @@ public class ViewfinderService extends Service {
         if (mConnectionMode == mode) {
             return;
         }
-        a_2.b("Setting viewfinder mode to %s", mode);
+        Timber.i("Setting viewfinder mode to %s", mode);
         // The old helper is destroyed before any replacement exists. Modes other than WIFI and USB
         // leave no helper.
         if (mViewfinderHelper != null) {
@@ -126,13 +126,13 @@ public class ViewfinderService extends Service {
         // only reach views already set. With no camera service bound, the rotation is left
         // unchanged.
         if (surfaceView != null) {
-            a_2.a("Setting surface view");
+            Timber.d("Setting surface view");
             final CameraService cameraService = mCameraServiceConnector.getService();
             if (cameraService != null) {
                 surfaceView.setRotation(cameraService.isCameraUpsideDown() ? 180.f : 0.f);
             }
         } else {
-            a_2.a("Un-setting surface view");
+            Timber.d("Un-setting surface view");
         }
         if (mViewfinderHelper != null) {
             mViewfinderHelper.setSurfaceView(surfaceView);
@@ -149,13 +149,13 @@ public class ViewfinderService extends Service {
             return;
         }
         if (surfaceView != null) {
-            a_2.a("Setting surface view");
+            Timber.d("Setting surface view");
             final CameraService cameraService = mCameraServiceConnector.getService();
             if (cameraService != null) {
                 surfaceView.setRotation(cameraService.isCameraUpsideDown() ? 180.f : 0.f);
             }
         } else {
-            a_2.a("Un-setting surface view");
+            Timber.d("Un-setting surface view");
         }
         if (mViewfinderHelper != null) {
             mViewfinderHelper.setMagnifierView(surfaceView);

@@ -2,7 +2,7 @@ package com.mivelia.infrastructure.medias.requests;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.mivelia.infrastructure.generated.transport.FilePacket;
 import com.mivelia.infrastructure.generated.transport.FilePacketFlags;
@@ -95,6 +95,6 @@ public class DownloadFileRequest extends MediaRequest {
         final Intent intent = new Intent(intentName);
         intent.putExtra("EXTRA_MEDIA_KEY", this.mMedia.getKey());
         intent.putExtra("EXTRA_MEDIA_FILE", this.mFileType);
-        c.a(this.mContext).b(intent);
+        LocalBroadcastManager.getInstance(this.mContext).sendBroadcastSync(intent);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.mivelia.infrastructure.medias.ImageMedia;
 import com.mivelia.infrastructure.medias.Media;
@@ -109,7 +109,7 @@ public class DownloadMetadataRequest extends MediaRequest {
         final Intent intent = new Intent("EVENT_THUMBNAIL_AVAILABLE");
         intent.putExtra("EXTRA_MEDIA_KEY", this.mMedia.getKey());
         intent.putExtra("EXTRA_RELEASE_DATA", true);
-        c.a(this.mContext).b(intent);
+        LocalBroadcastManager.getInstance(this.mContext).sendBroadcastSync(intent);
         // The flag is read back from the same Intent after dispatch. Unless something set it to
         // false by then, the bitmap is dropped.
         if (intent.getBooleanExtra("EXTRA_RELEASE_DATA", true)) {

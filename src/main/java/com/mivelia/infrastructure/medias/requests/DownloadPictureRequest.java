@@ -2,7 +2,7 @@ package com.mivelia.infrastructure.medias.requests;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.mivelia.infrastructure.medias.ImageMedia;
 import com.mivelia.infrastructure.medias.Media;
@@ -80,7 +80,7 @@ public class DownloadPictureRequest extends MediaRequest {
         }
         intent.putExtra("EXTRA_MEDIA_KEY", this.mMedia.getKey());
         intent.putExtra("EXTRA_RELEASE_DATA", true);
-        c.a(this.mContext).b(intent);
+        LocalBroadcastManager.getInstance(this.mContext).sendBroadcastSync(intent);
         // The bytes are dropped after dispatch unless the flag in this Intent has been set to
         // false.
         if (intent.getBooleanExtra("EXTRA_RELEASE_DATA", true)) {

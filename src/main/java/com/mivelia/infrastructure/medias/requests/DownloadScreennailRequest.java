@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.mivelia.infrastructure.medias.ImageMedia;
 import com.mivelia.infrastructure.medias.Media;
@@ -112,7 +112,7 @@ public class DownloadScreennailRequest extends MediaRequest {
                     final Intent intent = new Intent("EVENT_SCREENNAIL_AVAILABLE");
                     intent.putExtra("EXTRA_MEDIA_KEY", ProcessScreennailRunnable.this.getOuter().mMedia.getKey());
                     intent.putExtra("EXTRA_RELEASE_DATA", true);
-                    c.a(ProcessScreennailRunnable.this.getOuter().mContext).b(intent);
+                    LocalBroadcastManager.getInstance(ProcessScreennailRunnable.this.getOuter().mContext).sendBroadcastSync(intent);
                     // The bitmap is dropped after dispatch unless the flag in this Intent has been
                     // set to false.
                     if (intent.getBooleanExtra("EXTRA_RELEASE_DATA", true)) {

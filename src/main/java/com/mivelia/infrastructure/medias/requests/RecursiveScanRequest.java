@@ -2,7 +2,7 @@ package com.mivelia.infrastructure.medias.requests;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.mivelia.infrastructure.generated.request.FileEntry;
 import com.mivelia.infrastructure.medias.Media;
@@ -66,7 +66,7 @@ public class RecursiveScanRequest extends MediaRequest {
     private void checkCompletion() {
         if (this.mNumScan == this.mCompletedScan) {
             this.mCompletionListener.onSuccess(this);
-            c.a(this.mContext).b(new Intent("EVENT_MEDIA_LIST_CHANGE"));
+            LocalBroadcastManager.getInstance(this.mContext).sendBroadcastSync(new Intent("EVENT_MEDIA_LIST_CHANGE"));
         }
     }
 

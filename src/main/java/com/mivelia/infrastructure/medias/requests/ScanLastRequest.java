@@ -38,7 +38,7 @@ public class ScanLastRequest extends MediaRequest {
 
         String filename = fileEntry.getName();
         Date date = fileEntry.getDate();
-        Media media = MediaManager.INSTANCE.addFile(Media.StorageType.CAMERA, filename, date);
+        Media.Key media = MediaManager.INSTANCE.addFile(Media.StorageType.CAMERA, filename, date);
         if (media == null) {
             mCompletionListener.onError(this);
             return;

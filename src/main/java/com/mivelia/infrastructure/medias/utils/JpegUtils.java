@@ -9,7 +9,7 @@ import com.drew.imaging.ImageMetadataReader;
 import com.drew.imaging.ImageProcessingException;
 import com.drew.imaging.jpeg.JpegMetadataReader;
 import com.drew.imaging.jpeg.JpegProcessingException;
-import com.drew.lang.SequentialStreamReader;
+import com.drew.lang.StreamReader;
 import com.drew.metadata.MetadataException;
 import com.drew.metadata.exif.ExifIFD0Directory;
 import com.drew.metadata.exif.ExifReader;
@@ -230,7 +230,7 @@ public class JpegUtils {
          */
         private static JpegApp2SegmentReader extractApp2Segment(InputStream stream)
                 throws IOException {
-            SequentialStreamReader reader = new SequentialStreamReader(stream);
+            StreamReader reader = new StreamReader(stream);
             int offset = 0;
 
             // Check for the JPEG marker
