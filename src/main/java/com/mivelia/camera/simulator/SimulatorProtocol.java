@@ -610,7 +610,8 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
                     if (isFirst) {
                         flags.add(FilePacketFlags.START_OF_FILE);
-                    } else if (isLast) {
+                    }
+                    if (isLast) {
                         flags.add(FilePacketFlags.END_OF_FILE);
                     }
 

@@ -92,11 +92,6 @@ public abstract class CommunicationEndpoint {
 
     protected abstract void onDisconnect();
 
-    // Native transport library used by the packet handlers.
-    static {
-        System.loadLibrary("dxo-transport-jni");
-    }
-
     /**
      * Does nothing unless NOT_CONNECTED. The reader and writer threads exist before onConnect
      * runs, so a subclass can rely on them there.

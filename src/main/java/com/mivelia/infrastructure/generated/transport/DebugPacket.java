@@ -3,14 +3,38 @@ package com.mivelia.infrastructure.generated.transport;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * This is a wrapper around a native object. The only implementation, CppProxy, has a private
- * constructor, so instances come from native code.
+ * A debug packet as PacketReader reads it (JavaImpl); CppProxy wraps a native object.
  */
 public abstract class DebugPacket {
 
     public abstract byte[] getPayload();
 
     public abstract int getPayloadSize();
+
+    /**
+     * Reads its getters from the packet's bytes as they travel.
+     */
+    static final class JavaImpl extends DebugPacket
+    {
+        private final byte[] data;
+
+        JavaImpl(byte[] data)
+        {
+            this.data = data;
+        }
+
+        @Override
+        public byte[] getPayload()
+        {
+            return PacketWire.payload(this.data);
+        }
+
+        @Override
+        public int getPayloadSize()
+        {
+            return PacketWire.get(this.data, PacketWire.PAYLOAD_SIZE);
+        }
+    }
 
     private static final class CppProxy extends DebugPacket
     {

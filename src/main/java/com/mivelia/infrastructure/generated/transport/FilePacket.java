@@ -4,8 +4,8 @@ import java.util.EnumSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * This is a packet wrapper backed by a native object. The data/size pair and the
- * payload/payloadSize pair are separate native reads.
+ * A file packet: data/size is the whole packet as it travels, payload/payloadSize the file bytes
+ * it carries. JavaImpl holds the packet's bytes; CppProxy wraps a native object.
  */
 public abstract class FilePacket {
 
@@ -22,10 +22,62 @@ public abstract class FilePacket {
     public abstract int getSequenceNumber();
 
     /**
-     * inSize and inPayloadSize go to native code as given. Nothing here checks them against
-     * inData.length.
+     * The payload is inLength bytes of inData from inOffset, copied into the packet. Nothing here
+     * checks them against inData.length.
      */
-    public static native FilePacket create(byte[] inData, int inSize, int inPayloadSize, EnumSet<FilePacketFlags> inFlags, int inSequenceNumber);
+    public static FilePacket create(byte[] inData, int inOffset, int inLength, EnumSet<FilePacketFlags> inFlags, int inSequenceNumber)
+    {
+        return new JavaImpl(PacketWire.pack(PacketWire.FILE, inData, inOffset, inLength, PacketWire.bits(inFlags), inSequenceNumber));
+    }
+
+    /**
+     * Reads its getters from the packet's bytes as they travel.
+     */
+    static final class JavaImpl extends FilePacket
+    {
+        private final byte[] data;
+
+        JavaImpl(byte[] data)
+        {
+            this.data = data;
+        }
+
+        @Override
+        public byte[] getData()
+        {
+            return this.data;
+        }
+
+        @Override
+        public int getSize()
+        {
+            return this.data.length;
+        }
+
+        @Override
+        public byte[] getPayload()
+        {
+            return PacketWire.payload(this.data);
+        }
+
+        @Override
+        public int getPayloadSize()
+        {
+            return PacketWire.get(this.data, PacketWire.PAYLOAD_SIZE);
+        }
+
+        @Override
+        public EnumSet<FilePacketFlags> getFlags()
+        {
+            return PacketWire.flags(this.data, FilePacketFlags.class);
+        }
+
+        @Override
+        public int getSequenceNumber()
+        {
+            return PacketWire.get(this.data, PacketWire.SEQUENCE_NUMBER);
+        }
+    }
 
     private static final class CppProxy extends FilePacket
     {

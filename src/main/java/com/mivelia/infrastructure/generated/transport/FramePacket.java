@@ -3,8 +3,7 @@ package com.mivelia.infrastructure.generated.transport;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * This is a frame wrapper backed by a native object. It has no Java factory, and the private
- * CppProxy constructor leaves creation to native code.
+ * A frame packet as PacketReader reads it (JavaImpl); CppProxy wraps a native object.
  */
 public abstract class FramePacket {
 
@@ -15,6 +14,43 @@ public abstract class FramePacket {
     public abstract int getWidth();
 
     public abstract int getHeight();
+
+    /**
+     * Reads its getters from the packet's bytes as they travel.
+     */
+    static final class JavaImpl extends FramePacket
+    {
+        private final byte[] data;
+
+        JavaImpl(byte[] data)
+        {
+            this.data = data;
+        }
+
+        @Override
+        public byte[] getPayload()
+        {
+            return PacketWire.payload(this.data);
+        }
+
+        @Override
+        public int getPayloadSize()
+        {
+            return PacketWire.get(this.data, PacketWire.PAYLOAD_SIZE);
+        }
+
+        @Override
+        public int getWidth()
+        {
+            return PacketWire.get(this.data, PacketWire.WIDTH);
+        }
+
+        @Override
+        public int getHeight()
+        {
+            return PacketWire.get(this.data, PacketWire.HEIGHT);
+        }
+    }
 
     private static final class CppProxy extends FramePacket
     {

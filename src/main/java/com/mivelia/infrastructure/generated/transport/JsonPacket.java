@@ -4,8 +4,8 @@ import java.util.EnumSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * This is a JSON packet backed by a native object. create builds one from a String, and the
- * CppProxy wraps the handle native code returns.
+ * A JSON packet. create builds one from a String; JavaImpl holds the packet's bytes, and the
+ * CppProxy wraps a native object.
  */
 public abstract class JsonPacket {
 
@@ -20,10 +20,56 @@ public abstract class JsonPacket {
     public abstract int getSequenceNumber();
 
     /**
-     * Only the string is passed in. The size, data, flags and sequence number are all read back
-     * from the native object.
+     * Only the string is passed in. The whole message goes in one packet flagged JSON_START and
+     * JSON_END, with sequence number 0.
      */
-    public static native JsonPacket create(String inString);
+    public static JsonPacket create(String inString)
+    {
+        return new JavaImpl(PacketWire.pack(PacketWire.JSON, inString, PacketWire.bits(EnumSet.allOf(JsonPacketFlags.class))));
+    }
+
+    /**
+     * Reads its getters from the packet's bytes as they travel.
+     */
+    static final class JavaImpl extends JsonPacket
+    {
+        private final byte[] data;
+
+        JavaImpl(byte[] data)
+        {
+            this.data = data;
+        }
+
+        @Override
+        public byte[] getData()
+        {
+            return this.data;
+        }
+
+        @Override
+        public int getSize()
+        {
+            return this.data.length;
+        }
+
+        @Override
+        public String getString()
+        {
+            return PacketWire.string(this.data);
+        }
+
+        @Override
+        public EnumSet<JsonPacketFlags> getFlags()
+        {
+            return PacketWire.flags(this.data, JsonPacketFlags.class);
+        }
+
+        @Override
+        public int getSequenceNumber()
+        {
+            return PacketWire.get(this.data, PacketWire.SEQUENCE_NUMBER);
+        }
+    }
 
     private static final class CppProxy extends JsonPacket
     {

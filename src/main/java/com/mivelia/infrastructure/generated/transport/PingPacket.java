@@ -3,11 +3,30 @@ package com.mivelia.infrastructure.generated.transport;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * This ping packet wrapper has no Java factory. Instances wrap handles supplied by native code.
+ * A ping packet as PacketReader reads it (JavaImpl); CppProxy wraps a native object.
  */
 public abstract class PingPacket {
 
     public abstract int getProtocolNumber();
+
+    /**
+     * Reads its getters from the packet's bytes as they travel.
+     */
+    static final class JavaImpl extends PingPacket
+    {
+        private final byte[] data;
+
+        JavaImpl(byte[] data)
+        {
+            this.data = data;
+        }
+
+        @Override
+        public int getProtocolNumber()
+        {
+            return PacketWire.get(this.data, PacketWire.PROTOCOL_NUMBER);
+        }
+    }
 
     private static final class CppProxy extends PingPacket
     {

@@ -3,8 +3,8 @@ package com.mivelia.infrastructure.generated.transport;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * This pong packet is backed by a native object. create takes no arguments, so all of its content
- * comes from native code.
+ * A pong packet. create takes no arguments: a pong is a header alone. CppProxy wraps a native
+ * object.
  */
 public abstract class PongPacket {
 
@@ -12,7 +12,38 @@ public abstract class PongPacket {
 
     public abstract int getSize();
 
-    public static native PongPacket create();
+    /**
+     * A pong is a header with no payload.
+     */
+    public static PongPacket create()
+    {
+        return new JavaImpl(PacketWire.pack(PacketWire.PONG, new byte[0], 0, 0, 0, 0));
+    }
+
+    /**
+     * Reads its getters from the packet's bytes as they travel.
+     */
+    static final class JavaImpl extends PongPacket
+    {
+        private final byte[] data;
+
+        JavaImpl(byte[] data)
+        {
+            this.data = data;
+        }
+
+        @Override
+        public byte[] getData()
+        {
+            return this.data;
+        }
+
+        @Override
+        public int getSize()
+        {
+            return this.data.length;
+        }
+    }
 
     private static final class CppProxy extends PongPacket
     {

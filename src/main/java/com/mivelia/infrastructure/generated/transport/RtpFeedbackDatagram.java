@@ -1,9 +1,11 @@
 package com.mivelia.infrastructure.generated.transport;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * This is a feedback datagram backed by a native object and built from two bitrates by create.
+ * A feedback datagram built from two bitrates by create; CppProxy wraps a native object.
  */
 public abstract class RtpFeedbackDatagram {
 
@@ -12,9 +14,40 @@ public abstract class RtpFeedbackDatagram {
     public abstract byte[] getData();
 
     /**
-     * The two bitrates go to native code as given. No sign or range check happens here.
+     * An RTCP APP packet (RFC 3550, 6.7) named "RATE" whose data is the two bitrates, big-endian.
+     * No sign or range check happens here.
      */
-    public static native RtpFeedbackDatagram create(int inIncomingBitrate, int inOutgoingBitrate);
+    public static RtpFeedbackDatagram create(int inIncomingBitrate, int inOutgoingBitrate)
+    {
+        ByteBuffer datagram = ByteBuffer.allocate(20);
+        // Version 2, no padding, subtype 0; packet type 204 (APP); length 4 (in words, minus one);
+        // SSRC 0.
+        datagram.put((byte) 0x80).put((byte) 204).putShort((short) 4).putInt(0);
+        datagram.put("RATE".getBytes(StandardCharsets.US_ASCII)).putInt(inIncomingBitrate).putInt(inOutgoingBitrate);
+        return new JavaImpl(datagram.array());
+    }
+
+    static final class JavaImpl extends RtpFeedbackDatagram
+    {
+        private final byte[] data;
+
+        JavaImpl(byte[] data)
+        {
+            this.data = data;
+        }
+
+        @Override
+        public int getSize()
+        {
+            return this.data.length;
+        }
+
+        @Override
+        public byte[] getData()
+        {
+            return this.data;
+        }
+    }
 
     private static final class CppProxy extends RtpFeedbackDatagram
     {

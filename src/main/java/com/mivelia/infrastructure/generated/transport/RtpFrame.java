@@ -3,8 +3,7 @@ package com.mivelia.infrastructure.generated.transport;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * This RTP frame wrapper has no Java factory. The private CppProxy constructor leaves creation to
- * native code.
+ * An RTP frame as RtpReader assembles it (JavaImpl); CppProxy wraps a native object.
  */
 public abstract class RtpFrame {
 
@@ -20,6 +19,52 @@ public abstract class RtpFrame {
     public abstract int getTimestamp();
 
     public abstract boolean isContinuous();
+
+    static final class JavaImpl extends RtpFrame
+    {
+        private final byte[] payload;
+        private final int bitrate;
+        private final int timestamp;
+        private final boolean continuous;
+
+        JavaImpl(byte[] payload, int bitrate, int timestamp, boolean continuous)
+        {
+            this.payload = payload;
+            this.bitrate = bitrate;
+            this.timestamp = timestamp;
+            this.continuous = continuous;
+        }
+
+        @Override
+        public byte[] getPayload()
+        {
+            return this.payload;
+        }
+
+        @Override
+        public int getPayloadSize()
+        {
+            return this.payload.length;
+        }
+
+        @Override
+        public int getBitrate()
+        {
+            return this.bitrate;
+        }
+
+        @Override
+        public int getTimestamp()
+        {
+            return this.timestamp;
+        }
+
+        @Override
+        public boolean isContinuous()
+        {
+            return this.continuous;
+        }
+    }
 
     private static final class CppProxy extends RtpFrame
     {

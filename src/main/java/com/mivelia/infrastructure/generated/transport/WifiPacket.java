@@ -3,18 +3,46 @@ package com.mivelia.infrastructure.generated.transport;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Java face of a native packet object; all reads go through a native reference held by the private
- * proxy.
+ * A Wi-Fi packet carrying a string. create returns JavaImpl, which holds the packet's bytes; the
+ * private proxy reads through a native reference.
  */
 public abstract class WifiPacket {
 
-    public static native WifiPacket create(String text);
+    public static WifiPacket create(String text) {
+        return new JavaImpl(PacketWire.pack(PacketWire.WIFI, text, 0));
+    }
 
     public abstract byte[] getData();
 
     public abstract int getSize();
 
     public abstract String getString();
+
+    /**
+     * Reads its getters from the packet's bytes as they travel.
+     */
+    static final class JavaImpl extends WifiPacket {
+        private final byte[] data;
+
+        JavaImpl(byte[] data) {
+            this.data = data;
+        }
+
+        @Override
+        public byte[] getData() {
+            return this.data;
+        }
+
+        @Override
+        public int getSize() {
+            return this.data.length;
+        }
+
+        @Override
+        public String getString() {
+            return PacketWire.string(this.data);
+        }
+    }
 
     /**
      * Holds one native reference for its whole life; destroy() releases it and finalize() runs
