@@ -305,14 +305,6 @@ class CameraService : Service() {
             return captureParameters != null
         }
 
-    // Native library backing the request adaptor
-    init {
-        // Runs per instance before onCreate, so the native library is loaded before
-        // RequestAdaptor.create. A repeated loadLibrary of an already loaded library has no
-        // effect.
-        System.loadLibrary("dxo-request-jni")
-    }
-
     // Lifecycle
     override fun onCreate() {
         Timber.d("Creating CameraService")

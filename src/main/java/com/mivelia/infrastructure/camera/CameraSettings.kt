@@ -323,7 +323,7 @@ class CameraSettings {
      * values as they are then, not as they were at the change.
      */
     private fun broadcastEvent() {
-        EventBus.getDefault().post(CameraSettingsEvent(this))
+        EventBus.getDefault().postSticky(CameraSettingsEvent(this))
     }
 
     /**

@@ -1,36 +1,72 @@
 package com.mivelia.infrastructure.generated.request;
 
+import com.mivelia.camera.simulator.protocol.datamodel.params.StartWifiParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.StopWifiParam;
+
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Requests are built by static native methods. CppProxy holds a native handle that must be
- * released once.
+ * Requests are built by static methods. CppProxy holds a native handle that must be released
+ * once.
  */
 public abstract class CameraRequestFactory {
 
-    public static native Request createCameraModeSetRequest(CameraMode cameraMode);
+    /** The camera protocol names no method for these: they end in INVALID_REQUEST unsent. */
+    public static Request createCameraModeSetRequest(CameraMode cameraMode) {
+        return new JsonRequest(null, null, null);
+    }
 
-    public static native Request createCameraStatusGetRequest();
+    /** Answered, then followed by the camera status notification that ends it. */
+    public static Request createCameraStatusGetRequest() {
+        return new JsonRequest("dxo_camera_status_get", null, "dxo_camera_status");
+    }
 
-    public static native Request createFirmwareFlashRequest();
+    public static Request createFirmwareFlashRequest() {
+        return new JsonRequest("dxo_firmware_burn", null, null);
+    }
 
-    public static native Request createGpsDataSetRequest(GpsData data);
+    public static Request createGpsDataSetRequest(GpsData data) {
+        return new JsonRequest(null, null, null);
+    }
 
-    public static native Request createIdleRequest();
+    public static Request createIdleRequest() {
+        return new JsonRequest("dxo_idle", null, null);
+    }
 
-    public static native Request createWifiKeepAliveRequest();
+    public static Request createWifiKeepAliveRequest() {
+        return new JsonRequest(null, null, null);
+    }
 
-    public static native Request createWifiStartRequest(WifiMode mode,
-                                                        String ssid,
-                                                        String password,
-                                                        String netmask,
-                                                        String gateway);
+    /**
+     * Callers pass the wifi token as netmask and the country code as gateway (see
+     * CameraService.startWifi).
+     */
+    public static Request createWifiStartRequest(WifiMode mode,
+                                                 String ssid,
+                                                 String password,
+                                                 String netmask,
+                                                 String gateway) {
+        StartWifiParam param = new StartWifiParam();
+        param.mode = mode.name().toLowerCase(Locale.US);
+        param.ssid = ssid;
+        param.passphrase = password;
+        param.wifi_token = netmask;
+        param.country = gateway;
+        return new JsonRequest("dxo_wifi_start", param, null);
+    }
 
-    public static native Request createWifiStopRequest();
+    public static Request createWifiStopRequest() {
+        return new JsonRequest("dxo_wifi_stop", new StopWifiParam(), null);
+    }
 
-    public static native Request createWifiSwitchRequest();
+    public static Request createWifiSwitchRequest() {
+        return new JsonRequest(null, null, null);
+    }
 
-    public static native Request createWifiTokenRequest(String token);
+    public static Request createWifiTokenRequest(String token) {
+        return new JsonRequest(null, null, null);
+    }
 
     private static final class CppProxy extends CameraRequestFactory
     {

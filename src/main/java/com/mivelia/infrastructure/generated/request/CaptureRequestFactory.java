@@ -3,19 +3,34 @@ package com.mivelia.infrastructure.generated.request;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Static native request builders. CppProxy owns a native handle released once through destroy().
+ * Static request builders. CppProxy owns a native handle released once through destroy().
  */
 public abstract class CaptureRequestFactory {
 
-    public static native Request createDigitalZoomGetRequest();
+    /** The camera protocol names no method for these: they end in INVALID_REQUEST unsent. */
+    public static Request createDigitalZoomGetRequest() {
+        return new JsonRequest(null, null, null);
+    }
 
-    public static native Request createDigitalZoomSetRequest(float zoomLevel);
+    public static Request createDigitalZoomSetRequest(float zoomLevel) {
+        return new JsonRequest(null, null, null);
+    }
 
-    public static native Request createShootingEnabledSetRequest(boolean isEnabled);
+    public static Request createShootingEnabledSetRequest(boolean isEnabled) {
+        return new JsonRequest(null, null, null);
+    }
 
-    public static native Request createSoftShutterPressRequest();
+    /**
+     * Takes a photo, or starts or stops a video or a timelapse, as the camera's mode and state
+     * require when the request is sent.
+     */
+    public static Request createSoftShutterPressRequest() {
+        return JsonRequest.softShutter();
+    }
 
-    public static native Request createTapToFocusRequest(Roi roi);
+    public static Request createTapToFocusRequest(Roi roi) {
+        return new JsonRequest(null, null, null);
+    }
 
     private static final class CppProxy extends CaptureRequestFactory
     {

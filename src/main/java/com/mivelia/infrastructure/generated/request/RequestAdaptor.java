@@ -7,10 +7,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class RequestAdaptor {
     /**
-     * Returns a natively backed adaptor. The loss-detection threshold is passed to native code
-     * unchanged.
+     * Returns a JSON-RPC adaptor. The loss-detection threshold is not used by it.
      */
-    public static native RequestAdaptor create(int transportRtpLossDetectionThreshold);
+    public static RequestAdaptor create(int transportRtpLossDetectionThreshold) {
+        return new JsonRequestAdaptor();
+    }
 
     /**
      * Set a listener to be notified when the queue state changes.

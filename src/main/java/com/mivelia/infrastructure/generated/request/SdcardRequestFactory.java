@@ -1,5 +1,12 @@
 package com.mivelia.infrastructure.generated.request;
 
+import com.mivelia.camera.simulator.protocol.datamodel.params.GetFileParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.LsParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.MvParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.PutFileParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.RmParam;
+import com.mivelia.camera.simulator.protocol.utils.PathUtils;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -7,37 +14,89 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class SdcardRequestFactory {
     /**
-     * size and chunkSize are longs, so files over 2 GB can be described.
+     * size and chunkSize are longs, so files over 2 GB can be described. Callers pass the offset
+     * as size and the length to fetch as chunkSize. The file's packets follow the answer and the
+     * dxo_fs_get_file_complete notification ends the transfer.
      */
-    public static native Request createFileGetRequest(
+    public static Request createFileGetRequest(
             String filename,
             long size,
-            long chunkSize);
-    public static native Request createFilePutRequest(
+            long chunkSize) {
+        GetFileParam param = new GetFileParam();
+        param.param = PathUtils.pathToCamera(filename);
+        param.offset = size;
+        param.fetch_size = chunkSize;
+        return new JsonRequest("dxo_fs_get", param, null);
+    }
+    /**
+     * Same order as createFileGetRequest: offset, then the length to put.
+     */
+    public static Request createFilePutRequest(
             String filename,
             long size,
-            long chunkSize);
-    public static native Request createFileGetCancelRequest();
+            long chunkSize) {
+        PutFileParam param = new PutFileParam();
+        param.param = PathUtils.pathToCamera(filename);
+        param.offset = size;
+        param.size = chunkSize;
+        return new JsonRequest("dxo_fs_put", param, null);
+    }
+    /**
+     * The camera protocol names no method for the requests that return this: they end in
+     * INVALID_REQUEST unsent.
+     */
+    private static Request unknown() {
+        return new JsonRequest(null, null, null);
+    }
+    public static Request createFileGetCancelRequest() {
+        return unknown();
+    }
     /**
      * handle is the value reported by onFileOpen. offset is a long, but size is limited to the int
      * range.
      */
-    public static native Request createFileReadChunkRequest(
+    public static Request createFileReadChunkRequest(
             int handle,
             long offset,
-            int size);
-    public static native Request createLastFileListRequest();
-    public static native Request createFileRemoveRequest(String filePath);
-    public static native Request createFileMoveRequest(
+            int size) {
+        return unknown();
+    }
+    public static Request createLastFileListRequest() {
+        return unknown();
+    }
+    public static Request createFileRemoveRequest(String filePath) {
+        RmParam param = new RmParam();
+        param.param = PathUtils.pathToCamera(filePath);
+        return new JsonRequest("dxo_fs_rm", param, null);
+    }
+    public static Request createFileMoveRequest(
             String source,
-            String destination);
-    public static native Request createSdcardFormatRequest();
-    public static native Request createFilesListRequest(String folder);
-    public static native Request createFileOpenRequest(String filePath);
+            String destination) {
+        MvParam param = new MvParam();
+        param.param = PathUtils.pathToCamera(source);
+        param.file = PathUtils.pathToCamera(destination);
+        return new JsonRequest("dxo_fs_mv", param, null);
+    }
+    public static Request createSdcardFormatRequest() {
+        return unknown();
+    }
+    /**
+     * The answer's listing reaches onFilesList, names relative to folder.
+     */
+    public static Request createFilesListRequest(String folder) {
+        LsParam param = new LsParam();
+        param.param = PathUtils.pathToCamera(folder);
+        return new JsonRequest("dxo_fs_ls", param, null);
+    }
+    public static Request createFileOpenRequest(String filePath) {
+        return unknown();
+    }
     /**
      * Takes the same handle that onFileOpen reported.
      */
-    public static native Request createFileCloseRequest(int handle);
+    public static Request createFileCloseRequest(int handle) {
+        return unknown();
+    }
 
     /**
      * Holds no instance methods; every factory entry point is static.
