@@ -53,7 +53,7 @@ class NotificationService : Service() {
         // Calling startService keeps the service alive after all clients unbind. An empty set lets
         // it stop, so it does not outlive its notifications.
         override fun onEmptyChanged() {
-            if (isEmpty)
+            if (isEmpty())
                 stopSelf()
             else
                 startService(Intent(this@NotificationService, NotificationService::class.java))

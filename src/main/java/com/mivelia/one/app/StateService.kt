@@ -21,7 +21,7 @@ import com.mivelia.infrastructure.medias.MediaService
 import com.mivelia.infrastructure.utils.ServiceConnector
 import com.mivelia.one.app.utils.Elements
 import com.mivelia.one.app.wifi.connection.WifiConnectionService
-import com.mivelia.one.app.wifi.connection.getWifiConnectionStateExtra
+import com.mivelia.one.app.wifi.connection.wifiConnectionStateExtra
 import app.logging.AppLog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -121,7 +121,7 @@ class StateService : Service() {
         // Being started keeps the service running without bound clients while a state is active.
         // Becoming empty lets it stop.
         override fun onEmptyChanged() {
-            if (isEmpty) {
+            if (isEmpty()) {
                 stopSelf()
             } else {
                 startService(Intent(this@StateService, StateService::class.java))
@@ -144,14 +144,14 @@ class StateService : Service() {
 
                 "EVENT_WIFI_CONNECTION_STATE_CHANGE" -> {
                     // Any Wi-Fi connection state other than IDLE counts as an active connection.
-                    val isDisconnected = WifiConnectionService.State.IDLE == intent.getWifiConnectionStateExtra()
+                    val isDisconnected = WifiConnectionService.State.IDLE == intent.wifiConnectionStateExtra
                     activeStates.set(arrayOf(State.WIFI_CONNECTION), !isDisconnected)
                 }
             }
         }
     }
 
-    val states
+    val states: Elements<State>
         get() = activeStates.elements
 
     /**

@@ -191,22 +191,22 @@ abstract class BaseActivity : AppCompatActivity(), BaseContext {
     override val cameraService: CameraService?
         get() = baseContextDelegate.cameraService
 
-    open val cameraSettings: CameraSettings?
+    override val cameraSettings: CameraSettings
         get() = baseContextDelegate.cameraSettings
 
-    open val captureStatus: CaptureStatus?
+    override val captureStatus: CaptureStatus
         get() = baseContextDelegate.captureStatus
 
     override val communicationServiceConnector: ServiceConnector<CommunicationService>
         get() = baseContextDelegate.communicationServiceConnector
 
-    open val communicationService: CommunicationService?
+    override val communicationService: CommunicationService?
         get() = baseContextDelegate.communicationService
 
     override val stateServiceConnector: ServiceConnector<StateService>
         get() = baseContextDelegate.stateServiceConnector
 
-    open val notificationServiceConnector: ServiceConnector<NotificationService>
+    override val notificationServiceConnector: ServiceConnector<NotificationService>
         get() = baseContextDelegate.notificationServiceConnector
 
     override val cameraServiceConnector: ServiceConnector<CameraService>
@@ -224,7 +224,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseContext {
     override val deviceMediaServiceConnector: ServiceConnector<DeviceMediaService>
         get() = baseContextDelegate.deviceMediaServiceConnector
 
-    open val states: Elements<StateService.State>
+    override val states: Elements<StateService.State>
         get() = baseContextDelegate.states
 
     // endregion

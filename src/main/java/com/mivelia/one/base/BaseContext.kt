@@ -15,11 +15,12 @@ import com.mivelia.infrastructure.generated.request.TimelapseRecordingStatus
 import com.mivelia.infrastructure.generated.request.TimelapseStatus
 import com.mivelia.infrastructure.stream.QuickviewService
 import com.mivelia.infrastructure.utils.ServiceConnector
+import com.mivelia.one.app.NotificationService
 import com.mivelia.one.app.StateService
 import com.mivelia.one.app.device.DeviceMediaService
 import com.mivelia.one.app.utils.Elements
 
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Every value below is resolved in the same order: the bound service, then a lookup by event
@@ -32,6 +33,7 @@ interface BaseContext {
     val communicationServiceConnector: ServiceConnector<CommunicationService>
     val deviceMediaServiceConnector: ServiceConnector<DeviceMediaService>
     val quickviewServiceConnector: ServiceConnector<QuickviewService>
+    val notificationServiceConnector: ServiceConnector<NotificationService>
 
     val stateServiceConnector: ServiceConnector<StateService>
 
@@ -46,7 +48,7 @@ interface BaseContext {
             }
 
             // Fall back to the last sticky event when the service is not bound
-            val statesEvent = c.a().a(StateService.StatesEvent::class.java)
+            val statesEvent = EventBus.getDefault().getStickyEvent(StateService.StatesEvent::class.java)
             if (statesEvent != null) {
                 return statesEvent.states
             }
@@ -94,7 +96,7 @@ interface BaseContext {
             }
 
             // The lookup may find nothing, so its result is checked for null before use.
-            val cameraSettingsEvent = c.a().a(CameraSettingsEvent::class.java)
+            val cameraSettingsEvent = EventBus.getDefault().getStickyEvent(CameraSettingsEvent::class.java)
             if (cameraSettingsEvent != null) {
                 return cameraSettingsEvent.settings
             }
@@ -111,7 +113,7 @@ interface BaseContext {
                 return cameraService.captureParameters
             }
 
-            val captureParametersEvent = c.a().a(CaptureParametersEvent::class.java)
+            val captureParametersEvent = EventBus.getDefault().getStickyEvent(CaptureParametersEvent::class.java)
             if (captureParametersEvent != null) {
                 return captureParametersEvent.captureParameters
             }
@@ -128,7 +130,7 @@ interface BaseContext {
                 return cameraService.captureStatus
             }
 
-            val captureStatusEvent = c.a().a(CaptureStatusEvent::class.java)
+            val captureStatusEvent = EventBus.getDefault().getStickyEvent(CaptureStatusEvent::class.java)
             if (captureStatusEvent != null) {
                 return captureStatusEvent.captureStatus
             }
@@ -143,7 +145,7 @@ interface BaseContext {
                 return cameraService.timelapseRecordingStatus
             }
 
-            val timelapseRecordingStatusEvent = c.a().a(TimelapseRecordingStatusEvent::class.java)
+            val timelapseRecordingStatusEvent = EventBus.getDefault().getStickyEvent(TimelapseRecordingStatusEvent::class.java)
             if (timelapseRecordingStatusEvent != null) {
                 return timelapseRecordingStatusEvent.timelapseRecordingStatus
             }
@@ -158,7 +160,7 @@ interface BaseContext {
                 return cameraService.timelapseStatus
             }
 
-            val timelapseStatusEvent = c.a().a(TimelapseStatusEvent::class.java)
+            val timelapseStatusEvent = EventBus.getDefault().getStickyEvent(TimelapseStatusEvent::class.java)
             if (timelapseStatusEvent != null) {
                 return timelapseStatusEvent.timelapseStatus
             }

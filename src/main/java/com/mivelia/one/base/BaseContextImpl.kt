@@ -20,11 +20,11 @@ class BaseContextImpl : BaseContext {
     override val deviceMediaServiceConnector = ServiceConnector(DeviceMediaService::class.java)
     override val quickviewServiceConnector = ServiceConnector(QuickviewService::class.java)
 
-    /**
-     * The notification and viewfinder connectors are not declared in BaseContext, so they are
-     * reachable only through a BaseContextImpl reference.
-     */
-    val notificationServiceConnector = ServiceConnector(NotificationService::class.java)
+    override val notificationServiceConnector = ServiceConnector(NotificationService::class.java)
     override val stateServiceConnector = ServiceConnector(StateService::class.java)
+    /**
+     * The viewfinder connector is not declared in BaseContext, so it is reachable only through a
+     * BaseContextImpl reference.
+     */
     val viewfinderServiceConnector = ServiceConnector(ViewfinderService::class.java)
 }

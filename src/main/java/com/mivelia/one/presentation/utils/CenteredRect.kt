@@ -2,7 +2,6 @@ package com.mivelia.one.presentation.utils
 
 import android.graphics.PointF
 import android.graphics.RectF
-import kotlin.c.b.f
 import kotlin.math.abs
 
 /**
@@ -10,7 +9,7 @@ import kotlin.math.abs
  */
 class CenteredRect(x: Float, y: Float, width: Float, height: Float) {
 
-    constructor(width: Float, height: Float) : this(f.a.a(), f.a.a(), width, height)
+    constructor(width: Float, height: Float) : this(Float.NaN, Float.NaN, width, height)
 
     constructor(size: Float) : this(size, size)
 

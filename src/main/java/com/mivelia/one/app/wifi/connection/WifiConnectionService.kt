@@ -57,7 +57,7 @@ class WifiConnectionService : Service() {
 
     interface ServiceInterface {
 
-        fun getCommunicationService(): CommunicationService
+        val communicationService: CommunicationService
 
         fun setState(state: State)
 
@@ -79,7 +79,7 @@ class WifiConnectionService : Service() {
         }
 
         // Throws if called before the communication service is bound.
-        override fun getCommunicationService() = communicationServiceConnector.getService()!!
+        override val communicationService get() = communicationServiceConnector.service!!
 
     }
 
@@ -103,7 +103,7 @@ class WifiConnectionService : Service() {
             } else {
                 startService(Intent(this, WifiConnectionService::class.java))
             }
-            LocalBroadcastManager.getInstance(this).b(Intent(EVENT_WIFI_CONNECTION_STATE_CHANGE)
+            LocalBroadcastManager.getInstance(this).sendBroadcastSync(Intent(EVENT_WIFI_CONNECTION_STATE_CHANGE)
                     .apply { wifiConnectionStateExtra = value })
             // A fresh handler instance is built on every transition.
             stateInterface = when (value) {
@@ -128,7 +128,7 @@ class WifiConnectionService : Service() {
     override fun onCreate() {
         super.onCreate()
         AppLog.log("Creating WifiConnectionService")
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         // The connection starts only after binding, and only if the device is not already in WIFI
         // mode.
         communicationServiceConnector.bind(this) {
@@ -142,7 +142,7 @@ class WifiConnectionService : Service() {
         AppLog.log("Destroying WifiConnectionService")
         // The connection is cancelled in the unbind callback.
         communicationServiceConnector.unbind { cancel() }
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

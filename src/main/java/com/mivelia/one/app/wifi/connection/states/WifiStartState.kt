@@ -38,7 +38,7 @@ class WifiStartState(
         // The SSID is the camera hostname and each start uses a fresh random token. Both are
         // stored in AppSettings before the request is sent.
         cameraServiceConnector.bind(context,
-            onClientBound = { cameraService ->
+            onConnected = { cameraService ->
                 val telephonyManager = context.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 val ssid = cameraService.cameraSettings.hostname
                 val ssidToken = UUID.randomUUID().toString()
