@@ -55,6 +55,9 @@ class RightBarFragment : BaseFragment() {
             }
     }
 
+    // The support Fragment has no requireView(): the view must exist when this is called.
+    private fun requireView() = view!!
+
     /**
      * All five buttons follow one flag, so no action can start while the camera is not idle.
      */
@@ -198,15 +201,15 @@ class RightBarFragment : BaseFragment() {
 
     private fun onDriveModeButton(view: View) {
         // With no camera service the tap does nothing.
-        getCameraService()?.setDriveMode(StillDriveMode.SINGLE)
+        cameraService?.setDriveMode(StillDriveMode.SINGLE)
     }
 
     private fun onTimerButton(view: View) {
-        getCameraService()?.setSelfTimer(0)
+        cameraService?.setSelfTimer(0)
     }
 
     private fun onPhotoFormatButton(view: View) {
-        getCameraService()?.setPhotoFormat(PhotoFormat.RAW)
+        cameraService?.setPhotoFormat(PhotoFormat.RAW)
     }
 
     private fun onCaptureSettingsButton(view: View) =
@@ -214,13 +217,13 @@ class RightBarFragment : BaseFragment() {
 
     private fun onIdleButton(view: View) {
         // The suspended state follows the result: true on success, false on error.
-        getCameraService()?.requestIdle(object : RequestCompletionHandler {
+        cameraService?.requestIdle(object : RequestCompletionHandler() {
             override fun onSuccess() {
-                getStateService()?.setSuspendedState(true)
+                stateService?.setSuspendedState(true)
             }
 
             override fun onError(errorCode: Int) {
-                getStateService()?.setSuspendedState(false)
+                stateService?.setSuspendedState(false)
             }
         })
     }

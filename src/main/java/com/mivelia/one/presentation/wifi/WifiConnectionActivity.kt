@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.support.constraint.ConstraintLayout
-import android.support.d.a.b
-import android.support.d.a.c
+import android.support.graphics.drawable.Animatable2Compat
+import android.support.graphics.drawable.AnimatedVectorDrawableCompat
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -19,24 +19,23 @@ import com.mivelia.infrastructure.utils.bindEvent
 import com.mivelia.one.R
 import com.mivelia.one.app.AppSettings
 import com.mivelia.one.app.wifi.connection.WifiConnectionService
-import com.mivelia.one.app.wifi.connection.getWifiConnectionStateExtra
+import com.mivelia.one.app.wifi.connection.wifiConnectionStateExtra
 import com.mivelia.one.base.BaseActivity
 import com.mivelia.one.presentation.utils.UiUtils
 
 class WifiConnectionActivity : BaseActivity() {
 
-    private val logTag = "WifiConnectionActivity"
-    override fun getLogTag(): String = logTag
+    override val logTag = "WifiConnectionActivity"
 
     private val wifiConnectionServiceConnector = ServiceConnector(WifiConnectionService::class.java)
     /**
      * Built on first WIFI_START or AUTO_SSID_CONNECTION and then reused, so the end listener is
      * registered once.
      */
-    private val connectionAnimatedDrawable: c by lazy {
-        c.a(this, R.drawable.one_wifi_animation)!!.also { animation ->
+    private val connectionAnimatedDrawable: AnimatedVectorDrawableCompat by lazy {
+        AnimatedVectorDrawableCompat.create(this, R.drawable.one_wifi_animation)!!.also { animation ->
             // Restart the animation shortly after it ends so it keeps looping
-            animation.a(object : b.a() {
+            animation.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                 override fun onAnimationEnd(drawable: Drawable?) {
                     // Posted to the main looper so the restart runs on the UI thread after 200 ms.
                     Handler(Looper.getMainLooper()).postDelayed({ animation.start() }, 200)
@@ -49,14 +48,13 @@ class WifiConnectionActivity : BaseActivity() {
     /**
      * Never changes from false, so this screen reports itself usable while no device is connected.
      */
-    private var isAvailableOnlyWhenConnected = false
-    override fun isAvailableOnlyWhenConnected(): Boolean = isAvailableOnlyWhenConnected
+    override var isAvailableOnlyWhenConnected = false
 
     init {
         // Registered in init, before onCreate; intents without a state extra are ignored.
-        bindEvent(wifiConnectionServiceConnector, "EVENT_WIFI_CONNECTION_STATE_CHANGE") { _, intent ->
-            getWifiConnectionStateExtra(intent)?.let { onWifiConnectionStateChange(it) }
-        }
+        wifiConnectionServiceConnector.bindEvent("EVENT_WIFI_CONNECTION_STATE_CHANGE", { _, intent ->
+            intent.wifiConnectionStateExtra?.let { onWifiConnectionStateChange(it) }
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,13 +1,13 @@
 package com.mivelia.one.presentation.capture.toolbar
 
 import android.content.Context
-import android.support.v7.widget.p
+import android.support.v7.widget.AppCompatImageButton
 import android.util.AttributeSet
 
 /**
  * Exposes recording, mode and state as extra drawable states for selectors.
  */
-class ShutterButtonAction @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 2130968796) : p(context, attrs, defStyleAttr) {
+class ShutterButtonAction @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 2130968796) : AppCompatImageButton(context, attrs, defStyleAttr) {
     /**
      * Each setter below refreshes the drawable state only on a real change, so assigning an equal
      * value triggers no refresh.
