@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.l;
  * Hosts the app menu. Each menu screen replaces the previous one in R.id.app_menu_fragment.
  */
 public class AppMenuActivity extends BaseActivity implements m.b {
-    @BindView
+    @BindView(R.id.app_menu_close_button)
     ImageButton mCloseButton;
 
     /**
@@ -34,7 +34,7 @@ public class AppMenuActivity extends BaseActivity implements m.b {
         super.onCreate(savedInstanceState);
 
         setContentView(2131427355);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         getSupportFragmentManager().a(this);
 
@@ -109,7 +109,7 @@ public class AppMenuActivity extends BaseActivity implements m.b {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_close_button)
     public void onCloseButton(View view) {
         // Above zero steps back through c(); otherwise the activity finishes.
         if (getSupportFragmentManager().e() > 0) {

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -21,11 +21,11 @@ public class AppMenuActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = b.a(source, R.id.app_menu_close_button, "field 'mCloseButton' and method 'onCloseButton'");
-    target.mCloseButton = b.b(view, R.id.app_menu_close_button, "field 'mCloseButton'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.app_menu_close_button, "field 'mCloseButton' and method 'onCloseButton'");
+    target.mCloseButton = Utils.castView(view, R.id.app_menu_close_button, "field 'mCloseButton'", ImageButton.class);
     // Kept so unbind can remove the click listener after the target field is cleared.
     view2131296308 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onCloseButton(clickedView);

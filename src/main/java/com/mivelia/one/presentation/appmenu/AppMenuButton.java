@@ -18,7 +18,7 @@ import com.mivelia.one.R;
  * Frame layout with an icon, a label and an optional badge, set from XML attributes.
  */
 public class AppMenuButton extends FrameLayout {
-    @BindView
+    @BindView(R.id.app_menu_button_badge)
     TextView mBadgeView;
 
     public AppMenuButton(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class AppMenuButton extends FrameLayout {
     private void init(Context context, AttributeSet attrs) {
         View view = inflate(context, 2131427464, this);
         // Must bind before setBadge below, since mBadgeView is null until bound.
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         if (attrs != null) {
             // Indices 0, 1 and 2 are read as badge, icon and label. They must match the order in
             // R.styleable.AppMenuButton.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -17,7 +17,7 @@ public class AppMenuButton_ViewBinding implements Unbinder {
   public AppMenuButton_ViewBinding(AppMenuButton target, View source) {
     this.target = target;
 
-    target.mBadgeView = b.a(source, R.id.app_menu_button_badge, "field 'mBadgeView'", TextView.class);
+    target.mBadgeView = Utils.findRequiredViewAsType(source, R.id.app_menu_button_badge, "field 'mBadgeView'", TextView.class);
   }
 
   @Override

@@ -29,13 +29,13 @@ import org.greenrobot.eventbus.l;
  */
 public class AppMenuFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.app_menu_developer_menu_button)
     View mDeveloperMenuButton;
 
-    @BindView
+    @BindView(R.id.app_menu_firmware_update_button)
     AppMenuButton mFirmwareUpdateButton;
 
-    @BindView
+    @BindView(R.id.app_menu_message_center_button)
     AppMenuButton mMessageCenterButton;
 
     private Unbinder mUnbinder;
@@ -49,7 +49,7 @@ public class AppMenuFragment extends BaseFragment {
                                Bundle bundle) {
         View view = inflater.inflate(2131427385, container, false);
         // Kept so onDestroyView can release the bound views.
-        mUnbinder = ButterKnife.a(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -94,7 +94,7 @@ public class AppMenuFragment extends BaseFragment {
         mMessageCenterButton.setBadge(event.getUnreadMessageCount());
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_firmware_update_button)
     public void onFirmwareUpdateButton() {
         // The same four numbers repeat in every navigation handler below; change them together.
         getFragmentManager().a().a(
@@ -105,7 +105,7 @@ public class AppMenuFragment extends BaseFragment {
                 .b(R.id.app_menu_fragment, new FirmwareUpdateFragment()).a((String) null).c();
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_message_center_button)
     public void onMessageCenterButton() {
         getFragmentManager().a().a(
                 2130771987,
@@ -115,7 +115,7 @@ public class AppMenuFragment extends BaseFragment {
                 .b(R.id.app_menu_fragment, new MessageCenterFragment()).a((String) null).c();
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_support_button)
     public void onAboutSupportButton() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The support address comes from a string resource. startActivity throws
@@ -124,7 +124,7 @@ public class AppMenuFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_shop_button)
     public void onAboutAccessoriesButton() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // This address is fixed in code rather than read from a resource.
@@ -132,7 +132,7 @@ public class AppMenuFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_about_button)
     public void onAboutButton() {
         getFragmentManager().a().a(
                 2130771987,
@@ -142,7 +142,7 @@ public class AppMenuFragment extends BaseFragment {
                 .b(R.id.app_menu_fragment, new AboutFragment()).a((String) null).c();
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_developer_menu_button)
     public void onDeveloperMenuButton() {
         getFragmentManager().a().a(
                 2130771987,

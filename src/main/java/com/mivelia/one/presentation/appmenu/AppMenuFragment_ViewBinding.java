@@ -3,8 +3,8 @@ package com.mivelia.one.presentation.appmenu;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -31,55 +31,55 @@ public class AppMenuFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = b.a(source, R.id.app_menu_firmware_update_button, "field 'mFirmwareUpdateButton' and method 'onFirmwareUpdateButton'");
-    target.mFirmwareUpdateButton = b.b(view, R.id.app_menu_firmware_update_button, "field 'mFirmwareUpdateButton'", AppMenuButton.class);
+    view = Utils.findRequiredView(source, R.id.app_menu_firmware_update_button, "field 'mFirmwareUpdateButton' and method 'onFirmwareUpdateButton'");
+    target.mFirmwareUpdateButton = Utils.castView(view, R.id.app_menu_firmware_update_button, "field 'mFirmwareUpdateButton'", AppMenuButton.class);
     view2131296310 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onFirmwareUpdateButton();
       }
     });
-    view = b.a(source, R.id.app_menu_message_center_button, "field 'mMessageCenterButton' and method 'onMessageCenterButton'");
-    target.mMessageCenterButton = b.b(view, R.id.app_menu_message_center_button, "field 'mMessageCenterButton'", AppMenuButton.class);
+    view = Utils.findRequiredView(source, R.id.app_menu_message_center_button, "field 'mMessageCenterButton' and method 'onMessageCenterButton'");
+    target.mMessageCenterButton = Utils.castView(view, R.id.app_menu_message_center_button, "field 'mMessageCenterButton'", AppMenuButton.class);
     view2131296312 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onMessageCenterButton();
       }
     });
     // The developer button is stored as a plain View, so unlike the two buttons above it skips the
-    // b.b call.
-    view = b.a(source, R.id.app_menu_developer_menu_button, "field 'mDeveloperMenuButton' and method 'onDeveloperMenuButton'");
+    // castView call.
+    view = Utils.findRequiredView(source, R.id.app_menu_developer_menu_button, "field 'mDeveloperMenuButton' and method 'onDeveloperMenuButton'");
     target.mDeveloperMenuButton = view;
     view2131296309 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onDeveloperMenuButton();
       }
     });
     // Support, shop and about buttons only take clicks; the fragment keeps no field for them.
-    view = b.a(source, R.id.app_menu_support_button, "method 'onAboutSupportButton'");
+    view = Utils.findRequiredView(source, R.id.app_menu_support_button, "method 'onAboutSupportButton'");
     view2131296314 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onAboutSupportButton();
       }
     });
-    view = b.a(source, R.id.app_menu_shop_button, "method 'onAboutAccessoriesButton'");
+    view = Utils.findRequiredView(source, R.id.app_menu_shop_button, "method 'onAboutAccessoriesButton'");
     view2131296313 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onAboutAccessoriesButton();
       }
     });
-    view = b.a(source, R.id.app_menu_about_button, "method 'onAboutButton'");
+    view = Utils.findRequiredView(source, R.id.app_menu_about_button, "method 'onAboutButton'");
     view2131296304 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onAboutButton();

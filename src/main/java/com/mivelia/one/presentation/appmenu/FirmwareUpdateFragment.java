@@ -34,15 +34,15 @@ import org.greenrobot.eventbus.l;
  */
 public class FirmwareUpdateFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.firmware_update_view_switcher)
     ViewAnimator mUpdateSwitcher;
-    @BindView
+    @BindView(R.id.firmware_update_update_button)
     View mUpdateButton;
-    @BindView
+    @BindView(R.id.firmware_update_copy_progress_text)
     TextView mProgressTextView;
-    @BindView
+    @BindView(R.id.firmware_update_error_text)
     TextView mErrorTextView;
-    @BindView
+    @BindView(R.id.firmware_update_scrollview)
     ScrollView mScrollView;
 
     /**
@@ -103,7 +103,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131427387, container, false);
-        mUnbinder = ButterKnife.a(this, root);
+        mUnbinder = ButterKnife.bind(this, root);
         // Removed again in onDestroyView. That removal must run before unbind, which nulls
         // mScrollView.
         mScrollView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
@@ -175,7 +175,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.firmware_update_update_button)
     public void onUpdateButton() {
         Intent intent = new Intent(getContext(), FirmwareUpdateService.class);
         intent.setAction("CMD_COPY_FIRMWARE_ON_CAMERA");

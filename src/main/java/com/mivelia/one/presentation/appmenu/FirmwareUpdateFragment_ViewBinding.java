@@ -6,8 +6,8 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -24,20 +24,20 @@ public class FirmwareUpdateFragment_ViewBinding implements Unbinder {
     public FirmwareUpdateFragment_ViewBinding(final FirmwareUpdateFragment target, View source) {
         this.target = target;
 
-        target.mUpdateSwitcher = b.a(source, R.id.firmware_update_view_switcher, "field 'mUpdateSwitcher'", ViewAnimator.class);
+        target.mUpdateSwitcher = Utils.findRequiredViewAsType(source, R.id.firmware_update_view_switcher, "field 'mUpdateSwitcher'", ViewAnimator.class);
         // One view serves as both field and click target. It is kept here so unbind can detach its
         // listener.
-        updateButtonView = b.a(source, R.id.firmware_update_update_button, "field 'mUpdateButton' and method 'onUpdateButton'");
+        updateButtonView = Utils.findRequiredView(source, R.id.firmware_update_update_button, "field 'mUpdateButton' and method 'onUpdateButton'");
         target.mUpdateButton = updateButtonView;
-        updateButtonView.setOnClickListener(new a_2() {
+        updateButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onUpdateButton();
             }
         });
-        target.mProgressTextView = b.a(source, R.id.firmware_update_copy_progress_text, "field 'mProgressTextView'", TextView.class);
-        target.mErrorTextView = b.a(source, R.id.firmware_update_error_text, "field 'mErrorTextView'", TextView.class);
-        target.mScrollView = b.a(source, R.id.firmware_update_scrollview, "field 'mScrollView'", ScrollView.class);
+        target.mProgressTextView = Utils.findRequiredViewAsType(source, R.id.firmware_update_copy_progress_text, "field 'mProgressTextView'", TextView.class);
+        target.mErrorTextView = Utils.findRequiredViewAsType(source, R.id.firmware_update_error_text, "field 'mErrorTextView'", TextView.class);
+        target.mScrollView = Utils.findRequiredViewAsType(source, R.id.firmware_update_scrollview, "field 'mScrollView'", ScrollView.class);
     }
 
     @Override

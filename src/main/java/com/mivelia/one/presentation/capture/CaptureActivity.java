@@ -64,19 +64,19 @@ public class CaptureActivity extends BaseActivity
         implements CapturePickerFragment.Listener, CaptureToolbarFragment.Listener, QuickviewFragment.Listener,
                    ViewfinderLayout.ViewfinderTouchListener, d.b, d.c {
 
-    @BindView
+    @BindView(R.id.capture_activity_root_view)
     ConstraintLayout mContentLayout;
 
-    @BindView
+    @BindView(R.id.capture_toolbar_fragment)
     View mCaptureToolbarView;
 
-    @BindView
+    @BindView(R.id.capture_viewfinder_layout)
     ViewfinderLayout mViewfinderLayout;
 
-    @BindView
+    @BindView(R.id.capture_viewfinder_surface)
     ViewfinderSurfaceView mViewfinderSurface;
 
-    @BindView
+    @BindView(R.id.capture_viewfinder_magnifier)
     MagnifierView mMagnifier;
 
     private final c mStillConstraintSet = new c();
@@ -108,7 +108,7 @@ public class CaptureActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131427356);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         mViewfinderLayout.setViewfinderTouchListener(this);
 

@@ -6,7 +6,7 @@ import android.support.constraint.ConstraintLayout;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.mivelia.infrastructure.stream.ViewfinderSurfaceView;
 import com.mivelia.one.R;
@@ -20,12 +20,12 @@ public class CaptureActivity_ViewBinding implements Unbinder {
   public CaptureActivity_ViewBinding(CaptureActivity target, View source) {
     this.target = target;
 
-    target.mContentLayout = b.a(source, R.id.capture_activity_root_view, "field 'mContentLayout'", ConstraintLayout.class);
+    target.mContentLayout = Utils.findRequiredViewAsType(source, R.id.capture_activity_root_view, "field 'mContentLayout'", ConstraintLayout.class);
     // Bound to the toolbar fragment's container id, the same id toolbarFragment() looks up.
-    target.mCaptureToolbarView = b.a(source, R.id.capture_toolbar_fragment, "field 'mCaptureToolbarView'");
-    target.mViewfinderLayout = b.a(source, R.id.capture_viewfinder_layout, "field 'mViewfinderLayout'", ViewfinderLayout.class);
-    target.mViewfinderSurface = b.a(source, R.id.capture_viewfinder_surface, "field 'mViewfinderSurface'", ViewfinderSurfaceView.class);
-    target.mMagnifier = b.a(source, R.id.capture_viewfinder_magnifier, "field 'mMagnifier'", MagnifierView.class);
+    target.mCaptureToolbarView = Utils.findRequiredView(source, R.id.capture_toolbar_fragment, "field 'mCaptureToolbarView'");
+    target.mViewfinderLayout = Utils.findRequiredViewAsType(source, R.id.capture_viewfinder_layout, "field 'mViewfinderLayout'", ViewfinderLayout.class);
+    target.mViewfinderSurface = Utils.findRequiredViewAsType(source, R.id.capture_viewfinder_surface, "field 'mViewfinderSurface'", ViewfinderSurfaceView.class);
+    target.mMagnifier = Utils.findRequiredViewAsType(source, R.id.capture_viewfinder_magnifier, "field 'mMagnifier'", MagnifierView.class);
   }
 
   @Override

@@ -27,46 +27,46 @@ import org.greenrobot.eventbus.l;
  */
 public class CaptureModeActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.capture_mode_views)
     ViewAnimator mViewAnimator;
 
-    @BindView
+    @BindView(R.id.capture_mode_auto_button)
     View mAutoButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_sport_button)
     View mSportButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_portrait_button)
     View mPortraitButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_landscape_button)
     View mLandscapeButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_night_button)
     View mNightButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_p_button)
     View mPButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_a_button)
     View mAButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_s_button)
     View mSButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_m_button)
     View mMButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_video_auto_button)
     View mVideoAutoButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_slowmotion_button)
     View mSlowMotionButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_video_manual_button)
     View mVideoManualButton;
 
-    @BindView
+    @BindView(R.id.capture_mode_shutter_button)
     ShutterButton mShutterButton;
 
     @Override
@@ -75,7 +75,7 @@ public class CaptureModeActivity extends BaseActivity {
         setContentView(2131427357);
         // Binding has to follow setContentView, because the views are looked up in the inflated
         // layout. mShutterButton is only non-null after this line.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         mShutterButton.setListener(new ShutterButtonListener());
     }
 
@@ -113,12 +113,12 @@ public class CaptureModeActivity extends BaseActivity {
         getButton(event.getSettings().getCaptureMode()).setSelected(true);
     }
 
-    @OnClick
+    @OnClick(R.id.capture_mode_close_button)
     public void onCloseButton() {
         finish();
     }
 
-    @OnClick
+    @OnClick({R.id.capture_mode_auto_button, R.id.capture_mode_sport_button, R.id.capture_mode_portrait_button, R.id.capture_mode_landscape_button, R.id.capture_mode_night_button, R.id.capture_mode_p_button, R.id.capture_mode_a_button, R.id.capture_mode_s_button, R.id.capture_mode_m_button, R.id.capture_mode_video_auto_button, R.id.capture_mode_slowmotion_button, R.id.capture_mode_video_manual_button})
     public void onCaptureModeButton(View view) {
         // The mode is applied and remembered before the screen closes.
         setCaptureMode(getCaptureMode(view));

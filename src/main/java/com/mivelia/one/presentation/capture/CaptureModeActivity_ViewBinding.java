@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ViewAnimator;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 import com.mivelia.one.presentation.capture.toolbar.ShutterButton;
@@ -33,115 +33,115 @@ public class CaptureModeActivity_ViewBinding
 
     public CaptureModeActivity_ViewBinding(CaptureModeActivity target, View source) {
         this.target = target;
-        target.mViewAnimator = b.a(source, R.id.capture_mode_views, "field 'mViewAnimator'", ViewAnimator.class);
+        target.mViewAnimator = Utils.findRequiredViewAsType(source, R.id.capture_mode_views, "field 'mViewAnimator'", ViewAnimator.class);
         // Each mode button is stored on the target and also in a field here. unbind can then
         // detach its listener even though the target's fields are cleared first.
-        View view = b.a(source, R.id.capture_mode_auto_button, "field 'mAutoButton' and method 'onCaptureModeButton'");
+        View view = Utils.findRequiredView(source, R.id.capture_mode_auto_button, "field 'mAutoButton' and method 'onCaptureModeButton'");
         target.mAutoButton = view;
         this.autoButtonView = view;
         // All twelve mode buttons call the same handler, which tells them apart by view id. Adding
         // a button here also needs a matching id case in getCaptureMode.
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
-        view = b.a(source, R.id.capture_mode_sport_button, "field 'mSportButton' and method 'onCaptureModeButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_sport_button, "field 'mSportButton' and method 'onCaptureModeButton'");
         target.mSportButton = view;
         this.sportButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
-        view = b.a(source, R.id.capture_mode_portrait_button, "field 'mPortraitButton' and method 'onCaptureModeButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_portrait_button, "field 'mPortraitButton' and method 'onCaptureModeButton'");
         target.mPortraitButton = view;
         this.portraitButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
-        view = b.a(source, R.id.capture_mode_landscape_button, "field 'mLandscapeButton' and method 'onCaptureModeButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_landscape_button, "field 'mLandscapeButton' and method 'onCaptureModeButton'");
         target.mLandscapeButton = view;
         this.landscapeButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
-        view = b.a(source, R.id.capture_mode_night_button, "field 'mNightButton' and method 'onCaptureModeButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_night_button, "field 'mNightButton' and method 'onCaptureModeButton'");
         target.mNightButton = view;
         this.nightButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
-        view = b.a(source, R.id.capture_mode_p_button, "field 'mPButton' and method 'onCaptureModeButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_p_button, "field 'mPButton' and method 'onCaptureModeButton'");
         target.mPButton = view;
         this.pButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
-        view = b.a(source, R.id.capture_mode_a_button, "field 'mAButton' and method 'onCaptureModeButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_a_button, "field 'mAButton' and method 'onCaptureModeButton'");
         target.mAButton = view;
         this.aButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
-        view = b.a(source, R.id.capture_mode_s_button, "field 'mSButton' and method 'onCaptureModeButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_s_button, "field 'mSButton' and method 'onCaptureModeButton'");
         target.mSButton = view;
         this.sButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
-        view = b.a(source, R.id.capture_mode_m_button, "field 'mMButton' and method 'onCaptureModeButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_m_button, "field 'mMButton' and method 'onCaptureModeButton'");
         target.mMButton = view;
         this.mButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
-        view = b.a(source, R.id.capture_mode_video_auto_button, "field 'mVideoAutoButton' and method 'onCaptureModeButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_video_auto_button, "field 'mVideoAutoButton' and method 'onCaptureModeButton'");
         target.mVideoAutoButton = view;
         this.videoAutoButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
-        view = b.a(source, R.id.capture_mode_slowmotion_button, "field 'mSlowMotionButton' and method 'onCaptureModeButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_slowmotion_button, "field 'mSlowMotionButton' and method 'onCaptureModeButton'");
         target.mSlowMotionButton = view;
         this.slowMotionButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
-        view = b.a(source, R.id.capture_mode_video_manual_button, "field 'mVideoManualButton' and method 'onCaptureModeButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_video_manual_button, "field 'mVideoManualButton' and method 'onCaptureModeButton'");
         target.mVideoManualButton = view;
         this.videoManualButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCaptureModeButton(clickedView);
             }
         });
         // No click handler is set on the shutter button here, because the activity attaches its
         // own listener in onCreate.
-        target.mShutterButton = b.a(source, R.id.capture_mode_shutter_button, "field 'mShutterButton'", ShutterButton.class);
+        target.mShutterButton = Utils.findRequiredViewAsType(source, R.id.capture_mode_shutter_button, "field 'mShutterButton'", ShutterButton.class);
         // The close button is kept only in this binding, since the activity has no field for it.
         // It calls onCloseButton without passing the view.
-        view = b.a(source, R.id.capture_mode_close_button, "method 'onCloseButton'");
+        view = Utils.findRequiredView(source, R.id.capture_mode_close_button, "method 'onCloseButton'");
         this.closeButtonView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onCloseButton();
             }

@@ -147,7 +147,7 @@ public class WifiSsidChangedScreenFragment extends BaseFragment {
 
         mWifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        mUnbinder = ButterKnife.a(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
 
         mConnectionTitle.setText(2131689688);
 

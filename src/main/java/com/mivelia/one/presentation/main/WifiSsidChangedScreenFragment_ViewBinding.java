@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -26,23 +26,23 @@ public class WifiSsidChangedScreenFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mConnectionTitle = b.a(source, R.id.wifi_title_changed, "field 'mConnectionTitle'", TextView.class);
-        target.mConnectionMessage = b.a(source, R.id.wifi_message_changed, "field 'mConnectionMessage'", TextView.class);
-        target.mConnectionImage = b.a(source, R.id.wifi_image_changed, "field 'mConnectionImage'", ImageView.class);
-        view = b.a(source, R.id.wifi_retry_button_changed, "field 'mRetryButton' and method 'onRetryButton'");
-        target.mRetryButton = b.b(view, R.id.wifi_retry_button_changed, "field 'mRetryButton'", Button.class);
+        target.mConnectionTitle = Utils.findRequiredViewAsType(source, R.id.wifi_title_changed, "field 'mConnectionTitle'", TextView.class);
+        target.mConnectionMessage = Utils.findRequiredViewAsType(source, R.id.wifi_message_changed, "field 'mConnectionMessage'", TextView.class);
+        target.mConnectionImage = Utils.findRequiredViewAsType(source, R.id.wifi_image_changed, "field 'mConnectionImage'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.wifi_retry_button_changed, "field 'mRetryButton' and method 'onRetryButton'");
+        target.mRetryButton = Utils.castView(view, R.id.wifi_retry_button_changed, "field 'mRetryButton'", Button.class);
         // Kept so unbind can detach the click listener, which holds a reference to target.
         view2131296790 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onRetryButton();
             }
         });
-        view = b.a(source, R.id.wifi_cancel_button_changed, "field 'mCancelButton' and method 'onCancelButton'");
-        target.mCancelButton = b.b(view, R.id.wifi_cancel_button_changed, "field 'mCancelButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.wifi_cancel_button_changed, "field 'mCancelButton' and method 'onCancelButton'");
+        target.mCancelButton = Utils.castView(view, R.id.wifi_cancel_button_changed, "field 'mCancelButton'", Button.class);
         view2131296773 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onCancelButton();

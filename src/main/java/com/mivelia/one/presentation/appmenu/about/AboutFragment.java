@@ -22,11 +22,11 @@ import org.greenrobot.eventbus.l;
 
 public class AboutFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.about_app_version)
     TextView mAppVersionView;
-    @BindView
+    @BindView(R.id.about_fw_version)
     TextView mFirmwareVersionView;
-    @BindView
+    @BindView(R.id.about_serial_number)
     TextView mSerialNumberView;
 
     private Unbinder mUnbinder;
@@ -39,7 +39,7 @@ public class AboutFragment extends BaseFragment {
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131427386, container, false);
-        mUnbinder = ButterKnife.a(this, root);
+        mUnbinder = ButterKnife.bind(this, root);
         return root;
     }
 
@@ -77,7 +77,7 @@ public class AboutFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.about_legal_button)
     public void onLegalButton() {
         // Swaps LegalFragment into the app menu container, using the four listed animations.
         getFragmentManager().a()
@@ -91,7 +91,7 @@ public class AboutFragment extends BaseFragment {
     }
 
 
-    @OnClick
+    @OnClick(R.id.about_privacy_policy_button)
     public void onPrivacyPolicyButton() {
         String url = "https://docs.example/privacy_policy.html";
         // startActivity throws ActivityNotFoundException when no installed app can handle the

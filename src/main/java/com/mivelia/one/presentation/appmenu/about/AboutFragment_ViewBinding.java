@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -22,22 +22,22 @@ public class AboutFragment_ViewBinding implements Unbinder {
     public AboutFragment_ViewBinding(final AboutFragment target, View view) {
         this.target = target;
 
-        target.mAppVersionView = b.a(view, R.id.about_app_version, "field 'mAppVersionView'", TextView.class);
-        target.mFirmwareVersionView = b.a(view, R.id.about_fw_version, "field 'mFirmwareVersionView'", TextView.class);
-        target.mSerialNumberView = b.a(view, R.id.about_serial_number, "field 'mSerialNumberView'", TextView.class);
+        target.mAppVersionView = Utils.findRequiredViewAsType(view, R.id.about_app_version, "field 'mAppVersionView'", TextView.class);
+        target.mFirmwareVersionView = Utils.findRequiredViewAsType(view, R.id.about_fw_version, "field 'mFirmwareVersionView'", TextView.class);
+        target.mSerialNumberView = Utils.findRequiredViewAsType(view, R.id.about_serial_number, "field 'mSerialNumberView'", TextView.class);
 
         // The button views are not fields of the fragment. They are held here only so unbind can
         // detach their listeners.
-        legalButtonView = b.a(view, R.id.about_legal_button, "method 'onLegalButton'");
-        legalButtonView.setOnClickListener(new a_2() {
+        legalButtonView = Utils.findRequiredView(view, R.id.about_legal_button, "method 'onLegalButton'");
+        legalButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onLegalButton();
             }
         });
 
-        privacyPolicyButtonView = b.a(view, R.id.about_privacy_policy_button, "method 'onPrivacyPolicyButton'");
-        privacyPolicyButtonView.setOnClickListener(new a_2() {
+        privacyPolicyButtonView = Utils.findRequiredView(view, R.id.about_privacy_policy_button, "method 'onPrivacyPolicyButton'");
+        privacyPolicyButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onPrivacyPolicyButton();

@@ -260,7 +260,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
 
         // The listeners below are wired after binding, because the bound fields are null until
         // this call returns.
-        mUnbinder = ButterKnife.a(this, rootView);
+        mUnbinder = ButterKnife.bind(this, rootView);
 
         mCapturePicker.setOnValueChangedListener(this);
         mCapturePicker.setOnTapListener(this);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -16,14 +16,14 @@ public class CapturePickerFragment_ViewBinding implements Unbinder {
 
         // The views are looked up in the inflated root and assigned straight into the fragment's
         // fields.
-        target.mFrame = b.a(source, R.id.capture_picker_frame, "field 'mFrame'");
-        target.mCapturePicker = b.a(source, R.id.capture_picker_view, "field 'mCapturePicker'", CapturePicker.class);
-        target.mFrameTopIcon = b.a(source, R.id.capture_picker_frame_top_icon, "field 'mFrameTopIcon'", ImageView.class);
-        target.mFrameBottomIcon = b.a(source, R.id.capture_picker_frame_bottom_icon, "field 'mFrameBottomIcon'", ImageView.class);
-        target.mMfFrame = b.a(source, R.id.focus_picker_frame, "field 'mMfFrame'");
-        target.mMfPicker = b.a(source, R.id.capture_mf_picker, "field 'mMfPicker'", FocusPicker.class);
-        target.mMfHyperfocalButton = b.a(source, R.id.focus_picker_hyperfocal_icon, "field 'mMfHyperfocalButton'", ImageView.class);
-        target.mMfMacroButton = b.a(source, R.id.focus_picker_macro_icon, "field 'mMfMacroButton'", ImageView.class);
+        target.mFrame = Utils.findRequiredView(source, R.id.capture_picker_frame, "field 'mFrame'");
+        target.mCapturePicker = Utils.findRequiredViewAsType(source, R.id.capture_picker_view, "field 'mCapturePicker'", CapturePicker.class);
+        target.mFrameTopIcon = Utils.findRequiredViewAsType(source, R.id.capture_picker_frame_top_icon, "field 'mFrameTopIcon'", ImageView.class);
+        target.mFrameBottomIcon = Utils.findRequiredViewAsType(source, R.id.capture_picker_frame_bottom_icon, "field 'mFrameBottomIcon'", ImageView.class);
+        target.mMfFrame = Utils.findRequiredView(source, R.id.focus_picker_frame, "field 'mMfFrame'");
+        target.mMfPicker = Utils.findRequiredViewAsType(source, R.id.capture_mf_picker, "field 'mMfPicker'", FocusPicker.class);
+        target.mMfHyperfocalButton = Utils.findRequiredViewAsType(source, R.id.focus_picker_hyperfocal_icon, "field 'mMfHyperfocalButton'", ImageView.class);
+        target.mMfMacroButton = Utils.findRequiredViewAsType(source, R.id.focus_picker_macro_icon, "field 'mMfMacroButton'", ImageView.class);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class CaptureSettingsActivity extends BaseActivity implements FragmentMan
     // Click management
     //==============================================================================================
 
-    @OnClick
+    @OnClick(R.id.capture_settings_close_button)
     public void onCloseButton() {
         // Pops one nested settings screen at a time and finishes the activity only once the back
         // stack is empty.

@@ -294,17 +294,17 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     // Click management
     //==============================================================================================
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.display_parameters_display_grid_switch)
     public void onDisplayGridSwitch(boolean isChecked) {
         AppSettings.setAdvancedDisplayGridEnabled(getContext(), isChecked);
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.display_parameters_display_grid_parameters_switch)
     public void onDisplayGridParametersSwitch(boolean isChecked) {
         AppSettings.setAdvancedDisplayCaptureParametersEnabled(getContext(), isChecked);
     }
 
-    @OnClick
+    @OnClick(R.id.wifi_parameters_outdoor_connection_button)
     public void onWifiButton() {
         CommunicationService communication = getCommunicationService();
 
@@ -322,7 +322,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         }
     }
 
-    @OnClick
+    @OnClick(R.id.photo_parameters_lighting_intensity_button)
     public void onLightingIntensityButton() {
         final LightingIntensity[] params = LIGHTING_INTENSITY_PARAMS;
         String title = getContext().getString(2131689538);
@@ -338,7 +338,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         showListDialog(Setting.LIGHTING_INTENSITY, title, items, defaultIndex);
     }
 
-    @OnClick
+    @OnClick(R.id.photo_parameters_jpg_compression_button)
     public void onJpgCompressionButton() {
         Integer[] params = JPG_COMPRESSION_PARAMS;
         String title = getContext().getString(2131689534);
@@ -354,7 +354,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         showListDialog(Setting.JPG_COMPRESSION, title, items, defaultIndex);
     }
 
-    @OnClick
+    @OnClick(R.id.photo_parameters_max_iso_button)
     public void onMaxIsoButton() {
         final Iso[] params = MAX_ISO_PARAMS;
         String title = getContext().getString(2131689544);
@@ -368,7 +368,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         showListDialog(Setting.MAX_ISO, title, items, defaultIndex);
     }
 
-    @OnClick
+    @OnClick(R.id.photo_parameters_max_expo_button)
     public void onMaxExposureButton() {
         final ExposureTime[] params = MAX_EXPOSURE_PARAMS;
         String title = getContext().getString(2131689543);
@@ -382,7 +382,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         showListDialog(Setting.MAX_EXPOSURE, title, items, defaultIndex);
     }
 
-    @OnClick
+    @OnClick(R.id.photo_parameters_copyright_button)
     public void onCopyrightButton() {
         InputFilter[] filters = new InputFilter[]{
                 new InputFilter.LengthFilter(127),
@@ -392,7 +392,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         showEditTextDialog(Setting.COPYRIGHT, getContext().getString(2131689520), getCameraSettings().getCopyright(), filters);
     }
 
-    @OnClick
+    @OnClick(R.id.photo_parameters_artist_button)
     public void onArtistButton() {
         InputFilter[] filters = new InputFilter[]{
                 new InputFilter.LengthFilter(63),
@@ -402,7 +402,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         showEditTextDialog(Setting.ARTIST, getContext().getString(2131689518), getCameraSettings().getArtist(), filters);
     }
 
-    @OnClick
+    @OnClick(R.id.video_parameters_video_bitrate_button)
     public void onVideoBitrateButton() {
         Integer[] params = VIDEO_BITRATE_PARAMS;
         String title = getContext().getString(2131689560);
@@ -416,7 +416,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         showListDialog(Setting.VIDEO_BITRATE, title, items, defaultIndex);
     }
 
-    @OnClick
+    @OnClick(R.id.quickview_parameter_duration_button)
     public void onQuickviewPreferenceButton() {
         Integer[] params = QUICKVIEW_DURATIONS;
         String title = getContext().getString(2131689551);
@@ -430,7 +430,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         showListDialog(Setting.QUICKVIEW_PREFERENCE, title, items, defaultIndex);
     }
 
-    @OnClick
+    @OnClick(R.id.storage_format_card_button)
     public void onFormatCardButton() {
         // Stored in mDialog so onDestroyView can dismiss it. The cancel button has no listener and
         // only closes the dialog.

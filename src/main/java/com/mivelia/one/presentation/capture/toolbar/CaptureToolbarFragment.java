@@ -104,7 +104,7 @@ public class CaptureToolbarFragment extends BaseFragment {
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(2131427402, container, false);
-        mUnbinder = ButterKnife.a(this, mRootView);
+        mUnbinder = ButterKnife.bind(this, mRootView);
 
         mShutterButton.setListener(new ShutterButtonListener());
 

@@ -5,8 +5,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -35,90 +35,90 @@ public class CaptureToolbarFragment_ViewBinding implements Unbinder {
     public CaptureToolbarFragment_ViewBinding(final CaptureToolbarFragment target, View source) {
         this.target = target;
 
-        target.mGalleryView = b.a(source, R.id.capture_toolbar_gallery, "field 'mGalleryView'");
+        target.mGalleryView = Utils.findRequiredView(source, R.id.capture_toolbar_gallery, "field 'mGalleryView'");
         View view;
         // This one view serves as both the field and the click source, so its lookup message names
         // both.
-        view = b.a(source, R.id.capture_toolbar_gallery_button, "field 'mGalleryButton' and method 'onGalleryButton'");
-        target.mGalleryButton = b.b(view, R.id.capture_toolbar_gallery_button, "field 'mGalleryButton'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.capture_toolbar_gallery_button, "field 'mGalleryButton' and method 'onGalleryButton'");
+        target.mGalleryButton = Utils.castView(view, R.id.capture_toolbar_gallery_button, "field 'mGalleryButton'", ImageButton.class);
         // Kept only so unbind can clear this listener.
         galleryButtonClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onGalleryButton();
             }
         });
-        target.mGalleryBadge = b.a(source, R.id.capture_toolbar_gallery_badge, "field 'mGalleryBadge'", TextView.class);
-        target.mCaptureParamsButtons = b.a(source, R.id.capture_toolbar_param_buttons, "field 'mCaptureParamsButtons'");
+        target.mGalleryBadge = Utils.findRequiredViewAsType(source, R.id.capture_toolbar_gallery_badge, "field 'mGalleryBadge'", TextView.class);
+        target.mCaptureParamsButtons = Utils.findRequiredView(source, R.id.capture_toolbar_param_buttons, "field 'mCaptureParamsButtons'");
         // The P-shift button and all six parameter buttons share onCaptureParamButton, so each
         // listener passes the clicked view v to say which one fired.
-        view = b.a(source, R.id.capture_toolbar_p_shift_button, "field 'mPShiftButton' and method 'onCaptureParamButton'");
-        target.mPShiftButton = b.b(view, R.id.capture_toolbar_p_shift_button, "field 'mPShiftButton'", CaptureToolbarPShiftButton.class);
+        view = Utils.findRequiredView(source, R.id.capture_toolbar_p_shift_button, "field 'mPShiftButton' and method 'onCaptureParamButton'");
+        target.mPShiftButton = Utils.castView(view, R.id.capture_toolbar_p_shift_button, "field 'mPShiftButton'", CaptureToolbarPShiftButton.class);
         pShiftButtonClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onCaptureParamButton(v);
             }
         });
-        view = b.a(source, R.id.capture_toolbar_shutter_speed_button, "field 'mShutterSpeedButton' and method 'onCaptureParamButton'");
-        target.mShutterSpeedButton = b.b(view, R.id.capture_toolbar_shutter_speed_button, "field 'mShutterSpeedButton'", CaptureToolbarButton.class);
+        view = Utils.findRequiredView(source, R.id.capture_toolbar_shutter_speed_button, "field 'mShutterSpeedButton' and method 'onCaptureParamButton'");
+        target.mShutterSpeedButton = Utils.castView(view, R.id.capture_toolbar_shutter_speed_button, "field 'mShutterSpeedButton'", CaptureToolbarButton.class);
         shutterSpeedButtonClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onCaptureParamButton(v);
             }
         });
-        view = b.a(source, R.id.capture_toolbar_aperture_button, "field 'mApertureButton' and method 'onCaptureParamButton'");
-        target.mApertureButton = b.b(view, R.id.capture_toolbar_aperture_button, "field 'mApertureButton'", CaptureToolbarButton.class);
+        view = Utils.findRequiredView(source, R.id.capture_toolbar_aperture_button, "field 'mApertureButton' and method 'onCaptureParamButton'");
+        target.mApertureButton = Utils.castView(view, R.id.capture_toolbar_aperture_button, "field 'mApertureButton'", CaptureToolbarButton.class);
         apertureButtonClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onCaptureParamButton(v);
             }
         });
-        view = b.a(source, R.id.capture_toolbar_iso_button, "field 'mISOButton' and method 'onCaptureParamButton'");
-        target.mISOButton = b.b(view, R.id.capture_toolbar_iso_button, "field 'mISOButton'", CaptureToolbarButton.class);
+        view = Utils.findRequiredView(source, R.id.capture_toolbar_iso_button, "field 'mISOButton' and method 'onCaptureParamButton'");
+        target.mISOButton = Utils.castView(view, R.id.capture_toolbar_iso_button, "field 'mISOButton'", CaptureToolbarButton.class);
         isoButtonClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onCaptureParamButton(v);
             }
         });
-        view = b.a(source, R.id.capture_toolbar_ev_bias_button, "field 'mEVBiasButton' and method 'onCaptureParamButton'");
-        target.mEVBiasButton = b.b(view, R.id.capture_toolbar_ev_bias_button, "field 'mEVBiasButton'", CaptureToolbarButton.class);
+        view = Utils.findRequiredView(source, R.id.capture_toolbar_ev_bias_button, "field 'mEVBiasButton' and method 'onCaptureParamButton'");
+        target.mEVBiasButton = Utils.castView(view, R.id.capture_toolbar_ev_bias_button, "field 'mEVBiasButton'", CaptureToolbarButton.class);
         evBiasButtonClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onCaptureParamButton(v);
             }
         });
-        view = b.a(source, R.id.capture_toolbar_metering_button, "field 'mMeteringButton' and method 'onCaptureParamButton'");
-        target.mMeteringButton = b.b(view, R.id.capture_toolbar_metering_button, "field 'mMeteringButton'", CaptureToolbarButton.class);
+        view = Utils.findRequiredView(source, R.id.capture_toolbar_metering_button, "field 'mMeteringButton' and method 'onCaptureParamButton'");
+        target.mMeteringButton = Utils.castView(view, R.id.capture_toolbar_metering_button, "field 'mMeteringButton'", CaptureToolbarButton.class);
         meteringButtonClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onCaptureParamButton(v);
             }
         });
-        view = b.a(source, R.id.capture_toolbar_focus_button, "field 'mFocusButton' and method 'onCaptureParamButton'");
-        target.mFocusButton = b.b(view, R.id.capture_toolbar_focus_button, "field 'mFocusButton'", CaptureToolbarButton.class);
+        view = Utils.findRequiredView(source, R.id.capture_toolbar_focus_button, "field 'mFocusButton' and method 'onCaptureParamButton'");
+        target.mFocusButton = Utils.castView(view, R.id.capture_toolbar_focus_button, "field 'mFocusButton'", CaptureToolbarButton.class);
         focusButtonClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onCaptureParamButton(v);
             }
         });
-        view = b.a(source, R.id.capture_toolbar_wb_button, "field 'mWBButton' and method 'onCaptureParamButton'");
-        target.mWBButton = b.b(view, R.id.capture_toolbar_wb_button, "field 'mWBButton'", CaptureToolbarButton.class);
+        view = Utils.findRequiredView(source, R.id.capture_toolbar_wb_button, "field 'mWBButton' and method 'onCaptureParamButton'");
+        target.mWBButton = Utils.castView(view, R.id.capture_toolbar_wb_button, "field 'mWBButton'", CaptureToolbarButton.class);
         wbButtonClickView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onCaptureParamButton(v);
             }
         });
         // The shutter button, gallery view, badge and parameter container get no listener, so they
         // have no click-view field to clear.
-        target.mShutterButton = b.a(source, R.id.capture_toolbar_shutter_button, "field 'mShutterButton'", ShutterButton.class);
+        target.mShutterButton = Utils.findRequiredViewAsType(source, R.id.capture_toolbar_shutter_button, "field 'mShutterButton'", ShutterButton.class);
     }
 
     /**

@@ -16,11 +16,11 @@ import com.mivelia.one.presentation.utils.camera.CaptureParameter;
  * selected state are forwarded to all three children so they always match the parent.
  */
 public class CaptureToolbarPShiftButton extends LinearLayout {
-    @BindView
+    @BindView(R.id.capture_toolbar_p_shift_speed_button)
     CaptureToolbarButton mShutterSpeedButton;
-    @BindView
+    @BindView(R.id.capture_toolbar_p_shift_aperture_button)
     CaptureToolbarButton mApertureButton;
-    @BindView
+    @BindView(R.id.toolbar_button_image_view_link)
     ImageView mLinkImageView;
 
     public CaptureToolbarPShiftButton(Context context, AttributeSet attrs) {
@@ -31,7 +31,7 @@ public class CaptureToolbarPShiftButton extends LinearLayout {
         // buttons.
         inflater.inflate(2131427472, this);
 
-        ButterKnife.a(this, this);
+        ButterKnife.bind(this, this);
         init();
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -19,9 +19,9 @@ public class CaptureToolbarPShiftButton_ViewBinding implements Unbinder {
     public CaptureToolbarPShiftButton_ViewBinding(CaptureToolbarPShiftButton target, View view) {
         this.target = target;
 
-        target.mShutterSpeedButton = b.a(view, R.id.capture_toolbar_p_shift_speed_button, "field 'mShutterSpeedButton'", CaptureToolbarButton.class);
-        target.mApertureButton = b.a(view, R.id.capture_toolbar_p_shift_aperture_button, "field 'mApertureButton'", CaptureToolbarButton.class);
-        target.mLinkImageView = b.a(view, R.id.toolbar_button_image_view_link, "field 'mLinkImageView'", ImageView.class);
+        target.mShutterSpeedButton = Utils.findRequiredViewAsType(view, R.id.capture_toolbar_p_shift_speed_button, "field 'mShutterSpeedButton'", CaptureToolbarButton.class);
+        target.mApertureButton = Utils.findRequiredViewAsType(view, R.id.capture_toolbar_p_shift_aperture_button, "field 'mApertureButton'", CaptureToolbarButton.class);
+        target.mLinkImageView = Utils.findRequiredViewAsType(view, R.id.toolbar_button_image_view_link, "field 'mLinkImageView'", ImageView.class);
     }
 
     public void unbind() {

@@ -37,7 +37,7 @@ public class QuickviewFragment extends BaseFragment implements View.OnTouchListe
 
     private Unbinder mUnbinder;
 
-    @BindView
+    @BindView(R.id.capture_quickview_image)
     ImageView mQuickviewImageView;
 
     private Listener mListener;
@@ -72,7 +72,7 @@ public class QuickviewFragment extends BaseFragment implements View.OnTouchListe
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(2131427392, container, /* attachToRoot */ false);
-        mUnbinder = ButterKnife.a(this, fragmentView);
+        mUnbinder = ButterKnife.bind(this, fragmentView);
         fragmentView.setOnTouchListener(this);
         return fragmentView;
     }

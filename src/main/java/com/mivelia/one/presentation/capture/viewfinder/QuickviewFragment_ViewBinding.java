@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -18,7 +18,7 @@ public class QuickviewFragment_ViewBinding implements Unbinder {
     public QuickviewFragment_ViewBinding(QuickviewFragment target, View source) {
         this.target = target;
 
-        target.mQuickviewImageView = b.a(source, R.id.capture_quickview_image, "field 'mQuickviewImageView'", ImageView.class);
+        target.mQuickviewImageView = Utils.findRequiredViewAsType(source, R.id.capture_quickview_image, "field 'mQuickviewImageView'", ImageView.class);
     }
 
     public void unbind() {

@@ -17,7 +17,7 @@ import com.mivelia.one.base.BaseFragment;
 
 public class ShutterFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.capture_shutter_progressbar)
     ProgressBar mShutterProgressBar;
 
     private Unbinder mUnbinder;
@@ -25,7 +25,7 @@ public class ShutterFragment extends BaseFragment {
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(2131427397, container, /* attachToRoot */ false);
-        mUnbinder = ButterKnife.a(this, fragmentView);
+        mUnbinder = ButterKnife.bind(this, fragmentView);
         return fragmentView;
     }
 

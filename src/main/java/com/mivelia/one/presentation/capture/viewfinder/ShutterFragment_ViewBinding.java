@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -18,7 +18,7 @@ public class ShutterFragment_ViewBinding implements Unbinder {
     public ShutterFragment_ViewBinding(ShutterFragment target, View source) {
         this.target = target;
 
-        target.mShutterProgressBar = b.a(source, R.id.capture_shutter_progressbar, "field 'mShutterProgressBar'", ProgressBar.class);
+        target.mShutterProgressBar = Utils.findRequiredViewAsType(source, R.id.capture_shutter_progressbar, "field 'mShutterProgressBar'", ProgressBar.class);
     }
 
     public void unbind() {

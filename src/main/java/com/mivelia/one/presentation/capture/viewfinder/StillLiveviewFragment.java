@@ -51,17 +51,17 @@ import org.greenrobot.eventbus.l;
  */
 public class StillLiveviewFragment extends BaseFragment
 {
-    @BindView
+    @BindView(R.id.still_liveview_advanced_display_tip)
     View                   mAdvancedDisplayTip;
-    @BindView
+    @BindView(R.id.still_liveview_advanced_display)
     AdvancedDisplayView    mAdvancedDisplayView;
-    @BindView
+    @BindView(R.id.still_liveview_ev_bias_display)
     EvBiasDisplayView      mEvBiasDisplayView;
-    @BindView
+    @BindView(R.id.still_liveview_gesture)
     GestureView            mViewfinderGesture;
-    @BindView
+    @BindView(R.id.still_liveview_remaining_time_label)
     TextView               mRemainingTimeView;
-    @BindView
+    @BindView(R.id.still_liveview_timelapse_stripes)
     View                   mTimelapseStripes;
     private float          mDigitalZoomFactor = 1f;
     private Unbinder       mUnbinder;
@@ -91,7 +91,7 @@ public class StillLiveviewFragment extends BaseFragment
 
         // mUnbinder is kept so onDestroyView can clear the bound fields. The gesture listeners use
         // mViewfinderGesture, so they must be added after this line.
-        mUnbinder = ButterKnife.a(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         mViewfinderGesture.addGestureListener(new GestureListener());
         mViewfinderGesture.addScaleGestureListener(new ScaleListener());
         return view;

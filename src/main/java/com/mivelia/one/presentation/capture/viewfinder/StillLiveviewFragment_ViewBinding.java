@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 import com.mivelia.one.presentation.capture.viewfinderoverlay.AdvancedDisplayView;
@@ -24,12 +24,12 @@ public class StillLiveviewFragment_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.mAdvancedDisplayTip = b.a(source, R.id.still_liveview_advanced_display_tip, "field 'mAdvancedDisplayTip'");
-        target.mAdvancedDisplayView = b.a(source, R.id.still_liveview_advanced_display, "field 'mAdvancedDisplayView'", AdvancedDisplayView.class);
-        target.mEvBiasDisplayView = b.a(source, R.id.still_liveview_ev_bias_display, "field 'mEvBiasDisplayView'", EvBiasDisplayView.class);
-        target.mViewfinderGesture = b.a(source, R.id.still_liveview_gesture, "field 'mViewfinderGesture'", GestureView.class);
-        target.mRemainingTimeView = b.a(source, R.id.still_liveview_remaining_time_label, "field 'mRemainingTimeView'", TextView.class);
-        target.mTimelapseStripes = b.a(source, R.id.still_liveview_timelapse_stripes, "field 'mTimelapseStripes'");
+        target.mAdvancedDisplayTip = Utils.findRequiredView(source, R.id.still_liveview_advanced_display_tip, "field 'mAdvancedDisplayTip'");
+        target.mAdvancedDisplayView = Utils.findRequiredViewAsType(source, R.id.still_liveview_advanced_display, "field 'mAdvancedDisplayView'", AdvancedDisplayView.class);
+        target.mEvBiasDisplayView = Utils.findRequiredViewAsType(source, R.id.still_liveview_ev_bias_display, "field 'mEvBiasDisplayView'", EvBiasDisplayView.class);
+        target.mViewfinderGesture = Utils.findRequiredViewAsType(source, R.id.still_liveview_gesture, "field 'mViewfinderGesture'", GestureView.class);
+        target.mRemainingTimeView = Utils.findRequiredViewAsType(source, R.id.still_liveview_remaining_time_label, "field 'mRemainingTimeView'", TextView.class);
+        target.mTimelapseStripes = Utils.findRequiredView(source, R.id.still_liveview_timelapse_stripes, "field 'mTimelapseStripes'");
     }
 
     @Override

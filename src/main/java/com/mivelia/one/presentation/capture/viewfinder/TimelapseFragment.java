@@ -42,15 +42,15 @@ import org.greenrobot.eventbus.l;
  */
 public class TimelapseFragment extends BaseFragment
 {
-    @BindView
+    @BindView(R.id.capture_timelapse_quickview)
     ImageView mTimelapseQuickview;
-    @BindView
+    @BindView(R.id.capture_timelapse_image_count)
     TextView mTimelapseImageCount;
-    @BindView
+    @BindView(R.id.capture_timelapse_progressbar)
     ProgressBar mTimelapseProgressBar;
-    @BindView
+    @BindView(R.id.capture_timelapse_progresstext)
     TextView mTimelapseProgressText;
-    @BindView
+    @BindView(R.id.capture_timelapse_stripes)
     View mTimelapseStripes;
     private Unbinder mUnbinder;
     private Timer mTimelapseTimer;
@@ -67,7 +67,7 @@ public class TimelapseFragment extends BaseFragment
     {
         View root = inflater.inflate(2131427401, container, false);
 
-        mUnbinder = ButterKnife.a(this, root);
+        mUnbinder = ButterKnife.bind(this, root);
 
         // Long.MAX_VALUE makes the first camera countdown always lower, so it is always accepted.
         mTimelapseCountdownMs = Long.MAX_VALUE;

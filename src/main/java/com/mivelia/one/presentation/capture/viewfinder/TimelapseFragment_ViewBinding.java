@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -21,16 +21,16 @@ public class TimelapseFragment_ViewBinding implements Unbinder {
   public TimelapseFragment_ViewBinding(TimelapseFragment target, View source) {
     this.target = target;
 
-    target.mTimelapseProgressBar = b.a(source, R.id.capture_timelapse_progressbar, "field 'mTimelapseProgressBar'",
+    target.mTimelapseProgressBar = Utils.findRequiredViewAsType(source, R.id.capture_timelapse_progressbar, "field 'mTimelapseProgressBar'",
         ProgressBar.class);
-    target.mTimelapseProgressText = b.a(source, R.id.capture_timelapse_progresstext, "field 'mTimelapseProgressText'",
+    target.mTimelapseProgressText = Utils.findRequiredViewAsType(source, R.id.capture_timelapse_progresstext, "field 'mTimelapseProgressText'",
         TextView.class);
-    target.mTimelapseQuickview = b.a(source, R.id.capture_timelapse_quickview, "field 'mTimelapseQuickview'",
+    target.mTimelapseQuickview = Utils.findRequiredViewAsType(source, R.id.capture_timelapse_quickview, "field 'mTimelapseQuickview'",
         ImageView.class);
-    target.mTimelapseImageCount = b.a(source, R.id.capture_timelapse_image_count, "field 'mTimelapseImageCount'",
+    target.mTimelapseImageCount = Utils.findRequiredViewAsType(source, R.id.capture_timelapse_image_count, "field 'mTimelapseImageCount'",
         TextView.class);
     // Unlike the other fields, this one is bound without a view class argument.
-    target.mTimelapseStripes = b.a(source, R.id.capture_timelapse_stripes, "field 'mTimelapseStripes'");
+    target.mTimelapseStripes = Utils.findRequiredView(source, R.id.capture_timelapse_stripes, "field 'mTimelapseStripes'");
   }
 
   @Override

@@ -23,7 +23,7 @@ import com.mivelia.one.presentation.utils.GestureView;
  */
 public class VideoLiveviewFragment extends BaseFragment {
 
-  @BindView
+  @BindView(R.id.video_liveview_gesture)
   GestureView mViewfinderGesture;
 
   private Unbinder mUnbinder;
@@ -31,7 +31,7 @@ public class VideoLiveviewFragment extends BaseFragment {
   @Override
   public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(2131427403, container, false);
-    mUnbinder = ButterKnife.a(this, root);
+    mUnbinder = ButterKnife.bind(this, root);
 
     mViewfinderGesture.addGestureListener(new GestureListener());
 

@@ -3,7 +3,7 @@ package com.mivelia.one.presentation.capture.viewfinder;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 import com.mivelia.one.presentation.utils.GestureView;
@@ -15,7 +15,7 @@ public class VideoLiveviewFragment_ViewBinding implements Unbinder {
   public VideoLiveviewFragment_ViewBinding(VideoLiveviewFragment target, View source) {
     this.target = target;
 
-    target.mViewfinderGesture = b.a(source, R.id.video_liveview_gesture, "field 'mViewfinderGesture'",
+    target.mViewfinderGesture = Utils.findRequiredViewAsType(source, R.id.video_liveview_gesture, "field 'mViewfinderGesture'",
         GestureView.class);
   }
 

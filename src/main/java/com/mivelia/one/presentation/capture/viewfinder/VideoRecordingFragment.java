@@ -35,10 +35,10 @@ import org.greenrobot.eventbus.l;
  */
 public class VideoRecordingFragment extends BaseFragment {
 
-  @BindView
+  @BindView(R.id.video_recording_time)
   TextView mRecordingTimeView;
 
-  @BindView
+  @BindView(R.id.video_recording_stop_button)
   ImageButton mRecordingStopButton;
 
   private Unbinder mUnbinder;
@@ -53,7 +53,7 @@ public class VideoRecordingFragment extends BaseFragment {
   @Override
   public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(2131427404, container, false);
-    mUnbinder = ButterKnife.a(this, root);
+    mUnbinder = ButterKnife.bind(this, root);
 
     // The gesture view is looked up by id here rather than bound as a field.
     GestureView viewfinder = (GestureView) root.findViewById(R.id.video_recording_gesture);
@@ -108,7 +108,7 @@ public class VideoRecordingFragment extends BaseFragment {
     updateRecordingTime();
   }
 
-  @OnClick
+  @OnClick(R.id.video_recording_stop_button)
   public void onStopRecordingButton() {
     CameraService camera = getCameraService();
     // Without a camera service the click is ignored.

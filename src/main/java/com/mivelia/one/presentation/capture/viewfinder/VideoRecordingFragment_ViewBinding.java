@@ -5,8 +5,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -22,14 +22,14 @@ public class VideoRecordingFragment_ViewBinding implements Unbinder {
   public VideoRecordingFragment_ViewBinding(VideoRecordingFragment target, View source) {
     this.target = target;
 
-    target.mRecordingTimeView = b.a(source, R.id.video_recording_time, "field 'mRecordingTimeView'", TextView.class);
+    target.mRecordingTimeView = Utils.findRequiredViewAsType(source, R.id.video_recording_time, "field 'mRecordingTimeView'", TextView.class);
     // Looked up once and used for both the field and the click listener.
-    View stopButton = b.a(source, R.id.video_recording_stop_button,
+    View stopButton = Utils.findRequiredView(source, R.id.video_recording_stop_button,
         "field 'mRecordingStopButton' and method 'onStopRecordingButton'");
-    target.mRecordingStopButton = b.b(stopButton, R.id.video_recording_stop_button,
+    target.mRecordingStopButton = Utils.castView(stopButton, R.id.video_recording_stop_button,
         "field 'mRecordingStopButton'", ImageButton.class);
     stopButtonView = stopButton;
-    stopButton.setOnClickListener(new a_2() {
+    stopButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         // Uses the constructor's target, not this.target, so clearing this.target alone would not

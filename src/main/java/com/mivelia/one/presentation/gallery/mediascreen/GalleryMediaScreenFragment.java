@@ -146,7 +146,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
     public View onInflateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(2131427406, container, false);
-        mUnbinder = ButterKnife.a(this,
+        mUnbinder = ButterKnife.bind(this,
                 view);
         mViewPager.addOnPageChangeListener(mPageChangeListener);
         mViewPagerAdapter = new MediaPagerAdapter(getChildFragmentManager());

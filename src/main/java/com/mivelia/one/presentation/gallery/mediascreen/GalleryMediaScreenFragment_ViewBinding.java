@@ -5,8 +5,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -30,21 +30,21 @@ public class GalleryMediaScreenFragment_ViewBinding implements Unbinder
         this.target = target;
 
         View view;
-        target.mViewPager = b.a(source,
+        target.mViewPager = Utils.findRequiredViewAsType(source,
                 R.id.gallery_media_view_pager,
                 "field 'mViewPager'",
                 HackyViewPager.class);
-        view = b.a(source,
+        view = Utils.findRequiredView(source,
                 R.id.gallery_media_share_button,
                 "field 'mShareButton' and method 'onShareButton'");
-        target.mShareButton = b.b(view,
+        target.mShareButton = Utils.castView(view,
                 R.id.gallery_media_share_button,
                 "field 'mShareButton'",
                 ImageButton.class);
         view2131296503 = view;
         // Clicks are forwarded to the fragment's handlers by the target captured when the binding
         // was created.
-        view.setOnClickListener(new a_2()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
             public void doClick (View clickedView)
@@ -52,15 +52,15 @@ public class GalleryMediaScreenFragment_ViewBinding implements Unbinder
                 target.onShareButton();
             }
         });
-        view = b.a(source,
+        view = Utils.findRequiredView(source,
                 R.id.gallery_media_download_button,
                 "field 'mDownloadButton' and method 'onDownloadButton'");
-        target.mDownloadButton = b.b(view,
+        target.mDownloadButton = Utils.castView(view,
                 R.id.gallery_media_download_button,
                 "field 'mDownloadButton'",
                 ImageButton.class);
         view2131296499 = view;
-        view.setOnClickListener(new a_2()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
             public void doClick (View clickedView)
@@ -68,15 +68,15 @@ public class GalleryMediaScreenFragment_ViewBinding implements Unbinder
                 target.onDownloadButton();
             }
         });
-        view = b.a(source,
+        view = Utils.findRequiredView(source,
                 R.id.gallery_media_delete_button,
                 "field 'mDeleteButton' and method 'onDeleteButton'");
-        target.mDeleteButton = b.b(view,
+        target.mDeleteButton = Utils.castView(view,
                 R.id.gallery_media_delete_button,
                 "field 'mDeleteButton'",
                 ImageButton.class);
         view2131296498 = view;
-        view.setOnClickListener(new a_2()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
             public void doClick (View clickedView)
@@ -84,15 +84,15 @@ public class GalleryMediaScreenFragment_ViewBinding implements Unbinder
                 target.onDeleteButton();
             }
         });
-        target.mShareSpinner = b.a(source,
+        target.mShareSpinner = Utils.findRequiredViewAsType(source,
                 R.id.gallery_media_share_spinner,
                 "field 'mShareSpinner'",
                 ImageButton.class);
-        target.mDownloadSpinner = b.a(source,
+        target.mDownloadSpinner = Utils.findRequiredViewAsType(source,
                 R.id.gallery_media_download_spinner,
                 "field 'mDownloadSpinner'",
                 ImageButton.class);
-        target.mOverlay = b.a(source,
+        target.mOverlay = Utils.findRequiredView(source,
                 R.id.gallery_media_overlay,
                 "field 'mOverlay'");
         // Loaded from the source view's context at bind time. unbind leaves this field set.

@@ -155,7 +155,7 @@ public class GalleryPagerVideoFragment extends GalleryPagerFragment {
      * Click listener for thumbnail image view.
      */
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.gallery_video)
     public void onThumbnailClick() {
         if (mOnTapListener != null) {
             mOnTapListener.onTap();
@@ -166,7 +166,7 @@ public class GalleryPagerVideoFragment extends GalleryPagerFragment {
      * Click listener for play button.
      */
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.gallery_video_play_button)
     public void onPlayButton() {
         // This throws if the media is missing. That only happens when the button is still visible,
         // which is the case before the service connects.

@@ -22,7 +22,7 @@ public class DeveloperMenuActivity extends BaseActivity {
 
         setContentView(2131427359);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Adds the fragment only on first creation. After recreation the fragment manager restores
         // it, and adding again would stack a second copy.

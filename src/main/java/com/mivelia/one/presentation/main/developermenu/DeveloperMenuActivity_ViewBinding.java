@@ -3,8 +3,8 @@ package com.mivelia.one.presentation.main.developermenu;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -19,10 +19,10 @@ public class DeveloperMenuActivity_ViewBinding implements Unbinder {
     public DeveloperMenuActivity_ViewBinding(final DeveloperMenuActivity target, View source) {
         this.target = target;
 
-        View view = b.a(source, R.id.developer_menu_close_button, "method 'onCloseButton'");
+        View view = Utils.findRequiredView(source, R.id.developer_menu_close_button, "method 'onCloseButton'");
         // Kept so unbind can detach the listener, which references target.
         view2131296420 = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onCloseButton();

@@ -31,13 +31,13 @@ import org.greenrobot.eventbus.l;
  */
 public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWelcomeFragment {
 
-  @BindView
+  @BindView(R.id.welcome_connect_title)
   TextView mConnectTitle;
-  @BindView
+  @BindView(R.id.welcome_connect_description)
   TextView mConnectDescription;
-  @BindView
+  @BindView(R.id.welcome_one_image)
   ImageView mOneImage;
-  @BindView
+  @BindView(R.id.welcome_usbc_image)
   ImageView mUsbCImage;
 
   private Unbinder mUnbinder;
@@ -65,7 +65,7 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
 
     // Keep initOneAnimation after this call: it uses mOneImage and mUsbCImage as animation
     // targets.
-    mUnbinder = ButterKnife.a(this, view);
+    mUnbinder = ButterKnife.bind(this, view);
     initOneAnimation();
     return view;
   }

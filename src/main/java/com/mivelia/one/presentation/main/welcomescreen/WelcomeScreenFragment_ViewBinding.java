@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -19,10 +19,10 @@ public class WelcomeScreenFragment_ViewBinding implements Unbinder {
   public WelcomeScreenFragment_ViewBinding(WelcomeScreenFragment target, View source) {
     this.target = target;
 
-    target.mConnectTitle = b.a(source, R.id.welcome_connect_title, "field 'mConnectTitle'", TextView.class);
-    target.mConnectDescription = b.a(source, R.id.welcome_connect_description, "field 'mConnectDescription'", TextView.class);
-    target.mOneImage = b.a(source, R.id.welcome_one_image, "field 'mOneImage'", ImageView.class);
-    target.mUsbCImage = b.a(source, R.id.welcome_usbc_image, "field 'mUsbCImage'", ImageView.class);
+    target.mConnectTitle = Utils.findRequiredViewAsType(source, R.id.welcome_connect_title, "field 'mConnectTitle'", TextView.class);
+    target.mConnectDescription = Utils.findRequiredViewAsType(source, R.id.welcome_connect_description, "field 'mConnectDescription'", TextView.class);
+    target.mOneImage = Utils.findRequiredViewAsType(source, R.id.welcome_one_image, "field 'mOneImage'", ImageView.class);
+    target.mUsbCImage = Utils.findRequiredViewAsType(source, R.id.welcome_usbc_image, "field 'mUsbCImage'", ImageView.class);
   }
 
   @Override

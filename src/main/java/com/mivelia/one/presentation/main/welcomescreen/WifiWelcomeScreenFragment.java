@@ -35,11 +35,11 @@ import org.greenrobot.eventbus.l;
  */
 public class WifiWelcomeScreenFragment extends BaseFragment implements ConnectibleWelcomeFragment {
 
-  @BindView
+  @BindView(R.id.wifi_welcome_connect_title)
   TextView mConnectTitle;
-  @BindView
+  @BindView(R.id.wifi_welcome_connect_description)
   TextView mConnectDescription;
-  @BindView
+  @BindView(R.id.wifi_welcome_scan_button)
   Button mScanButton;
 
   /**
@@ -73,7 +73,7 @@ public class WifiWelcomeScreenFragment extends BaseFragment implements Connectib
     View view = inflater.inflate(2131427410, container, false);
     // Taken from the application context so the manager does not hold on to the activity.
     mWifiManager = (WifiManager)getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-    mUnbinder = ButterKnife.a(this, view);
+    mUnbinder = ButterKnife.bind(this, view);
     return view;
   }
 
@@ -139,7 +139,7 @@ public class WifiWelcomeScreenFragment extends BaseFragment implements Connectib
     }
   }
 
-  @OnClick
+  @OnClick(R.id.wifi_welcome_scan_button)
   public void onScanButton() {
     WifiManager wifiManager = (WifiManager)getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     // With wifi off the tap does nothing, and the texts are left unchanged.

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 
@@ -21,14 +21,14 @@ public class WifiWelcomeScreenFragment_ViewBinding implements Unbinder {
   public WifiWelcomeScreenFragment_ViewBinding(WifiWelcomeScreenFragment target, View source) {
     this.target = target;
 
-    target.mConnectTitle = b.a(source, R.id.wifi_welcome_connect_title, "field 'mConnectTitle'", TextView.class);
-    target.mConnectDescription = b.a(source, R.id.wifi_welcome_connect_description, "field 'mConnectDescription'", TextView.class);
+    target.mConnectTitle = Utils.findRequiredViewAsType(source, R.id.wifi_welcome_connect_title, "field 'mConnectTitle'", TextView.class);
+    target.mConnectDescription = Utils.findRequiredViewAsType(source, R.id.wifi_welcome_connect_description, "field 'mConnectDescription'", TextView.class);
     // One view backs both the mScanButton field and the onScanButton click handler.
-    View scanButtonView = b.a(source, R.id.wifi_welcome_scan_button, "field 'mScanButton' and method 'onScanButton'");
-    target.mScanButton = b.b(scanButtonView, R.id.wifi_welcome_scan_button, "field 'mScanButton'", Button.class);
+    View scanButtonView = Utils.findRequiredView(source, R.id.wifi_welcome_scan_button, "field 'mScanButton' and method 'onScanButton'");
+    target.mScanButton = Utils.castView(scanButtonView, R.id.wifi_welcome_scan_button, "field 'mScanButton'", Button.class);
     this.scanButtonView = scanButtonView;
     // The listener captures target, so it keeps the fragment reachable until unbind removes it.
-    scanButtonView.setOnClickListener(new a_2() {
+    scanButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onScanButton();

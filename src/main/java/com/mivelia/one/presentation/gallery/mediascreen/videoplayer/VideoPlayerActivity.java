@@ -66,7 +66,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
         super.onCreate(savedInstanceState);
 
         setContentView(2131427362);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // The key extra is required; createIntent is the place that sets it.
         mMediaKey = getIntent().getParcelableExtra(ARG_MEDIA_KEY);

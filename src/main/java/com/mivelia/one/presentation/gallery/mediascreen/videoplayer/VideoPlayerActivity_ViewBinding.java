@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mivelia.one.R;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -27,21 +27,21 @@ public class VideoPlayerActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mVideoPlayerView = b.a(source, R.id.video_player_view, "field 'mVideoPlayerView'", SimpleExoPlayerView.class);
+    target.mVideoPlayerView = Utils.findRequiredViewAsType(source, R.id.video_player_view, "field 'mVideoPlayerView'", SimpleExoPlayerView.class);
     // exo_slow_motion is both a bound field and a click target, so one lookup serves both.
-    view = b.a(source, R.id.exo_slow_motion, "field 'mSlowMotionButton' and method 'onSlowMotionButton'");
-    target.mSlowMotionButton = b.b(view, R.id.exo_slow_motion, "field 'mSlowMotionButton'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.exo_slow_motion, "field 'mSlowMotionButton' and method 'onSlowMotionButton'");
+    target.mSlowMotionButton = Utils.castView(view, R.id.exo_slow_motion, "field 'mSlowMotionButton'", ImageButton.class);
     view7f0900d6 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onSlowMotionButton();
       }
     });
-    target.mProgressBar = b.a(source, R.id.video_player_progress_bar, "field 'mProgressBar'");
-    view = b.a(source, R.id.exo_close, "method 'onCloseButton'");
+    target.mProgressBar = Utils.findRequiredView(source, R.id.video_player_progress_bar, "field 'mProgressBar'");
+    view = Utils.findRequiredView(source, R.id.exo_close, "method 'onCloseButton'");
     view7f0900c5 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onCloseButton();
