@@ -1,6 +1,6 @@
 package com.mivelia.one;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 import android.app.Application;
 import android.util.Log;
@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBusException;
 
 public class DxOApplication extends Application {
 
-    private static class TimberCrashlyticsTree extends a_2.b {
+    private static class TimberCrashlyticsTree extends Timber.Tree {
 
         @Override
         protected boolean isLoggable(String tag, int priority) {
@@ -28,13 +28,13 @@ public class DxOApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Setup logging
-        a_2.a(new TimberCrashlyticsTree());
+        Timber.plant(new TimberCrashlyticsTree());
         // Setup eventbus
         try {
             // An EventBusException from this setup is ignored, and startup continues.
-            EventBus.b()
-                    .b(false)
-                    .a(false).d();
+            EventBus.builder()
+                    .sendNoSubscriberEvent(false)
+                    .logNoSubscriberMessages(false).installDefaultEventBus();
         } catch (EventBusException e) {
         }
     }

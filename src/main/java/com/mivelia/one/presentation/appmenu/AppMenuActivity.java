@@ -17,7 +17,7 @@ import com.mivelia.one.base.BaseActivity;
 import com.mivelia.one.presentation.appmenu.messagecenter.MessageCenterFragment;
 import com.mivelia.one.presentation.appmenu.messagecenter.MessageFragment;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts the app menu. Each menu screen replaces the previous one in R.id.app_menu_fragment.
@@ -90,7 +90,7 @@ public class AppMenuActivity extends BaseActivity implements m.b {
         }
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(StateService.StatesEvent event) {
         // During firmware copying or flashing the close button hides and FirmwareUpdateFragment is
         // forced into the container.

@@ -22,7 +22,7 @@ import com.mivelia.one.presentation.appmenu.about.AboutFragment;
 import com.mivelia.one.presentation.appmenu.messagecenter.MessageCenterFragment;
 import com.mivelia.one.presentation.main.developermenu.DeveloperMenuFragment;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Root menu screen. Each navigation button pushes its screen into R.id.app_menu_fragment.
@@ -86,7 +86,7 @@ public class AppMenuFragment extends BaseFragment {
         return "AppMenuFragment";
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(NotificationService.NotificationsEvent event) {
         // The firmware button shows only while FIRMWARE_UPDATE is among the notifications. An
         // unread count of zero hides the message badge.

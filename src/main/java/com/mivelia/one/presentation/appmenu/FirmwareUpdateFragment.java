@@ -26,7 +26,7 @@ import com.mivelia.one.app.StateService;
 import com.mivelia.one.app.utils.Elements;
 import com.mivelia.one.base.BaseFragment;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Firmware update screen. The switcher children are used as 0 = update button, 1 = copy in
@@ -156,7 +156,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         }
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(StateService.StatesEvent event) {
         Elements<StateService.State> elements = event.getStates();
         boolean canUpdate = elements.isEmpty();

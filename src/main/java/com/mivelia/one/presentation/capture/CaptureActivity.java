@@ -54,7 +54,7 @@ import com.google.android.gms.location.e;
 
 import kotlin.g;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Capture screen: shows one viewfinder fragment per State, derived from camera states, settings
@@ -380,7 +380,7 @@ public class CaptureActivity extends BaseActivity
         mMagnifier.setManualFocusing(focusTrackingActive);
     }
 
-    @l
+    @Subscribe
     public void onEvent(StateService.StateAddedEvent event) {
         if (event.getState() == StateService.State.S1_PRESSED) {
             // Hide picker
@@ -391,7 +391,7 @@ public class CaptureActivity extends BaseActivity
         }
     }
 
-    @l
+    @Subscribe
     public void onEvent(StateService.StateRemovedEvent event) {
         if (event.getState() == StateService.State.TIMELAPSE_RECORDING) {
             // Leaving timelapse recording returns the camera to VIEW, the mode getCameraMode asks
@@ -403,7 +403,7 @@ public class CaptureActivity extends BaseActivity
         }
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(StateService.StatesEvent statesEvent) {
         // Events arriving after finish() are dropped, so no fragment transactions run on a closing
         // activity.
@@ -413,7 +413,7 @@ public class CaptureActivity extends BaseActivity
         updateState(statesEvent.getStates(), getCameraSettings(), getCaptureStatus());
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CameraInfosEvent event) {
         if (isFinishing()) {
             return;
@@ -424,7 +424,7 @@ public class CaptureActivity extends BaseActivity
         startService(intent);
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CameraSettingsEvent cameraSettingsEvent) {
         if (isFinishing()) {
             return;
@@ -432,7 +432,7 @@ public class CaptureActivity extends BaseActivity
         updateState(getStates(), cameraSettingsEvent.getSettings(), getCaptureStatus());
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CaptureStatusEvent captureStatusEvent) {
         if (isFinishing()) {
             return;
@@ -443,17 +443,17 @@ public class CaptureActivity extends BaseActivity
     /**
      * Any change of capture mode or focus mode recentres the magnifier.
      */
-    @l
+    @Subscribe
     public void onEvent(CaptureModeSettingEvent event) {
         mMagnifier.resetToCenter();
     }
 
-    @l
+    @Subscribe
     public void onEvent(StillFocusModeSettingEvent event) {
         mMagnifier.resetToCenter();
     }
 
-    @l
+    @Subscribe
     public void onEvent(VideoFocusModeSettingEvent event) {
         mMagnifier.resetToCenter();
     }

@@ -18,7 +18,7 @@ import com.mivelia.one.app.StateService;
 import com.mivelia.one.base.BaseActivity;
 import com.mivelia.one.presentation.capture.toolbar.ShutterButton;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen for picking a still or video capture mode. Choosing a mode applies it and closes the
@@ -84,7 +84,7 @@ public class CaptureModeActivity extends BaseActivity {
         return CameraMode.VIEW;
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(StateService.StatesEvent event) {
         // Events can still arrive after finish(). A closing screen skips them so its views are not
         // touched.
@@ -96,7 +96,7 @@ public class CaptureModeActivity extends BaseActivity {
         mShutterButton.setEnabled(CaptureActivity.isIdle(event.getStates()));
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CameraSettingsEvent event) {
 
         if (isFinishing()) {

@@ -28,7 +28,7 @@ import com.mivelia.one.presentation.main.welcomescreen.WifiWelcomeScreenFragment
 import com.mivelia.one.presentation.utils.Permissions;
 import com.mivelia.one.presentation.wifi.WifiConnectionActivity;
 
-import a.a.a_2;
+import timber.log.Timber;
 
 public class MainActivity extends BaseActivity {
 
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        a_2.a("Received new intent");
+        Timber.d("Received new intent");
         // Later getIntent calls see the newest intent instead of the one that first started the
         // activity.
         setIntent(intent);
@@ -84,9 +84,9 @@ public class MainActivity extends BaseActivity {
         // opens the location settings request under the same code.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                a_2.b("Location Settings is activated.");
+                Timber.i("Location Settings is activated.");
             } else {
-                a_2.b("Location Settings is not activated yet.");
+                Timber.i("Location Settings is not activated yet.");
             }
         }
     }
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Permissions.displayLocationSettingsRequest(this, 1);
             } else {
-                a_2.b("access_fine_location permission denied");
+                Timber.i("access_fine_location permission denied");
             }
         }
     }

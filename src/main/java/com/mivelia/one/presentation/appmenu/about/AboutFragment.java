@@ -18,7 +18,7 @@ import com.mivelia.infrastructure.generated.request.CameraInfos;
 import com.mivelia.one.R;
 import com.mivelia.one.base.BaseFragment;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AboutFragment extends BaseFragment {
 
@@ -57,7 +57,7 @@ public class AboutFragment extends BaseFragment {
         mAppVersionView.setText(appVersion);
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CameraInfosEvent event) {
         CameraInfos infos = event.getInfos();
         // If either value is empty, both fields show the same placeholder text.

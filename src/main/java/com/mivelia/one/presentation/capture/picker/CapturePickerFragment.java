@@ -28,7 +28,7 @@ import com.mivelia.one.R;
 import com.mivelia.one.app.StateService;
 import com.mivelia.one.base.BaseFragment;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Fragment displaying all camera settings.
@@ -418,7 +418,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
      * Called when the app states change; the MF picker is disabled while S1 is pressed or a
      * photo is being captured.
      */
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(StateService.StatesEvent statesEvent) {
         mMfPicker.setEnabled(!statesEvent.getStates().contains(StateService.State.S1_PRESSED)
                 && !statesEvent.getStates().contains(StateService.State.PHOTO_CAPTURE));
@@ -427,7 +427,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
     /**
      * Call when camera settings are modified.
      */
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CameraSettingsEvent cameraSettingsEvent) {
         // The MF picker shows only under manual focus and only while no capture params picker is
         // open. The two never share the screen.
@@ -446,7 +446,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
     /**
      * Capture parameters synchronization event.
      */
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CaptureParametersEvent captureParametersEvent) {
         // The P shift picker is the only one fed live capture parameters, so only it is refreshed
         // from this event.

@@ -46,7 +46,7 @@ import com.mivelia.one.presentation.gallery.GalleryActivity;
 import com.mivelia.one.presentation.utils.UiUtils;
 import com.mivelia.one.presentation.utils.camera.CaptureParameter;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Capture screen toolbar: gallery button with badge and thumbnail, shutter button, and one button
@@ -153,7 +153,7 @@ public class CaptureToolbarFragment extends BaseFragment {
         super.onCameraMediaServiceDisconnected(service);
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     @SuppressWarnings("unused")
     public void onEvent(NotificationService.NotificationsEvent event) {
         // Badge count is unread messages plus pending notifications; zero hides the badge.
@@ -167,7 +167,7 @@ public class CaptureToolbarFragment extends BaseFragment {
         }
     }
 
-    @l
+    @Subscribe
     @SuppressWarnings("unused")
     public void onEvent(StateService.StateRemovedEvent event) {
         // Refresh the gallery button once a video recording ends
@@ -176,7 +176,7 @@ public class CaptureToolbarFragment extends BaseFragment {
         }
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     @SuppressWarnings("unused")
     public void onEvent(StateService.StatesEvent event) {
         Elements<StateService.State> states = event.getStates();
@@ -223,7 +223,7 @@ public class CaptureToolbarFragment extends BaseFragment {
         }
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     @SuppressWarnings("unused")
     public void onEvent(CameraSettingsEvent event) {
         // We consider it's still if it's not video
@@ -241,7 +241,7 @@ public class CaptureToolbarFragment extends BaseFragment {
         updateCaptureParams(event.getSettings(), getCaptureParameters());
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     @SuppressWarnings("unused")
     public void onEvent(CaptureParametersEvent event) {
         // New frame values are combined with the current user settings.

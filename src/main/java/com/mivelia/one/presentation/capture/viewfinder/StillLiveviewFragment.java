@@ -42,7 +42,7 @@ import com.mivelia.one.presentation.capture.viewfinderoverlay.EvBiasDisplayView;
 import com.mivelia.one.presentation.capture.viewfinderoverlay.TapToFocusFragment;
 import com.mivelia.one.presentation.utils.GestureView;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Still-capture viewfinder overlay. It drives the advanced display, the EV bias display, the
@@ -137,14 +137,14 @@ public class StillLiveviewFragment extends BaseFragment
         service.requestDigitalZoom();
     }
 
-    @l
+    @Subscribe
     public void onEvent(DigitalZoomEvent event)
     {
         // Base value that the next pinch step multiplies.
         mDigitalZoomFactor = event.getZoomFactor();
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CameraSettingsEvent event)
     {
         CameraSettings settings = event.getSettings();
@@ -187,14 +187,14 @@ public class StillLiveviewFragment extends BaseFragment
         timelapseVisuals.setVisibility(togglable ? View.VISIBLE : View.GONE);
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CaptureParametersEvent event)
     {
         mEvBiasDisplayView.setCaptureParameters(event.getCaptureParameters());
         mAdvancedDisplayView.setCaptureParameters(event.getCaptureParameters());
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CaptureStatusEvent event)
     {
         // Pairs the last known settings with the new status.

@@ -34,7 +34,7 @@ import java.util.TimerTask;
 
 import kotlin.g;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Timelapse progress screen. It shows the latest quickview, the photo count, and a countdown bar
@@ -126,7 +126,7 @@ public class TimelapseFragment extends BaseFragment
         return "TimelapseFragment";
     }
 
-    @l
+    @Subscribe
     public void onEvent(StateService.StateAddedEvent event)
     {
         if (event.getState() == StateService.State.PHOTO_CAPTURE)
@@ -144,7 +144,7 @@ public class TimelapseFragment extends BaseFragment
         }
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CameraSettingsEvent event)
     {
         CameraSettings settings = event.getSettings();
@@ -161,7 +161,7 @@ public class TimelapseFragment extends BaseFragment
                 : View.GONE);
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(TimelapseRecordingStatusEvent event)
     {
         TimelapseRecordingStatus status = event.getTimelapseRecordingStatus();

@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the elapsed recording time and a stop button. The time advances locally every 250 ms and
@@ -88,7 +88,7 @@ public class VideoRecordingFragment extends BaseFragment {
     mRecordingTimer = null;
   }
 
-  @l(b = true)
+  @Subscribe(sticky = true)
   @SuppressWarnings("unused")
   public void onEvent(StateService.StatesEvent event) {
     // Events can arrive after unbind has nulled the view fields.
@@ -100,7 +100,7 @@ public class VideoRecordingFragment extends BaseFragment {
     mRecordingStopButton.setEnabled(!event.getStates().contains(StateService.State.COMMAND_QUEUE_BUSY));
   }
 
-  @l(b = true)
+  @Subscribe(sticky = true)
   @SuppressWarnings("unused")
   public void onEvent(VideoRecordingStatusEvent event) {
     // The camera's own count replaces the local one, removing drift from the 250 ms ticks.

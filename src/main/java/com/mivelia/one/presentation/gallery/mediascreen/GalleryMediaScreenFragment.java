@@ -13,9 +13,9 @@ import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.c;
-import android.support.v4.f.v;
-import android.support.v7.preference.j;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,7 @@ import com.mivelia.one.presentation.utils.Permissions;
 import java.io.File;
 import java.util.Objects;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Full-screen pager over the filtered gallery media, with a share/download/delete sidebar. It is
@@ -207,8 +207,8 @@ public class GalleryMediaScreenFragment extends BaseFragment
         filter.addAction("EVENT_FILE_DOWNLOAD_START");
         filter.addAction("EVENT_FILE_DOWNLOAD_ERROR");
         filter.addAction("EVENT_FILE_DOWNLOAD_COMPLETE");
-        c.a(getContext())
-                .a(mReceiver,
+        LocalBroadcastManager.getInstance(getContext())
+                .registerReceiver(mReceiver,
                         filter);
         // Fill the adapter first: setCurrentPosition does nothing while the adapter is empty.
         updateMediaList();
@@ -236,9 +236,9 @@ public class GalleryMediaScreenFragment extends BaseFragment
     @Override
     public void onCameraMediaServiceDisconnected (CameraMediaService cameraMediaService)
     {
-        // Paired with the c.a(...).a(mReceiver, filter) call in onCameraMediaServiceConnected.
-        c.a(getContext())
-                .a(mReceiver);
+        // Paired with the registerReceiver(mReceiver, filter) call in onCameraMediaServiceConnected.
+        LocalBroadcastManager.getInstance(getContext())
+                .unregisterReceiver(mReceiver);
         super.onCameraMediaServiceDisconnected(cameraMediaService);
     }
 
@@ -259,7 +259,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
         }
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent (StateService.StatesEvent event)
     {
         // The sidebar is enabled only when no state is active and at least one media exists.
@@ -312,22 +312,22 @@ public class GalleryMediaScreenFragment extends BaseFragment
         if (!Permissions.isGranted((Activity) mContext,
                 "android.permission.WRITE_EXTERNAL_STORAGE"))
         {
-            Snackbar.a(mRootLayout,
+            Snackbar.make(mRootLayout,
                     "Permission to access storage is missing.",
                     -2)
-                    .a("TURN ON",
+                    .setAction("TURN ON",
                             v -> {
                                 // Read before the request is made. It defaults to true when never
                                 // stored, so the settings screen is never opened on a first
                                 // attempt.
-                                boolean firstRequest = j.a(mContext)
+                                boolean firstRequest = PreferenceManager.getDefaultSharedPreferences(mContext)
                                         .getBoolean("is_first_time_request_permission_write_external_storage",
                                                 true);
                                 Permissions.requestPermission((Activity) mContext,
                                         "android.permission.WRITE_EXTERNAL_STORAGE",
                                         1);
                                 // Permission permanently denied: open the application settings
-                                if (!firstRequest && !android.support.v4.app.a_2.a((Activity) mContext,
+                                if (!firstRequest && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
                                         "android.permission.WRITE_EXTERNAL_STORAGE"))
                                 {
                                     Intent intent = new Intent();
@@ -340,7 +340,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
                                     mContext.startActivity(intent);
                                 }
                             })
-                    .a();
+                    .show();
             return;
         }
 
@@ -400,17 +400,17 @@ public class GalleryMediaScreenFragment extends BaseFragment
         }
         // Only "yes" removes the media through the camera media service. "No" just dismisses the
         // dialog.
-        new android.support.v7.app.b.a_2(getContext(),
-                2131755015).a(getResources().getText(2131689616))
-                .b(getResources().getString(2131689615,
+        new android.support.v7.app.AlertDialog.Builder(getContext(),
+                2131755015).setTitle(getResources().getText(2131689616))
+                .setMessage(getResources().getString(2131689615,
                         title))
-                .a(android.R.string.yes,
+                .setPositiveButton(android.R.string.yes,
                         (dialog, which) -> getCameraMediaService().remove(media))
-                .b(android.R.string.no,
+                .setNegativeButton(android.R.string.no,
                         (dialog, which) -> {
 
                         })
-                .b()
+                .create()
                 .show();
     }
 
@@ -544,7 +544,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
                 // A media with no device file path is silently not opened.
                 if (filePath != null)
                 {
-                    Uri uri = FileProvider.a(mContext,
+                    Uri uri = FileProvider.getUriForFile(mContext,
                             "com.mivelia.one",
                             new File(filePath));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -595,7 +595,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
             if (fileType == Media.FileType.IMAGE_JPEG || fileType == Media.FileType.MOVIE)
             {
                 // Launch share intent
-                Uri uri = FileProvider.a(mContext,
+                Uri uri = FileProvider.getUriForFile(mContext,
                         "com.mivelia.one",
                         file);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -694,7 +694,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
         mDownloadButton.setEnabled(enabled);
     }
 
-    private final v.j mPageChangeListener = new v.j()
+    private final ViewPager.SimpleOnPageChangeListener mPageChangeListener = new ViewPager.SimpleOnPageChangeListener()
     {
 
         @Override
@@ -723,7 +723,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
             String foregroundTag = "android:switcher:" + mViewPager.getId() + ":" +
                                    mViewPagerAdapter.getItemId(position);
             // Find the foreground fragment
-            Fragment foregroundFragment = getChildFragmentManager().a(foregroundTag);
+            Fragment foregroundFragment = getChildFragmentManager().findFragmentByTag(foregroundTag);
             // Null when the page fragment has not been added yet. mSelectedPage then stays null
             // and setCurrentPosition retries on the next call.
             if (foregroundFragment != null)

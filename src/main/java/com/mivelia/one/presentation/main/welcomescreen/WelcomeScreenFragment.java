@@ -24,7 +24,7 @@ import com.mivelia.infrastructure.communication.DeviceConnectionStateEvent;
 import com.mivelia.one.R;
 import com.mivelia.one.base.BaseFragment;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Default welcome screen of the ONE application, with "help" and "download" actions.
@@ -107,7 +107,7 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
    * Called when the device connection state is modified.
    * @param event Event containing the new device connection state.
    */
-  @l
+  @Subscribe
   public void onEvent(DeviceConnectionStateEvent event) {
     // Only a disconnection resets the texts; a connected event leaves the current state shown.
     if (!event.isConnected()) {

@@ -28,7 +28,7 @@ import com.mivelia.one.presentation.wifi.WifiConnectionActivity;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Welcome screen of the ONE application with wifi connection.
@@ -132,7 +132,7 @@ public class WifiWelcomeScreenFragment extends BaseFragment implements Connectib
    * Called when the device connection state is modified.
    * @param event Event containing the new device connection state.
    */
-  @l
+  @Subscribe
   public void onEvent(DeviceConnectionStateEvent event) {
     if (!event.isConnected()) {
       setIsConnecting(false);
