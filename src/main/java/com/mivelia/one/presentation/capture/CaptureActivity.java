@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
-import android.support.constraint.c;
+import android.support.constraint.ConstraintSet;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -49,10 +49,10 @@ import com.mivelia.one.presentation.capture.viewfinderoverlay.ViewfinderLayout;
 import com.mivelia.one.presentation.gallery.GalleryActivity;
 import com.mivelia.one.presentation.utils.Permissions;
 import com.mivelia.one.presentation.wifi.WifiConnectionActivity;
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 
-import kotlin.g;
+import kotlin.Unit;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class CaptureActivity extends BaseActivity
         implements CapturePickerFragment.Listener, CaptureToolbarFragment.Listener, QuickviewFragment.Listener,
-                   ViewfinderLayout.ViewfinderTouchListener, d.b, d.c {
+                   ViewfinderLayout.ViewfinderTouchListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     @BindView(R.id.capture_activity_root_view)
     ConstraintLayout mContentLayout;
@@ -79,13 +79,13 @@ public class CaptureActivity extends BaseActivity
     @BindView(R.id.capture_viewfinder_magnifier)
     MagnifierView mMagnifier;
 
-    private final c mStillConstraintSet = new c();
+    private final ConstraintSet mStillConstraintSet = new ConstraintSet();
 
-    private final c mVideoConstraintSet = new c();
+    private final ConstraintSet mVideoConstraintSet = new ConstraintSet();
 
-    private final c mVideoRecordingConstraintSet = new c();
+    private final ConstraintSet mVideoRecordingConstraintSet = new ConstraintSet();
 
-    private d mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
 
     private State mState = State.NONE;
 
@@ -112,25 +112,25 @@ public class CaptureActivity extends BaseActivity
 
         mViewfinderLayout.setViewfinderTouchListener(this);
 
-        mStillConstraintSet.a(mContentLayout);
-        mVideoConstraintSet.a(mContentLayout);
+        mStillConstraintSet.clone(mContentLayout);
+        mVideoConstraintSet.clone(mContentLayout);
         // Both video sets give the viewfinder a 1920:1080 ratio; setState applies them only for
         // video states.
-        mVideoConstraintSet.a(R.id.capture_viewfinder_layout, 1);
-        mVideoConstraintSet.a(R.id.capture_viewfinder_layout, "1920:1080");
+        mVideoConstraintSet.clear(R.id.capture_viewfinder_layout, 1);
+        mVideoConstraintSet.setDimensionRatio(R.id.capture_viewfinder_layout, "1920:1080");
 
-        mVideoRecordingConstraintSet.a(mContentLayout);
-        mVideoRecordingConstraintSet.a(R.id.capture_viewfinder_layout, "1920:1080");
+        mVideoRecordingConstraintSet.clone(mContentLayout);
+        mVideoRecordingConstraintSet.setDimensionRatio(R.id.capture_viewfinder_layout, "1920:1080");
 
         // Request code 1 is the one matched in onRequestPermissionsResult and onActivityResult.
         Permissions.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, 1);
         Permissions.requestLocationSettingsActivation(this, 1);
 
-        mGoogleApiClient = new d.a(this)
-                .a((d.b) this)
-                .a((d.c) this)
-                .a(e.a)
-                .b();
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
 
         // onSaveInstanceState always writes KEY_STATE, so the name is a valid constant; valueOf
         // throws if the key is missing or renamed. Restoring mState makes setState replace the
@@ -159,7 +159,7 @@ public class CaptureActivity extends BaseActivity
                 service -> {
                     service.setSurfaceView(mViewfinderSurface);
                     service.setMagnifierView(mMagnifier);
-                    return g.a;
+                    return Unit.INSTANCE;
                 }
         );
     }
@@ -175,7 +175,7 @@ public class CaptureActivity extends BaseActivity
             if (service.getSurfaceView() == mViewfinderSurface) {
                 service.setSurfaceView(null);
             }
-            return g.a;
+            return Unit.INSTANCE;
         });
 
         super.onStop();
@@ -187,9 +187,9 @@ public class CaptureActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                a.a.a.b("Location Settings is activated.");
+                timber.log.Timber.i("Location Settings is activated.");
             } else {
-                a.a.a.b("Location Settings is not activated yet.");
+                timber.log.Timber.i("Location Settings is not activated yet.");
             }
         }
     }
@@ -211,7 +211,7 @@ public class CaptureActivity extends BaseActivity
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Permissions.displayLocationSettingsRequest(this, 1);
             } else {
-                a.a.a.b("access_fine_location permission denied");
+                timber.log.Timber.i("access_fine_location permission denied");
             }
         }
     }
@@ -238,9 +238,9 @@ public class CaptureActivity extends BaseActivity
     public void onCameraServiceConnected(CameraService cameraService) {
         super.onCameraServiceConnected(cameraService);
 
-        // Paired with mGoogleApiClient.c() in onCameraServiceDisconnected, so the client follows
+        // Paired with mGoogleApiClient.disconnect() in onCameraServiceDisconnected, so the client follows
         // the camera service connection.
-        mGoogleApiClient.b();
+        mGoogleApiClient.connect();
 
         // Cancel any pending file request
         cameraService.cancelFileRequest();
@@ -251,7 +251,7 @@ public class CaptureActivity extends BaseActivity
 
     @Override
     public void onCameraServiceDisconnected(CameraService cameraService) {
-        mGoogleApiClient.c();
+        mGoogleApiClient.disconnect();
         super.onCameraServiceDisconnected(cameraService);
     }
 
@@ -262,24 +262,24 @@ public class CaptureActivity extends BaseActivity
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        a.a.a.a("GoogleAPI: onConnected");
+        timber.log.Timber.d("GoogleAPI: onConnected");
 
         Location location = null;
         // Location is read only when fine location is granted; otherwise setGpsData receives null.
-        if (android.support.v4.content.a.b(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            location = e.b.a(mGoogleApiClient);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         }
         getCameraService().setGpsData(location);
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        a.a.a.a("GoogleAPI: onConnectionSuspended");
+        timber.log.Timber.d("GoogleAPI: onConnectionSuspended");
     }
 
     @Override
-    public void onConnectionFailed(@NonNull com.google.android.gms.common.a connectionResult) {
-        a.a.a.a("GoogleAPI: onConnectionFailed");
+    public void onConnectionFailed(@NonNull com.google.android.gms.common.ConnectionResult connectionResult) {
+        timber.log.Timber.d("GoogleAPI: onConnectionFailed");
     }
 
     @Override
@@ -502,20 +502,20 @@ public class CaptureActivity extends BaseActivity
         // SUSPENDED is the only state accepted regardless of capture mode.
         if (state != State.SUSPENDED
             && ((getCameraSettings().isVideoMode() && !isVideo) || (!getCameraSettings().isVideoMode() && isVideo))) {
-            a.a.a.c("Invalid state " + state + " with capture mode " + getCameraSettings().getCaptureMode());
+            timber.log.Timber.w("Invalid state " + state + " with capture mode " + getCameraSettings().getCaptureMode());
             return;
         }
 
-        a.a.a.b("Change capture state from " + mState + " to " + state);
+        timber.log.Timber.i("Change capture state from " + mState + " to " + state);
 
         // Update constraints
         if (state != State.SUSPENDED) {
             if (state == State.VIDEO_RECORDING) {
-                mVideoRecordingConstraintSet.b(mContentLayout);
+                mVideoRecordingConstraintSet.applyTo(mContentLayout);
             } else if (isVideo) {
-                mVideoConstraintSet.b(mContentLayout);
+                mVideoConstraintSet.applyTo(mContentLayout);
             } else if (wasVideo) {
-                mStillConstraintSet.b(mContentLayout);
+                mStillConstraintSet.applyTo(mContentLayout);
             }
         }
 
@@ -540,16 +540,16 @@ public class CaptureActivity extends BaseActivity
         // removed only when the new state has none, which getStateFragment gives only for NONE.
         if (stateFragment == null && mState != State.NONE) {
             // Remove viewfinder fragment
-            getSupportFragmentManager().a().a(viewfinderFragment()).c();
+            getSupportFragmentManager().beginTransaction().remove(viewfinderFragment()).commit();
         } else if (stateFragment != null && mState == State.NONE) {
             // Add viewfinder fragment
-            getSupportFragmentManager().a().a(R.id.capture_viewfinder_fragment, stateFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.capture_viewfinder_fragment, stateFragment).commit();
         } else if (stateFragment != null) {
             // Replace viewfinder fragment
-            getSupportFragmentManager().a().b(R.id.capture_viewfinder_fragment, stateFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.capture_viewfinder_fragment, stateFragment).commit();
         }
 
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().executePendingTransactions();
         // Assigned last: every check above reads mState as the previous state.
         mState = state;
     }
@@ -562,26 +562,26 @@ public class CaptureActivity extends BaseActivity
 
         // The right bar is shown only in the two live view states.
         if (visible) {
-            getSupportFragmentManager().a().c(rightBarFragment).c();
+            getSupportFragmentManager().beginTransaction().show(rightBarFragment).commit();
         } else {
-            getSupportFragmentManager().a().b(rightBarFragment).c();
+            getSupportFragmentManager().beginTransaction().hide(rightBarFragment).commit();
         }
     }
 
     private CapturePickerFragment pickerFragment() {
-        return (CapturePickerFragment) getSupportFragmentManager().a(R.id.capture_picker_fragment);
+        return (CapturePickerFragment) getSupportFragmentManager().findFragmentById(R.id.capture_picker_fragment);
     }
 
     private CaptureToolbarFragment toolbarFragment() {
-        return (CaptureToolbarFragment) getSupportFragmentManager().a(R.id.capture_toolbar_fragment);
+        return (CaptureToolbarFragment) getSupportFragmentManager().findFragmentById(R.id.capture_toolbar_fragment);
     }
 
     private RightBarFragment rightBarFragment() {
-        return (RightBarFragment) getSupportFragmentManager().a(R.id.capture_right_bar_fragment);
+        return (RightBarFragment) getSupportFragmentManager().findFragmentById(R.id.capture_right_bar_fragment);
     }
 
     private Fragment viewfinderFragment() {
-        return getSupportFragmentManager().a(R.id.capture_viewfinder_fragment);
+        return getSupportFragmentManager().findFragmentById(R.id.capture_viewfinder_fragment);
     }
 
     /**

@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
             }
 
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.welcome_fragment, fragment).c();
+                    .add(R.id.welcome_fragment, fragment).commit();
         }
 
     }
@@ -213,10 +213,10 @@ public class MainActivity extends BaseActivity {
 
         // Only ConnectibleWelcomeFragment instances are swapped or updated. Any other fragment in
         // the container is left as is.
-        if ((getSupportFragmentManager().a(R.id.welcome_fragment)
+        if ((getSupportFragmentManager().findFragmentById(R.id.welcome_fragment)
                 instanceof ConnectibleWelcomeFragment)) {
             ConnectibleWelcomeFragment connectibleWelcomeFragment =
-                    (ConnectibleWelcomeFragment) getSupportFragmentManager().a(R.id.welcome_fragment);
+                    (ConnectibleWelcomeFragment) getSupportFragmentManager().findFragmentById(R.id.welcome_fragment);
             // While connecting or connected, the screen must match the mode: Wi-Fi shows
             // WifiWelcomeScreenFragment and USB shows WelcomeScreenFragment. Other modes keep the
             // current fragment.
@@ -233,8 +233,8 @@ public class MainActivity extends BaseActivity {
 
                 if (newFragment != null) {
                     getSupportFragmentManager().beginTransaction()
-                            .b(R.id.welcome_fragment, newFragment).c();
-                    getSupportFragmentManager().b();
+                            .replace(R.id.welcome_fragment, newFragment).commit();
+                    getSupportFragmentManager().executePendingTransactions();
                     // The connecting flag below must go to the fragment now in the container, not
                     // the replaced one.
                     connectibleWelcomeFragment = (ConnectibleWelcomeFragment) newFragment;
