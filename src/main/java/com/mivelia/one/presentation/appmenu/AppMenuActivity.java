@@ -2,7 +2,7 @@ package com.mivelia.one.presentation.appmenu;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Hosts the app menu. Each menu screen replaces the previous one in R.id.app_menu_fragment.
  */
-public class AppMenuActivity extends BaseActivity implements m.b {
+public class AppMenuActivity extends BaseActivity implements FragmentManager.OnBackStackChangedListener {
     @BindView(R.id.app_menu_close_button)
     ImageButton mCloseButton;
 
@@ -36,23 +36,23 @@ public class AppMenuActivity extends BaseActivity implements m.b {
         setContentView(2131427355);
         ButterKnife.bind(this);
 
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         // Adds the root menu only on first creation; after recreation the fragment manager
         // restores it, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.app_menu_fragment, new AppMenuFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.app_menu_fragment, new AppMenuFragment()).commit();
         }
 
         // With a message extra, MessageCenterFragment is pushed and then the message's
         // MessageFragment, in that order, on top of the root menu.
         Message message = (Message) getIntent().getParcelableExtra("EXTRA_MESSAGE");
         if (message != null) {
-            getSupportFragmentManager().a().b(R.id.app_menu_fragment, new MessageCenterFragment())
-                    .a("MessageCenterFragment").c();
-            getSupportFragmentManager().a()
-                    .b(R.id.app_menu_fragment, MessageFragment.newInstance(message))
-                    .a("MessageFragment").c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.app_menu_fragment, new MessageCenterFragment())
+                    .addToBackStack("MessageCenterFragment").commit();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.app_menu_fragment, MessageFragment.newInstance(message))
+                    .addToBackStack("MessageFragment").commit();
         }
     }
 
@@ -61,8 +61,8 @@ public class AppMenuActivity extends BaseActivity implements m.b {
      */
     @Override
     public void onBackStackChanged() {
-        // Picks the close icon from whether e() is above zero; onCloseButton uses the same test.
-        if (getSupportFragmentManager().e() > 0) {
+        // Picks the close icon from whether getBackStackEntryCount() is above zero; onCloseButton uses the same test.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             mCloseButton.setImageResource(2131230932);
         } else {
             mCloseButton.setImageResource(2131231024);
@@ -99,21 +99,21 @@ public class AppMenuActivity extends BaseActivity implements m.b {
             mCloseButton.setVisibility(View.VISIBLE);
         } else {
             mCloseButton.setVisibility(View.GONE);
-            Fragment currentFragment = getSupportFragmentManager().a(R.id.app_menu_fragment);
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.app_menu_fragment);
             // Skips the replace when the update screen is already shown, so repeated state events
             // do not stack copies.
             if (!(currentFragment instanceof FirmwareUpdateFragment)) {
-                getSupportFragmentManager().a().b(R.id.app_menu_fragment, new FirmwareUpdateFragment())
-                        .a((String) null).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.app_menu_fragment, new FirmwareUpdateFragment())
+                        .addToBackStack((String) null).commit();
             }
         }
     }
 
     @OnClick(R.id.app_menu_close_button)
     public void onCloseButton(View view) {
-        // Above zero steps back through c(); otherwise the activity finishes.
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().c();
+        // Above zero steps back through popBackStack(); otherwise the activity finishes.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }

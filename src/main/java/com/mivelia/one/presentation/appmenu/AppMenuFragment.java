@@ -97,22 +97,22 @@ public class AppMenuFragment extends BaseFragment {
     @OnClick(R.id.app_menu_firmware_update_button)
     public void onFirmwareUpdateButton() {
         // The same four numbers repeat in every navigation handler below; change them together.
-        getFragmentManager().a().a(
+        getFragmentManager().beginTransaction().setCustomAnimations(
                 2130771987,
                 2130771989,
                 2130771986,
                 2130771988)
-                .b(R.id.app_menu_fragment, new FirmwareUpdateFragment()).a((String) null).c();
+                .replace(R.id.app_menu_fragment, new FirmwareUpdateFragment()).addToBackStack((String) null).commit();
     }
 
     @OnClick(R.id.app_menu_message_center_button)
     public void onMessageCenterButton() {
-        getFragmentManager().a().a(
+        getFragmentManager().beginTransaction().setCustomAnimations(
                 2130771987,
                 2130771989,
                 2130771986,
                 2130771988)
-                .b(R.id.app_menu_fragment, new MessageCenterFragment()).a((String) null).c();
+                .replace(R.id.app_menu_fragment, new MessageCenterFragment()).addToBackStack((String) null).commit();
     }
 
     @OnClick(R.id.app_menu_support_button)
@@ -134,21 +134,21 @@ public class AppMenuFragment extends BaseFragment {
 
     @OnClick(R.id.app_menu_about_button)
     public void onAboutButton() {
-        getFragmentManager().a().a(
+        getFragmentManager().beginTransaction().setCustomAnimations(
                 2130771987,
                 2130771989,
                 2130771986,
                 2130771988)
-                .b(R.id.app_menu_fragment, new AboutFragment()).a((String) null).c();
+                .replace(R.id.app_menu_fragment, new AboutFragment()).addToBackStack((String) null).commit();
     }
 
     @OnClick(R.id.app_menu_developer_menu_button)
     public void onDeveloperMenuButton() {
-        getFragmentManager().a().a(
+        getFragmentManager().beginTransaction().setCustomAnimations(
                 2130771987,
                 2130771989,
                 2130771986,
                 2130771988)
-                .b(R.id.app_menu_fragment, new DeveloperMenuFragment()).a((String) null).c();
+                .replace(R.id.app_menu_fragment, new DeveloperMenuFragment()).addToBackStack((String) null).commit();
     }
 }

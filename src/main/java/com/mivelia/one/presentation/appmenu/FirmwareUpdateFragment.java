@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.mivelia.one.R;
 import com.mivelia.one.app.FirmwareUpdateService;
 import com.mivelia.one.app.StateService;
 import com.mivelia.one.app.utils.Elements;
@@ -131,12 +132,12 @@ public class FirmwareUpdateFragment extends BaseFragment {
         intentFilter.addAction("EVENT_FIRMWARE_COPY_FAIL");
         intentFilter.addAction("EVENT_FIRMWARE_FLASH_FAIL");
         // Listens only between onStart and onStop. Events sent while stopped are not seen here.
-        c.a(getContext()).a(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
     public void onStop() {
-        c.a(getContext()).a(mReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
         super.onStop();
     }
 

@@ -80,14 +80,14 @@ public class AboutFragment extends BaseFragment {
     @OnClick(R.id.about_legal_button)
     public void onLegalButton() {
         // Swaps LegalFragment into the app menu container, using the four listed animations.
-        getFragmentManager().a()
-                .a(2130771987,
+        getFragmentManager().beginTransaction()
+                .setCustomAnimations(2130771987,
                         2130771989,
                         2130771986,
                         2130771988)
-                .b(R.id.app_menu_fragment, new LegalFragment())
-                .a((String) null)
-                .c();
+                .replace(R.id.app_menu_fragment, new LegalFragment())
+                .addToBackStack((String) null)
+                .commit();
     }
 
 

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,15 +141,15 @@ public class CaptureToolbarFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("EVENT_MEDIA_LIST_CHANGE");
         filter.addAction("EVENT_THUMBNAIL_AVAILABLE");
-        c.a(getContext())
-                .a(mCameraMediaServiceReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext())
+                .registerReceiver(mCameraMediaServiceReceiver, filter);
     }
 
     @Override
     public void onCameraMediaServiceDisconnected(CameraMediaService service) {
         // Unregistered before super, mirroring the registration in the connected callback.
-        c.a(getContext())
-                .a(mCameraMediaServiceReceiver);
+        LocalBroadcastManager.getInstance(getContext())
+                .unregisterReceiver(mCameraMediaServiceReceiver);
         super.onCameraMediaServiceDisconnected(service);
     }
 

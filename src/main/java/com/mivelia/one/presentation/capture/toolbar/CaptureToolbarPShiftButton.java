@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.mivelia.one.R;
 import com.mivelia.one.presentation.utils.camera.CaptureParameter;
 
 /**

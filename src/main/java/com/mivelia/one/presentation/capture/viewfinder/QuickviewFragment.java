@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,11 +19,12 @@ import butterknife.Unbinder;
 
 import com.mivelia.infrastructure.camera.CameraService;
 import com.mivelia.infrastructure.stream.QuickviewService;
+import com.mivelia.one.R;
 import com.mivelia.one.app.AppSettings;
 import com.mivelia.one.base.BaseFragment;
 import com.mivelia.one.presentation.utils.RestartableCountdownTimer;
 
-import kotlin.g;
+import kotlin.Unit;
 
 /**
  * Shows each quickview bitmap the QuickviewService reports, hides it on touch or when the timer
@@ -94,8 +95,8 @@ public class QuickviewFragment extends BaseFragment implements View.OnTouchListe
                     filter.addAction("remoteapi.QuickviewService.EVENT_QUICKVIEW_READY");
                     // The receiver is registered inside the bind callback, so READY events sent
                     // before the service connects are not received.
-                    c.a(getContext()).a(mQuickviewServiceReceiver, filter);
-                    return g.a;
+                    LocalBroadcastManager.getInstance(getContext()).registerReceiver(mQuickviewServiceReceiver, filter);
+                    return Unit.INSTANCE;
                 }
         );
     }
@@ -111,8 +112,8 @@ public class QuickviewFragment extends BaseFragment implements View.OnTouchListe
         // Disconnect QuickviewService
         getQuickviewServiceConnector().unbind(
                 (QuickviewService quickviewService) -> {
-                    c.a(getContext()).a(mQuickviewServiceReceiver);
-                    return g.a;
+                    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mQuickviewServiceReceiver);
+                    return Unit.INSTANCE;
                 }
         );
 

@@ -13,6 +13,7 @@ import butterknife.Unbinder;
 
 import com.mivelia.infrastructure.camera.CameraService;
 import com.mivelia.infrastructure.generated.request.PhotoFormat;
+import com.mivelia.one.R;
 import com.mivelia.one.base.BaseFragment;
 
 public class ShutterFragment extends BaseFragment {

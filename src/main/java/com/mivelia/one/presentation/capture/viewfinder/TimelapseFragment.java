@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +25,7 @@ import com.mivelia.infrastructure.camera.TimelapseRecordingStatusEvent;
 import com.mivelia.infrastructure.generated.request.TimelapseExportMode;
 import com.mivelia.infrastructure.generated.request.TimelapseRecordingStatus;
 import com.mivelia.infrastructure.stream.QuickviewService;
+import com.mivelia.one.R;
 import com.mivelia.one.app.StateService;
 import com.mivelia.one.base.BaseFragment;
 
@@ -32,7 +33,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlin.g;
+import kotlin.Unit;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -93,10 +94,10 @@ public class TimelapseFragment extends BaseFragment
 
                 // The receiver is registered only once the quickview service is bound. It is
                 // removed in the unbind callback in onStop.
-                c
-                    .a(self.getContext())
-                    .a(mQuickviewReceiver, filter);
-                return g.a;
+                LocalBroadcastManager
+                    .getInstance(self.getContext())
+                    .registerReceiver(mQuickviewReceiver, filter);
+                return Unit.INSTANCE;
             });
         mTimelapseTimer = new Timer();
         // About 30 ticks per second, each subtracting 33 ms.
@@ -112,10 +113,10 @@ public class TimelapseFragment extends BaseFragment
 
         TimelapseFragment self = this;
         getQuickviewServiceConnector().unbind(quickviewService -> {
-            c
-                .a(self.getContext())
-                .a(mQuickviewReceiver);
-            return g.a;
+            LocalBroadcastManager
+                .getInstance(self.getContext())
+                .unregisterReceiver(mQuickviewReceiver);
+            return Unit.INSTANCE;
         });
         super.onStop();
     }

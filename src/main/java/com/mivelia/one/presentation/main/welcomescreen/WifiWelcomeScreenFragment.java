@@ -21,6 +21,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.mivelia.infrastructure.communication.DeviceConnectionStateEvent;
+import com.mivelia.one.R;
 import com.mivelia.one.app.AppSettings;
 import com.mivelia.one.base.BaseFragment;
 import com.mivelia.one.presentation.utils.Permissions;
