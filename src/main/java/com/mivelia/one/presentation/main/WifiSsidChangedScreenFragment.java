@@ -11,7 +11,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.d.a.c;
+import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +56,7 @@ public class WifiSsidChangedScreenFragment extends BaseFragment {
 
     private Unbinder mUnbinder;
 
-    private c mScanningAnimation;
+    private AnimatedVectorDrawableCompat mScanningAnimation;
 
     private boolean mIsScanning;
 
@@ -154,11 +154,11 @@ public class WifiSsidChangedScreenFragment extends BaseFragment {
         mConnectionMessage.setText(getResources().getString(2131689687));
         mConnectionMessage.setText(String.format(getResources().getString(2131689687), AppSettings.getWifiLastSsid(getContext())));
 
-        mScanningAnimation = c.a(getContext(), 2131230821);
+        mScanningAnimation = AnimatedVectorDrawableCompat.create(getContext(), 2131230821);
 
         // On each end the restart is posted 200 ms later (1000 / 5), giving a short pause between
         // loops.
-        mScanningAnimation.a(new android.support.d.a.b.a_2() {
+        mScanningAnimation.registerAnimationCallback(new android.support.graphics.drawable.Animatable2Compat.AnimationCallback() {
             @Override
             public void onAnimationEnd(final Drawable drawable) {
                 mHandler.postDelayed(mAnimationRunnable, DateUtils.SECOND_IN_MILLIS / 5);

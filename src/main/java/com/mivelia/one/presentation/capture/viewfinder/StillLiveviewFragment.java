@@ -248,7 +248,7 @@ public class StillLiveviewFragment extends BaseFragment
         {
             // The cast assumes this container holds a TapToFocusFragment. With no fragment
             // present, the tap is not handled.
-            Fragment fragment = getChildFragmentManager().a(R.id.still_liveview_focus);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.still_liveview_focus);
             return fragment != null && ((TapToFocusFragment) fragment).onSingleTapUp(e);
         }
 

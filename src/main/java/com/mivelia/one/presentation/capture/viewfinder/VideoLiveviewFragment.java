@@ -58,7 +58,7 @@ public class VideoLiveviewFragment extends BaseFragment {
     public boolean onSingleTapUp(MotionEvent e) {
       // No focus child means the tap is reported as unhandled. Whatever sits in this container is
       // cast to TapToFocusFragment.
-      Fragment focus = getChildFragmentManager().a(R.id.video_liveview_focus);
+      Fragment focus = getChildFragmentManager().findFragmentById(R.id.video_liveview_focus);
       //noinspection SimplifiableIfStatement
       if (focus != null) {
         return ((TapToFocusFragment) focus).onSingleTapUp(e);

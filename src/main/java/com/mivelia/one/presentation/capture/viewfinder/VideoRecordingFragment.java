@@ -144,7 +144,7 @@ public class VideoRecordingFragment extends BaseFragment {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-      Fragment focus = getChildFragmentManager().a(R.id.video_recording_focus);
+      Fragment focus = getChildFragmentManager().findFragmentById(R.id.video_recording_focus);
       //noinspection SimplifiableIfStatement
       if (focus != null) {
         return ((TapToFocusFragment) focus).onSingleTapUp(e);

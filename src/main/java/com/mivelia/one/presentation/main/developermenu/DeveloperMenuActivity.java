@@ -28,9 +28,9 @@ public class DeveloperMenuActivity extends BaseActivity {
         // it, and adding again would stack a second copy.
         if (savedInstanceState == null) {
 
-            getSupportFragmentManager().a()
-                    .a(R.id.developer_menu_fragment, new DeveloperMenuFragment())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.developer_menu_fragment, new DeveloperMenuFragment())
+                    .commit();
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.g;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.mivelia.camera.simulator.SimulatorEndpoint;
 import com.mivelia.camera.simulator.SimulatorService;
@@ -24,7 +24,7 @@ import java.util.Arrays;
  * Developer preference screen. Preference changes update summaries, and shared-preference changes
  * trigger side effects such as a reset or a new latency.
  */
-public class DeveloperMenuFragment extends g implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.c {
+public class DeveloperMenuFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener {
 
     /**
      * Left empty because the preferences are loaded in onCreate.
@@ -50,31 +50,31 @@ public class DeveloperMenuFragment extends g implements SharedPreferences.OnShar
         // Simulator communication latency
         Preference simulatorCommunicationLatencyPreference = findPreference("simulator_communication_latency");
         // Registered so onPreferenceChange can refresh the summary on each edit.
-        simulatorCommunicationLatencyPreference.a(this);
+        simulatorCommunicationLatencyPreference.setOnPreferenceChangeListener(this);
         EditTextPreference simulatorCommunicationLatencyEditTextPreference = (EditTextPreference) simulatorCommunicationLatencyPreference;
         // Initial summary from the stored text, for example "150" shows as "150 ms".
-        simulatorCommunicationLatencyPreference.a(simulatorCommunicationLatencyEditTextPreference.a() + " ms");
+        simulatorCommunicationLatencyPreference.setSummary(simulatorCommunicationLatencyEditTextPreference.getText() + " ms");
 
         // Pi Camera Server Address
         ListPreference addressPreference = (ListPreference) findPreference("pi_camera_server_host");
         // Entries and values are parallel arrays: the label at index 0 maps to the value at index
         // 0.
-        addressPreference.a(new CharSequence[]{
+        addressPreference.setEntries(new CharSequence[]{
                 "OAT-55",
         });
-        addressPreference.b(new CharSequence[]{
+        addressPreference.setEntryValues(new CharSequence[]{
                 "172.16.150.119",
         });
 
         // Pi Camera Server host
         String piCameraServerHost = AppSettings.getPiCameraServerHost(getContext());
         // Returns -1 when the stored host is not among the listed values.
-        int indexOfPiCameraServerHost = Arrays.asList(addressPreference.m()).indexOf(piCameraServerHost);
-        addressPreference.a(indexOfPiCameraServerHost);
+        int indexOfPiCameraServerHost = Arrays.asList(addressPreference.getEntryValues()).indexOf(piCameraServerHost);
+        addressPreference.setValueIndex(indexOfPiCameraServerHost);
 
         // register application crash
         Preference preference = findPreference("button_crash");
-        preference.a(preference1 -> {
+        preference.setOnPreferenceClickListener(preference1 -> {
 
             new AlertDialog.Builder(getContext())
                     .setTitle("Crash Application ?")
@@ -96,23 +96,23 @@ public class DeveloperMenuFragment extends g implements SharedPreferences.OnShar
 
         // Registered in onResume and removed in onPause, so side effects fire only while the
         // screen is visible.
-        getPreferenceScreen().I().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onPause() {
 
-        getPreferenceScreen().I().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-        final String key = preference.C();
+        final String key = preference.getKey();
         switch (key) {
             case "simulator_communication_latency": {
-                preference.a(newValue + " ms");
+                preference.setSummary(newValue + " ms");
                 break;
             }
         }

@@ -149,7 +149,7 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
     // Without the marker, the plain message is returned unchanged; only its first occurrence is
     // replaced.
     if (indexOfIcon >= 0) {
-      Drawable downloadIconDrawable = android.support.v4.content.a.b.a(getContext().getResources(), 2131230851, null);
+      Drawable downloadIconDrawable = android.support.v4.content.res.ResourcesCompat.getDrawable(getContext().getResources(), 2131230851, null);
 
       if (downloadIconDrawable != null) {
         downloadIconDrawable = downloadIconDrawable.mutate();

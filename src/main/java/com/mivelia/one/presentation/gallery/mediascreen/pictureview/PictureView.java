@@ -10,10 +10,10 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.a.c;
-import android.support.a.d;
-import android.support.a.e;
-import android.support.a.f;
+import androidx.dynamicanimation.animation.FlingAnimation;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -39,9 +39,9 @@ public class PictureView extends View implements ViewTreeObserver.OnGlobalLayout
     private final Matrix mCanvasMatrix = new Matrix();
     private final RectF mCanvasRect = new RectF();
 
-    private e mZoomAnimation;
-    private c mFlingAnimationX;
-    private c mFlingAnimationY;
+    private SpringAnimation mZoomAnimation;
+    private FlingAnimation mFlingAnimationX;
+    private FlingAnimation mFlingAnimationY;
     private GestureDetector mDetector;
     private ScaleGestureDetector mScaleDetector;
 
@@ -67,26 +67,26 @@ public class PictureView extends View implements ViewTreeObserver.OnGlobalLayout
         mDetector = new GestureDetector(context, new GestureListener());
         mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 
-        final f spring = new f();
-        spring.a(1500.0f);
-        spring.b(1.0f);
+        final SpringForce spring = new SpringForce();
+        spring.setStiffness(1500.0f);
+        spring.setDampingRatio(1.0f);
 
-        mFlingAnimationX = new c(this, new PositionXProperty());
-        mFlingAnimationX.d(0.001f);
-        mFlingAnimationX.g(1.15f);
-        mFlingAnimationX.h(0.0f);
-        mFlingAnimationX.i(1.0f);
+        mFlingAnimationX = new FlingAnimation(this, new PositionXProperty());
+        mFlingAnimationX.setMinimumVisibleChange(0.001f);
+        mFlingAnimationX.setFriction(1.15f);
+        mFlingAnimationX.setMinValue(0.0f);
+        mFlingAnimationX.setMaxValue(1.0f);
 
-        mFlingAnimationY = new c(this, new PositionYProperty());
-        mFlingAnimationY.d(0.001f);
-        mFlingAnimationY.g(1.15f);
-        mFlingAnimationY.h(0.0f);
-        mFlingAnimationY.i(1.0f);
+        mFlingAnimationY = new FlingAnimation(this, new PositionYProperty());
+        mFlingAnimationY.setMinimumVisibleChange(0.001f);
+        mFlingAnimationY.setFriction(1.15f);
+        mFlingAnimationY.setMinValue(0.0f);
+        mFlingAnimationY.setMaxValue(1.0f);
 
-        mZoomAnimation = new e(this, new ZoomAnimation());
-        mZoomAnimation.d(0.001f);
-        mZoomAnimation.c(0.0f);
-        mZoomAnimation.a(spring);
+        mZoomAnimation = new SpringAnimation(this, new ZoomAnimation());
+        mZoomAnimation.setMinimumVisibleChange(0.001f);
+        mZoomAnimation.setMinValue(0.0f);
+        mZoomAnimation.setSpring(spring);
 
         mPictureRegion.resetZoom();
     }
@@ -116,11 +116,11 @@ public class PictureView extends View implements ViewTreeObserver.OnGlobalLayout
             mPosXAtTouchDown = mPictureRegion.getPosX();
             // Returning false on ACTION_DOWN means the rest of this gesture is not delivered to
             // this view.
-            if (mZoomAnimation.c()) {
+            if (mZoomAnimation.isRunning()) {
                 return false;
             }
-            mFlingAnimationX.b();
-            mFlingAnimationY.b();
+            mFlingAnimationX.cancel();
+            mFlingAnimationY.cancel();
         }
         mDetector.onTouchEvent(event);
         mScaleDetector.onTouchEvent(event);
@@ -255,7 +255,7 @@ public class PictureView extends View implements ViewTreeObserver.OnGlobalLayout
     // The zoom animation works on the logarithm of the zoom factor.
     private void updateMaxZoom() {
         // For example, a maximum zoom of 8 becomes about 2.079.
-        mZoomAnimation.b((float) Math.log(mPictureRegion.getMaxZoom()));
+        mZoomAnimation.setMaxValue((float) Math.log(mPictureRegion.getMaxZoom()));
     }
 
     private void updateView() {
@@ -312,9 +312,9 @@ public class PictureView extends View implements ViewTreeObserver.OnGlobalLayout
                 mDoubleTapX = -1;
                 mDoubleTapY = -1;
             }
-            mZoomAnimation.b();
+            mZoomAnimation.cancel();
             // log 3 is about 1.099 and log 1 is 0.
-            mZoomAnimation.g((float) Math.log(targetZoom));
+            mZoomAnimation.animateToFinalPosition((float) Math.log(targetZoom));
             return true;
         }
 
@@ -350,8 +350,8 @@ public class PictureView extends View implements ViewTreeObserver.OnGlobalLayout
             if (mPictureRegion.getZoom() > 1.0f) {
                 // Fling velocity follows the finger, so it is negated to match the sign of
                 // onScroll's distance.
-                mFlingAnimationX.j(-velocityX * mPictureRegion.getViewPixelToPosXMultiplier()).a();
-                mFlingAnimationY.j(-velocityY * mPictureRegion.getViewPixelToPosYMultiplier()).a();
+                mFlingAnimationX.setStartVelocity(-velocityX * mPictureRegion.getViewPixelToPosXMultiplier()).start();
+                mFlingAnimationY.setStartVelocity(-velocityY * mPictureRegion.getViewPixelToPosYMultiplier()).start();
             }
             return true;
         }
@@ -367,7 +367,7 @@ public class PictureView extends View implements ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private class ZoomAnimation extends d<PictureView> {
+    private class ZoomAnimation extends FloatPropertyCompat<PictureView> {
         ZoomAnimation() {
             super("zoom");
         }
@@ -392,7 +392,7 @@ public class PictureView extends View implements ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private class PositionXProperty extends d<PictureView> {
+    private class PositionXProperty extends FloatPropertyCompat<PictureView> {
         PositionXProperty() {
             super("posX");
         }
@@ -409,7 +409,7 @@ public class PictureView extends View implements ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private class PositionYProperty extends d<PictureView> {
+    private class PositionYProperty extends FloatPropertyCompat<PictureView> {
         PositionYProperty() {
             super("posY");
         }
