@@ -1,0 +1,19 @@
+// Stand-in for ExoPlayer's ExoPlaybackException.
+package com.google.android.exoplayer2;
+
+import java.io.IOException;
+
+public final class ExoPlaybackException extends Exception {
+
+    private ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+
+    public static ExoPlaybackException createForSource(IOException cause) {
+        return new ExoPlaybackException(cause);
+    }
+
+    public static ExoPlaybackException createForRenderer(Exception cause) {
+        return new ExoPlaybackException(cause);
+    }
+}

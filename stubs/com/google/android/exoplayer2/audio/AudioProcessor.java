@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's AudioProcessor.
+package com.google.android.exoplayer2.audio;
+
+public interface AudioProcessor {
+}

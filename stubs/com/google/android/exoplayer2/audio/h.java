@@ -1,0 +1,38 @@
+// Stand-in for ExoPlayer's MediaCodecAudioRenderer.
+package com.google.android.exoplayer2.audio;
+
+import android.os.Handler;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.mediacodec.b;
+import com.google.android.exoplayer2.x;
+
+/**
+ * No audio is played here, so this renderer supports no format and is never enabled.
+ */
+public class h extends x {
+
+    public h(b mediaCodecSelector, com.google.android.exoplayer2.drm.d<com.google.android.exoplayer2.drm.h> drmSessionManager,
+            boolean playClearSamplesWithoutKeys, Handler eventHandler, d eventListener,
+            c audioCapabilities, AudioProcessor... audioProcessors) {
+    }
+
+    @Override
+    public boolean supportsFormat(Format format) {
+        return false;
+    }
+
+    @Override
+    public void render(long positionUs, long elapsedRealtimeUs) {
+    }
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public boolean isEnded() {
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for ExoPlayer's DefaultRenderersFactory.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.audio.AudioProcessor;
+import com.google.android.exoplayer2.audio.d;
+import com.google.android.exoplayer2.c.h;
+import com.google.android.exoplayer2.metadata.e;
+import com.google.android.exoplayer2.text.j;
+
+/**
+ * Builds the renderers of a player; listeners and the handler they are called on come from the
+ * player.
+ */
+public abstract class g {
+
+    public g(Context context) {
+    }
+
+    public abstract x[] createRenderers(Handler eventHandler, h videoRendererEventListener,
+            d audioRendererEventListener, j textRendererOutput, e metadataRendererOutput);
+
+    /**
+     * No audio processing is done.
+     */
+    protected AudioProcessor[] buildAudioProcessors() {
+        return new AudioProcessor[0];
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's TrackGroupArray.
+package com.google.android.exoplayer2.source;
+
+public final class r {
+}
