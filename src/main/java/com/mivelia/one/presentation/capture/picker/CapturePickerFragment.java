@@ -334,7 +334,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
                 // Picking manual focus swaps the capture params picker for the MF picker.
                 // openMfPicker returns early when the MF frame is already visible, so calling it
                 // after the close is harmless.
-                if (CameraSettings.Companion_2.isManualFocus(stillFocusMode)) {
+                if (CameraSettings.Companion.isManualFocus(stillFocusMode)) {
                     closeCaptureParamsPicker();
                     openMfPicker();
                 }
@@ -343,7 +343,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
             case VIDEO_FOCUS_MODE:
                 FocusMode videoFocusMode = FocusMode.values()[value];
                 cameraService.setVideoFocusMode(videoFocusMode);
-                if (CameraSettings.Companion_2.isManualFocus(videoFocusMode)) {
+                if (CameraSettings.Companion.isManualFocus(videoFocusMode)) {
                     closeCaptureParamsPicker();
                     openMfPicker();
                 }
