@@ -233,11 +233,11 @@ public class GalleryThumbnailsScreenFragment extends BaseFragment
         int itemCount = mGridAdapter.getItemCount();
         if (itemCount > 0) {
             if (currentPosition >= 0 && currentPosition < itemCount) {
-                mGridView.a(currentPosition);
+                mGridView.scrollToPosition(currentPosition);
             }
             else {
                 // Out of range: fall back to the last item.
-                mGridView.a(itemCount - 1);
+                mGridView.scrollToPosition(itemCount - 1);
             }
         }
     }
