@@ -22,20 +22,20 @@ import com.mivelia.one.presentation.appmenu.about.AboutFragment;
 import com.mivelia.one.presentation.appmenu.messagecenter.MessageCenterFragment;
 import com.mivelia.one.presentation.main.developermenu.DeveloperMenuFragment;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Root menu screen. Each navigation button pushes its screen into R.id.app_menu_fragment.
  */
 public class AppMenuFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.app_menu_developer_menu_button)
     View mDeveloperMenuButton;
 
-    @BindView
+    @BindView(R.id.app_menu_firmware_update_button)
     AppMenuButton mFirmwareUpdateButton;
 
-    @BindView
+    @BindView(R.id.app_menu_message_center_button)
     AppMenuButton mMessageCenterButton;
 
     private Unbinder mUnbinder;
@@ -49,7 +49,7 @@ public class AppMenuFragment extends BaseFragment {
                                Bundle bundle) {
         View view = inflater.inflate(2131427385, container, false);
         // Kept so onDestroyView can release the bound views.
-        mUnbinder = ButterKnife.a(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -86,7 +86,7 @@ public class AppMenuFragment extends BaseFragment {
         return "AppMenuFragment";
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(NotificationService.NotificationsEvent event) {
         // The firmware button shows only while FIRMWARE_UPDATE is among the notifications. An
         // unread count of zero hides the message badge.
@@ -94,28 +94,28 @@ public class AppMenuFragment extends BaseFragment {
         mMessageCenterButton.setBadge(event.getUnreadMessageCount());
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_firmware_update_button)
     public void onFirmwareUpdateButton() {
         // The same four numbers repeat in every navigation handler below; change them together.
-        getFragmentManager().a().a(
+        getFragmentManager().beginTransaction().setCustomAnimations(
                 2130771987,
                 2130771989,
                 2130771986,
                 2130771988)
-                .b(R.id.app_menu_fragment, new FirmwareUpdateFragment()).a((String) null).c();
+                .replace(R.id.app_menu_fragment, new FirmwareUpdateFragment()).addToBackStack((String) null).commit();
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_message_center_button)
     public void onMessageCenterButton() {
-        getFragmentManager().a().a(
+        getFragmentManager().beginTransaction().setCustomAnimations(
                 2130771987,
                 2130771989,
                 2130771986,
                 2130771988)
-                .b(R.id.app_menu_fragment, new MessageCenterFragment()).a((String) null).c();
+                .replace(R.id.app_menu_fragment, new MessageCenterFragment()).addToBackStack((String) null).commit();
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_support_button)
     public void onAboutSupportButton() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The support address comes from a string resource. startActivity throws
@@ -124,7 +124,7 @@ public class AppMenuFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_shop_button)
     public void onAboutAccessoriesButton() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // This address is fixed in code rather than read from a resource.
@@ -132,23 +132,23 @@ public class AppMenuFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_about_button)
     public void onAboutButton() {
-        getFragmentManager().a().a(
+        getFragmentManager().beginTransaction().setCustomAnimations(
                 2130771987,
                 2130771989,
                 2130771986,
                 2130771988)
-                .b(R.id.app_menu_fragment, new AboutFragment()).a((String) null).c();
+                .replace(R.id.app_menu_fragment, new AboutFragment()).addToBackStack((String) null).commit();
     }
 
-    @OnClick
+    @OnClick(R.id.app_menu_developer_menu_button)
     public void onDeveloperMenuButton() {
-        getFragmentManager().a().a(
+        getFragmentManager().beginTransaction().setCustomAnimations(
                 2130771987,
                 2130771989,
                 2130771986,
                 2130771988)
-                .b(R.id.app_menu_fragment, new DeveloperMenuFragment()).a((String) null).c();
+                .replace(R.id.app_menu_fragment, new DeveloperMenuFragment()).addToBackStack((String) null).commit();
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +21,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.mivelia.one.R;
 import com.mivelia.one.app.FirmwareUpdateService;
 import com.mivelia.one.app.StateService;
 import com.mivelia.one.app.utils.Elements;
 import com.mivelia.one.base.BaseFragment;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Firmware update screen. The switcher children are used as 0 = update button, 1 = copy in
@@ -34,15 +35,15 @@ import org.greenrobot.eventbus.l;
  */
 public class FirmwareUpdateFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.firmware_update_view_switcher)
     ViewAnimator mUpdateSwitcher;
-    @BindView
+    @BindView(R.id.firmware_update_update_button)
     View mUpdateButton;
-    @BindView
+    @BindView(R.id.firmware_update_copy_progress_text)
     TextView mProgressTextView;
-    @BindView
+    @BindView(R.id.firmware_update_error_text)
     TextView mErrorTextView;
-    @BindView
+    @BindView(R.id.firmware_update_scrollview)
     ScrollView mScrollView;
 
     /**
@@ -103,7 +104,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131427387, container, false);
-        mUnbinder = ButterKnife.a(this, root);
+        mUnbinder = ButterKnife.bind(this, root);
         // Removed again in onDestroyView. That removal must run before unbind, which nulls
         // mScrollView.
         mScrollView.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
@@ -131,12 +132,12 @@ public class FirmwareUpdateFragment extends BaseFragment {
         intentFilter.addAction("EVENT_FIRMWARE_COPY_FAIL");
         intentFilter.addAction("EVENT_FIRMWARE_FLASH_FAIL");
         // Listens only between onStart and onStop. Events sent while stopped are not seen here.
-        c.a(getContext()).a(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
     public void onStop() {
-        c.a(getContext()).a(mReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
         super.onStop();
     }
 
@@ -156,7 +157,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         }
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(StateService.StatesEvent event) {
         Elements<StateService.State> elements = event.getStates();
         boolean canUpdate = elements.isEmpty();
@@ -175,7 +176,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.firmware_update_update_button)
     public void onUpdateButton() {
         Intent intent = new Intent(getContext(), FirmwareUpdateService.class);
         intent.setAction("CMD_COPY_FIRMWARE_ON_CAMERA");

@@ -18,15 +18,15 @@ import com.mivelia.infrastructure.generated.request.CameraInfos;
 import com.mivelia.one.R;
 import com.mivelia.one.base.BaseFragment;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AboutFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.about_app_version)
     TextView mAppVersionView;
-    @BindView
+    @BindView(R.id.about_fw_version)
     TextView mFirmwareVersionView;
-    @BindView
+    @BindView(R.id.about_serial_number)
     TextView mSerialNumberView;
 
     private Unbinder mUnbinder;
@@ -39,7 +39,7 @@ public class AboutFragment extends BaseFragment {
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131427386, container, false);
-        mUnbinder = ButterKnife.a(this, root);
+        mUnbinder = ButterKnife.bind(this, root);
         return root;
     }
 
@@ -57,7 +57,7 @@ public class AboutFragment extends BaseFragment {
         mAppVersionView.setText(appVersion);
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CameraInfosEvent event) {
         CameraInfos infos = event.getInfos();
         // If either value is empty, both fields show the same placeholder text.
@@ -77,21 +77,21 @@ public class AboutFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.about_legal_button)
     public void onLegalButton() {
         // Swaps LegalFragment into the app menu container, using the four listed animations.
-        getFragmentManager().a()
-                .a(2130771987,
+        getFragmentManager().beginTransaction()
+                .setCustomAnimations(2130771987,
                         2130771989,
                         2130771986,
                         2130771988)
-                .b(R.id.app_menu_fragment, new LegalFragment())
-                .a((String) null)
-                .c();
+                .replace(R.id.app_menu_fragment, new LegalFragment())
+                .addToBackStack((String) null)
+                .commit();
     }
 
 
-    @OnClick
+    @OnClick(R.id.about_privacy_policy_button)
     public void onPrivacyPolicyButton() {
         String url = "https://docs.example/privacy_policy.html";
         // startActivity throws ActivityNotFoundException when no installed app can handle the

@@ -28,7 +28,7 @@ import com.mivelia.one.R;
 import com.mivelia.one.app.StateService;
 import com.mivelia.one.base.BaseFragment;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Fragment displaying all camera settings.
@@ -260,7 +260,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
 
         // The listeners below are wired after binding, because the bound fields are null until
         // this call returns.
-        mUnbinder = ButterKnife.a(this, rootView);
+        mUnbinder = ButterKnife.bind(this, rootView);
 
         mCapturePicker.setOnValueChangedListener(this);
         mCapturePicker.setOnTapListener(this);
@@ -334,7 +334,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
                 // Picking manual focus swaps the capture params picker for the MF picker.
                 // openMfPicker returns early when the MF frame is already visible, so calling it
                 // after the close is harmless.
-                if (CameraSettings.Companion_2.isManualFocus(stillFocusMode)) {
+                if (CameraSettings.Companion.isManualFocus(stillFocusMode)) {
                     closeCaptureParamsPicker();
                     openMfPicker();
                 }
@@ -343,7 +343,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
             case VIDEO_FOCUS_MODE:
                 FocusMode videoFocusMode = FocusMode.values()[value];
                 cameraService.setVideoFocusMode(videoFocusMode);
-                if (CameraSettings.Companion_2.isManualFocus(videoFocusMode)) {
+                if (CameraSettings.Companion.isManualFocus(videoFocusMode)) {
                     closeCaptureParamsPicker();
                     openMfPicker();
                 }
@@ -418,7 +418,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
      * Called when the app states change; the MF picker is disabled while S1 is pressed or a
      * photo is being captured.
      */
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(StateService.StatesEvent statesEvent) {
         mMfPicker.setEnabled(!statesEvent.getStates().contains(StateService.State.S1_PRESSED)
                 && !statesEvent.getStates().contains(StateService.State.PHOTO_CAPTURE));
@@ -427,7 +427,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
     /**
      * Call when camera settings are modified.
      */
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CameraSettingsEvent cameraSettingsEvent) {
         // The MF picker shows only under manual focus and only while no capture params picker is
         // open. The two never share the screen.
@@ -446,7 +446,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
     /**
      * Capture parameters synchronization event.
      */
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CaptureParametersEvent captureParametersEvent) {
         // The P shift picker is the only one fed live capture parameters, so only it is refreshed
         // from this event.

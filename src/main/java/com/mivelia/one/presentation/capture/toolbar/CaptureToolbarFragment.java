@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +46,7 @@ import com.mivelia.one.presentation.gallery.GalleryActivity;
 import com.mivelia.one.presentation.utils.UiUtils;
 import com.mivelia.one.presentation.utils.camera.CaptureParameter;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Capture screen toolbar: gallery button with badge and thumbnail, shutter button, and one button
@@ -104,7 +104,7 @@ public class CaptureToolbarFragment extends BaseFragment {
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(2131427402, container, false);
-        mUnbinder = ButterKnife.a(this, mRootView);
+        mUnbinder = ButterKnife.bind(this, mRootView);
 
         mShutterButton.setListener(new ShutterButtonListener());
 
@@ -141,19 +141,19 @@ public class CaptureToolbarFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("EVENT_MEDIA_LIST_CHANGE");
         filter.addAction("EVENT_THUMBNAIL_AVAILABLE");
-        c.a(getContext())
-                .a(mCameraMediaServiceReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext())
+                .registerReceiver(mCameraMediaServiceReceiver, filter);
     }
 
     @Override
     public void onCameraMediaServiceDisconnected(CameraMediaService service) {
         // Unregistered before super, mirroring the registration in the connected callback.
-        c.a(getContext())
-                .a(mCameraMediaServiceReceiver);
+        LocalBroadcastManager.getInstance(getContext())
+                .unregisterReceiver(mCameraMediaServiceReceiver);
         super.onCameraMediaServiceDisconnected(service);
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     @SuppressWarnings("unused")
     public void onEvent(NotificationService.NotificationsEvent event) {
         // Badge count is unread messages plus pending notifications; zero hides the badge.
@@ -167,7 +167,7 @@ public class CaptureToolbarFragment extends BaseFragment {
         }
     }
 
-    @l
+    @Subscribe
     @SuppressWarnings("unused")
     public void onEvent(StateService.StateRemovedEvent event) {
         // Refresh the gallery button once a video recording ends
@@ -176,7 +176,7 @@ public class CaptureToolbarFragment extends BaseFragment {
         }
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     @SuppressWarnings("unused")
     public void onEvent(StateService.StatesEvent event) {
         Elements<StateService.State> states = event.getStates();
@@ -223,7 +223,7 @@ public class CaptureToolbarFragment extends BaseFragment {
         }
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     @SuppressWarnings("unused")
     public void onEvent(CameraSettingsEvent event) {
         // We consider it's still if it's not video
@@ -241,7 +241,7 @@ public class CaptureToolbarFragment extends BaseFragment {
         updateCaptureParams(event.getSettings(), getCaptureParameters());
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     @SuppressWarnings("unused")
     public void onEvent(CaptureParametersEvent event) {
         // New frame values are combined with the current user settings.

@@ -42,7 +42,7 @@ import com.mivelia.one.presentation.capture.viewfinderoverlay.EvBiasDisplayView;
 import com.mivelia.one.presentation.capture.viewfinderoverlay.TapToFocusFragment;
 import com.mivelia.one.presentation.utils.GestureView;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Still-capture viewfinder overlay. It drives the advanced display, the EV bias display, the
@@ -51,17 +51,17 @@ import org.greenrobot.eventbus.l;
  */
 public class StillLiveviewFragment extends BaseFragment
 {
-    @BindView
+    @BindView(R.id.still_liveview_advanced_display_tip)
     View                   mAdvancedDisplayTip;
-    @BindView
+    @BindView(R.id.still_liveview_advanced_display)
     AdvancedDisplayView    mAdvancedDisplayView;
-    @BindView
+    @BindView(R.id.still_liveview_ev_bias_display)
     EvBiasDisplayView      mEvBiasDisplayView;
-    @BindView
+    @BindView(R.id.still_liveview_gesture)
     GestureView            mViewfinderGesture;
-    @BindView
+    @BindView(R.id.still_liveview_remaining_time_label)
     TextView               mRemainingTimeView;
-    @BindView
+    @BindView(R.id.still_liveview_timelapse_stripes)
     View                   mTimelapseStripes;
     private float          mDigitalZoomFactor = 1f;
     private Unbinder       mUnbinder;
@@ -91,7 +91,7 @@ public class StillLiveviewFragment extends BaseFragment
 
         // mUnbinder is kept so onDestroyView can clear the bound fields. The gesture listeners use
         // mViewfinderGesture, so they must be added after this line.
-        mUnbinder = ButterKnife.a(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         mViewfinderGesture.addGestureListener(new GestureListener());
         mViewfinderGesture.addScaleGestureListener(new ScaleListener());
         return view;
@@ -137,14 +137,14 @@ public class StillLiveviewFragment extends BaseFragment
         service.requestDigitalZoom();
     }
 
-    @l
+    @Subscribe
     public void onEvent(DigitalZoomEvent event)
     {
         // Base value that the next pinch step multiplies.
         mDigitalZoomFactor = event.getZoomFactor();
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CameraSettingsEvent event)
     {
         CameraSettings settings = event.getSettings();
@@ -187,14 +187,14 @@ public class StillLiveviewFragment extends BaseFragment
         timelapseVisuals.setVisibility(togglable ? View.VISIBLE : View.GONE);
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CaptureParametersEvent event)
     {
         mEvBiasDisplayView.setCaptureParameters(event.getCaptureParameters());
         mAdvancedDisplayView.setCaptureParameters(event.getCaptureParameters());
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CaptureStatusEvent event)
     {
         // Pairs the last known settings with the new status.
@@ -248,7 +248,7 @@ public class StillLiveviewFragment extends BaseFragment
         {
             // The cast assumes this container holds a TapToFocusFragment. With no fragment
             // present, the tap is not handled.
-            Fragment fragment = getChildFragmentManager().a(R.id.still_liveview_focus);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.still_liveview_focus);
             return fragment != null && ((TapToFocusFragment) fragment).onSingleTapUp(e);
         }
 

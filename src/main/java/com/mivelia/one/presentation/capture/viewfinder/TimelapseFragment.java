@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +25,7 @@ import com.mivelia.infrastructure.camera.TimelapseRecordingStatusEvent;
 import com.mivelia.infrastructure.generated.request.TimelapseExportMode;
 import com.mivelia.infrastructure.generated.request.TimelapseRecordingStatus;
 import com.mivelia.infrastructure.stream.QuickviewService;
+import com.mivelia.one.R;
 import com.mivelia.one.app.StateService;
 import com.mivelia.one.base.BaseFragment;
 
@@ -32,9 +33,9 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlin.g;
+import kotlin.Unit;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Timelapse progress screen. It shows the latest quickview, the photo count, and a countdown bar
@@ -42,15 +43,15 @@ import org.greenrobot.eventbus.l;
  */
 public class TimelapseFragment extends BaseFragment
 {
-    @BindView
+    @BindView(R.id.capture_timelapse_quickview)
     ImageView mTimelapseQuickview;
-    @BindView
+    @BindView(R.id.capture_timelapse_image_count)
     TextView mTimelapseImageCount;
-    @BindView
+    @BindView(R.id.capture_timelapse_progressbar)
     ProgressBar mTimelapseProgressBar;
-    @BindView
+    @BindView(R.id.capture_timelapse_progresstext)
     TextView mTimelapseProgressText;
-    @BindView
+    @BindView(R.id.capture_timelapse_stripes)
     View mTimelapseStripes;
     private Unbinder mUnbinder;
     private Timer mTimelapseTimer;
@@ -67,7 +68,7 @@ public class TimelapseFragment extends BaseFragment
     {
         View root = inflater.inflate(2131427401, container, false);
 
-        mUnbinder = ButterKnife.a(this, root);
+        mUnbinder = ButterKnife.bind(this, root);
 
         // Long.MAX_VALUE makes the first camera countdown always lower, so it is always accepted.
         mTimelapseCountdownMs = Long.MAX_VALUE;
@@ -93,10 +94,10 @@ public class TimelapseFragment extends BaseFragment
 
                 // The receiver is registered only once the quickview service is bound. It is
                 // removed in the unbind callback in onStop.
-                c
-                    .a(self.getContext())
-                    .a(mQuickviewReceiver, filter);
-                return g.a;
+                LocalBroadcastManager
+                    .getInstance(self.getContext())
+                    .registerReceiver(mQuickviewReceiver, filter);
+                return Unit.INSTANCE;
             });
         mTimelapseTimer = new Timer();
         // About 30 ticks per second, each subtracting 33 ms.
@@ -112,10 +113,10 @@ public class TimelapseFragment extends BaseFragment
 
         TimelapseFragment self = this;
         getQuickviewServiceConnector().unbind(quickviewService -> {
-            c
-                .a(self.getContext())
-                .a(mQuickviewReceiver);
-            return g.a;
+            LocalBroadcastManager
+                .getInstance(self.getContext())
+                .unregisterReceiver(mQuickviewReceiver);
+            return Unit.INSTANCE;
         });
         super.onStop();
     }
@@ -126,7 +127,7 @@ public class TimelapseFragment extends BaseFragment
         return "TimelapseFragment";
     }
 
-    @l
+    @Subscribe
     public void onEvent(StateService.StateAddedEvent event)
     {
         if (event.getState() == StateService.State.PHOTO_CAPTURE)
@@ -144,7 +145,7 @@ public class TimelapseFragment extends BaseFragment
         }
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(CameraSettingsEvent event)
     {
         CameraSettings settings = event.getSettings();
@@ -161,7 +162,7 @@ public class TimelapseFragment extends BaseFragment
                 : View.GONE);
     }
 
-    @l(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(TimelapseRecordingStatusEvent event)
     {
         TimelapseRecordingStatus status = event.getTimelapseRecordingStatus();

@@ -23,7 +23,7 @@ import com.mivelia.one.presentation.utils.GestureView;
  */
 public class VideoLiveviewFragment extends BaseFragment {
 
-  @BindView
+  @BindView(R.id.video_liveview_gesture)
   GestureView mViewfinderGesture;
 
   private Unbinder mUnbinder;
@@ -31,7 +31,7 @@ public class VideoLiveviewFragment extends BaseFragment {
   @Override
   public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(2131427403, container, false);
-    mUnbinder = ButterKnife.a(this, root);
+    mUnbinder = ButterKnife.bind(this, root);
 
     mViewfinderGesture.addGestureListener(new GestureListener());
 
@@ -58,7 +58,7 @@ public class VideoLiveviewFragment extends BaseFragment {
     public boolean onSingleTapUp(MotionEvent e) {
       // No focus child means the tap is reported as unhandled. Whatever sits in this container is
       // cast to TapToFocusFragment.
-      Fragment focus = getChildFragmentManager().a(R.id.video_liveview_focus);
+      Fragment focus = getChildFragmentManager().findFragmentById(R.id.video_liveview_focus);
       //noinspection SimplifiableIfStatement
       if (focus != null) {
         return ((TapToFocusFragment) focus).onSingleTapUp(e);

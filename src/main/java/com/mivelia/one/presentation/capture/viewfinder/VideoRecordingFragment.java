@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the elapsed recording time and a stop button. The time advances locally every 250 ms and
@@ -35,10 +35,10 @@ import org.greenrobot.eventbus.l;
  */
 public class VideoRecordingFragment extends BaseFragment {
 
-  @BindView
+  @BindView(R.id.video_recording_time)
   TextView mRecordingTimeView;
 
-  @BindView
+  @BindView(R.id.video_recording_stop_button)
   ImageButton mRecordingStopButton;
 
   private Unbinder mUnbinder;
@@ -53,7 +53,7 @@ public class VideoRecordingFragment extends BaseFragment {
   @Override
   public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(2131427404, container, false);
-    mUnbinder = ButterKnife.a(this, root);
+    mUnbinder = ButterKnife.bind(this, root);
 
     // The gesture view is looked up by id here rather than bound as a field.
     GestureView viewfinder = (GestureView) root.findViewById(R.id.video_recording_gesture);
@@ -88,7 +88,7 @@ public class VideoRecordingFragment extends BaseFragment {
     mRecordingTimer = null;
   }
 
-  @l(b = true)
+  @Subscribe(sticky = true)
   @SuppressWarnings("unused")
   public void onEvent(StateService.StatesEvent event) {
     // Events can arrive after unbind has nulled the view fields.
@@ -100,7 +100,7 @@ public class VideoRecordingFragment extends BaseFragment {
     mRecordingStopButton.setEnabled(!event.getStates().contains(StateService.State.COMMAND_QUEUE_BUSY));
   }
 
-  @l(b = true)
+  @Subscribe(sticky = true)
   @SuppressWarnings("unused")
   public void onEvent(VideoRecordingStatusEvent event) {
     // The camera's own count replaces the local one, removing drift from the 250 ms ticks.
@@ -108,7 +108,7 @@ public class VideoRecordingFragment extends BaseFragment {
     updateRecordingTime();
   }
 
-  @OnClick
+  @OnClick(R.id.video_recording_stop_button)
   public void onStopRecordingButton() {
     CameraService camera = getCameraService();
     // Without a camera service the click is ignored.
@@ -144,7 +144,7 @@ public class VideoRecordingFragment extends BaseFragment {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-      Fragment focus = getChildFragmentManager().a(R.id.video_recording_focus);
+      Fragment focus = getChildFragmentManager().findFragmentById(R.id.video_recording_focus);
       //noinspection SimplifiableIfStatement
       if (focus != null) {
         return ((TapToFocusFragment) focus).onSingleTapUp(e);

@@ -22,15 +22,15 @@ public class DeveloperMenuActivity extends BaseActivity {
 
         setContentView(2131427359);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Adds the fragment only on first creation. After recreation the fragment manager restores
         // it, and adding again would stack a second copy.
         if (savedInstanceState == null) {
 
-            getSupportFragmentManager().a()
-                    .a(R.id.developer_menu_fragment, new DeveloperMenuFragment())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.developer_menu_fragment, new DeveloperMenuFragment())
+                    .commit();
         }
     }
 

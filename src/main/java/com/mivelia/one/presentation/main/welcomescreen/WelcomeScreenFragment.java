@@ -24,20 +24,20 @@ import com.mivelia.infrastructure.communication.DeviceConnectionStateEvent;
 import com.mivelia.one.R;
 import com.mivelia.one.base.BaseFragment;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Default welcome screen of the ONE application, with "help" and "download" actions.
  */
 public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWelcomeFragment {
 
-  @BindView
+  @BindView(R.id.welcome_connect_title)
   TextView mConnectTitle;
-  @BindView
+  @BindView(R.id.welcome_connect_description)
   TextView mConnectDescription;
-  @BindView
+  @BindView(R.id.welcome_one_image)
   ImageView mOneImage;
-  @BindView
+  @BindView(R.id.welcome_usbc_image)
   ImageView mUsbCImage;
 
   private Unbinder mUnbinder;
@@ -65,7 +65,7 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
 
     // Keep initOneAnimation after this call: it uses mOneImage and mUsbCImage as animation
     // targets.
-    mUnbinder = ButterKnife.a(this, view);
+    mUnbinder = ButterKnife.bind(this, view);
     initOneAnimation();
     return view;
   }
@@ -107,7 +107,7 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
    * Called when the device connection state is modified.
    * @param event Event containing the new device connection state.
    */
-  @l
+  @Subscribe
   public void onEvent(DeviceConnectionStateEvent event) {
     // Only a disconnection resets the texts; a connected event leaves the current state shown.
     if (!event.isConnected()) {
@@ -149,7 +149,7 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
     // Without the marker, the plain message is returned unchanged; only its first occurrence is
     // replaced.
     if (indexOfIcon >= 0) {
-      Drawable downloadIconDrawable = android.support.v4.content.a.b.a(getContext().getResources(), 2131230851, null);
+      Drawable downloadIconDrawable = android.support.v4.content.res.ResourcesCompat.getDrawable(getContext().getResources(), 2131230851, null);
 
       if (downloadIconDrawable != null) {
         downloadIconDrawable = downloadIconDrawable.mutate();

@@ -21,6 +21,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.mivelia.infrastructure.communication.DeviceConnectionStateEvent;
+import com.mivelia.one.R;
 import com.mivelia.one.app.AppSettings;
 import com.mivelia.one.base.BaseFragment;
 import com.mivelia.one.presentation.utils.Permissions;
@@ -28,18 +29,18 @@ import com.mivelia.one.presentation.wifi.WifiConnectionActivity;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Welcome screen of the ONE application with wifi connection.
  */
 public class WifiWelcomeScreenFragment extends BaseFragment implements ConnectibleWelcomeFragment {
 
-  @BindView
+  @BindView(R.id.wifi_welcome_connect_title)
   TextView mConnectTitle;
-  @BindView
+  @BindView(R.id.wifi_welcome_connect_description)
   TextView mConnectDescription;
-  @BindView
+  @BindView(R.id.wifi_welcome_scan_button)
   Button mScanButton;
 
   /**
@@ -73,7 +74,7 @@ public class WifiWelcomeScreenFragment extends BaseFragment implements Connectib
     View view = inflater.inflate(2131427410, container, false);
     // Taken from the application context so the manager does not hold on to the activity.
     mWifiManager = (WifiManager)getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-    mUnbinder = ButterKnife.a(this, view);
+    mUnbinder = ButterKnife.bind(this, view);
     return view;
   }
 
@@ -132,14 +133,14 @@ public class WifiWelcomeScreenFragment extends BaseFragment implements Connectib
    * Called when the device connection state is modified.
    * @param event Event containing the new device connection state.
    */
-  @l
+  @Subscribe
   public void onEvent(DeviceConnectionStateEvent event) {
     if (!event.isConnected()) {
       setIsConnecting(false);
     }
   }
 
-  @OnClick
+  @OnClick(R.id.wifi_welcome_scan_button)
   public void onScanButton() {
     WifiManager wifiManager = (WifiManager)getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     // With wifi off the tap does nothing, and the texts are left unchanged.
