@@ -1,0 +1,110 @@
+package com.mivelia.one;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the part of Android's service manager under Robolectric, which creates no service by
+ * itself: a service of the app is created when it is first bound or started, its binder is handed
+ * to the clients that bind it, and a start delivers its command. Use with
+ * {@code @Config(shadows = AppHost.class)}.
+ */
+@Implements(Instrumentation.class)
+public class AppHost extends ShadowInstrumentation {
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @Implementation
+    @Override
+    protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        host(intent);
+        return super.bindService(intent, connection, flags);
+    }
+
+    @Implementation
+    @Override
+    protected ComponentName startService(Intent intent) {
+        Service service = host(intent).get();
+        new Handler(Looper.getMainLooper()).post(() -> service.onStartCommand(intent, 0, 0));
+        return super.startService(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> host(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+            services.put(name, controller);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent(RuntimeEnvironment.getApplication(),
+                    controller.get().getClass()), intent.getComponent(), controller.get().onBind(intent));
+            controller.create();
+        }
+        return controller;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> type) {
+        AppHost host = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+        ServiceController<? extends Service> controller = host.services.get(type.getName());
+        return controller == null ? null : (T) controller.get();
+    }
+
+    /**
+     * Plays the part of the activity manager: runs the app until the activity asks for another,
+     * then creates and shows that one from its intent.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity from) {
+        runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Runs the main looper, on which the services' and the simulator's threads post, until done. */
+    public static void runUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
