@@ -38,9 +38,12 @@ public class AppHost extends ShadowInstrumentation {
 
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
+    private final java.util.Set<String> bound = new java.util.HashSet<>();
+
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        bound.add(intent.getComponent().getClassName());
         host(intent);
         return super.bindService(intent, connection, flags);
     }
@@ -55,6 +58,7 @@ public class AppHost extends ShadowInstrumentation {
 
     @SuppressWarnings("unchecked")
     private ServiceController<? extends Service> host(Intent intent) {
+        reap();
         String name = intent.getComponent().getClassName();
         ServiceController<? extends Service> controller = services.get(name);
         if (controller == null) {
@@ -69,6 +73,12 @@ public class AppHost extends ShadowInstrumentation {
             controller.create();
         }
         return controller;
+    }
+
+    /** Destroys the started services, never bound, that stopped themselves, as Android does. */
+    private void reap() {
+        services.entrySet().removeIf(e -> !bound.contains(e.getKey()) && shadowOf(e.getValue().get()).isStoppedBySelf()
+                && e.getValue().destroy() != null);
     }
 
     @SuppressWarnings("unchecked")
@@ -98,6 +108,7 @@ public class AppHost extends ShadowInstrumentation {
     public static void runUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
+            ((AppHost) Shadow.extract(InstrumentationRegistry.getInstrumentation())).reap();
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {

@@ -342,8 +342,7 @@ public class FirmwareUpdateService extends Service {
 
         try {
             // Start is detected before the read (nothing consumed yet) and end after it (nothing
-            // left). This relies on available() reporting the exact remaining byte count. A file
-            // that fits in one packet gets only START_OF_FILE.
+            // left). This relies on available() reporting the exact remaining byte count.
             boolean start = mFirmwareStream.available() == mApkSize;
             int packetSize = mFirmwareStream.read(mPacketBuffer);
             // Once the stream is exhausted, read returns -1 and nothing is sent. The camera then
@@ -353,7 +352,8 @@ public class FirmwareUpdateService extends Service {
                 EnumSet<FilePacketFlags> flags = EnumSet.noneOf(FilePacketFlags.class);
                 if (start) {
                     flags.add(FilePacketFlags.START_OF_FILE);
-                } else if (end) {
+                }
+                if (end) {
                     flags.add(FilePacketFlags.END_OF_FILE);
                 }
                 endpoint.sendFilePacket(mPacketBuffer, 0, packetSize, flags);

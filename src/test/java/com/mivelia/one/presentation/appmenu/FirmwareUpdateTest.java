@@ -1,0 +1,86 @@
+package com.mivelia.one.presentation.appmenu;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ViewAnimator;
+
+import com.mivelia.camera.simulator.SimulatorService;
+import com.mivelia.one.AppHost;
+import com.mivelia.one.AppStartTest;
+import com.mivelia.one.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FirmwareUpdateTest {
+
+    @Test
+    public void copiesTheFirmwareToTheSimulatorAndFlashesOrShowsTheError() throws Exception {
+        Activity gallery = AppMenuTest.gallery();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.write(intent.getByteArrayExtra("EXTRA_BUFFER"), 0, intent.getIntExtra("EXTRA_LENGTH", 0));
+            }
+        }, new IntentFilter("EVENT_SIMULATOR_FILE_RECEIVE"));
+
+        // The check on connection finds the camera older than the bundled firmware: the menu badge counts it.
+        AppHost.runUntil(() -> gallery.findViewById(R.id.gallery_menu_badge).getVisibility() == View.VISIBLE);
+        assertEquals("1", AppMenuTest.text(gallery, R.id.gallery_menu_badge));
+        AppMenuTest.click(gallery, R.id.gallery_menu_button);
+        Activity menu = AppHost.follow(gallery);
+        View firmwareButton = menu.findViewById(R.id.app_menu_firmware_update_button);
+        AppHost.runUntil(() -> firmwareButton.getVisibility() == View.VISIBLE);
+
+        // A card with too little room: the check shows its message.
+        Object status = ReflectionHelpers.getField(AppHost.service(SimulatorService.class), "mSimulatorStatus");
+        ReflectionHelpers.setField(status, "mCardCapacity", 1024);
+        AppMenuTest.click(menu, R.id.app_menu_firmware_update_button);
+        AppHost.runUntil(() -> menu.findViewById(R.id.firmware_update_error_text) != null
+                && ((ViewAnimator) menu.findViewById(R.id.firmware_update_view_switcher)).getDisplayedChild() == 3);
+        assertEquals(menu.getString(R.string.firmware_error_no_space), AppMenuTest.text(menu, R.id.firmware_update_error_text));
+        AppStartTest.save(menu, "firmware_no_space");
+
+        ReflectionHelpers.setField(status, "mCardCapacity", 8388608);
+        AppMenuTest.click(menu, R.id.app_menu_close_button);
+        AppHost.runUntil(() -> menu.findViewById(R.id.app_menu_firmware_update_button) != null);
+        AppMenuTest.click(menu, R.id.app_menu_firmware_update_button);
+        AppHost.runUntil(() -> menu.findViewById(R.id.firmware_update_update_button) != null
+                && menu.findViewById(R.id.firmware_update_update_button).isEnabled());
+        AppMenuTest.click(menu, R.id.firmware_update_update_button);
+        AppHost.runUntil(() -> ((ViewAnimator) menu.findViewById(R.id.firmware_update_view_switcher)).getDisplayedChild() == 2);
+        assertEquals(menu.getString(R.string.firmware_copy_progress, 100), AppMenuTest.text(menu, R.id.firmware_update_copy_progress_text));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, menu.findViewById(R.id.app_menu_close_button).getVisibility());
+        AppStartTest.save(menu, "firmware_flashing");
+        menu.onBackPressed();
+        assertTrue(menu.findViewById(R.id.firmware_update_view_switcher) != null && !menu.isFinishing());
+
+        InputStream raw = menu.getResources().openRawResource(R.raw.dxosys_1_0_1_placeholder);
+        byte[] firmware = new byte[raw.available()];
+        raw.read(firmware);
+        assertArrayEquals(firmware, received.toByteArray());
+    }
+}
