@@ -1,0 +1,74 @@
+package com.mivelia.one.presentation.appmenu;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mivelia.one.AppHost;
+import com.mivelia.one.R;
+import com.mivelia.one.app.NotificationService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessageCenterTest {
+
+    private final AtomicInteger lists = new AtomicInteger();
+
+    @Subscribe
+    public void onEvent(NotificationService.MessageListEvent event) {
+        lists.incrementAndGet();
+    }
+
+    @Test
+    public void showsTheEmptyListAfterLoadAndRefreshWithNoBadge() {
+        Activity menu = AppMenuTest.menu();
+        View button = menu.findViewById(R.id.app_menu_message_center_button);
+        AppHost.runUntil(() -> true);
+        assertEquals(View.GONE, button.findViewById(R.id.app_menu_button_badge).getVisibility());
+
+        EventBus.getDefault().register(this);
+        AppMenuTest.click(menu, R.id.app_menu_message_center_button);
+        AppHost.runUntil(() -> menu.findViewById(R.id.message_center_no_message_text) != null
+                && menu.findViewById(R.id.message_center_no_message_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, menu.findViewById(R.id.message_center_progress_bar).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.message_center_recycler_view).getVisibility());
+        int loaded = lists.get();
+
+        // Pull down to refresh: the list is asked again and stays empty.
+        View swipe = menu.findViewById(R.id.message_center_swipe_to_refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 40},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
+        }
+        assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
+        // The spinner's animation runs as frames are drawn (no surface draws them here); its end starts the refresh.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(swipe.getWidth(), swipe.getHeight(), Bitmap.Config.ARGB_8888));
+        AppHost.runUntil(() -> {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(swipe, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            swipe.draw(canvas);
+            return lists.get() > loaded;
+        });
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.message_center_no_message_text).getVisibility());
+        EventBus.getDefault().unregister(this);
+    }
+}
