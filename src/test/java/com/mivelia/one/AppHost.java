@@ -9,16 +9,15 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +35,25 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(Instrumentation.class)
 public class AppHost extends ShadowInstrumentation {
 
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Made with each test's instrumentation, before the app starts: the services of the test
+     * before stop, and the app gets a new event bus.
+     */
+    public AppHost() throws ReflectiveOperationException {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // A service of a finished test may fail to stop in this one; it is dropped anyway.
+            }
+        }
+        services.clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     @Implementation
     @Override
@@ -73,8 +90,7 @@ public class AppHost extends ShadowInstrumentation {
 
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
-        AppHost host = Shadow.extract(InstrumentationRegistry.getInstrumentation());
-        ServiceController<? extends Service> controller = host.services.get(type.getName());
+        ServiceController<? extends Service> controller = services.get(type.getName());
         return controller == null ? null : (T) controller.get();
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mivelia.one.presentation.capture.CaptureActivity;
 import com.mivelia.one.presentation.main.MainActivity;
@@ -21,7 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the launcher does, with the camera simulator chosen, and saves a PNG of each
@@ -40,10 +44,12 @@ public class AppStartTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         save(main, "welcome");
+        assertEquals(main.getString(R.string.welcome_connecting_title),
+                ((TextView) main.findViewById(R.id.welcome_connect_title)).getText().toString());
 
         Activity capture = AppHost.follow(main);
         assertTrue(capture instanceof CaptureActivity);
-        AppHost.runUntil(() -> true);
+        shadowOf(getMainLooper()).idle();
         save(capture, "capture");
     }
 

@@ -43,7 +43,7 @@ class NotificationService : Service() {
         override fun onAdd(element: Notification) {}
         override fun onRemove(element: Notification) {}
         override fun onClear() {
-            EventBus.getDefault().removeStickyEvent(NotificationService::class.java)
+            EventBus.getDefault().removeStickyEvent(NotificationsEvent::class.java)
         }
 
         override fun onListChanged() {

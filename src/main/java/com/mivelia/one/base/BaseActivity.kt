@@ -234,7 +234,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseContext {
     protected fun goToMainActivity(showSsidChangedScreen: Boolean = false) {
         Timber.tag(logTag).i("-> goToMainActivity")
         Intent(this, MainActivity::class.java).let {
-            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             // This key must match the one MainActivity reads; a mismatch silently falls back to
             // false.
             it.putExtra("EXTRA_SHOW_SSID_CHANGED_SCREEN", showSsidChangedScreen)
@@ -245,7 +245,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseContext {
     protected fun goToCapture() {
         Timber.tag(logTag).i("-> goToCapture")
         Intent(this, CaptureActivity::class.java).let {
-            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(it)
         }
     }

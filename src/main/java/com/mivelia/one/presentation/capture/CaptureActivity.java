@@ -229,7 +229,7 @@ public class CaptureActivity extends BaseActivity
             startActivity(intent);
         } else if (states.contains(StateService.State.WIFI_CONNECTION)) {
             Intent intent = new Intent(this, WifiConnectionActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }

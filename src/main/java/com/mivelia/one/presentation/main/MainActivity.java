@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity {
 
         if (getStates().contains(StateService.State.WIFI_CONNECTION)) {
             Intent intent = new Intent(this, WifiConnectionActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }

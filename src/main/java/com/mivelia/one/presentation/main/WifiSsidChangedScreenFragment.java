@@ -238,7 +238,7 @@ public class WifiSsidChangedScreenFragment extends BaseFragment {
     @OnClick(R.id.wifi_cancel_button_changed)
     public void onCancelButton() {
         Intent intent = new Intent(getContext(), MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -265,7 +265,7 @@ public class WifiSsidChangedScreenFragment extends BaseFragment {
 
         if (lastWifiFound) {
             Intent intent = WifiConnectionActivity.createIntent(getContext(), lastWifiSsid);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
 

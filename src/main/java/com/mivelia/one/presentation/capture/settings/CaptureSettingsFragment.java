@@ -317,7 +317,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         } else {
             // Else we open wifi connection activity
             Intent intent = new Intent(getContext(), WifiConnectionActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }

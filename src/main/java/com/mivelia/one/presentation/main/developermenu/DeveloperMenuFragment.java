@@ -132,7 +132,7 @@ public class DeveloperMenuFragment extends PreferenceFragmentCompat implements S
                 getCommunicationService().setMode(DeviceConnectionMode.NONE);
 
                 Intent intent = new Intent(getContext(), MainActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
                 break;

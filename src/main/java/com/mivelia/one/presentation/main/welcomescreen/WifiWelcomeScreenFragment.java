@@ -197,7 +197,7 @@ public class WifiWelcomeScreenFragment extends BaseFragment implements Connectib
 
     if (networkExists) {
       Intent intent = WifiConnectionActivity.createIntent(getContext(), ssidToConnect);
-      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
     }
     else {
