@@ -50,12 +50,13 @@ public class AppHost extends ShadowInstrumentation {
             }
         }
         services.clear();
+        bound.clear();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
     }
 
-    private final java.util.Set<String> bound = new java.util.HashSet<>();
+    private static final java.util.Set<String> bound = new java.util.HashSet<>();
 
     @Implementation
     @Override
@@ -93,7 +94,7 @@ public class AppHost extends ShadowInstrumentation {
     }
 
     /** Destroys the started services, never bound, that stopped themselves, as Android does. */
-    private void reap() {
+    private static void reap() {
         services.entrySet().removeIf(e -> !bound.contains(e.getKey()) && shadowOf(e.getValue().get()).isStoppedBySelf()
                 && e.getValue().destroy() != null);
     }
@@ -124,7 +125,7 @@ public class AppHost extends ShadowInstrumentation {
     public static void runUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
-            ((AppHost) Shadow.extract(InstrumentationRegistry.getInstrumentation())).reap();
+            reap();
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {

@@ -17,7 +17,6 @@ import com.mivelia.one.R;
 import com.mivelia.one.presentation.gallery.GalleryActivity;
 import com.mivelia.one.presentation.main.MainActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +37,7 @@ public class AppMenuTest {
 
     /** Starts the app on the simulator, opens the gallery from the capture toolbar and returns it. */
     static Activity gallery() {
-        // Each test starts a fresh app: the buses are static and would keep the last test's subscribers and events.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // The local bus is static and would keep the last test's receivers.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("use_camera_simulator", true).commit();
