@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,7 @@ public class MessageCenterTest {
             return lists.get() > loaded;
         });
         assertEquals(View.VISIBLE, menu.findViewById(R.id.message_center_no_message_text).getVisibility());
+        assertFalse(((SwipeRefreshLayout) swipe).isRefreshing());
         EventBus.getDefault().unregister(this);
     }
 }
