@@ -9,6 +9,8 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -39,7 +42,7 @@ public class AppHost extends ShadowInstrumentation {
 
     /**
      * Made with each test's instrumentation, before the app starts: the services of the test
-     * before stop, and the app gets a new event bus.
+     * before stop, and the app gets a new event bus and local broadcast manager.
      */
     public AppHost() throws ReflectiveOperationException {
         for (ServiceController<? extends Service> controller : services.values()) {
@@ -54,6 +57,7 @@ public class AppHost extends ShadowInstrumentation {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private static final java.util.Set<String> bound = new java.util.HashSet<>();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +35,6 @@ public class AppMenuTest {
 
     /** Starts the app on the simulator, opens the gallery from the capture toolbar and returns it. */
     static Activity gallery() {
-        // The local bus is static and would keep the last test's receivers.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("use_camera_simulator", true).commit();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
