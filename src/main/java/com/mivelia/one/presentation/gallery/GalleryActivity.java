@@ -161,8 +161,6 @@ public class GalleryActivity extends BaseActivity implements GalleryMediaScreenF
             if (grantResults.length != 0 &&
                 grantResults[0] != PackageManager.PERMISSION_DENIED) {
 
-                // This finds only a fragment added under this tag. Media screens created in
-                // onThumbnailClick are added without a tag.
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(GALLERY_MEDIA_SCREEN);
                 if (fragment instanceof GalleryMediaScreenFragment) {
                     GalleryMediaScreenFragment galleryFragment = (GalleryMediaScreenFragment) fragment;
@@ -252,7 +250,7 @@ public class GalleryActivity extends BaseActivity implements GalleryMediaScreenF
                                                         R.anim.fade_out,
                                                         R.anim.fade_in,
                                                         R.anim.fade_out)
-                                   .replace(R.id.gallery_fragment, fragment)
+                                   .replace(R.id.gallery_fragment, fragment, GALLERY_MEDIA_SCREEN)
                                    .commit();
 
         // store the current state to restore if the screen orientation is changed

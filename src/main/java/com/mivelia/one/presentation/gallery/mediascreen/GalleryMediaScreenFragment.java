@@ -465,7 +465,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
             if (fade)
             {
                 mOverlay.animate()
-                        .alpha(1.f)
+                        .alpha(0.f)
                         .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
                         .setListener(new AnimatorListenerAdapter()
                         {
