@@ -34,11 +34,7 @@ public class AppStartTest {
 
     @Test
     public void startsOnTheSimulatorAndShowsTheCaptureScreen() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("use_camera_simulator", true).commit();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Activity main = launch();
         save(main, "welcome");
 
         Activity capture = AppHost.follow(main);
@@ -47,7 +43,16 @@ public class AppStartTest {
         save(capture, "capture");
     }
 
-    static void save(Activity activity, String name) throws Exception {
+    /** Starts MainActivity as the launcher does, with the simulator chosen. */
+    public static Activity launch() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("use_camera_simulator", true).commit();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    public static void save(Activity activity, String name) throws Exception {
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

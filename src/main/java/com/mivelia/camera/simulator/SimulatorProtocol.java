@@ -18,14 +18,19 @@ import com.mivelia.camera.simulator.protocol.datamodel.methods.CaptureParamMetho
 import com.mivelia.camera.simulator.protocol.datamodel.methods.FirmwareCheckedMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PutFileCompleteMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.SelfTimerUpdateMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.params.CloseFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.GetFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.GetSettingParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.OpenFileParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.ReadFileChunkParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.RmParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetSettingParam;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetAllSettingsResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetSettingResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.LsLastFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.LsResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.OpenFileResult;
 import com.mivelia.infrastructure.generated.transport.DebugPacket;
 import com.mivelia.infrastructure.generated.transport.FilePacket;
 import com.mivelia.infrastructure.generated.transport.FilePacketFlags;
@@ -50,6 +55,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Locale;
@@ -85,6 +91,11 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     private boolean mIsWifiStarted = false;
 
     private boolean mFailMode = false;
+
+    /** Files opened with file_open, by handle. */
+    private final HashMap<Integer, String> mOpenFiles = new HashMap<>();
+
+    private int mNextFileHandle = 1;
 
     private boolean mIsIdle = false;
 
@@ -245,6 +256,18 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             case "dxo_camera_status_get":
                 methodIndex = 0;
                 break;
+            case "file_last":
+                methodIndex = 18;
+                break;
+            case "file_open":
+                methodIndex = 19;
+                break;
+            case "file_read_chunk":
+                methodIndex = 20;
+                break;
+            case "file_close":
+                methodIndex = 21;
+                break;
             default:
                 methodIndex = -1;
         }
@@ -297,6 +320,19 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
                 break;
             case 14:
                 handleFlashFirmwareMethod(id);
+                break;
+            case 18:
+                handleLastFileMethod(id);
+                break;
+            case 19:
+                handleOpenFileMethod(id, params);
+                break;
+            case 20:
+                handleReadFileChunkMethod(id, params);
+                break;
+            case 21:
+                mOpenFiles.remove(gson.fromJson(params, CloseFileParam.class).handle);
+                sendJsonRpcResult(id);
                 break;
             case 7:
             case 8:
@@ -545,6 +581,58 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         }
 
         sendJsonRpcResult(id, gson.toJsonTree(lsResult));
+    }
+
+    /** Lists the most recent file alone, by its full path; an empty listing without files. */
+    private void handleLastFileMethod(int id) {
+        LsLastFileResult result = new LsLastFileResult();
+        result.listing = new JsonArray();
+
+        Map.Entry<String, SimulatorMedias.SimulatorMediaFile> last = null;
+        for (Map.Entry<String, SimulatorMedias.SimulatorMediaFile> entry : mSimulatorService.getSimulatorMedias().getFiles().entrySet()) {
+            if (last == null || !entry.getValue().date.before(last.getValue().date)) {
+                last = entry;
+            }
+        }
+        if (last != null) {
+            JsonObject object = new JsonObject();
+            object.add("C:\\DCIM\\" + last.getKey(), new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(last.getValue().date)));
+            result.listing.add(object);
+        }
+
+        sendJsonRpcResult(id, gson.toJsonTree(result));
+    }
+
+    private void handleOpenFileMethod(int id, JsonElement param) {
+        String filename = getStorageFilename(gson.fromJson(param, OpenFileParam.class).filename);
+        SimulatorMedias.SimulatorMediaFile file = mSimulatorService.getSimulatorMedias().getFile(filename);
+        if (file == null) {
+            sendJsonRpcError(id, -32600, "File media not found into storage");
+            return;
+        }
+
+        OpenFileResult result = new OpenFileResult();
+        result.handle = mNextFileHandle++;
+        result.size = file.content.length;
+        mOpenFiles.put(result.handle, filename);
+        sendJsonRpcResult(id, gson.toJsonTree(result));
+    }
+
+    /** The reply, then the bytes asked for (up to the end of the file) in file packets. */
+    private void handleReadFileChunkMethod(int id, JsonElement param) {
+        ReadFileChunkParam readParam = gson.fromJson(param, ReadFileChunkParam.class);
+        SimulatorMedias.SimulatorMediaFile file = mSimulatorService.getSimulatorMedias().getFile(mOpenFiles.get(readParam.handle));
+        if (file == null) {
+            sendJsonRpcError(id, -32600, "File not open");
+            return;
+        }
+
+        SimulatorMedias.SimulatorMediaFile chunk = mSimulatorService.getSimulatorMedias().new SimulatorMediaFile();
+        int start = (int) Math.min(readParam.position, file.content.length);
+        chunk.content = Arrays.copyOfRange(file.content, start, (int) Math.min((long) start + readParam.size, file.content.length));
+
+        sendJsonRpcResult(id);
+        handleGetFilePacketSending(chunk, mCommunicationLatency);
     }
 
     /**

@@ -103,7 +103,7 @@ public class SimulatorService extends Service implements SimulatorProtocol.Liste
         return mSimulatorFrameParameters;
     }
 
-    SimulatorMedias getSimulatorMedias() {
+    public SimulatorMedias getSimulatorMedias() {
         return mSimulatorMedias;
     }
 

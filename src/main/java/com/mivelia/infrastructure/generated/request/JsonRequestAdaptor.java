@@ -16,7 +16,9 @@ import com.mivelia.camera.simulator.protocol.datamodel.params.SetSettingParam;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetAllSettingsResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetSettingResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.LsLastFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.LsResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.OpenFileResult;
 import com.mivelia.camera.simulator.protocol.utils.PathUtils;
 import com.mivelia.camera.simulator.protocol.utils.SettingUtils;
 import com.mivelia.infrastructure.camera.CameraSettings;
@@ -278,17 +280,27 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
                 }
                 break;
             case "dxo_fs_ls":
-                readFilesList(PathUtils.pathToApplication(gson.fromJson(request.params, LsParam.class).param),
-                        gson.fromJson(result, LsResult.class));
+                sdcardHandler.onFilesList(readFilesList(PathUtils.pathToApplication(gson.fromJson(request.params, LsParam.class).param),
+                        gson.fromJson(result, LsResult.class)));
                 break;
             case "dxo_fs_get":
                 sdcardHandler.onFileGetStarted(0, gson.fromJson(result, GetFileResult.class).size);
+                break;
+            case "file_last":
+                LsResult last = new LsResult();
+                last.listing = gson.fromJson(result, LsLastFileResult.class).listing;
+                ArrayList<FileEntry> lastFiles = readFilesList("", last);
+                sdcardHandler.onLastFile(lastFiles.isEmpty() ? null : lastFiles.get(0));
+                break;
+            case "file_open":
+                OpenFileResult open = gson.fromJson(result, OpenFileResult.class);
+                sdcardHandler.onFileOpen(open.handle, open.size);
                 break;
         }
     }
 
     /** Listed paths are given relative to the folder listed. */
-    private void readFilesList(String folder, LsResult result) {
+    private ArrayList<FileEntry> readFilesList(String folder, LsResult result) {
         ArrayList<FileEntry> files = new ArrayList<>();
         try {
             for (JsonElement element : result.listing) {
@@ -301,7 +313,7 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
-        sdcardHandler.onFilesList(files);
+        return files;
     }
 
     private void readCameraStatus(CameraStatusMethod status) {

@@ -1,9 +1,12 @@
 package com.mivelia.infrastructure.generated.request;
 
+import com.mivelia.camera.simulator.protocol.datamodel.params.CloseFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.GetFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.LsParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.MvParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.OpenFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.PutFileParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.ReadFileChunkParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.RmParam;
 import com.mivelia.camera.simulator.protocol.utils.PathUtils;
 
@@ -59,10 +62,14 @@ public abstract class SdcardRequestFactory {
             int handle,
             long offset,
             int size) {
-        return unknown();
+        ReadFileChunkParam param = new ReadFileChunkParam();
+        param.handle = handle;
+        param.position = offset;
+        param.size = size;
+        return new JsonRequest("file_read_chunk", param, null);
     }
     public static Request createLastFileListRequest() {
-        return unknown();
+        return new JsonRequest("file_last", null, null);
     }
     public static Request createFileRemoveRequest(String filePath) {
         RmParam param = new RmParam();
@@ -89,13 +96,17 @@ public abstract class SdcardRequestFactory {
         return new JsonRequest("dxo_fs_ls", param, null);
     }
     public static Request createFileOpenRequest(String filePath) {
-        return unknown();
+        OpenFileParam param = new OpenFileParam();
+        param.filename = PathUtils.pathToCamera(filePath);
+        return new JsonRequest("file_open", param, null);
     }
     /**
      * Takes the same handle that onFileOpen reported.
      */
     public static Request createFileCloseRequest(int handle) {
-        return unknown();
+        CloseFileParam param = new CloseFileParam();
+        param.handle = handle;
+        return new JsonRequest("file_close", param, null);
     }
 
     /**

@@ -1,13 +1,13 @@
 package com.mivelia.camera.simulator.protocol.datamodel.params;
 
 /**
- * size is an int but position is a long; both are in megabytes.
+ * size is an int but position is a long; both are in bytes.
  */
 public class ReadFileChunkParam {
     // Handle file for which we want to get a chunk
     public int handle;
-    // In MB
+    // In bytes
     public int size;
-    // In MB
+    // In bytes
     public long position;
 }

@@ -1,0 +1,113 @@
+package com.mivelia.one.presentation.gallery;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.mivelia.camera.simulator.SimulatorService;
+import com.mivelia.camera.simulator.objects.SimulatorMedias;
+import com.mivelia.one.AppHost;
+import com.mivelia.one.AppStartTest;
+import com.mivelia.one.R;
+import com.mivelia.one.presentation.appmenu.ConnectedAppMenuActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the gallery from the capture toolbar on the simulator's pictures and browses them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryBrowseTest {
+
+    static final int[] COLORS = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
+
+    /** Launches the app with pictures of COLORS on the simulator, the last one newest, and returns the capture screen. */
+    static Activity startWithPictures() {
+        Activity main = AppStartTest.launch();
+        AppHost.runUntil(() -> AppHost.service(SimulatorService.class) != null);
+        SimulatorMedias medias = AppHost.service(SimulatorService.class).getSimulatorMedias();
+        for (int i = 0; i < COLORS.length; i++) {
+            SimulatorMedias.SimulatorMediaFile file = medias.new SimulatorMediaFile();
+            file.content = jpeg(COLORS[i]);
+            file.date = new Date(1_700_000_000_000L + i * 60_000L);
+            medias.getFiles().put("100MEDIA\\DXO_000" + i + ".JPG", file);
+        }
+        return AppHost.follow(main);
+    }
+
+    static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Whether the view shows a bitmap of about that colour in its middle. */
+    static boolean shows(int color, ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((color >> shift & 0xFF) - (pixel >> shift & 0xFF)) > 8) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void galleryOpensOnTheLastPictureAndTogglesToThumbnails() throws Exception {
+        Activity capture = startWithPictures();
+        ImageButton galleryButton = capture.findViewById(R.id.capture_toolbar_gallery_button);
+        AppHost.runUntil(() -> shows(COLORS[2], galleryButton));
+
+        galleryButton.performClick();
+        Activity gallery = AppHost.follow(capture);
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        assertEquals(2, pager.getCurrentItem());
+        AppStartTest.save(gallery, "gallery-media");
+
+        gallery.findViewById(R.id.gallery_thumbnails_button).performClick();
+        AppHost.runUntil(() -> gallery.findViewById(R.id.gallery_thumbnail_placeholder) != null);
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.gallery_thumbnail_placeholder).getParent().getParent();
+        assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        AppHost.runUntil(() -> {
+            for (int i = 0; i < 3; i++) {
+                RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+                if (holder == null || !shows(COLORS[i], holder.itemView.findViewById(R.id.gallery_thumbnail_placeholder))) return false;
+            }
+            return true;
+        });
+        AppStartTest.save(gallery, "gallery-thumbnails");
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.runUntil(() -> gallery.findViewById(R.id.gallery_media_view_pager) != null);
+        ViewPager pager2 = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager2.getAdapter() != null && pager2.getAdapter().getCount() == 3);
+        assertEquals(0, pager2.getCurrentItem());
+
+        gallery.findViewById(R.id.gallery_menu_button).performClick();
+        assertEquals(ConnectedAppMenuActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife lets one click through per frame
+        gallery.findViewById(R.id.gallery_capture_button).performClick();
+        assertTrue(gallery.isFinishing());
+    }
+}
