@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,13 +18,18 @@ import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
 import com.mivelia.one.presentation.appmenu.ConnectedAppMenuActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +46,8 @@ public class GalleryBrowseTest {
 
     /** Launches the app with pictures of COLORS on the simulator, the last one newest, and returns the capture screen. */
     static Activity startWithPictures() {
+        // As on Android, unbinding a service does not call the client's onServiceDisconnected.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Activity main = AppStartTest.launch();
         AppHost.runUntil(() -> AppHost.service(SimulatorService.class) != null);
         SimulatorMedias medias = AppHost.service(SimulatorService.class).getSimulatorMedias();
@@ -50,6 +58,27 @@ public class GalleryBrowseTest {
             medias.getFiles().put("100MEDIA\\DXO_000" + i + ".JPG", file);
         }
         return AppHost.follow(main);
+    }
+
+    /**
+     * The app of an earlier test in this JVM is never torn down; its objects stay subscribed to the
+     * default EventBus and would answer this test's events, and FileProvider keeps its folders.
+     * Each test drops them.
+     */
+    @After
+    public void forgetTheApp() throws Exception {
+        forgetApp();
+    }
+
+    static void forgetApp() throws Exception {
+        for (String name : new String[]{"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
+            Field field = EventBus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(EventBus.getDefault())).clear();
+        }
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     static byte[] jpeg(int color) {

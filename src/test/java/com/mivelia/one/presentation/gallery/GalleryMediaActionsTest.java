@@ -1,0 +1,128 @@
+package com.mivelia.one.presentation.gallery;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.mivelia.camera.simulator.SimulatorService;
+import com.mivelia.one.AppHost;
+import com.mivelia.one.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Arrays;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Share, download and delete the picture on the gallery's current page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryMediaActionsTest {
+
+    @After
+    public void forgetTheApp() throws Exception {
+        GalleryBrowseTest.forgetApp();
+    }
+
+
+    private static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+
+    /** The gallery, opened from the capture toolbar, showing the last of the simulator's pictures. */
+    static Activity openGallery() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
+        Activity capture = GalleryBrowseTest.startWithPictures();
+        AppHost.runUntil(() -> GalleryBrowseTest.shows(GalleryBrowseTest.COLORS[2], capture.findViewById(R.id.capture_toolbar_gallery_button)));
+        capture.findViewById(R.id.capture_toolbar_gallery_button).performClick();
+        Activity gallery = AppHost.follow(capture);
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        return gallery;
+    }
+
+    private static Map<String, ?> simulatorFiles() {
+        return AppHost.service(SimulatorService.class).getSimulatorMedias().getFiles();
+    }
+
+    /** Runs the app until the activity starts one for that action, passing over the others it starts. */
+    static Intent started(Activity activity, String action) {
+        AppHost.runUntil(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null && !action.equals(next.getAction())) shadowOf(activity).getNextStartedActivity();
+            return next != null && action.equals(next.getAction());
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The file that a FileProvider uri of the app names (file_paths.xml: external, cache). */
+    private static byte[] read(Uri uri) throws Exception {
+        List<String> segments = uri.getPathSegments();
+        File root = segments.get(0).equals("cache") ? RuntimeEnvironment.getApplication().getExternalCacheDir()
+                : Environment.getExternalStorageDirectory();
+        return Files.readAllBytes(new File(root, String.join("/", segments.subList(1, segments.size()))).toPath());
+    }
+
+    @Test
+    public void shareHandsTheDownloadedFileToAChooser() throws Exception {
+        Activity gallery = openGallery();
+        gallery.findViewById(R.id.gallery_media_share_button).performClick();
+        Intent chooser = started(gallery, Intent.ACTION_CHOOSER);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.mivelia.one", uri.getAuthority());
+        assertArrayEquals(GalleryBrowseTest.jpeg(GalleryBrowseTest.COLORS[2]), read(uri));
+    }
+
+    @Test
+    public void downloadAsksForTheStoragePermissionThenSavesAndOpensTheFile() throws Exception {
+        Activity gallery = openGallery();
+        gallery.findViewById(R.id.gallery_media_download_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView action = gallery.findViewById(android.support.design.R.id.snackbar_action);
+        action.performClick();
+        assertTrue(Arrays.asList(shadowOf(gallery).getLastRequestedPermission().requestedPermissions).contains(STORAGE));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        gallery.onRequestPermissionsResult(1, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent view = started(gallery, Intent.ACTION_VIEW);
+        assertArrayEquals(GalleryBrowseTest.jpeg(GalleryBrowseTest.COLORS[2]), read(view.getData()));
+    }
+
+    @Test
+    public void deleteAsksThenRemovesThePictureFromTheSimulatorAndThePager() {
+        Activity gallery = openGallery();
+        gallery.findViewById(R.id.gallery_media_delete_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager.getAdapter().getCount() == 2);
+        assertFalse(simulatorFiles().containsKey("100MEDIA\\DXO_0002.JPG"));
+        assertEquals(2, simulatorFiles().size());
+    }
+}
