@@ -653,8 +653,14 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         // Send file reply
         filePacketSendingCumulDelay += handleGetFileReply(id, getFileParam.fetch_size);
 
+        // Send the part asked for: from offset, fetch_size bytes (0: to the end)
+        SimulatorMedias.SimulatorMediaFile part = mSimulatorService.getSimulatorMedias().new SimulatorMediaFile();
+        int start = (int) Math.min(getFileParam.offset, file.content.length);
+        part.content = Arrays.copyOfRange(file.content, start, getFileParam.fetch_size == 0 ? file.content.length
+                : (int) Math.min(start + getFileParam.fetch_size, file.content.length));
+
         // Send file packet
-        filePacketSendingCumulDelay += handleGetFilePacketSending(file, filePacketSendingCumulDelay);
+        filePacketSendingCumulDelay += handleGetFilePacketSending(part, filePacketSendingCumulDelay);
 
         // Send file packet transfer complete event
         sendJsonRpcNotification("dxo_fs_get_file_complete", null, filePacketSendingCumulDelay + mCommunicationLatency, null);

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import butterknife.internal.DebouncingOnClickListener;
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
 import com.mivelia.one.AppHost;
@@ -29,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Map;
 import java.util.Date;
 
@@ -62,7 +65,8 @@ public class GalleryBrowseTest {
 
     /**
      * The app of an earlier test in this JVM is never torn down; its objects stay subscribed to the
-     * default EventBus and would answer this test's events, and FileProvider keeps its folders.
+     * default EventBus and would answer this test's events, FileProvider keeps its folders and
+     * ButterKnife may still wait to take clicks.
      * Each test drops them.
      */
     @After
@@ -79,10 +83,49 @@ public class GalleryBrowseTest {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true); // its re-enabling post was on the earlier looper
     }
 
+    /** Clicks the capture toolbar's gallery button once it shows the last picture, and follows to the gallery. */
+    static Activity openGallery(Activity capture) {
+        ImageButton galleryButton = capture.findViewById(R.id.capture_toolbar_gallery_button);
+        AppHost.runUntil(() -> shows(COLORS[COLORS.length - 1], galleryButton));
+        while (shadowOf(capture).getNextStartedActivity() != null) {
+            // The capture screen's own requests (permissions) are not followed.
+        }
+        galleryButton.performClick();
+        return AppHost.follow(capture);
+    }
+
+    static final int SCREENNAIL_COLOR = 0xFFFFFF00;
+
+    /**
+     * A picture as the camera writes it: a JPEG of that colour whose MPF segment (APP2) names a
+     * second, smaller JPEG appended to it, the screennail, here yellow.
+     */
     static byte[] jpeg(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        byte[] main = compress(color, 320, 240);
+        byte[] screennail = compress(SCREENNAIL_COLOR, 160, 120);
+        ByteBuffer app2 = ByteBuffer.allocate(2 + 2 + 4 + 8 + 2 + 2 * 12 + 4 + 32).order(ByteOrder.LITTLE_ENDIAN);
+        app2.put((byte) 0xFF).put((byte) 0xE2).put((byte) 0).put((byte) (app2.capacity() - 2)).put("MPF\0".getBytes());
+        app2.put("II".getBytes()).putShort((short) 42).putInt(8).putShort((short) 2);
+        app2.putShort((short) 0xB001).putShort((short) 4).putInt(1).putInt(2);
+        app2.putShort((short) 0xB002).putShort((short) 7).putInt(32).putInt(8 + 2 + 2 * 12 + 4).putInt(0);
+        int screennailAt = 2 + app2.capacity() + main.length - 2;
+        app2.putInt(0).putInt(main.length).putInt(0).putInt(0);
+        app2.putInt(0).putInt(screennail.length).putInt(screennailAt - (2 + 4 + 4)).putInt(0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(main, 0, 2);
+        out.write(app2.array(), 0, app2.capacity());
+        out.write(main, 2, main.length - 2);
+        out.write(screennail, 0, screennail.length);
+        return out.toByteArray();
+    }
+
+    private static byte[] compress(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -93,7 +136,10 @@ public class GalleryBrowseTest {
     static boolean shows(int color, ImageView view) {
         if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return near(color, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+    }
+
+    static boolean near(int color, int pixel) {
         for (int shift = 0; shift < 24; shift += 8) {
             if (Math.abs((color >> shift & 0xFF) - (pixel >> shift & 0xFF)) > 8) return false;
         }
@@ -102,12 +148,7 @@ public class GalleryBrowseTest {
 
     @Test
     public void galleryOpensOnTheLastPictureAndTogglesToThumbnails() throws Exception {
-        Activity capture = startWithPictures();
-        ImageButton galleryButton = capture.findViewById(R.id.capture_toolbar_gallery_button);
-        AppHost.runUntil(() -> shows(COLORS[2], galleryButton));
-
-        galleryButton.performClick();
-        Activity gallery = AppHost.follow(capture);
+        Activity gallery = openGallery(startWithPictures());
         ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
         AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals(2, pager.getCurrentItem());

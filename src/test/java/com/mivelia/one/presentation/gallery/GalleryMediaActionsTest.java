@@ -54,10 +54,7 @@ public class GalleryMediaActionsTest {
     /** The gallery, opened from the capture toolbar, showing the last of the simulator's pictures. */
     static Activity openGallery() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
-        Activity capture = GalleryBrowseTest.startWithPictures();
-        AppHost.runUntil(() -> GalleryBrowseTest.shows(GalleryBrowseTest.COLORS[2], capture.findViewById(R.id.capture_toolbar_gallery_button)));
-        capture.findViewById(R.id.capture_toolbar_gallery_button).performClick();
-        Activity gallery = AppHost.follow(capture);
+        Activity gallery = GalleryBrowseTest.openGallery(GalleryBrowseTest.startWithPictures());
         ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
         AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         shadowOf(Looper.getMainLooper()).idle();

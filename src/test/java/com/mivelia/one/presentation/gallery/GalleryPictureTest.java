@@ -1,0 +1,82 @@
+package com.mivelia.one.presentation.gallery;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mivelia.one.AppHost;
+import com.mivelia.one.AppStartTest;
+import com.mivelia.one.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+import static com.mivelia.one.presentation.gallery.GalleryBrowseTest.COLORS;
+import static com.mivelia.one.presentation.gallery.GalleryBrowseTest.SCREENNAIL_COLOR;
+import static com.mivelia.one.presentation.gallery.GalleryBrowseTest.near;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The picture page: thumbnail, screennail, then the whole JPEG; a double tap zooms it in and back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryPictureTest {
+
+    @After
+    public void forgetTheApp() throws Exception {
+        GalleryBrowseTest.forgetApp();
+    }
+
+    /** The pixel that the current page's picture view draws at (x, y), in fractions of its size. */
+    private static int pixel(ViewPager pager, float x, float y) {
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+        }
+        View picture = page == null ? null : page.findViewById(R.id.gallery_image);
+        if (picture == null || picture.getWidth() == 0) return 0;
+        Bitmap bitmap = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(bitmap));
+        return bitmap.getPixel((int) (x * (bitmap.getWidth() - 1)), (int) (y * (bitmap.getHeight() - 1)));
+    }
+
+    private static void doubleTap(View view) {
+        for (int i = 0; i < 2; i++) {
+            long time = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void pictureLoadsInThreeStepsAndZoomsOnDoubleTap() throws Exception {
+        Activity gallery = GalleryBrowseTest.openGallery(GalleryBrowseTest.startWithPictures());
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+
+        AppHost.runUntil(() -> near(COLORS[2], pixel(pager, 0.5f, 0.5f)));
+        AppHost.runUntil(() -> near(SCREENNAIL_COLOR, pixel(pager, 0.5f, 0.5f)));
+        AppHost.runUntil(() -> near(COLORS[2], pixel(pager, 0.5f, 0.5f)));
+        AppHost.runUntil(() -> near(0xFF000000, pixel(pager, 0.5f, 0.02f)));
+
+        doubleTap(pager);
+        AppHost.runUntil(() -> near(COLORS[2], pixel(pager, 0.5f, 0.02f)));
+        AppStartTest.save(gallery, "gallery-zoomed");
+
+        doubleTap(pager);
+        AppHost.runUntil(() -> near(0xFF000000, pixel(pager, 0.5f, 0.02f)));
+    }
+
+}
