@@ -7,6 +7,6 @@ import com.google.android.exoplayer2.a.e;
  */
 final class MjpgInputBuffer extends e {
     public MjpgInputBuffer() {
-        super(2);
+        super(BUFFER_REPLACEMENT_MODE_NORMAL);
     }
 }

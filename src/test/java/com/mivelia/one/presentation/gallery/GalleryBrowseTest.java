@@ -124,7 +124,7 @@ public class GalleryBrowseTest {
         return out.toByteArray();
     }
 
-    private static byte[] compress(int color, int width, int height) {
+    static byte[] compress(int color, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
