@@ -68,7 +68,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
 
     private Listener mListener = null;
 
-    private int mCurrentPickerId;
+    private int mCurrentPickerId = -1;
 
     private boolean mPickerOverlayAllowed = true;
 

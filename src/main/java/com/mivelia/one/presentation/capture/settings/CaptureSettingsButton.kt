@@ -65,7 +65,7 @@ class CaptureSettingsButton : ConstraintLayout {
                     isChecked = radioSelected
                 }
                 val isDividerVisible = getBoolean(1, false)
-                findViewById<RadioButton>(R.id.settings_radio_button).apply {
+                findViewById<View>(R.id.settings_button_divider).apply {
                     visibility = if (isDividerVisible) {
                         View.VISIBLE
                     } else {
