@@ -34,6 +34,11 @@ public class AppStartTest {
 
     @Test
     public void startsOnTheSimulatorAndShowsTheCaptureScreen() throws Exception {
+        start();
+    }
+
+    /** Starts the app on the simulator and returns the capture screen it reaches. */
+    public static Activity start() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("use_camera_simulator", true).commit();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -45,9 +50,10 @@ public class AppStartTest {
         assertTrue(capture instanceof CaptureActivity);
         AppHost.runUntil(() -> true);
         save(capture, "capture");
+        return capture;
     }
 
-    static void save(Activity activity, String name) throws Exception {
+    public static void save(Activity activity, String name) throws Exception {
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

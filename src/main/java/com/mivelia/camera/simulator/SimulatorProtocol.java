@@ -10,12 +10,14 @@ import com.mivelia.camera.simulator.jsonrpc.JsonRpcNotification;
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcReader;
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcResult;
 import com.mivelia.camera.simulator.objects.SimulatorFrameParameters;
+import com.mivelia.camera.simulator.objects.SimulatorJpeg;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
 import com.mivelia.camera.simulator.objects.SimulatorStatus;
 import com.mivelia.camera.simulator.protocol.Receivable;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CameraStatusMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CaptureParamMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.FirmwareCheckedMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.PhotoTakenMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PutFileCompleteMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.SelfTimerUpdateMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.params.GetFileParam;
@@ -26,6 +28,10 @@ import com.mivelia.camera.simulator.protocol.datamodel.results.GetAllSettingsRes
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetSettingResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.LsResult;
+import com.mivelia.camera.simulator.protocol.utils.PathUtils;
+import com.mivelia.infrastructure.medias.ImageMedia;
+import com.mivelia.infrastructure.medias.Media;
+import com.mivelia.infrastructure.medias.VideoMedia;
 import com.mivelia.infrastructure.generated.transport.DebugPacket;
 import com.mivelia.infrastructure.generated.transport.FilePacket;
 import com.mivelia.infrastructure.generated.transport.FilePacketFlags;
@@ -50,6 +56,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Locale;
@@ -87,6 +94,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     private boolean mFailMode = false;
 
     private boolean mIsIdle = false;
+
+    /** Number of the last media captured; each capture takes the next one in folder 100. */
+    private int mLastMediaKey = 0;
 
     private Listener mListener = null;
 
@@ -496,6 +506,17 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
         timer += sensorExposureCompleteDelay;
 
+        // The photo is stored and announced just before the shutter is ready again.
+        String path = PathUtils.pathToCamera(new ImageMedia(nextMediaKey(Media.MediaType.IMAGE))
+                .getPath$one(Media.Companion.getExtension(Media.FileType.IMAGE_JPEG)));
+        byte[] jpeg = SimulatorJpeg.encode(mSimulatorService.getSimulatorSettings().getAllSettings(),
+                Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("photo_quality")));
+        PhotoTakenMethod photoTakenMethod = new PhotoTakenMethod();
+        photoTakenMethod.param = path;
+        photoTakenMethod.size = jpeg.length;
+        photoTakenMethod.time = "0";
+        sendJsonRpcNotification("dxo_photo_taken", gson.toJsonTree(photoTakenMethod), timer, () -> storeFile(path, jpeg));
+
         sendJsonRpcNotification("dxo_shutter_ready", timer, () -> mIsCommandPending = false);
     }
 
@@ -508,7 +529,31 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     private void handleStopVideoRecordingMethod(int id) {
         sendJsonRpcResult(id);
         mIsCommandPending = true;
-        sendJsonRpcNotification("dxo_video_recording_completed", mCommunicationLatency, () -> mIsCommandPending = false);
+        sendJsonRpcNotification("dxo_video_recording_completed", mCommunicationLatency, () -> {
+            // The movie holds one frame drawn from the settings, its THM thumbnail the same photo.
+            Media.Key key = nextMediaKey(Media.MediaType.VIDEO);
+            byte[] jpeg = SimulatorJpeg.encode(mSimulatorService.getSimulatorSettings().getAllSettings(), 90);
+            ByteArrayOutputStream movie = new ByteArrayOutputStream();
+            movie.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'q', 't', ' ', ' ', 0, 0, 0, 0, 'q', 't', ' ', ' '}, 0, 20);
+            movie.write(new byte[]{(byte) ((jpeg.length + 8) >> 24), (byte) ((jpeg.length + 8) >> 16),
+                    (byte) ((jpeg.length + 8) >> 8), (byte) (jpeg.length + 8), 'm', 'd', 'a', 't'}, 0, 8);
+            movie.write(jpeg, 0, jpeg.length);
+            storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE))), movie.toByteArray());
+            storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE_THUMBNAIL))), jpeg);
+            mIsCommandPending = false;
+        });
+    }
+
+    private Media.Key nextMediaKey(Media.MediaType type) {
+        return new Media.Key(type, 100, ++mLastMediaKey);
+    }
+
+    /** Stores under the same name that dxo_fs_get and dxo_fs_rm look up. */
+    private void storeFile(String cameraPath, byte[] content) {
+        SimulatorMedias.SimulatorMediaFile file = mSimulatorService.getSimulatorMedias().new SimulatorMediaFile();
+        file.content = content;
+        file.date = new Date();
+        mSimulatorService.getSimulatorMedias().getFiles().put(getStorageFilename(cameraPath), file);
     }
 
     /**

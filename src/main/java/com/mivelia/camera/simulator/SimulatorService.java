@@ -95,7 +95,7 @@ public class SimulatorService extends Service implements SimulatorProtocol.Liste
         return mSimulatorStatus;
     }
 
-    SimulatorSettings getSimulatorSettings() {
+    public SimulatorSettings getSimulatorSettings() {
         return mSimulatorSettings;
     }
 
@@ -103,7 +103,7 @@ public class SimulatorService extends Service implements SimulatorProtocol.Liste
         return mSimulatorFrameParameters;
     }
 
-    SimulatorMedias getSimulatorMedias() {
+    public SimulatorMedias getSimulatorMedias() {
         return mSimulatorMedias;
     }
 

@@ -9,6 +9,7 @@ import com.mivelia.camera.simulator.protocol.Receivable;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CameraStatusMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CaptureParamMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.FirmwareCheckedMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.PhotoTakenMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PutFileCompleteMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.SelfTimerUpdateMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.params.LsParam;
@@ -28,6 +29,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -168,6 +170,10 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
                 break;
             case "dxo_end_of_frame":
                 captureHandler.onCaptureStatus(new CaptureStatus(CaptureState.PROCESSING, 0, exposureTimeMs()));
+                break;
+            case "dxo_photo_taken":
+                String photo = gson.fromJson(params, PhotoTakenMethod.class).param;
+                captureHandler.onPhotoTaken(new FileEntry(PathUtils.pathToApplication(photo), new Date()));
                 break;
             case "dxo_shutter_ready":
                 captureHandler.onCaptureStatus(new CaptureStatus(CaptureState.IDLE, 0, 0));

@@ -1,0 +1,95 @@
+package com.mivelia.one.presentation.capture;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivelia.camera.simulator.SimulatorService;
+import com.mivelia.camera.simulator.objects.SimulatorMedias;
+import com.mivelia.infrastructure.medias.MediaManager;
+import com.mivelia.infrastructure.medias.utils.JpegUtils;
+import com.mivelia.one.AppHost;
+import com.mivelia.one.AppStartTest;
+import com.mivelia.one.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The capture screen's jobs, run from its controls against the simulator. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CaptureTest {
+
+    @Test
+    public void shutterTakesAPhotoThatTheSimulatorKeeps() throws Exception {
+        Activity capture = AppStartTest.start();
+        SimulatorService simulator = AppHost.service(SimulatorService.class);
+        Map<String, SimulatorMedias.SimulatorMediaFile> files = simulator.getSimulatorMedias().getFiles();
+        // The viewfinder's state screens come and go within a looper step: note what each shows.
+        List<Integer> shown = new ArrayList<>();
+        ((AppCompatActivity) capture).getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                        if (v.findViewById(R.id.capture_shutter_progressbar) != null) shown.add(R.id.capture_shutter_progressbar);
+                    }
+                }, false);
+
+        capture.findViewById(R.id.shutter_button_main_action).performClick();
+        AppHost.runUntil(() -> MediaManager.INSTANCE.getLast() != null);
+        assertTrue(shown.contains(R.id.capture_shutter_progressbar));
+        assertNotNull(capture.findViewById(R.id.capture_quickview_image));
+        AppStartTest.save(capture, "capture_shutter");
+
+        assertEquals(1, files.size());
+        String name = files.keySet().iterator().next();
+        assertTrue(name, name.endsWith(".JPG"));
+        byte[] jpeg = files.get(name).content;
+        assertEquals(640, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        assertEquals(0, JpegUtils.extractOrientation(jpeg, 0, jpeg.length));
+        Bitmap thumbnail = JpegUtils.extractThumbnail(jpeg, 0, jpeg.length, new BitmapFactory.Options());
+        assertEquals(160, thumbnail.getWidth());
+        JpegUtils.ScreennailData screennail = JpegUtils.extractScreennailData(jpeg, 0, jpeg.length);
+        assertNotNull(screennail);
+        assertEquals(320, BitmapFactory.decodeByteArray(jpeg, screennail.offset, screennail.size).getWidth());
+    }
+
+    @Test
+    public void videoRecordsFromTheShutterAndStopsFromTheStopButton() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, SimulatorMedias.SimulatorMediaFile> files = AppHost.service(SimulatorService.class).getSimulatorMedias().getFiles();
+
+        capture.findViewById(R.id.shutter_button_switch_action).performClick();
+        AppHost.runUntil(() -> capture.findViewById(R.id.video_recording_time) == null);
+        capture.findViewById(R.id.shutter_button_main_action).performClick();
+        AppHost.runUntil(() -> capture.findViewById(R.id.video_recording_time) != null
+                && capture.findViewById(R.id.video_recording_time).isShown());
+        AppStartTest.save(capture, "capture_video");
+        TextView time = capture.findViewById(R.id.video_recording_time);
+        String started = time.getText().toString();
+        AppHost.runUntil(() -> !time.getText().toString().equals(started));
+
+        capture.findViewById(R.id.video_recording_stop_button).performClick();
+        AppHost.runUntil(() -> files.size() == 2);
+        assertTrue(files.keySet().stream().anyMatch(name -> name.endsWith(".MOV")));
+        assertTrue(files.keySet().stream().anyMatch(name -> name.endsWith(".THM")));
+    }
+}
