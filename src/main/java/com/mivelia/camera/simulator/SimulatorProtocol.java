@@ -255,6 +255,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             case "dxo_camera_status_get":
                 methodIndex = 0;
                 break;
+            case "sdcard_format":
+                methodIndex = 18;
+                break;
             default:
                 methodIndex = -1;
         }
@@ -307,6 +310,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
                 break;
             case 14:
                 handleFlashFirmwareMethod(id);
+                break;
+            case 18:
+                handleFormatSdCardMethod(id);
                 break;
             case 7:
             case 8:
@@ -687,6 +693,12 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         } else {
             sendJsonRpcError(id, -32600, "File media not found into storage");
         }
+    }
+
+    /** Every stored file is gone once the card is formatted. */
+    private void handleFormatSdCardMethod(int id) {
+        mSimulatorService.getSimulatorMedias().getFiles().clear();
+        sendJsonRpcResult(id);
     }
 
     private void handleStartWifiMethod(int id) {

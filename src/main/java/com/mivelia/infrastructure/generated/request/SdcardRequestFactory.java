@@ -78,7 +78,7 @@ public abstract class SdcardRequestFactory {
         return new JsonRequest("dxo_fs_mv", param, null);
     }
     public static Request createSdcardFormatRequest() {
-        return unknown();
+        return new JsonRequest("sdcard_format", null, null);
     }
     /**
      * The answer's listing reaches onFilesList, names relative to folder.

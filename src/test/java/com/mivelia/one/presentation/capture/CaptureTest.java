@@ -1,8 +1,10 @@
 package com.mivelia.one.presentation.capture;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,5 +95,25 @@ public class CaptureTest {
         AppHost.runUntil(() -> files.size() == 2);
         assertTrue(files.keySet().stream().anyMatch(name -> name.endsWith(".MOV")));
         assertTrue(files.keySet().stream().anyMatch(name -> name.endsWith(".THM")));
+    }
+
+    @Test
+    public void formatSdCardAsksFirstThenEmptiesTheCameraStorage() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, SimulatorMedias.SimulatorMediaFile> files = AppHost.service(SimulatorService.class).getSimulatorMedias().getFiles();
+        capture.findViewById(R.id.shutter_button_main_action).performClick();
+        AppHost.runUntil(() -> MediaManager.INSTANCE.getLast() != null);
+
+        capture.findViewById(R.id.right_bar_settings_button).performClick();
+        Activity settings = AppHost.follow(capture);
+        settings.findViewById(R.id.storage_format_card_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, files.size());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runUntil(() -> MediaManager.INSTANCE.getLast() == null);
+        assertTrue(files.isEmpty());
+        assertEquals(settings.getString(2131689532), ShadowToast.getTextOfLatestToast());
     }
 }
