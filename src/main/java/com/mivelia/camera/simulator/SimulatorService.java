@@ -95,7 +95,7 @@ public class SimulatorService extends Service implements SimulatorProtocol.Liste
         return mSimulatorStatus;
     }
 
-    SimulatorSettings getSimulatorSettings() {
+    public SimulatorSettings getSimulatorSettings() {
         return mSimulatorSettings;
     }
 
