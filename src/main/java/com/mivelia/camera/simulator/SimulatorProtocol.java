@@ -104,12 +104,6 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
     private int mNextFileHandle = 1;
 
-    /** Changed by file_get_cancel: file packets and completions sent before are dropped. */
-    private int mFileTransfer = 0;
-
-    /** True from a dxo_fs_get until its completion is sent. */
-    private boolean mIsGettingFile = false;
-
     private boolean mIsIdle = false;
 
     /** Number of the last media captured; each capture takes the next one in folder 100. */
@@ -287,9 +281,6 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             case "file_close":
                 methodIndex = 22;
                 break;
-            case "file_get_cancel":
-                methodIndex = 23;
-                break;
             default:
                 methodIndex = -1;
         }
@@ -358,9 +349,6 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             case 22:
                 mOpenFiles.remove(gson.fromJson(params, CloseFileParam.class).handle);
                 sendJsonRpcResult(id);
-                break;
-            case 23:
-                handleCancelGetFileMethod(id);
                 break;
             case 7:
             case 8:
@@ -726,24 +714,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         filePacketSendingCumulDelay += handleGetFilePacketSending(part, filePacketSendingCumulDelay);
 
         // Send file packet transfer complete event
-        int transfer = mFileTransfer;
-        mIsGettingFile = true;
-        mHandler.postDelayed(() -> {
-            if (transfer == mFileTransfer) {
-                sendJsonRpcNotification("dxo_fs_get_file_complete", null, mCommunicationLatency, () -> mIsGettingFile = false);
-            }
-        }, filePacketSendingCumulDelay);
-    }
-
-    /** Stops the file transfer under way, if any, which then completes as failed (-1). */
-    private void handleCancelGetFileMethod(int id) {
-        sendJsonRpcResult(id);
-        if (!mIsGettingFile) return;
-        mIsGettingFile = false;
-        mFileTransfer++;
-        PutFileCompleteMethod failed = new PutFileCompleteMethod();
-        failed.param = -1;
-        sendJsonRpcNotification("dxo_fs_get_file_complete", gson.toJsonTree(failed), mCommunicationLatency, null);
+        sendJsonRpcNotification("dxo_fs_get_file_complete", null, filePacketSendingCumulDelay + mCommunicationLatency, null);
     }
 
     private int handleGetFileReply(int id, long fetchSize) {
@@ -916,9 +887,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
      */
     private void sendFilePacket(byte[] data, int offset, int len, EnumSet<FilePacketFlags> flags, int delay, Runnable callback) {
         if (delay > 0) {
-            int transfer = mFileTransfer;
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (transfer != mFileTransfer) return;
                 if (callback != null) callback.run();
                 mSimulatorService.getApplicationEndpoint().sendFilePacket(data, offset, len, flags);
             }, delay);

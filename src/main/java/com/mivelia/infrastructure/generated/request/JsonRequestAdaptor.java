@@ -198,8 +198,7 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
                 sdcardHandler.onFilePutEnded(gson.fromJson(params, PutFileCompleteMethod.class).param >= 0);
                 break;
             case "dxo_fs_get_file_complete":
-                // As for dxo_fs_put_complete, -1 tells a failed (cancelled) transfer.
-                sdcardHandler.onFileGetEnded(params == null || gson.fromJson(params, PutFileCompleteMethod.class).param >= 0);
+                sdcardHandler.onFileGetEnded(true);
                 break;
             case "dxo_firmware_checked":
                 if (request != null && "dxo_firmware_burn".equals(request.method)) {

@@ -52,7 +52,7 @@ public abstract class SdcardRequestFactory {
         return new JsonRequest(null, null, null);
     }
     public static Request createFileGetCancelRequest() {
-        return new JsonRequest("file_get_cancel", null, null);
+        return unknown();
     }
     /**
      * handle is the value reported by onFileOpen. offset is a long, but size is limited to the int

@@ -9,12 +9,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.TextView;
 
 import com.mivelia.camera.simulator.SimulatorService;
-import com.mivelia.camera.simulator.objects.SimulatorMedias;
-import com.mivelia.one.app.device.DeviceMediaService;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.R;
 
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.Arrays;
 import java.util.Map;
@@ -112,27 +108,6 @@ public class GalleryMediaActionsTest {
         gallery.onRequestPermissionsResult(1, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent view = started(gallery, Intent.ACTION_VIEW);
         assertArrayEquals(GalleryBrowseTest.jpeg(GalleryBrowseTest.COLORS[2]), read(view.getData()));
-    }
-
-    @Test
-    public void backCancelsADownload() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        Activity gallery = openGallery();
-        // Long enough for the transfer to last a while.
-        SimulatorMedias.SimulatorMediaFile file = AppHost.service(SimulatorService.class).getSimulatorMedias().getFile("100MEDIA\\DXO_0002.JPG");
-        file.content = Arrays.copyOf(file.content, 2_000_000);
-
-        gallery.findViewById(R.id.gallery_media_download_button).performClick();
-        View overlay = gallery.findViewById(R.id.gallery_media_overlay);
-        AppHost.runUntil(() -> overlay.getVisibility() == View.VISIBLE);
-        gallery.onBackPressed();
-        AppHost.runUntil(() -> overlay.getVisibility() == View.GONE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(gallery.isFinishing());
-        assertFalse(new File(DeviceMediaService.Companion.getDxoMediaDirectory(), "DXO_0002.JPG").exists());
-        for (Intent started; (started = shadowOf(gallery).getNextStartedActivity()) != null; ) {
-            assertFalse(Intent.ACTION_VIEW.equals(started.getAction()));
-        }
     }
 
     @Test
