@@ -2,6 +2,8 @@ package com.mivelia.one.presentation.gallery;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -124,9 +126,13 @@ public class GalleryBrowseTest {
         return out.toByteArray();
     }
 
+    /** A JPEG of that colour, but for its right quarter, red (which panning a zoomed picture shows). */
     static byte[] compress(int color, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        Paint red = new Paint();
+        red.setColor(COLORS[0]);
+        new Canvas(bitmap).drawRect(width * 3 / 4f, 0, width, height, red);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();

@@ -27,7 +27,7 @@ import static com.mivelia.one.presentation.gallery.GalleryBrowseTest.SCREENNAIL_
 import static com.mivelia.one.presentation.gallery.GalleryBrowseTest.near;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The picture page: thumbnail, screennail, then the whole JPEG; a double tap zooms it in and back. */
+/** The picture page: thumbnail, screennail, then the whole JPEG; double tap zooms in and back, drag pans, fling. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,8 +61,20 @@ public class GalleryPictureTest {
         }
     }
 
+    /** A one-finger drag across the middle by dx pixels, in that many moves that far apart in time. */
+    private static void drag(View view, int dx, int moves, int millis) {
+        float x = view.getWidth() / 2f - dx / 2f, y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / (float) moves, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
     @Test
-    public void pictureLoadsInThreeStepsAndZoomsOnDoubleTap() throws Exception {
+    public void pictureLoadsInThreeStepsZoomsPansAndFlings() throws Exception {
         Activity gallery = GalleryBrowseTest.openGallery(GalleryBrowseTest.startWithPictures());
         ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
 
@@ -74,6 +86,12 @@ public class GalleryPictureTest {
         doubleTap(pager);
         AppHost.runUntil(() -> near(COLORS[2], pixel(pager, 0.5f, 0.02f)));
         AppStartTest.save(gallery, "gallery-zoomed");
+
+        // A slow drag pans to the red quarter; a quick one the other way flings back.
+        drag(pager, -pager.getWidth() * 9 / 10, 20, 16);
+        AppHost.runUntil(() -> near(COLORS[0], pixel(pager, 0.5f, 0.5f)));
+        drag(pager, pager.getWidth() / 8, 2, 5);
+        AppHost.runUntil(() -> near(COLORS[2], pixel(pager, 0.5f, 0.5f)));
 
         doubleTap(pager);
         AppHost.runUntil(() -> near(0xFF000000, pixel(pager, 0.5f, 0.02f)));
