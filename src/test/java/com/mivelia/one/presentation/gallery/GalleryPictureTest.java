@@ -25,9 +25,10 @@ import java.time.Duration;
 import static com.mivelia.one.presentation.gallery.GalleryBrowseTest.COLORS;
 import static com.mivelia.one.presentation.gallery.GalleryBrowseTest.SCREENNAIL_COLOR;
 import static com.mivelia.one.presentation.gallery.GalleryBrowseTest.near;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The picture page: thumbnail, screennail, then the whole JPEG; double tap zooms in and back, drag pans, fling. */
+/** The picture page: thumbnail, screennail, then the whole JPEG; double tap zooms in and back, drag pans, fling, pinch zooms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +74,29 @@ public class GalleryPictureTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
+    /** Two fingers on the middle moving apart vertically. */
+    private static void pinchOut(View view) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 12; step++) {
+            for (int i = 0; i < 2; i++) {
+                at[i].x = view.getWidth() / 2f;
+                at[i].y = view.getHeight() / 2f + (i == 0 ? -1 : 1) * (20 + 10 * step);
+            }
+            long now = SystemClock.uptimeMillis();
+            if (step == 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : step == 12 ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, now, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     @Test
     public void pictureLoadsInThreeStepsZoomsPansAndFlings() throws Exception {
         Activity gallery = GalleryBrowseTest.openGallery(GalleryBrowseTest.startWithPictures());
@@ -95,6 +119,11 @@ public class GalleryPictureTest {
 
         doubleTap(pager);
         AppHost.runUntil(() -> near(0xFF000000, pixel(pager, 0.5f, 0.02f)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the zoom animation ends
+        assertTrue(near(0xFF000000, pixel(pager, 0.5f, 0.2f)));
+        pinchOut(pager);
+        AppHost.runUntil(() -> near(COLORS[2], pixel(pager, 0.5f, 0.2f)));
     }
 
 }
