@@ -38,11 +38,12 @@ public class AppStartTest {
 
     @Test
     public void startsOnTheSimulatorAndShowsTheCaptureScreen() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("use_camera_simulator", true).commit();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        start();
+    }
+
+    /** Starts the app on the simulator and returns the capture screen it reaches. */
+    public static Activity start() throws Exception {
+        Activity main = launch();
         save(main, "welcome");
         assertEquals(main.getString(R.string.welcome_connecting_title),
                 ((TextView) main.findViewById(R.id.welcome_connect_title)).getText().toString());
@@ -51,6 +52,16 @@ public class AppStartTest {
         assertTrue(capture instanceof CaptureActivity);
         shadowOf(getMainLooper()).idle();
         save(capture, "capture");
+        return capture;
+    }
+
+    /** Starts MainActivity as the launcher does, with the simulator chosen. */
+    public static Activity launch() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("use_camera_simulator", true).commit();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
     public static void save(Activity activity, String name) throws Exception {

@@ -10,22 +10,33 @@ import com.mivelia.camera.simulator.jsonrpc.JsonRpcNotification;
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcReader;
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcResult;
 import com.mivelia.camera.simulator.objects.SimulatorFrameParameters;
+import com.mivelia.camera.simulator.objects.SimulatorJpeg;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
 import com.mivelia.camera.simulator.objects.SimulatorStatus;
 import com.mivelia.camera.simulator.protocol.Receivable;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CameraStatusMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CaptureParamMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.FirmwareCheckedMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.PhotoTakenMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PutFileCompleteMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.SelfTimerUpdateMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.params.CloseFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.GetFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.GetSettingParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.OpenFileParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.ReadFileChunkParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.RmParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetSettingParam;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetAllSettingsResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetSettingResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.LsLastFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.LsResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.OpenFileResult;
+import com.mivelia.camera.simulator.protocol.utils.PathUtils;
+import com.mivelia.infrastructure.medias.ImageMedia;
+import com.mivelia.infrastructure.medias.Media;
+import com.mivelia.infrastructure.medias.VideoMedia;
 import com.mivelia.infrastructure.generated.transport.DebugPacket;
 import com.mivelia.infrastructure.generated.transport.FilePacket;
 import com.mivelia.infrastructure.generated.transport.FilePacketFlags;
@@ -50,6 +61,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Locale;
@@ -86,7 +99,15 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
     private boolean mFailMode = false;
 
+    /** Files opened with file_open, by handle. */
+    private final HashMap<Integer, String> mOpenFiles = new HashMap<>();
+
+    private int mNextFileHandle = 1;
+
     private boolean mIsIdle = false;
+
+    /** Number of the last media captured; each capture takes the next one in folder 100. */
+    private int mLastMediaKey = 0;
 
     private Listener mListener = null;
 
@@ -245,6 +266,21 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             case "dxo_camera_status_get":
                 methodIndex = 0;
                 break;
+            case "sdcard_format":
+                methodIndex = 18;
+                break;
+            case "file_last":
+                methodIndex = 19;
+                break;
+            case "file_open":
+                methodIndex = 20;
+                break;
+            case "file_read_chunk":
+                methodIndex = 21;
+                break;
+            case "file_close":
+                methodIndex = 22;
+                break;
             default:
                 methodIndex = -1;
         }
@@ -297,6 +333,22 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
                 break;
             case 14:
                 handleFlashFirmwareMethod(id);
+                break;
+            case 18:
+                handleFormatSdCardMethod(id);
+                break;
+            case 19:
+                handleLastFileMethod(id);
+                break;
+            case 20:
+                handleOpenFileMethod(id, params);
+                break;
+            case 21:
+                handleReadFileChunkMethod(id, params);
+                break;
+            case 22:
+                mOpenFiles.remove(gson.fromJson(params, CloseFileParam.class).handle);
+                sendJsonRpcResult(id);
                 break;
             case 7:
             case 8:
@@ -496,6 +548,17 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
         timer += sensorExposureCompleteDelay;
 
+        // The photo is stored and announced just before the shutter is ready again.
+        String path = PathUtils.pathToCamera(new ImageMedia(nextMediaKey(Media.MediaType.IMAGE))
+                .getPath$one(Media.Companion.getExtension(Media.FileType.IMAGE_JPEG)));
+        byte[] jpeg = SimulatorJpeg.encode(mSimulatorService.getSimulatorSettings().getAllSettings(),
+                Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("photo_quality")));
+        PhotoTakenMethod photoTakenMethod = new PhotoTakenMethod();
+        photoTakenMethod.param = path;
+        photoTakenMethod.size = jpeg.length;
+        photoTakenMethod.time = "0";
+        sendJsonRpcNotification("dxo_photo_taken", gson.toJsonTree(photoTakenMethod), timer, () -> storeFile(path, jpeg));
+
         sendJsonRpcNotification("dxo_shutter_ready", timer, () -> mIsCommandPending = false);
     }
 
@@ -508,7 +571,31 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     private void handleStopVideoRecordingMethod(int id) {
         sendJsonRpcResult(id);
         mIsCommandPending = true;
-        sendJsonRpcNotification("dxo_video_recording_completed", mCommunicationLatency, () -> mIsCommandPending = false);
+        sendJsonRpcNotification("dxo_video_recording_completed", mCommunicationLatency, () -> {
+            // The movie holds one frame drawn from the settings, its THM thumbnail the same photo.
+            Media.Key key = nextMediaKey(Media.MediaType.VIDEO);
+            byte[] jpeg = SimulatorJpeg.encode(mSimulatorService.getSimulatorSettings().getAllSettings(), 90);
+            ByteArrayOutputStream movie = new ByteArrayOutputStream();
+            movie.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'q', 't', ' ', ' ', 0, 0, 0, 0, 'q', 't', ' ', ' '}, 0, 20);
+            movie.write(new byte[]{(byte) ((jpeg.length + 8) >> 24), (byte) ((jpeg.length + 8) >> 16),
+                    (byte) ((jpeg.length + 8) >> 8), (byte) (jpeg.length + 8), 'm', 'd', 'a', 't'}, 0, 8);
+            movie.write(jpeg, 0, jpeg.length);
+            storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE))), movie.toByteArray());
+            storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE_THUMBNAIL))), jpeg);
+            mIsCommandPending = false;
+        });
+    }
+
+    private Media.Key nextMediaKey(Media.MediaType type) {
+        return new Media.Key(type, 100, ++mLastMediaKey);
+    }
+
+    /** Stores under the same name that dxo_fs_get and dxo_fs_rm look up. */
+    private void storeFile(String cameraPath, byte[] content) {
+        SimulatorMedias.SimulatorMediaFile file = mSimulatorService.getSimulatorMedias().new SimulatorMediaFile();
+        file.content = content;
+        file.date = new Date();
+        mSimulatorService.getSimulatorMedias().getFiles().put(getStorageFilename(cameraPath), file);
     }
 
     /**
@@ -547,6 +634,58 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         sendJsonRpcResult(id, gson.toJsonTree(lsResult));
     }
 
+    /** Lists the most recent file alone, by its full path; an empty listing without files. */
+    private void handleLastFileMethod(int id) {
+        LsLastFileResult result = new LsLastFileResult();
+        result.listing = new JsonArray();
+
+        Map.Entry<String, SimulatorMedias.SimulatorMediaFile> last = null;
+        for (Map.Entry<String, SimulatorMedias.SimulatorMediaFile> entry : mSimulatorService.getSimulatorMedias().getFiles().entrySet()) {
+            if (last == null || !entry.getValue().date.before(last.getValue().date)) {
+                last = entry;
+            }
+        }
+        if (last != null) {
+            JsonObject object = new JsonObject();
+            object.add("C:\\DCIM\\" + last.getKey(), new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(last.getValue().date)));
+            result.listing.add(object);
+        }
+
+        sendJsonRpcResult(id, gson.toJsonTree(result));
+    }
+
+    private void handleOpenFileMethod(int id, JsonElement param) {
+        String filename = getStorageFilename(gson.fromJson(param, OpenFileParam.class).filename);
+        SimulatorMedias.SimulatorMediaFile file = mSimulatorService.getSimulatorMedias().getFile(filename);
+        if (file == null) {
+            sendJsonRpcError(id, -32600, "File media not found into storage");
+            return;
+        }
+
+        OpenFileResult result = new OpenFileResult();
+        result.handle = mNextFileHandle++;
+        result.size = file.content.length;
+        mOpenFiles.put(result.handle, filename);
+        sendJsonRpcResult(id, gson.toJsonTree(result));
+    }
+
+    /** The reply, then the bytes asked for (up to the end of the file) in file packets. */
+    private void handleReadFileChunkMethod(int id, JsonElement param) {
+        ReadFileChunkParam readParam = gson.fromJson(param, ReadFileChunkParam.class);
+        SimulatorMedias.SimulatorMediaFile file = mSimulatorService.getSimulatorMedias().getFile(mOpenFiles.get(readParam.handle));
+        if (file == null) {
+            sendJsonRpcError(id, -32600, "File not open");
+            return;
+        }
+
+        SimulatorMedias.SimulatorMediaFile chunk = mSimulatorService.getSimulatorMedias().new SimulatorMediaFile();
+        int start = (int) Math.min(readParam.position, file.content.length);
+        chunk.content = Arrays.copyOfRange(file.content, start, (int) Math.min((long) start + readParam.size, file.content.length));
+
+        sendJsonRpcResult(id);
+        handleGetFilePacketSending(chunk, mCommunicationLatency);
+    }
+
     /**
      * Reply, chunks and completion are chained on one running delay so they arrive in order. With
      * latency 10 and three chunks: reply at 10 ms, chunks at 20, 30 and 40 ms, and
@@ -565,8 +704,14 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         // Send file reply
         filePacketSendingCumulDelay += handleGetFileReply(id, getFileParam.fetch_size);
 
+        // Send the part asked for: from offset, fetch_size bytes (0: to the end)
+        SimulatorMedias.SimulatorMediaFile part = mSimulatorService.getSimulatorMedias().new SimulatorMediaFile();
+        int start = (int) Math.min(getFileParam.offset, file.content.length);
+        part.content = Arrays.copyOfRange(file.content, start, getFileParam.fetch_size == 0 ? file.content.length
+                : (int) Math.min(start + getFileParam.fetch_size, file.content.length));
+
         // Send file packet
-        filePacketSendingCumulDelay += handleGetFilePacketSending(file, filePacketSendingCumulDelay);
+        filePacketSendingCumulDelay += handleGetFilePacketSending(part, filePacketSendingCumulDelay);
 
         // Send file packet transfer complete event
         sendJsonRpcNotification("dxo_fs_get_file_complete", null, filePacketSendingCumulDelay + mCommunicationLatency, null);
@@ -642,6 +787,12 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         } else {
             sendJsonRpcError(id, -32600, "File media not found into storage");
         }
+    }
+
+    /** Every stored file is gone once the card is formatted. */
+    private void handleFormatSdCardMethod(int id) {
+        mSimulatorService.getSimulatorMedias().getFiles().clear();
+        sendJsonRpcResult(id);
     }
 
     private void handleStartWifiMethod(int id) {

@@ -9,6 +9,7 @@ import com.mivelia.camera.simulator.protocol.Receivable;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CameraStatusMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CaptureParamMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.FirmwareCheckedMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.PhotoTakenMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PutFileCompleteMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.SelfTimerUpdateMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.params.LsParam;
@@ -16,7 +17,9 @@ import com.mivelia.camera.simulator.protocol.datamodel.params.SetSettingParam;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetAllSettingsResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetSettingResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.LsLastFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.LsResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.OpenFileResult;
 import com.mivelia.camera.simulator.protocol.utils.PathUtils;
 import com.mivelia.camera.simulator.protocol.utils.SettingUtils;
 import com.mivelia.infrastructure.camera.CameraSettings;
@@ -28,6 +31,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -169,6 +173,10 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
             case "dxo_end_of_frame":
                 captureHandler.onCaptureStatus(new CaptureStatus(CaptureState.PROCESSING, 0, exposureTimeMs()));
                 break;
+            case "dxo_photo_taken":
+                String photo = gson.fromJson(params, PhotoTakenMethod.class).param;
+                captureHandler.onPhotoTaken(new FileEntry(PathUtils.pathToApplication(photo), new Date()));
+                break;
             case "dxo_shutter_ready":
                 captureHandler.onCaptureStatus(new CaptureStatus(CaptureState.IDLE, 0, 0));
                 break;
@@ -278,17 +286,27 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
                 }
                 break;
             case "dxo_fs_ls":
-                readFilesList(PathUtils.pathToApplication(gson.fromJson(request.params, LsParam.class).param),
-                        gson.fromJson(result, LsResult.class));
+                sdcardHandler.onFilesList(readFilesList(PathUtils.pathToApplication(gson.fromJson(request.params, LsParam.class).param),
+                        gson.fromJson(result, LsResult.class)));
                 break;
             case "dxo_fs_get":
                 sdcardHandler.onFileGetStarted(0, gson.fromJson(result, GetFileResult.class).size);
+                break;
+            case "file_last":
+                LsResult last = new LsResult();
+                last.listing = gson.fromJson(result, LsLastFileResult.class).listing;
+                ArrayList<FileEntry> lastFiles = readFilesList("", last);
+                sdcardHandler.onLastFile(lastFiles.isEmpty() ? null : lastFiles.get(0));
+                break;
+            case "file_open":
+                OpenFileResult open = gson.fromJson(result, OpenFileResult.class);
+                sdcardHandler.onFileOpen(open.handle, open.size);
                 break;
         }
     }
 
     /** Listed paths are given relative to the folder listed. */
-    private void readFilesList(String folder, LsResult result) {
+    private ArrayList<FileEntry> readFilesList(String folder, LsResult result) {
         ArrayList<FileEntry> files = new ArrayList<>();
         try {
             for (JsonElement element : result.listing) {
@@ -301,7 +319,7 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
-        sdcardHandler.onFilesList(files);
+        return files;
     }
 
     private void readCameraStatus(CameraStatusMethod status) {

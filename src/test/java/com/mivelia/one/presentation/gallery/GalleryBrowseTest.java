@@ -1,0 +1,189 @@
+package com.mivelia.one.presentation.gallery;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import butterknife.internal.DebouncingOnClickListener;
+import com.mivelia.camera.simulator.SimulatorService;
+import com.mivelia.camera.simulator.objects.SimulatorMedias;
+import com.mivelia.one.AppHost;
+import com.mivelia.one.AppStartTest;
+import com.mivelia.one.R;
+import com.mivelia.one.presentation.appmenu.ConnectedAppMenuActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Map;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the gallery from the capture toolbar on the simulator's pictures and browses them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryBrowseTest {
+
+    static final int[] COLORS = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
+
+    /** Launches the app with pictures of COLORS on the simulator, the last one newest, and returns the capture screen. */
+    static Activity startWithPictures() {
+        // As on Android, unbinding a service does not call the client's onServiceDisconnected.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        Activity main = AppStartTest.launch();
+        AppHost.runUntil(() -> AppHost.service(SimulatorService.class) != null);
+        SimulatorMedias medias = AppHost.service(SimulatorService.class).getSimulatorMedias();
+        for (int i = 0; i < COLORS.length; i++) {
+            SimulatorMedias.SimulatorMediaFile file = medias.new SimulatorMediaFile();
+            file.content = jpeg(COLORS[i]);
+            file.date = new Date(1_700_000_000_000L + i * 60_000L);
+            medias.getFiles().put("100MEDIA\\DXO_000" + i + ".JPG", file);
+        }
+        return AppHost.follow(main);
+    }
+
+    /**
+     * The app of an earlier test in this JVM is never torn down; its objects stay subscribed to the
+     * default EventBus and would answer this test's events, FileProvider keeps its folders and
+     * ButterKnife may still wait to take clicks.
+     * Each test drops them.
+     */
+    @After
+    public void forgetTheApp() throws Exception {
+        forgetApp();
+    }
+
+    static void forgetApp() throws Exception {
+        for (String name : new String[]{"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
+            Field field = EventBus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(EventBus.getDefault())).clear();
+        }
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true); // its re-enabling post was on the earlier looper
+    }
+
+    /** Clicks the capture toolbar's gallery button once it shows the last picture, and follows to the gallery. */
+    static Activity openGallery(Activity capture) {
+        ImageButton galleryButton = capture.findViewById(R.id.capture_toolbar_gallery_button);
+        AppHost.runUntil(() -> shows(COLORS[COLORS.length - 1], galleryButton));
+        while (shadowOf(capture).getNextStartedActivity() != null) {
+            // The capture screen's own requests (permissions) are not followed.
+        }
+        galleryButton.performClick();
+        return AppHost.follow(capture);
+    }
+
+    static final int SCREENNAIL_COLOR = 0xFFFFFF00;
+
+    /**
+     * A picture as the camera writes it: a JPEG of that colour whose MPF segment (APP2) names a
+     * second, smaller JPEG appended to it, the screennail, here yellow.
+     */
+    static byte[] jpeg(int color) {
+        byte[] main = compress(color, 320, 240);
+        byte[] screennail = compress(SCREENNAIL_COLOR, 160, 120);
+        ByteBuffer app2 = ByteBuffer.allocate(2 + 2 + 4 + 8 + 2 + 2 * 12 + 4 + 32).order(ByteOrder.LITTLE_ENDIAN);
+        app2.put((byte) 0xFF).put((byte) 0xE2).put((byte) 0).put((byte) (app2.capacity() - 2)).put("MPF\0".getBytes());
+        app2.put("II".getBytes()).putShort((short) 42).putInt(8).putShort((short) 2);
+        app2.putShort((short) 0xB001).putShort((short) 4).putInt(1).putInt(2);
+        app2.putShort((short) 0xB002).putShort((short) 7).putInt(32).putInt(8 + 2 + 2 * 12 + 4).putInt(0);
+        int screennailAt = 2 + app2.capacity() + main.length - 2;
+        app2.putInt(0).putInt(main.length).putInt(0).putInt(0);
+        app2.putInt(0).putInt(screennail.length).putInt(screennailAt - (2 + 4 + 4)).putInt(0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(main, 0, 2);
+        out.write(app2.array(), 0, app2.capacity());
+        out.write(main, 2, main.length - 2);
+        out.write(screennail, 0, screennail.length);
+        return out.toByteArray();
+    }
+
+    /** A JPEG of that colour, but for its right quarter, red (which panning a zoomed picture shows). */
+    static byte[] compress(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        Paint red = new Paint();
+        red.setColor(COLORS[0]);
+        new Canvas(bitmap).drawRect(width * 3 / 4f, 0, width, height, red);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Whether the view shows a bitmap of about that colour in its middle. */
+    static boolean shows(int color, ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return near(color, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+    }
+
+    static boolean near(int color, int pixel) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((color >> shift & 0xFF) - (pixel >> shift & 0xFF)) > 8) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void galleryOpensOnTheLastPictureAndTogglesToThumbnails() throws Exception {
+        Activity gallery = openGallery(startWithPictures());
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        assertEquals(2, pager.getCurrentItem());
+        AppStartTest.save(gallery, "gallery-media");
+
+        gallery.findViewById(R.id.gallery_thumbnails_button).performClick();
+        AppHost.runUntil(() -> gallery.findViewById(R.id.gallery_thumbnail_placeholder) != null);
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.gallery_thumbnail_placeholder).getParent().getParent();
+        assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        AppHost.runUntil(() -> {
+            for (int i = 0; i < 3; i++) {
+                RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+                if (holder == null || !shows(COLORS[i], holder.itemView.findViewById(R.id.gallery_thumbnail_placeholder))) return false;
+            }
+            return true;
+        });
+        AppStartTest.save(gallery, "gallery-thumbnails");
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.runUntil(() -> gallery.findViewById(R.id.gallery_media_view_pager) != null);
+        ViewPager pager2 = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager2.getAdapter() != null && pager2.getAdapter().getCount() == 3);
+        assertEquals(0, pager2.getCurrentItem());
+
+        gallery.findViewById(R.id.gallery_menu_button).performClick();
+        assertEquals(ConnectedAppMenuActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife lets one click through per frame
+        gallery.findViewById(R.id.gallery_capture_button).performClick();
+        assertTrue(gallery.isFinishing());
+    }
+}
