@@ -29,10 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -115,5 +118,40 @@ public class CaptureTest {
         AppHost.runUntil(() -> MediaManager.INSTANCE.getLast() == null);
         assertTrue(files.isEmpty());
         assertEquals(settings.getString(2131689532), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void captureModeScreenSetsEachModeOnTheSimulator() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        int[] buttons = {R.id.capture_mode_p_button, R.id.capture_mode_a_button, R.id.capture_mode_s_button,
+                R.id.capture_mode_m_button, R.id.capture_mode_sport_button, R.id.capture_mode_portrait_button,
+                R.id.capture_mode_landscape_button, R.id.capture_mode_night_button, R.id.capture_mode_video_auto_button,
+                R.id.capture_mode_slowmotion_button, R.id.capture_mode_video_manual_button, R.id.capture_mode_auto_button};
+        Set<String> modes = new HashSet<>();
+        for (int button : buttons) {
+            String before = simulator.get("shooting_mode");
+            capture.findViewById(R.id.right_bar_capture_mode_button).performClick();
+            Activity mode = AppHost.follow(capture);
+            mode.findViewById(button).performClick();
+            assertTrue(mode.isFinishing());
+            AppHost.runUntil(() -> !simulator.get("shooting_mode").equals(before));
+            modes.add(simulator.get("shooting_mode"));
+            // The toolbar shows the mode's buttons: P-shift in P, shutter speed and aperture in M.
+            if (button == R.id.capture_mode_p_button) {
+                AppHost.runUntil(() -> capture.findViewById(R.id.capture_toolbar_p_shift_button).isShown()
+                        && !capture.findViewById(R.id.capture_toolbar_shutter_speed_button).isShown());
+            } else if (button == R.id.capture_mode_m_button) {
+                AppHost.runUntil(() -> capture.findViewById(R.id.capture_toolbar_shutter_speed_button).isShown()
+                        && capture.findViewById(R.id.capture_toolbar_aperture_button).isShown());
+            }
+        }
+        assertEquals(12, modes.size());
+        AppHost.runUntil(() -> !capture.findViewById(R.id.capture_toolbar_iso_button).isShown());
+
+        capture.findViewById(R.id.right_bar_capture_mode_button).performClick();
+        Activity mode = AppHost.follow(capture);
+        mode.findViewById(R.id.capture_mode_close_button).performClick();
+        assertTrue(mode.isFinishing());
     }
 }
