@@ -9,6 +9,8 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,10 @@ public class AppHost extends ShadowInstrumentation {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // A click bound by ButterKnife blocks the next ones until a post of the test before runs.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     @Implementation

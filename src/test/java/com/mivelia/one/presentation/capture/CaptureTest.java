@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,12 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = AppHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureTest {
+
+    /** The app's media list is a process-wide object: the camera of an earlier test is gone. */
+    @Before
+    public void forgetEarlierMedias() {
+        MediaManager.INSTANCE.clearCameraMedias();
+    }
 
     @Test
     public void shutterTakesAPhotoThatTheSimulatorKeeps() throws Exception {
@@ -153,5 +161,27 @@ public class CaptureTest {
         Activity mode = AppHost.follow(capture);
         mode.findViewById(R.id.capture_mode_close_button).performClick();
         assertTrue(mode.isFinishing());
+    }
+
+    @Test
+    public void isoPickedOnTheWheelIsSetOnTheSimulatorAndShownOnItsButton() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        capture.findViewById(R.id.right_bar_capture_mode_button).performClick();
+        AppHost.follow(capture).findViewById(R.id.capture_mode_m_button).performClick();
+        View iso = capture.findViewById(R.id.capture_toolbar_iso_button);
+        AppHost.runUntil(iso::isShown);
+
+        iso.performClick();
+        View picker = capture.findViewById(R.id.capture_picker_view);
+        AppHost.runUntil(picker::isShown);
+        // A tap below the centre line turns the wheel to a row further down.
+        float x = picker.getWidth() / 2f, y = picker.getHeight() * 3 / 4f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.runUntil(() -> !simulator.get("iso").equals("auto"));
+        TextView text = iso.findViewById(R.id.toolbar_button_text_view);
+        AppHost.runUntil(() -> text.getText().toString().equals(simulator.get("iso").replaceAll("\\D", "")));
+        AppStartTest.save(capture, "capture_iso");
     }
 }
