@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -183,5 +184,32 @@ public class CaptureTest {
         TextView text = iso.findViewById(R.id.toolbar_button_text_view);
         AppHost.runUntil(() -> text.getText().toString().equals(simulator.get("iso").replaceAll("\\D", "")));
         AppStartTest.save(capture, "capture_iso");
+    }
+
+    @Test
+    public void selfTimerChosenInTheSettingsCountsDownOnScreenBeforeThePhoto() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, SimulatorMedias.SimulatorMediaFile> files = AppHost.service(SimulatorService.class).getSimulatorMedias().getFiles();
+        capture.findViewById(R.id.right_bar_settings_button).performClick();
+        Activity settings = AppHost.follow(capture);
+        settings.findViewById(R.id.capture_setting_timer_10s).performClick();
+        AppHost.runUntil(() -> timerLabel(capture).equals("10"));
+        settings.findViewById(R.id.capture_setting_timer_2s).performClick();
+        AppHost.runUntil(() -> timerLabel(capture).equals("2"));
+        settings.finish();
+
+        capture.findViewById(R.id.shutter_button_main_action).performClick();
+        Set<String> shown = new HashSet<>();
+        AppHost.runUntil(() -> {
+            shown.add(timerLabel(capture));
+            return files.size() == 1;
+        });
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2", "1", "0")));
+    }
+
+    /** What the still live view's self-timer label shows. */
+    private static String timerLabel(Activity capture) {
+        TextView label = capture.findViewById(R.id.still_liveview_remaining_time_label);
+        return label == null || !label.isShown() ? "" : label.getText().toString();
     }
 }
