@@ -11,6 +11,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivelia.camera.simulator.SimulatorService;
@@ -205,6 +207,32 @@ public class CaptureTest {
             return files.size() == 1;
         });
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2", "1", "0")));
+    }
+
+    @Test
+    public void jpegQualityAndCopyrightAreSetOnTheSimulatorFromTheSettingsScreen() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        capture.findViewById(R.id.right_bar_settings_button).performClick();
+        Activity settings = AppHost.follow(capture);
+
+        settings.findViewById(R.id.photo_parameters_jpg_compression_button).performClick();
+        ListView qualities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String quality = simulator.get("photo_quality");
+        qualities.performItemClick(null, 0, 0);
+        AppHost.runUntil(() -> !simulator.get("photo_quality").equals(quality));
+
+        // Non-ASCII characters are dropped and the text is cut at 127 characters.
+        settings.findViewById(R.id.photo_parameters_copyright_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText copyright = dialog.findViewById(R.id.alert_dialog_edit_text);
+        copyright.setText("\u00a9 Ann\u00e9e " + new String(new char[200]).replace('\0', 'x'));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runUntil(() -> simulator.get("copyright").startsWith(" Anne xxx"));
+        assertTrue(simulator.get("copyright").length() <= 127);
+        TextView description = settings.findViewById(R.id.photo_parameters_copyright_button)
+                .findViewById(R.id.settings_button_description);
+        AppHost.runUntil(() -> description.getText().toString().equals(simulator.get("copyright")));
     }
 
     /** What the still live view's self-timer label shows. */
