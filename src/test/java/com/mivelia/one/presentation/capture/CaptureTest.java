@@ -22,6 +22,8 @@ import com.mivelia.infrastructure.medias.utils.JpegUtils;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
+import com.mivelia.one.presentation.capture.viewfinder.StillLiveviewFragment;
+import com.mivelia.one.presentation.capture.viewfinder.SuspendFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -233,6 +235,22 @@ public class CaptureTest {
         TextView description = settings.findViewById(R.id.photo_parameters_copyright_button)
                 .findViewById(R.id.settings_button_description);
         AppHost.runUntil(() -> description.getText().toString().equals(simulator.get("copyright")));
+    }
+
+    @Test
+    public void idleButtonSuspendsTheCameraAndATouchWakesIt() throws Exception {
+        AppCompatActivity capture = (AppCompatActivity) AppStartTest.start();
+        capture.findViewById(R.id.right_bar_idle_button).performClick();
+        AppHost.runUntil(() -> viewfinder(capture) instanceof SuspendFragment);
+        AppStartTest.save(capture, "capture_suspended");
+
+        View suspended = viewfinder(capture).getView();
+        suspended.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppHost.runUntil(() -> viewfinder(capture) instanceof StillLiveviewFragment);
+    }
+
+    private static Fragment viewfinder(AppCompatActivity capture) {
+        return capture.getSupportFragmentManager().findFragmentById(R.id.capture_viewfinder_fragment);
     }
 
     /** What the still live view's self-timer label shows. */
