@@ -212,17 +212,26 @@ public class CaptureTest {
     }
 
     @Test
-    public void jpegQualityAndCopyrightAreSetOnTheSimulatorFromTheSettingsScreen() throws Exception {
+    public void listSettingsAndCopyrightAreSetOnTheSimulatorFromTheSettingsScreen() throws Exception {
         Activity capture = AppStartTest.start();
         Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
         capture.findViewById(R.id.right_bar_settings_button).performClick();
         Activity settings = AppHost.follow(capture);
 
-        settings.findViewById(R.id.photo_parameters_jpg_compression_button).performClick();
-        ListView qualities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        String quality = simulator.get("photo_quality");
-        qualities.performItemClick(null, 0, 0);
-        AppHost.runUntil(() -> !simulator.get("photo_quality").equals(quality));
+        // A choice other than the camera's value reaches its camera setting (the bitrate list ends
+        // with the default, so its first row is taken).
+        int[] buttons = {R.id.photo_parameters_jpg_compression_button, R.id.photo_parameters_max_iso_button,
+                R.id.photo_parameters_max_expo_button, R.id.photo_parameters_lighting_intensity_button,
+                R.id.video_parameters_video_bitrate_button};
+        String[] names = {"photo_quality", "iso_boundaries", "max_exposure", "lighting_intensity", "video_quality"};
+        for (int i = 0; i < buttons.length; i++) {
+            settings.findViewById(buttons[i]).performClick();
+            ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            String before = simulator.get(names[i]);
+            choices.performItemClick(null, buttons[i] == R.id.video_parameters_video_bitrate_button ? 0 : choices.getCount() - 1, 0);
+            String name = names[i];
+            AppHost.runUntil(() -> !simulator.get(name).equals(before));
+        }
 
         // Non-ASCII characters are dropped and the text is cut at 127 characters.
         settings.findViewById(R.id.photo_parameters_copyright_button).performClick();
