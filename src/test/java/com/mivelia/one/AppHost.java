@@ -9,7 +9,12 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.mivelia.infrastructure.medias.MediaManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -58,6 +63,14 @@ public class AppHost extends ShadowInstrumentation {
         bus.setAccessible(true);
         bus.set(null, null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // FileProvider keeps the folders of the test before.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // A click bound by ButterKnife blocks the next ones until a post of the test before runs.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // The app's media list is a process-wide object: the camera of the test before is gone.
+        MediaManager.INSTANCE.clearCameraMedias();
+        // As on Android, unbinding a service does not call the client's onServiceDisconnected.
+        setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     private static final java.util.Set<String> bound = new java.util.HashSet<>();

@@ -9,7 +9,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivelia.camera.simulator.SimulatorService;
@@ -19,6 +22,8 @@ import com.mivelia.infrastructure.medias.utils.JpegUtils;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
+import com.mivelia.one.presentation.capture.viewfinder.StillLiveviewFragment;
+import com.mivelia.one.presentation.capture.viewfinder.SuspendFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -115,5 +123,140 @@ public class CaptureTest {
         AppHost.runUntil(() -> MediaManager.INSTANCE.getLast() == null);
         assertTrue(files.isEmpty());
         assertEquals(settings.getString(2131689532), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void captureModeScreenSetsEachModeOnTheSimulator() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        int[] buttons = {R.id.capture_mode_p_button, R.id.capture_mode_a_button, R.id.capture_mode_s_button,
+                R.id.capture_mode_m_button, R.id.capture_mode_sport_button, R.id.capture_mode_portrait_button,
+                R.id.capture_mode_landscape_button, R.id.capture_mode_night_button, R.id.capture_mode_video_auto_button,
+                R.id.capture_mode_slowmotion_button, R.id.capture_mode_video_manual_button, R.id.capture_mode_auto_button};
+        Set<String> modes = new HashSet<>();
+        for (int button : buttons) {
+            String before = simulator.get("shooting_mode");
+            capture.findViewById(R.id.right_bar_capture_mode_button).performClick();
+            Activity mode = AppHost.follow(capture);
+            mode.findViewById(button).performClick();
+            assertTrue(mode.isFinishing());
+            AppHost.runUntil(() -> !simulator.get("shooting_mode").equals(before));
+            modes.add(simulator.get("shooting_mode"));
+            // The toolbar shows the mode's buttons: P-shift in P, shutter speed and aperture in M.
+            if (button == R.id.capture_mode_p_button) {
+                AppHost.runUntil(() -> capture.findViewById(R.id.capture_toolbar_p_shift_button).isShown()
+                        && !capture.findViewById(R.id.capture_toolbar_shutter_speed_button).isShown());
+            } else if (button == R.id.capture_mode_m_button) {
+                AppHost.runUntil(() -> capture.findViewById(R.id.capture_toolbar_shutter_speed_button).isShown()
+                        && capture.findViewById(R.id.capture_toolbar_aperture_button).isShown());
+            }
+        }
+        assertEquals(12, modes.size());
+        AppHost.runUntil(() -> !capture.findViewById(R.id.capture_toolbar_iso_button).isShown());
+
+        capture.findViewById(R.id.right_bar_capture_mode_button).performClick();
+        Activity mode = AppHost.follow(capture);
+        mode.findViewById(R.id.capture_mode_close_button).performClick();
+        assertTrue(mode.isFinishing());
+    }
+
+    @Test
+    public void isoPickedOnTheWheelIsSetOnTheSimulatorAndShownOnItsButton() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        capture.findViewById(R.id.right_bar_capture_mode_button).performClick();
+        AppHost.follow(capture).findViewById(R.id.capture_mode_m_button).performClick();
+        View iso = capture.findViewById(R.id.capture_toolbar_iso_button);
+        AppHost.runUntil(iso::isShown);
+
+        iso.performClick();
+        View picker = capture.findViewById(R.id.capture_picker_view);
+        AppHost.runUntil(picker::isShown);
+        // A tap below the centre line turns the wheel to a row further down.
+        float x = picker.getWidth() / 2f, y = picker.getHeight() * 3 / 4f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.runUntil(() -> !simulator.get("iso").equals("auto"));
+        TextView text = iso.findViewById(R.id.toolbar_button_text_view);
+        AppHost.runUntil(() -> text.getText().toString().equals(simulator.get("iso").replaceAll("\\D", "")));
+        AppStartTest.save(capture, "capture_iso");
+    }
+
+    @Test
+    public void selfTimerChosenInTheSettingsCountsDownOnScreenBeforeThePhoto() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, SimulatorMedias.SimulatorMediaFile> files = AppHost.service(SimulatorService.class).getSimulatorMedias().getFiles();
+        capture.findViewById(R.id.right_bar_settings_button).performClick();
+        Activity settings = AppHost.follow(capture);
+        settings.findViewById(R.id.capture_setting_timer_10s).performClick();
+        AppHost.runUntil(() -> timerLabel(capture).equals("10"));
+        settings.findViewById(R.id.capture_setting_timer_2s).performClick();
+        AppHost.runUntil(() -> timerLabel(capture).equals("2"));
+        settings.finish();
+
+        capture.findViewById(R.id.shutter_button_main_action).performClick();
+        Set<String> shown = new HashSet<>();
+        AppHost.runUntil(() -> {
+            shown.add(timerLabel(capture));
+            return files.size() == 1;
+        });
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2", "1", "0")));
+    }
+
+    @Test
+    public void listSettingsAndCopyrightAreSetOnTheSimulatorFromTheSettingsScreen() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        capture.findViewById(R.id.right_bar_settings_button).performClick();
+        Activity settings = AppHost.follow(capture);
+
+        // A choice other than the camera's value reaches its camera setting (the bitrate list ends
+        // with the default, so its first row is taken).
+        int[] buttons = {R.id.photo_parameters_jpg_compression_button, R.id.photo_parameters_max_iso_button,
+                R.id.photo_parameters_max_expo_button, R.id.photo_parameters_lighting_intensity_button,
+                R.id.video_parameters_video_bitrate_button};
+        String[] names = {"photo_quality", "iso_boundaries", "max_exposure", "lighting_intensity", "video_quality"};
+        for (int i = 0; i < buttons.length; i++) {
+            settings.findViewById(buttons[i]).performClick();
+            ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            String before = simulator.get(names[i]);
+            choices.performItemClick(null, buttons[i] == R.id.video_parameters_video_bitrate_button ? 0 : choices.getCount() - 1, 0);
+            String name = names[i];
+            AppHost.runUntil(() -> !simulator.get(name).equals(before));
+        }
+
+        // Non-ASCII characters are dropped and the text is cut at 127 characters.
+        settings.findViewById(R.id.photo_parameters_copyright_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText copyright = dialog.findViewById(R.id.alert_dialog_edit_text);
+        copyright.setText("\u00a9 Ann\u00e9e " + new String(new char[200]).replace('\0', 'x'));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runUntil(() -> simulator.get("copyright").startsWith(" Anne xxx"));
+        assertTrue(simulator.get("copyright").length() <= 127);
+        TextView description = settings.findViewById(R.id.photo_parameters_copyright_button)
+                .findViewById(R.id.settings_button_description);
+        AppHost.runUntil(() -> description.getText().toString().equals(simulator.get("copyright")));
+    }
+
+    @Test
+    public void idleButtonSuspendsTheCameraAndATouchWakesIt() throws Exception {
+        AppCompatActivity capture = (AppCompatActivity) AppStartTest.start();
+        capture.findViewById(R.id.right_bar_idle_button).performClick();
+        AppHost.runUntil(() -> viewfinder(capture) instanceof SuspendFragment);
+        AppStartTest.save(capture, "capture_suspended");
+
+        View suspended = viewfinder(capture).getView();
+        suspended.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppHost.runUntil(() -> viewfinder(capture) instanceof StillLiveviewFragment);
+    }
+
+    private static Fragment viewfinder(AppCompatActivity capture) {
+        return capture.getSupportFragmentManager().findFragmentById(R.id.capture_viewfinder_fragment);
+    }
+
+    /** What the still live view's self-timer label shows. */
+    private static String timerLabel(Activity capture) {
+        TextView label = capture.findViewById(R.id.still_liveview_remaining_time_label);
+        return label == null || !label.isShown() ? "" : label.getText().toString();
     }
 }

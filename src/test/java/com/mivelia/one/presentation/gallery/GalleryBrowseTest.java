@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import butterknife.internal.DebouncingOnClickListener;
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
 import com.mivelia.one.AppHost;
@@ -22,19 +21,15 @@ import com.mivelia.one.R;
 import com.mivelia.one.presentation.appmenu.ConnectedAppMenuActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Map;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -51,8 +46,6 @@ public class GalleryBrowseTest {
 
     /** Launches the app with pictures of COLORS on the simulator, the last one newest, and returns the capture screen. */
     static Activity startWithPictures() {
-        // As on Android, unbinding a service does not call the client's onServiceDisconnected.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Activity main = AppStartTest.launch();
         AppHost.runUntil(() -> AppHost.service(SimulatorService.class) != null);
         SimulatorMedias medias = AppHost.service(SimulatorService.class).getSimulatorMedias();
@@ -71,25 +64,6 @@ public class GalleryBrowseTest {
      * ButterKnife may still wait to take clicks.
      * Each test drops them.
      */
-    @After
-    public void forgetTheApp() throws Exception {
-        forgetApp();
-    }
-
-    static void forgetApp() throws Exception {
-        for (String name : new String[]{"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
-            Field field = EventBus.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(EventBus.getDefault())).clear();
-        }
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
-        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.set(null, true); // its re-enabling post was on the earlier looper
-    }
-
     /** Clicks the capture toolbar's gallery button once it shows the last picture, and follows to the gallery. */
     static Activity openGallery(Activity capture) {
         ImageButton galleryButton = capture.findViewById(R.id.capture_toolbar_gallery_button);

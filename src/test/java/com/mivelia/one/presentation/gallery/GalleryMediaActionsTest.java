@@ -15,7 +15,6 @@ import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = AppHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryMediaActionsTest {
-
-    @After
-    public void forgetTheApp() throws Exception {
-        GalleryBrowseTest.forgetApp();
-    }
 
 
     private static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";

@@ -13,7 +13,6 @@ import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = AppHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryPictureTest {
-
-    @After
-    public void forgetTheApp() throws Exception {
-        GalleryBrowseTest.forgetApp();
-    }
 
     /** The pixel that the current page's picture view draws at (x, y), in fractions of its size. */
     private static int pixel(ViewPager pager, float x, float y) {

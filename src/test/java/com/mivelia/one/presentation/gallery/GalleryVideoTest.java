@@ -15,7 +15,6 @@ import com.mivelia.one.presentation.gallery.mediascreen.videoplayer.VideoPlayerA
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ import static org.junit.Assert.assertTrue;
 public class GalleryVideoTest {
 
     private static final int VIDEO_COLOR = 0xFFFF00FF;
-
-    @After
-    public void forgetTheApp() throws Exception {
-        GalleryBrowseTest.forgetApp();
-    }
 
     /** The files that the app opens on the camera, by size. */
     public static class Opened {
