@@ -3,7 +3,6 @@ package com.mivelia.one.presentation.appmenu;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,13 +13,10 @@ import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
 import com.mivelia.one.presentation.gallery.GalleryActivity;
-import com.mivelia.one.presentation.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,11 +31,7 @@ public class AppMenuTest {
 
     /** Starts the app on the simulator, opens the gallery from the capture toolbar and returns it. */
     static Activity gallery() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("use_camera_simulator", true).commit();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity capture = AppHost.follow(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
+        Activity capture = AppHost.follow(AppStartTest.launch());
         AppHost.runUntil(() -> capture.findViewById(R.id.capture_toolbar_gallery_button) != null);
         click(capture, R.id.capture_toolbar_gallery_button);
         Activity gallery = AppHost.follow(capture);
