@@ -25,10 +25,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -45,11 +46,14 @@ public class AppHost extends ShadowInstrumentation {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
+    /** The services that a client has bound, which stay when they stop themselves. */
+    private static final Set<String> bound = new HashSet<>();
+
     /**
      * Made with each test's instrumentation, before the app starts: the services of the test
      * before stop, and the app gets a new event bus and local broadcast manager.
      */
-    public AppHost() throws ReflectiveOperationException {
+    public AppHost() {
         for (ServiceController<? extends Service> controller : services.values()) {
             try {
                 controller.destroy();
@@ -59,9 +63,7 @@ public class AppHost extends ShadowInstrumentation {
         }
         services.clear();
         bound.clear();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // FileProvider keeps the folders of the test before.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
@@ -72,8 +74,6 @@ public class AppHost extends ShadowInstrumentation {
         // As on Android, unbinding a service does not call the client's onServiceDisconnected.
         setUnbindServiceCallsOnServiceDisconnected(false);
     }
-
-    private static final java.util.Set<String> bound = new java.util.HashSet<>();
 
     @Implementation
     @Override
