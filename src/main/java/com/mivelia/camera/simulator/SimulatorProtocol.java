@@ -4,6 +4,7 @@ import app.logging.AppLog;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcError;
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcNotification;
@@ -108,6 +109,12 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
     /** Number of the last media captured; each capture takes the next one in folder 100. */
     private int mLastMediaKey = 0;
+
+    /** Photos the timelapse in progress has taken, -1 when none records. */
+    private int mTimelapsePhotosTaken = -1;
+
+    /** When the timelapse's next photo is due, in uptime milliseconds. */
+    private long mTimelapseNextPhoto;
 
     private Listener mListener = null;
 
@@ -400,6 +407,15 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         cameraStatusMethod.card_error = simulatorStatus.getCardError();
         cameraStatusMethod.card_capacity = simulatorStatus.getCardCapacity();
         cameraStatusMethod.battery_level = simulatorStatus.getBatteryLevel();
+        CameraStatusMethod.TimelapseStatus.TimelapseRecord record = cameraStatusMethod.timelapse.record;
+        record.in_progress = mTimelapsePhotosTaken >= 0 ? 1 : 0;
+        record.nb_photos_taken = Math.max(mTimelapsePhotosTaken, 0);
+        record.delay = Long.parseLong(mSimulatorService.getSimulatorSettings().getSetting("timelapse_delay"));
+        record.interval = Long.parseLong(mSimulatorService.getSimulatorSettings().getSetting("timelapse_interval"));
+        record.duration = Long.parseLong(mSimulatorService.getSimulatorSettings().getSetting("timelapse_duration"));
+        record.nb_photos_expected = (int) (record.duration / record.interval);
+        // Whole seconds left before the next photo, not counting the one running.
+        record.countdown_next_photo = (int) Math.max(0, (mTimelapseNextPhoto - SystemClock.uptimeMillis() - 1) / 1000);
 
         sendJsonRpcNotification("dxo_camera_status", gson.toJsonTree(cameraStatusMethod), 0, null);
     }
@@ -529,8 +545,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
      * more latency to each. With latency 10, timer 0 and exposure_time "1/250": timer becomes 60,
      * so shutter_busy goes at 70 ms. The exposure then adds 10 + 4, so end_of_frame goes at 84 ms.
      * Another 110 puts shutter_ready at 194 ms, and that is when the pending flag is cleared.
+     * Returns the timer of shutter_ready.
      */
-    private void processTakePhoto(int timer) {
+    private int processTakePhoto(int timer) {
 
         timer = timer + 50 + mCommunicationLatency;
 
@@ -560,6 +577,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         sendJsonRpcNotification("dxo_photo_taken", gson.toJsonTree(photoTakenMethod), timer, () -> storeFile(path, jpeg));
 
         sendJsonRpcNotification("dxo_shutter_ready", timer, () -> mIsCommandPending = false);
+        return timer;
     }
 
     private void handleStartVideoRecordingMethod(int id) {
@@ -599,20 +617,42 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     }
 
     /**
-     * The started notification clears the pending flag after two latencies, before the photo
-     * sequence from processTakePhoto(200) ends. Its shutter_ready clears the flag again. With
-     * latency 10, shutter_busy goes at 270 ms.
+     * The camera status that tells the timelapse comes first, then the started notification clears
+     * the pending flag after two latencies; the first photo comes after the timelapse delay.
      */
     private void handleStartTimeLapse(int id) {
         sendJsonRpcResult(id);
         mIsCommandPending = true;
+        mTimelapsePhotosTaken = 0;
+        int delay = Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("timelapse_delay")) * 1000;
+        mTimelapseNextPhoto = SystemClock.uptimeMillis() + delay;
+        sendCameraStatus();
         sendJsonRpcNotification("dxo_timelapse_recording_started", mCommunicationLatency, () -> mIsCommandPending = false);
-        processTakePhoto(200);
+        mHandler.postDelayed(mTimelapsePhoto, delay);
     }
+
+    /** Takes a photo and tells the new count, then plans the next one, or ends once all are taken. */
+    private final Runnable mTimelapsePhoto = new Runnable() {
+        @Override
+        public void run() {
+            int timer = processTakePhoto(0);
+            int interval = Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("timelapse_interval")) * 1000;
+            mTimelapseNextPhoto = SystemClock.uptimeMillis() + interval;
+            if (++mTimelapsePhotosTaken < Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("timelapse_duration")) * 1000L / interval) {
+                mHandler.postDelayed(this, interval);
+            } else {
+                mTimelapsePhotosTaken = -1;
+                sendJsonRpcNotification("dxo_timelapse_recording_completed", timer, null);
+            }
+            sendCameraStatus();
+        }
+    };
 
     private void handleStopTimeLapse(int id) {
         sendJsonRpcResult(id);
         mIsCommandPending = true;
+        mHandler.removeCallbacks(mTimelapsePhoto);
+        mTimelapsePhotosTaken = -1;
         sendJsonRpcNotification("dxo_timelapse_recording_completed", mCommunicationLatency, () -> mIsCommandPending = false);
     }
 

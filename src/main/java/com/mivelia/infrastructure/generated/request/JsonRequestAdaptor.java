@@ -188,7 +188,8 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
             case "dxo_timelapse_recording_started":
             case "dxo_timelapse_recording_completed":
                 timelapseRecording = method.endsWith("started");
-                captureHandler.onTimelapseRecordingStatus(new TimelapseRecordingStatus(timelapseRecording, 0, 0, 0, 0, 0, 0, 0));
+                // A start is told in full (count, countdown) by the camera status sent before it.
+                if (!timelapseRecording) captureHandler.onTimelapseRecordingStatus(new TimelapseRecordingStatus(false, 0, 0, 0, 0, 0, 0, 0));
                 break;
             case "dxo_fs_put_packet_ack":
                 sdcardHandler.onFilePutPacketAck();
@@ -396,6 +397,7 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
                 case MAX_ISO: h.onMaxIso(Iso.values()[k]); break;
                 case METERING: h.onMetering(Metering.values()[k]); break;
                 case P_SHIFT: h.onPShift(k); break;
+                case PHOTO_FORMAT: h.onPhotoFormat(PhotoFormat.values()[k]); break;
                 case SELF_TIMER: h.onSelfTimer(Integer.parseInt(value)); break;
                 case STILL_DRIVE_MODE: h.onStillDriveMode(StillDriveMode.values()[k]); break;
                 case TIMELAPSE_BULB_RAMPING_MODE: h.onTimelapseBulbRampingMode(TimelapseBulbRampingMode.values()[k]); break;

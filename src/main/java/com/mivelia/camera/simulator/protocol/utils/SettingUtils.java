@@ -12,6 +12,7 @@ import com.mivelia.infrastructure.generated.request.FocusMode;
 import com.mivelia.infrastructure.generated.request.Iso;
 import com.mivelia.infrastructure.generated.request.LightingIntensity;
 import com.mivelia.infrastructure.generated.request.Metering;
+import com.mivelia.infrastructure.generated.request.PhotoFormat;
 import com.mivelia.infrastructure.generated.request.StillDriveMode;
 import com.mivelia.infrastructure.generated.request.TimelapseBulbRampingMode;
 import com.mivelia.infrastructure.generated.request.TimelapseExportMode;
@@ -49,6 +50,7 @@ public class SettingUtils {
     public static final SparseArray<String> lightingIntensityToCamera = new SparseArray<>();
     public static final SparseArray<String> meteringToCamera = new SparseArray<>();
     public static final SparseArray<String> pShiftToCamera = new SparseArray<>();
+    public static final SparseArray<String> photoFormatToCamera = new SparseArray<>();
     /**
      * The still focus table is filled below like the others, but it has no entry in
      * paramToCameraArray. It can only be reached through this field directly.
@@ -89,6 +91,7 @@ public class SettingUtils {
         paramToCamera.put(Setting.MAX_ISO, "iso_boundaries");
         paramToCamera.put(Setting.METERING, "ae_region");
         paramToCamera.put(Setting.P_SHIFT, "modep_shift");
+        paramToCamera.put(Setting.PHOTO_FORMAT, "raw");
         paramToCamera.put(Setting.SELF_TIMER, "selftimer");
         paramToCamera.put(Setting.STILL_DRIVE_MODE, "drive");
         paramToCamera.put(Setting.TIMELAPSE_BULB_RAMPING_MODE, "timelapse_bramping_mode");
@@ -126,6 +129,7 @@ public class SettingUtils {
         paramToCameraArray.put(Setting.MAX_ISO, isoToCamera);
         paramToCameraArray.put(Setting.METERING, meteringToCamera);
         paramToCameraArray.put(Setting.P_SHIFT, pShiftToCamera);
+        paramToCameraArray.put(Setting.PHOTO_FORMAT, photoFormatToCamera);
         paramToCameraArray.put(Setting.STILL_DRIVE_MODE, driveModeToCamera);
         paramToCameraArray.put(Setting.VIDEO_FOCUS_MODE, videoFocusModeToCamera);
         paramToCameraArray.put(Setting.TIMELAPSE_BULB_RAMPING_MODE, timelapseBulbRampingModeToCamera);
@@ -336,6 +340,10 @@ public class SettingUtils {
         pShiftToCamera.put(7, "+7");
         pShiftToCamera.put(8, "+8");
         pShiftToCamera.put(9, "+9");
+
+        // The camera's raw switch: JPG alone without it. SUPER_RAW has no camera value here.
+        photoFormatToCamera.put(PhotoFormat.JPG.ordinal(), "off");
+        photoFormatToCamera.put(PhotoFormat.RAW.ordinal(), "on");
 
         // Create still focus mode mapping
         stillAutoFocusModeToCamera.put(FocusMode.SINGLE.ordinal(), "af-s");
