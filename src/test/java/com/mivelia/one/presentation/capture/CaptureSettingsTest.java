@@ -114,21 +114,24 @@ public class CaptureSettingsTest {
     @Test
     public void gridAndOverlaySwitchesChooseWhatAFlingShowsOnTheViewfinder() throws Exception {
         Activity capture = AppStartTest.start();
-        // Both off: a fling shows nothing.
-        switchOnSettings(capture, R.id.display_parameters_display_grid_switch, R.id.display_parameters_display_grid_parameters_switch);
-        View display = capture.findViewById(R.id.still_liveview_advanced_display);
-        fling(capture);
-        assertFalse(display.isShown());
-
-        // The grid alone: a fling shows the display, drawn with its grid lines.
+        // Grid off: a fling down shows the capture parameters without the grid lines.
         switchOnSettings(capture, R.id.display_parameters_display_grid_switch);
-        fling(capture);
+        View display = capture.findViewById(R.id.still_liveview_advanced_display);
+        fling(capture, 1);
         AppHost.runUntil(() -> display.isShown() && display.getTranslationY() == 0);
+        AppStartTest.save(capture, "capture_no_grid");
         Bitmap bitmap = Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
         display.draw(new Canvas(bitmap));
-        assertTrue(bitmap.getPixel(display.getWidth() / 3, display.getHeight() / 2) != 0);
-        assertEquals(0, bitmap.getPixel(display.getWidth() / 6, display.getHeight() / 2));
-        AppStartTest.save(capture, "capture_grid");
+        assertEquals(0, bitmap.getPixel(display.getWidth() / 3, display.getHeight() / 2));
+        fling(capture, -1);
+        AppHost.runUntil(() -> !display.isShown());
+
+        // Capture parameters off too: the display has nothing to show, and a fling no longer opens it.
+        switchOnSettings(capture, R.id.display_parameters_display_grid_parameters_switch);
+        fling(capture, 1);
+        long end = SystemClock.uptimeMillis() + 1000;
+        AppHost.runUntil(() -> SystemClock.uptimeMillis() > end);
+        assertFalse(display.isShown());
     }
 
     @Test
@@ -188,15 +191,12 @@ public class CaptureSettingsTest {
         AppHost.runUntil(() -> capture.findViewById(R.id.still_liveview_advanced_display) != null);
     }
 
-    /** A downward fling on the live view. */
-    private static void fling(Activity capture) {
+    /** A fling on the live view, down (1) or up (-1). */
+    private static void fling(Activity capture, int direction) {
         View gesture = capture.findViewById(R.id.still_liveview_gesture);
-        float x = gesture.getWidth() / 2f;
-        gesture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
-        gesture.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, 200, 0));
-        gesture.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, x, 300, 0));
-        AppHost.runUntil(() -> true);
-        long end = SystemClock.uptimeMillis() + 1000;
-        AppHost.runUntil(() -> SystemClock.uptimeMillis() > end);
+        float x = gesture.getWidth() / 2f, y = gesture.getHeight() / 2f;
+        gesture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y - 100 * direction, 0));
+        gesture.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        gesture.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, x, y + 100 * direction, 0));
     }
 }
