@@ -398,6 +398,7 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
                 case P_SHIFT: h.onPShift(k); break;
                 case SELF_TIMER: h.onSelfTimer(Integer.parseInt(value)); break;
                 case STILL_DRIVE_MODE: h.onStillDriveMode(StillDriveMode.values()[k]); break;
+                case STILL_FOCUS_MODE: h.onStillFocusMode(FocusMode.values()[k]); break;
                 case TIMELAPSE_BULB_RAMPING_MODE: h.onTimelapseBulbRampingMode(TimelapseBulbRampingMode.values()[k]); break;
                 case TIMELAPSE_DELAY: h.onTimelapseDelay(Integer.parseInt(value)); break;
                 case TIMELAPSE_DURATION: h.onTimelapseDuration(Integer.parseInt(value)); break;
@@ -408,6 +409,7 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
                 case TIMEZONE: h.onTimezone(value); break;
                 case VIDEO_BITRATE: h.onVideoBitrate(Integer.parseInt(value)); break;
                 case VIDEO_FOCUS_MODE: h.onVideoFocusMode(FocusMode.values()[k]); break;
+                case WHITE_BALANCE_MODE: h.onWhiteBalanceMode(WhiteBalanceMode.values()[k]); break;
                 default: break;
             }
         } catch (NumberFormatException | ParseException e) {

@@ -49,18 +49,10 @@ public class SettingUtils {
     public static final SparseArray<String> lightingIntensityToCamera = new SparseArray<>();
     public static final SparseArray<String> meteringToCamera = new SparseArray<>();
     public static final SparseArray<String> pShiftToCamera = new SparseArray<>();
-    /**
-     * The still focus table is filled below like the others, but it has no entry in
-     * paramToCameraArray. It can only be reached through this field directly.
-     */
     public static final SparseArray<String> stillAutoFocusModeToCamera = new SparseArray<>();
     public static final SparseArray<String> videoFocusModeToCamera = new SparseArray<>();
     public static final SparseArray<String> timelapseBulbRampingModeToCamera = new SparseArray<>();
     public static final SparseArray<String> timelapseExportModeToCamera = new SparseArray<>();
-    /**
-     * White balance presets have no entry in paramToCameraArray. This table is likewise reached
-     * only through the field itself.
-     */
     public static final SparseArray<String> whiteBalancePresetToCamera = new SparseArray<>();
 
     static  {
@@ -91,6 +83,7 @@ public class SettingUtils {
         paramToCamera.put(Setting.P_SHIFT, "modep_shift");
         paramToCamera.put(Setting.SELF_TIMER, "selftimer");
         paramToCamera.put(Setting.STILL_DRIVE_MODE, "drive");
+        paramToCamera.put(Setting.STILL_FOCUS_MODE, "af_mode");
         paramToCamera.put(Setting.TIMELAPSE_BULB_RAMPING_MODE, "timelapse_bramping_mode");
         paramToCamera.put(Setting.TIMELAPSE_DELAY, "timelapse_delay");
         paramToCamera.put(Setting.TIMELAPSE_DURATION, "timelapse_duration");
@@ -101,6 +94,7 @@ public class SettingUtils {
         paramToCamera.put(Setting.TIMEZONE, "time_zone");
         paramToCamera.put(Setting.VIDEO_BITRATE, "video_quality");
         paramToCamera.put(Setting.VIDEO_FOCUS_MODE, "video_af_focusing_mode");
+        paramToCamera.put(Setting.WHITE_BALANCE_MODE, "awb_mode");
 
         // Create reverse mapping
         for (Map.Entry<Setting, String> entry: paramToCamera.entrySet()) {
@@ -127,9 +121,11 @@ public class SettingUtils {
         paramToCameraArray.put(Setting.METERING, meteringToCamera);
         paramToCameraArray.put(Setting.P_SHIFT, pShiftToCamera);
         paramToCameraArray.put(Setting.STILL_DRIVE_MODE, driveModeToCamera);
+        paramToCameraArray.put(Setting.STILL_FOCUS_MODE, stillAutoFocusModeToCamera);
         paramToCameraArray.put(Setting.VIDEO_FOCUS_MODE, videoFocusModeToCamera);
         paramToCameraArray.put(Setting.TIMELAPSE_BULB_RAMPING_MODE, timelapseBulbRampingModeToCamera);
         paramToCameraArray.put(Setting.TIMELAPSE_EXPORT_MODE, timelapseExportModeToCamera);
+        paramToCameraArray.put(Setting.WHITE_BALANCE_MODE, whiteBalancePresetToCamera);
 
         // Create aperture mapping
         apertureToCamera.put(Aperture.AUTO.ordinal(), "auto");
@@ -341,6 +337,8 @@ public class SettingUtils {
         stillAutoFocusModeToCamera.put(FocusMode.SINGLE.ordinal(), "af-s");
         stillAutoFocusModeToCamera.put(FocusMode.CONTINUOUS.ordinal(), "af-c");
         stillAutoFocusModeToCamera.put(FocusMode.ON_DEMAND.ordinal(), "af-od");
+        stillAutoFocusModeToCamera.put(FocusMode.MANUAL.ordinal(), "mf");
+        stillAutoFocusModeToCamera.put(FocusMode.HYPERFOCAL.ordinal(), "hyperfocal");
 
         // Create video focus mode mapping
         videoFocusModeToCamera.put(FocusMode.CONTINUOUS.ordinal(), "enable_AF_C");
@@ -355,6 +353,7 @@ public class SettingUtils {
         timelapseExportModeToCamera.put(TimelapseExportMode.VIDEO.ordinal(), "video");
 
         // Create white balance preset mapping
+        whiteBalancePresetToCamera.put(WhiteBalanceMode.AUTO.ordinal(), "auto");
         whiteBalancePresetToCamera.put(WhiteBalanceMode.INCANDESCENT.ordinal(), "Incandescent");
         whiteBalancePresetToCamera.put(WhiteBalanceMode.FLUORESCENT.ordinal(), "Fluorescent");
         whiteBalancePresetToCamera.put(WhiteBalanceMode.SUNNY.ordinal(), "Sunny");
