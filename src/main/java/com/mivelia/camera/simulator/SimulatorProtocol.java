@@ -17,6 +17,7 @@ import com.mivelia.camera.simulator.protocol.Receivable;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CameraStatusMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CaptureParamMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.FirmwareCheckedMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.FocusDoneMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PhotoTakenMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PutFileCompleteMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.SelfTimerUpdateMethod;
@@ -26,8 +27,11 @@ import com.mivelia.camera.simulator.protocol.datamodel.params.GetSettingParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.OpenFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.ReadFileChunkParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.RmParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.SetDigitalZoomParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.SetRoiParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetSettingParam;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetAllSettingsResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.GetDigitalZoomResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetSettingResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.LsLastFileResult;
@@ -281,6 +285,15 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             case "file_close":
                 methodIndex = 22;
                 break;
+            case "roi_set":
+                methodIndex = 30;
+                break;
+            case "digital_zoom_set":
+                methodIndex = 31;
+                break;
+            case "digital_zoom_get":
+                methodIndex = 32;
+                break;
             default:
                 methodIndex = -1;
         }
@@ -349,6 +362,19 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             case 22:
                 mOpenFiles.remove(gson.fromJson(params, CloseFileParam.class).handle);
                 sendJsonRpcResult(id);
+                break;
+            case 30:
+                handleSetRoiMethod(id, params);
+                break;
+            case 31:
+                // Only "jump" moves are asked for: the zoom goes straight to the value.
+                mSimulatorService.getSimulatorFrameParameters().setFrameParameter("digital_zoom", gson.fromJson(params, SetDigitalZoomParam.class).param);
+                sendJsonRpcResult(id);
+                break;
+            case 32:
+                GetDigitalZoomResult zoom = new GetDigitalZoomResult();
+                zoom.param = mSimulatorService.getSimulatorFrameParameters().getFrameParameter("digital_zoom");
+                sendJsonRpcResult(id, gson.toJsonTree(zoom));
                 break;
             case 7:
             case 8:
@@ -557,9 +583,30 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         photoTakenMethod.param = path;
         photoTakenMethod.size = jpeg.length;
         photoTakenMethod.time = "0";
-        sendJsonRpcNotification("dxo_photo_taken", gson.toJsonTree(photoTakenMethod), timer, () -> storeFile(path, jpeg));
+        sendJsonRpcNotification("dxo_photo_taken", gson.toJsonTree(photoTakenMethod), timer, () -> {
+            storeFile(path, jpeg);
+            // The quickview: the picture as it is stored.
+            mSimulatorService.getApplicationEndpoint().sendPicturePacket(jpeg, SimulatorJpeg.WIDTH, SimulatorJpeg.HEIGHT);
+        });
 
         sendJsonRpcNotification("dxo_shutter_ready", timer, () -> mIsCommandPending = false);
+    }
+
+    /**
+     * Keeps the region, then focuses on it and tells where, one latency after the reply. A region
+     * of all 0 clears it: the camera focuses by itself again and tells nothing.
+     */
+    private void handleSetRoiMethod(int id, JsonElement param) {
+        String roi = gson.fromJson(param, SetRoiParam.class).param;
+        mSimulatorService.getSimulatorFrameParameters().setFrameParameter("roi", roi);
+        sendJsonRpcResult(id);
+
+        int[] region = gson.fromJson(roi, int[].class);
+        if (Arrays.equals(region, new int[4])) return;
+        FocusDoneMethod focusDoneMethod = new FocusDoneMethod();
+        focusDoneMethod.region = new int[]{region[0], region[1], region[2] - region[0], region[3] - region[1]};
+        focusDoneMethod.result = "SUCCESS";
+        sendJsonRpcNotification("focus_done", gson.toJsonTree(focusDoneMethod), mCommunicationLatency, null);
     }
 
     private void handleStartVideoRecordingMethod(int id) {

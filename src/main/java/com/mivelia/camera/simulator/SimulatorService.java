@@ -99,7 +99,7 @@ public class SimulatorService extends Service implements SimulatorProtocol.Liste
         return mSimulatorSettings;
     }
 
-    SimulatorFrameParameters getSimulatorFrameParameters() {
+    public SimulatorFrameParameters getSimulatorFrameParameters() {
         return mSimulatorFrameParameters;
     }
 

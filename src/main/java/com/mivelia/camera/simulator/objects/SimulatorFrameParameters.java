@@ -44,5 +44,9 @@ public class SimulatorFrameParameters {
         mFrameParameters.put("FocusDistance", "500");
         mFrameParameters.put("IsMotion", "0");
         mFrameParameters.put("IsFlicker", "0");
+
+        // Region of interest as {left, top, right, bottom} in pixels of the picture (none: all 0).
+        mFrameParameters.put("roi", "[0, 0, 0, 0]");
+        mFrameParameters.put("digital_zoom", "1.0");
     }
 }

@@ -17,8 +17,11 @@ import java.util.Map;
  */
 public class SimulatorJpeg {
 
+    /** The size of the camera's picture, in whose pixels it also takes a region of interest. */
+    public static final int WIDTH = 640, HEIGHT = 480;
+
     public static byte[] encode(Map<String, String> settings, int quality) {
-        byte[] main = compress(draw(settings, 640, 480), quality);
+        byte[] main = compress(draw(settings, WIDTH, HEIGHT), quality);
         byte[] thumbnail = compress(draw(settings, 160, 120), quality);
         byte[] screennail = compress(draw(settings, 320, 240), quality);
 

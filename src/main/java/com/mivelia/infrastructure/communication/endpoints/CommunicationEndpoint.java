@@ -195,6 +195,13 @@ public abstract class CommunicationEndpoint {
         }
     }
 
+    public void sendPicturePacket(byte[] picture, int width, int height) {
+        EndpointWriterHandler endpointWriterHandler = this.mWriterHandler;
+        if (endpointWriterHandler != null) {
+            endpointWriterHandler.sendMessage(endpointWriterHandler.obtainMessage(6, PicturePacket.create(picture, width, height)));
+        }
+    }
+
     public void pauseWriteQueue(int millis) {
         EndpointWriterHandler endpointWriterHandler = this.mWriterHandler;
         if (endpointWriterHandler != null) {

@@ -1,5 +1,11 @@
 package com.mivelia.infrastructure.generated.request;
 
+import com.mivelia.camera.simulator.objects.SimulatorJpeg;
+import com.mivelia.camera.simulator.protocol.datamodel.params.GetDigitalZoomParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.SetDigitalZoomParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.SetRoiParam;
+
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -7,15 +13,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class CaptureRequestFactory {
 
-    /** The camera protocol names no method for these: they end in INVALID_REQUEST unsent. */
     public static Request createDigitalZoomGetRequest() {
-        return new JsonRequest(null, null, null);
+        return new JsonRequest("digital_zoom_get", new GetDigitalZoomParam(), null);
     }
 
     public static Request createDigitalZoomSetRequest(float zoomLevel) {
-        return new JsonRequest(null, null, null);
+        SetDigitalZoomParam param = new SetDigitalZoomParam();
+        param.param = String.valueOf(zoomLevel);
+        return new JsonRequest("digital_zoom_set", param, null);
     }
 
+    /** The camera protocol names no method for this: it ends in INVALID_REQUEST unsent. */
     public static Request createShootingEnabledSetRequest(boolean isEnabled) {
         return new JsonRequest(null, null, null);
     }
@@ -28,8 +36,16 @@ public abstract class CaptureRequestFactory {
         return JsonRequest.softShutter();
     }
 
+    /**
+     * The region goes in pixels of the camera's picture, as {left, top, right, bottom}; a null
+     * region goes as all 0, which clears it.
+     */
     public static Request createTapToFocusRequest(Roi roi) {
-        return new JsonRequest(null, null, null);
+        SetRoiParam param = new SetRoiParam();
+        param.param = Arrays.toString(roi == null ? new int[4] : new int[]{
+                Math.round((roi.x - roi.width / 2) * SimulatorJpeg.WIDTH), Math.round((roi.y - roi.height / 2) * SimulatorJpeg.HEIGHT),
+                Math.round((roi.x + roi.width / 2) * SimulatorJpeg.WIDTH), Math.round((roi.y + roi.height / 2) * SimulatorJpeg.HEIGHT)});
+        return new JsonRequest("roi_set", param, null);
     }
 
     private static final class CppProxy extends CaptureRequestFactory

@@ -5,16 +5,20 @@ import android.util.SparseArray;
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcErrorElement;
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcMethod;
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcReader;
+import com.mivelia.camera.simulator.objects.SimulatorJpeg;
 import com.mivelia.camera.simulator.protocol.Receivable;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CameraStatusMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.CaptureParamMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.FirmwareCheckedMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.FocusDoneMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PhotoTakenMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PutFileCompleteMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.SelfTimerUpdateMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.params.LsParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.SetRoiParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetSettingParam;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetAllSettingsResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.GetDigitalZoomResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetSettingResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.LsLastFileResult;
@@ -31,6 +35,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -177,6 +182,10 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
                 String photo = gson.fromJson(params, PhotoTakenMethod.class).param;
                 captureHandler.onPhotoTaken(new FileEntry(PathUtils.pathToApplication(photo), new Date()));
                 break;
+            case "focus_done":
+                int[] region = gson.fromJson(params, FocusDoneMethod.class).region;
+                captureHandler.onFocusStatus(new FocusStatus(FocusState.FOCUSED_ON_TAP, roi(region[0], region[1], region[2], region[3])));
+                break;
             case "dxo_shutter_ready":
                 captureHandler.onCaptureStatus(new CaptureStatus(CaptureState.IDLE, 0, 0));
                 break;
@@ -302,6 +311,15 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
                 OpenFileResult open = gson.fromJson(result, OpenFileResult.class);
                 sdcardHandler.onFileOpen(open.handle, open.size);
                 break;
+            case "roi_set":
+                // The camera focuses on the region set; with none it focuses by itself again.
+                int[] roi = gson.fromJson(gson.fromJson(request.params, SetRoiParam.class).param, int[].class);
+                captureHandler.onFocusStatus(new FocusStatus(Arrays.equals(roi, new int[4]) ? FocusState.NONE : FocusState.FOCUSING_ON_TAP,
+                        roi(roi[0], roi[1], roi[2] - roi[0], roi[3] - roi[1])));
+                break;
+            case "digital_zoom_get":
+                captureHandler.onDigitalZoom(Float.parseFloat(gson.fromJson(result, GetDigitalZoomResult.class).param));
+                break;
         }
     }
 
@@ -422,6 +440,12 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
             if (table.valueAt(i).equals(value)) return table.keyAt(i);
         }
         return null;
+    }
+
+    /** A region in pixels of the camera's picture, as fractions of it around the region's centre. */
+    private static Roi roi(int left, int top, int width, int height) {
+        return new Roi((left + width / 2f) / SimulatorJpeg.WIDTH, (top + height / 2f) / SimulatorJpeg.HEIGHT,
+                (float) width / SimulatorJpeg.WIDTH, (float) height / SimulatorJpeg.HEIGHT);
     }
 
     /** The exposure time set on the camera, "1/250" for example, in milliseconds. */
