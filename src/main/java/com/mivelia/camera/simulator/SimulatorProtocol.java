@@ -4,6 +4,7 @@ import app.logging.AppLog;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcError;
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcNotification;
@@ -78,6 +79,12 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
      * changes made in callbacks happen there.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    /** Sends the file packets, and the end of a dxo_fs_get, which file_get_cancel drops. */
+    private final Handler mFileHandler = new Handler(Looper.getMainLooper());
+
+    /** Uptime until which the last dxo_fs_get still has packets or its end to send. */
+    private long mFileGetEnd = 0;
 
     private final JsonRpcReader mJsonRpcReader = new JsonRpcReader(gson, this);
 
@@ -281,6 +288,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             case "file_close":
                 methodIndex = 22;
                 break;
+            case "file_get_cancel":
+                methodIndex = 23;
+                break;
             default:
                 methodIndex = -1;
         }
@@ -349,6 +359,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             case 22:
                 mOpenFiles.remove(gson.fromJson(params, CloseFileParam.class).handle);
                 sendJsonRpcResult(id);
+                break;
+            case 23:
+                handleCancelFileGetMethod(id);
                 break;
             case 7:
             case 8:
@@ -474,8 +487,8 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     /**
      * dxo_idle is the way out of a pending command. It drops every delayed send and callback still
      * queued on mHandler, so unfinished sequences never complete and their flag resets never run.
-     * That is why the flag is cleared here. File chunks are posted on their own Handler instances
-     * and are not dropped. A running self-timer thread keeps posting.
+     * That is why the flag is cleared here. File chunks and the end of a dxo_fs_get are posted on
+     * mFileHandler and are not dropped. A running self-timer thread keeps posting.
      */
     private void handleIdleMethod(int id) {
         mIsIdle = true;
@@ -714,7 +727,19 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         filePacketSendingCumulDelay += handleGetFilePacketSending(part, filePacketSendingCumulDelay);
 
         // Send file packet transfer complete event
-        sendJsonRpcNotification("dxo_fs_get_file_complete", null, filePacketSendingCumulDelay + mCommunicationLatency, null);
+        mFileGetEnd = SystemClock.uptimeMillis() + filePacketSendingCumulDelay + mCommunicationLatency;
+        mFileHandler.postDelayed(() -> sendJsonRpcNotification("dxo_fs_get_file_complete", null, 0, null), filePacketSendingCumulDelay + mCommunicationLatency);
+    }
+
+    /** Ends a running dxo_fs_get unfinished: what it has left to send is dropped. */
+    private void handleCancelFileGetMethod(int id) {
+        if (SystemClock.uptimeMillis() >= mFileGetEnd) {
+            sendJsonRpcError(id, -32600, "No file transfer");
+            return;
+        }
+        mFileHandler.removeCallbacksAndMessages(null);
+        mFileGetEnd = 0;
+        sendJsonRpcResult(id);
     }
 
     private int handleGetFileReply(int id, long fetchSize) {
@@ -883,11 +908,11 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     }
 
     /**
-     * Unlike sendJson, each delayed chunk is posted on a new Handler rather than mHandler.
+     * Unlike sendJson, each delayed chunk is posted on mFileHandler rather than mHandler.
      */
     private void sendFilePacket(byte[] data, int offset, int len, EnumSet<FilePacketFlags> flags, int delay, Runnable callback) {
         if (delay > 0) {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            mFileHandler.postDelayed(() -> {
                 if (callback != null) callback.run();
                 mSimulatorService.getApplicationEndpoint().sendFilePacket(data, offset, len, flags);
             }, delay);

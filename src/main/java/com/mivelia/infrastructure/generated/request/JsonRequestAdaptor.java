@@ -292,6 +292,9 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
             case "dxo_fs_get":
                 sdcardHandler.onFileGetStarted(0, gson.fromJson(result, GetFileResult.class).size);
                 break;
+            case "file_get_cancel":
+                sdcardHandler.onFileGetEnded(false);
+                break;
             case "file_last":
                 LsResult last = new LsResult();
                 last.listing = gson.fromJson(result, LsLastFileResult.class).listing;

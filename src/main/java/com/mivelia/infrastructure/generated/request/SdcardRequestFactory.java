@@ -45,14 +45,10 @@ public abstract class SdcardRequestFactory {
         return new JsonRequest("dxo_fs_put", param, null);
     }
     /**
-     * The camera protocol names no method for the requests that return this: they end in
-     * INVALID_REQUEST unsent.
+     * A transfer cancelled ends unfinished: its answer reaches onFileGetEnded(false).
      */
-    private static Request unknown() {
-        return new JsonRequest(null, null, null);
-    }
     public static Request createFileGetCancelRequest() {
-        return unknown();
+        return new JsonRequest("file_get_cancel", null, null);
     }
     /**
      * handle is the value reported by onFileOpen. offset is a long, but size is limited to the int

@@ -25,10 +25,12 @@ public class DownloadMetadataRequest extends MediaRequest {
     private final Media mMedia;
     private final Media.StorageType mStorageType;
     /**
-     * Counted down once in onFileGetComplete; post-processing waits on it before reporting, so the
-     * result is never reported before the transfer ends.
+     * Counted down once in onFileGetComplete or onFileGetError; post-processing waits on it before
+     * reporting, so the result is never reported before the transfer ends.
      */
     private final CountDownLatch mFileGetCompleteLatch;
+    /** Set before the latch is released when the transfer failed, which onFileGetError reports. */
+    private boolean mFileGetFailed;
 
     public DownloadMetadataRequest(Context context,
                             RequestHandler requestHandler,
@@ -102,6 +104,8 @@ public class DownloadMetadataRequest extends MediaRequest {
 
     @Override
     public void onFileGetError() {
+        this.mFileGetFailed = true;
+        this.mFileGetCompleteLatch.countDown();
         this.mCompletionListener.onError(this);
     }
 
@@ -146,6 +150,9 @@ public class DownloadMetadataRequest extends MediaRequest {
                 // Blocks this worker thread, not the main thread, until the transfer is reported
                 // complete.
                 DownloadMetadataRequest.this.mFileGetCompleteLatch.await();
+                if (DownloadMetadataRequest.this.mFileGetFailed) {
+                    return;
+                }
                 if (DownloadMetadataRequest.this.mMedia.getThumbnailBitmap() != null) {
                     // Success and error are posted to the main looper, so listeners and the
                     // broadcast run on the main thread.

@@ -9,9 +9,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mivelia.camera.simulator.SimulatorService;
+import com.mivelia.one.app.device.DeviceMediaService;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.R;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Arrays;
 import java.util.Map;
@@ -102,6 +105,29 @@ public class GalleryMediaActionsTest {
         gallery.onRequestPermissionsResult(1, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent view = started(gallery, Intent.ACTION_VIEW);
         assertArrayEquals(GalleryBrowseTest.jpeg(GalleryBrowseTest.COLORS[2]), read(view.getData()));
+    }
+
+    @Test
+    public void backCancelsARunningDownloadAndTheNextDownloadStillWorks() throws Exception {
+        Activity gallery = openGallery();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        AppHost.service(SimulatorService.class).setCommunicationLatency(500); // as the developer menu sets it
+        // A picture of a camera's size, sent in several packets: the last of them lands it.
+        byte[] picture = Arrays.copyOf(GalleryBrowseTest.jpeg(GalleryBrowseTest.COLORS[2]), 300_000);
+        AppHost.service(SimulatorService.class).getSimulatorMedias().getFile("100MEDIA\\DXO_0002.JPG").content = picture;
+        View spinner = gallery.findViewById(R.id.gallery_media_download_spinner);
+        gallery.findViewById(R.id.gallery_media_download_button).performClick();
+        AppHost.runUntil(() -> spinner.getVisibility() == View.VISIBLE);
+        gallery.onBackPressed();
+        AppHost.runUntil(() -> spinner.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(gallery.isFinishing());
+        File folder = DeviceMediaService.Companion.getDxoMediaDirectory();
+        assertEquals(0, folder.list().length);
+
+        gallery.findViewById(R.id.gallery_media_download_button).performClick();
+        Intent view = started(gallery, Intent.ACTION_VIEW);
+        assertArrayEquals(picture, read(view.getData()));
     }
 
     @Test
