@@ -18,6 +18,9 @@ class ApplicationEndpoint extends CommunicationEndpoint {
     private final SynchronousQueue<Object> mStepQueue = new SynchronousQueue<>();
     private volatile boolean mIsCameraPaused;
 
+    /** Handed to the application's read in place of data when the camera goes away. */
+    private static final DataBuffer CLOSED = new DataBuffer(new byte[0], 0, 0);
+
     @Override
     public int readData(byte[] bytes, int offset, int length) {
         try {
@@ -93,9 +96,24 @@ class ApplicationEndpoint extends CommunicationEndpoint {
         }
     }
 
+    /** The camera goes away, as a restarting one does: the application's reader finds the link closed. */
+    void dropConnection() {
+        // Put from a thread of its own, as the application's reader may be busy with a read.
+        new Thread(() -> {
+            try {
+                mReadQueue.put(CLOSED);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }).start();
+    }
+
     int pollData(byte[] data, int offset, int length) {
         try {
             DataBuffer dataBuffer = mReadQueue.take();
+            if (dataBuffer == CLOSED) {
+                return DeviceDisconnectionReason.UNKNOWN.getErrorCode();
+            }
             length = Math.min(length, dataBuffer.mLength);
             System.arraycopy(dataBuffer.mBuffer, 0, data, offset, length);
             return length;

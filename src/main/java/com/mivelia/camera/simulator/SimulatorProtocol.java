@@ -61,6 +61,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -118,6 +119,11 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
     private Listener mListener = null;
 
+    /** The version the camera reports; a flash installs the last file put, which names its version. */
+    private String mFirmwareVersion = "1.0.0 (s1mul4t0r)";
+
+    private byte[] mLastFilePut;
+
     public interface Listener {
         void onFileReceive(byte[] bytes, int size);
     }
@@ -157,6 +163,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             AppLog.log("File size: %d", mFileStream.size());
 
             byte[] bytes = mFileStream.toByteArray();
+            mLastFilePut = bytes;
 
             if (mListener != null) {
                 mListener.onFileReceive(bytes, bytes.length);
@@ -407,7 +414,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         CameraStatusMethod cameraStatusMethod = new CameraStatusMethod();
         SimulatorStatus simulatorStatus = mSimulatorService.getSimulatorStatus();
 
-        cameraStatusMethod.FWversion = "1.0.0 (s1mul4t0r)";
+        cameraStatusMethod.FWversion = mFirmwareVersion;
         cameraStatusMethod.UniqueID = "C-SIMULATOR";
         cameraStatusMethod.card_exist = simulatorStatus.getCardExist();
         cameraStatusMethod.card_error = simulatorStatus.getCardError();
@@ -857,7 +864,18 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             } else {
                 sendJsonRpcResult(id);
             }
+            if (firmwareCheckedMethod.param.equals("SUCCESS")) {
+                mHandler.postDelayed(this::reboot, 2 * mCommunicationLatency);
+            }
         });
+    }
+
+    /** Installs the firmware and restarts: the link drops, and the application connects again. */
+    private void reboot() {
+        if (mLastFilePut != null) {
+            mFirmwareVersion = new String(mLastFilePut, StandardCharsets.US_ASCII).trim();
+        }
+        mSimulatorService.getApplicationEndpoint().dropConnection();
     }
 
     private void sendJsonRpcError(int id, int code, String message) {

@@ -31,7 +31,11 @@ public class AppMenuTest {
 
     /** Starts the app on the simulator, opens the gallery from the capture toolbar and returns it. */
     static Activity gallery() {
-        Activity capture = AppHost.follow(AppStartTest.launch());
+        return gallery(AppHost.follow(AppStartTest.launch()));
+    }
+
+    /** Opens the gallery from the capture toolbar and returns it. */
+    static Activity gallery(Activity capture) {
         AppHost.runUntil(() -> capture.findViewById(R.id.capture_toolbar_gallery_button) != null);
         click(capture, R.id.capture_toolbar_gallery_button);
         Activity gallery = AppHost.follow(capture);

@@ -13,6 +13,7 @@ import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
+import com.mivelia.one.presentation.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,9 @@ import java.io.InputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.class)
@@ -82,5 +85,23 @@ public class FirmwareUpdateTest {
         byte[] firmware = new byte[raw.available()];
         raw.read(firmware);
         assertArrayEquals(firmware, received.toByteArray());
+
+        // The camera installs it and restarts: the app loses it, connects again and finds it up to date.
+        AppHost.runUntil(() -> { // passing over the capture screen's permission request
+            Intent next = shadowOf(menu).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadowOf(menu).getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
+        Activity main = AppHost.follow(menu);
+        assertTrue(main instanceof MainActivity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Activity gallery2 = AppMenuTest.gallery(AppHost.follow(main));
+        AppMenuTest.click(gallery2, R.id.gallery_menu_button);
+        Activity menu2 = AppHost.follow(gallery2);
+        AppMenuTest.click(menu2, R.id.app_menu_about_button);
+        AppHost.runUntil(() -> menu2.findViewById(R.id.about_fw_version) != null
+                && AppMenuTest.text(menu2, R.id.about_fw_version).equals(new String(firmware).trim()));
+        AppMenuTest.click(menu2, R.id.app_menu_close_button);
+        assertEquals(View.GONE, menu2.findViewById(R.id.app_menu_firmware_update_button).getVisibility());
     }
 }
