@@ -10,14 +10,18 @@ public final class c {
     }
 
     /**
-     * The index of the first renderer that supports the format, or -1 when none does.
+     * The index of the renderer that plays the format: one that decodes with the platform's codec
+     * (com.google.android.exoplayer2.c.e) when it supports it, else the first that does; -1 when
+     * none does.
      */
     public int selectRenderer(x[] renderers, Format format) {
+        int selected = -1;
         for (int index = 0; index < renderers.length; index++) {
-            if (renderers[index].supportsFormat(format)) {
-                return index;
+            if (renderers[index].supportsFormat(format)
+                    && (selected < 0 || renderers[index] instanceof com.google.android.exoplayer2.c.e)) {
+                selected = index;
             }
         }
-        return -1;
+        return selected;
     }
 }

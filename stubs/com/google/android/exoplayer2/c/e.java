@@ -3,21 +3,35 @@ package com.google.android.exoplayer2.c;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.os.Handler;
+import android.view.Surface;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.drm.d;
 import com.google.android.exoplayer2.mediacodec.b;
 import com.google.android.exoplayer2.x;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Platform codecs are not driven here, so this renderer supports no format and is never
- * enabled.
+ * Plays a video track through the platform's decoder for its MIME type: each sample is queued to
+ * the codec, and each decoded buffer goes to processOutputBuffer once its time has come.
  */
 public class e extends x {
+
+    private final MediaCodec.BufferInfo outputInfo = new MediaCodec.BufferInfo();
+    private final com.google.android.exoplayer2.a.e inputBuffer =
+            new com.google.android.exoplayer2.a.e(com.google.android.exoplayer2.a.e.BUFFER_REPLACEMENT_MODE_NORMAL);
+    private volatile Surface surface;
+    private MediaCodec codec;
+    private int inputIndex = -1;
+    private int outputIndex = -1;
+    private boolean inputStreamEnded;
+    private boolean outputStreamEnded;
 
     public e(Context context, b mediaCodecSelector, long allowedJoiningTimeMs,
             d<com.google.android.exoplayer2.drm.h> drmSessionManager, boolean playClearSamplesWithoutKeys,
@@ -26,11 +40,50 @@ public class e extends x {
 
     @Override
     public boolean supportsFormat(Format format) {
-        return false;
+        return format.sampleMimeType != null && format.sampleMimeType.startsWith("video/");
     }
 
     @Override
-    public void render(long positionUs, long elapsedRealtimeUs) {
+    public void handleMessage(int messageType, Object message) {
+        if (messageType == C.MSG_SET_SURFACE) {
+            surface = (Surface) message;
+        }
+    }
+
+    @Override
+    protected void onEnabled(Format format) throws ExoPlaybackException {
+        try {
+            codec = MediaCodec.createDecoderByType(format.sampleMimeType);
+        } catch (IOException e) {
+            throw ExoPlaybackException.createForRenderer(e);
+        }
+        MediaFormat mediaFormat = MediaFormat.createVideoFormat(format.sampleMimeType, format.width, format.height);
+        if (format.maxInputSize > 0) {
+            mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, format.maxInputSize);
+        }
+        codec.configure(mediaFormat, surface, null, 0);
+        codec.start();
+        inputIndex = -1;
+        outputIndex = -1;
+        inputStreamEnded = false;
+        outputStreamEnded = false;
+    }
+
+    @Override
+    protected void onDisabled() {
+        codec.stop();
+        codec.release();
+        codec = null;
+    }
+
+    @Override
+    public void render(long positionUs, long elapsedRealtimeUs) throws ExoPlaybackException {
+        while (!outputStreamEnded && drainOutputBuffer(positionUs, elapsedRealtimeUs)) {
+            // Each buffer handed on may let the next one through.
+        }
+        while (!inputStreamEnded && feedInputBuffer()) {
+            // Queue samples while the codec takes them.
+        }
     }
 
     @Override
@@ -40,6 +93,58 @@ public class e extends x {
 
     @Override
     public boolean isEnded() {
+        return outputStreamEnded;
+    }
+
+    private boolean feedInputBuffer() {
+        if (inputIndex < 0) {
+            inputIndex = codec.dequeueInputBuffer(0);
+            if (inputIndex < 0) {
+                return false;
+            }
+        }
+        inputBuffer.clear();
+        if (readSource(inputBuffer) == C.RESULT_NOTHING_READ) {
+            return false;
+        }
+        if (inputBuffer.isEndOfStream()) {
+            inputStreamEnded = true;
+            codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        } else {
+            inputBuffer.flip();
+            int size = inputBuffer.data.remaining();
+            codec.getInputBuffer(inputIndex).put(inputBuffer.data);
+            codec.queueInputBuffer(inputIndex, 0, size, inputBuffer.timeUs, 0);
+        }
+        inputIndex = -1;
+        return true;
+    }
+
+    /**
+     * Hands the next decoded buffer on when it is due; false when nothing more can be done now.
+     */
+    private boolean drainOutputBuffer(long positionUs, long elapsedRealtimeUs) throws ExoPlaybackException {
+        if (outputIndex < 0) {
+            outputIndex = codec.dequeueOutputBuffer(outputInfo, 0);
+            if (outputIndex < 0) {
+                return false;
+            }
+        }
+        if ((outputInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+            codec.releaseOutputBuffer(outputIndex, false);
+            outputIndex = -1;
+            outputStreamEnded = true;
+            return false;
+        }
+        if (outputInfo.presentationTimeUs > positionUs) {
+            return false;
+        }
+        ByteBuffer buffer = codec.getOutputBuffer(outputIndex);
+        if (!processOutputBuffer(positionUs, elapsedRealtimeUs, codec, buffer, outputIndex, outputInfo.flags,
+                outputInfo.presentationTimeUs, false)) {
+            return false;
+        }
+        outputIndex = -1;
         return true;
     }
 

@@ -1,6 +1,7 @@
 package com.mivelia.one.presentation.gallery;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -15,19 +16,28 @@ import com.mivelia.one.presentation.gallery.mediascreen.videoplayer.VideoPlayerA
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A video's page, and its playing from the camera through the app's data source and renderers. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +100,12 @@ public class GalleryVideoTest {
         return file.toByteArray();
     }
 
+    /** The device decodes motion JPEG (here each frame is handed on as it is). */
+    @Before
+    public void addDecoder() {
+        ShadowMediaCodec.addDecoder("video/mjpeg", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+    }
+
     @Test
     public void videoPageShowsItsScreennailAndPlaysFromTheCamera() throws Exception {
         Activity capture = GalleryBrowseTest.startWithPictures();
@@ -106,13 +122,8 @@ public class GalleryVideoTest {
         ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
         AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4 && pager.getCurrentItem() == 3);
         View[] page = new View[1];
-        AppHost.runUntil(() -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page[0] = pager.getChildAt(i);
-            }
-            return page[0] != null && page[0].findViewById(R.id.gallery_video) != null
-                    && GalleryBrowseTest.shows(VIDEO_COLOR, page[0].findViewById(R.id.gallery_video));
-        });
+        AppHost.runUntil(() -> (page[0] = videoPage(pager)) != null
+                && GalleryBrowseTest.shows(VIDEO_COLOR, page[0].findViewById(R.id.gallery_video)));
         AppStartTest.save(gallery, "gallery-video");
 
         Opened opened = new Opened();
@@ -125,5 +136,66 @@ public class GalleryVideoTest {
 
         player.findViewById(R.id.exo_close).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    /** The pager's current page when it shows a video. */
+    private static View videoPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX() && page.findViewById(R.id.gallery_video) != null) return page;
+        }
+        return null;
+    }
+
+    /** Records a video in the capture mode of that button, from the capture mode screen and the shutter. */
+    private static void record(Activity capture, int modeButton, String mode) {
+        Map<String, String> settings = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        int files = AppHost.service(SimulatorService.class).getSimulatorMedias().getFiles().size();
+        capture.findViewById(R.id.right_bar_capture_mode_button).performClick();
+        AppHost.follow(capture).findViewById(modeButton).performClick();
+        AppHost.runUntil(() -> settings.get("shooting_mode").equals(mode));
+        capture.findViewById(R.id.shutter_button_main_action).performClick();
+        AppHost.runUntil(() -> capture.findViewById(R.id.video_recording_time) != null
+                && capture.findViewById(R.id.video_recording_time).isShown());
+        capture.findViewById(R.id.video_recording_stop_button).performClick();
+        AppHost.runUntil(() -> AppHost.service(SimulatorService.class).getSimulatorMedias().getFiles().size() == files + 2);
+    }
+
+    /** Plays the video on the pager's current page and returns the frame rate that the player found. */
+    private static VideoPlayerActivity play(Activity gallery, ViewPager pager) throws InterruptedException {
+        View[] page = new View[1];
+        AppHost.runUntil(() -> (page[0] = videoPage(pager)) != null);
+        page[0].findViewById(R.id.gallery_video_play_button).performClick();
+        VideoPlayerActivity player = (VideoPlayerActivity) AppHost.follow(gallery);
+        AppHost.runUntil(() -> ReflectionHelpers.<Float>getField(player, "mFrameRate") > 0);
+        Thread.sleep(100); // the rate is kept just before the screen's update is posted
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    @Test
+    public void slowMotionButtonShowsForAVideoRecordedAbove30FpsOnly() throws Exception {
+        Activity capture = AppStartTest.start();
+        record(capture, R.id.capture_mode_video_auto_button, "video_auto");
+        record(capture, R.id.capture_mode_slowmotion_button, "slow_motion");
+        while (shadowOf(capture).getNextStartedActivity() != null) {
+            // The capture screen's own requests (permissions) are not followed.
+        }
+        capture.findViewById(R.id.capture_toolbar_gallery_button).performClick();
+        Activity gallery = AppHost.follow(capture);
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 1);
+
+        // The two videos were recorded within the same second: their order in the pager is not known.
+        Set<Integer> rates = new HashSet<>();
+        for (int item : new int[]{1, 0}) {
+            pager.setCurrentItem(item, false);
+            VideoPlayerActivity player = play(gallery, pager);
+            float rate = ReflectionHelpers.getField(player, "mFrameRate");
+            rates.add(Math.round(rate));
+            assertEquals(rate > 30 ? View.VISIBLE : View.GONE, player.findViewById(R.id.exo_slow_motion).getVisibility());
+            player.onBackPressed();
+        }
+        assertEquals(new HashSet<>(Arrays.asList(30, 60)), rates);
     }
 }
