@@ -11,7 +11,7 @@ public final class c {
 
     /**
      * The index of the renderer that plays the format: one that decodes with the platform's codec
-     * (com.google.android.exoplayer2.c.e) when it supports it, else the first that does; -1 when
+     * (com.google.android.exoplayer2.c.e) when the device has a decoder for it, else the first that does; -1 when
      * none does.
      */
     public int selectRenderer(x[] renderers, Format format) {

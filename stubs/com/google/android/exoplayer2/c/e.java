@@ -3,6 +3,8 @@ package com.google.android.exoplayer2.c;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.view.Surface;
@@ -16,10 +18,12 @@ import com.google.android.exoplayer2.x;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
- * Plays a video track through the platform's decoder for its MIME type: each sample is queued to
- * the codec, and each decoded buffer goes to processOutputBuffer once its time has come.
+ * Plays a video track through the platform's decoder for its MIME type, when the device has one:
+ * each sample is queued to the codec, and each decoded buffer goes to processOutputBuffer once its
+ * time has come.
  */
 public class e extends x {
 
@@ -40,7 +44,12 @@ public class e extends x {
 
     @Override
     public boolean supportsFormat(Format format) {
-        return format.sampleMimeType != null && format.sampleMimeType.startsWith("video/");
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            if (!info.isEncoder() && Arrays.asList(info.getSupportedTypes()).contains(format.sampleMimeType)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

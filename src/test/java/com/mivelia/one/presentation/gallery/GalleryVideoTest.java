@@ -1,6 +1,8 @@
 package com.mivelia.one.presentation.gallery;
 
 import android.app.Activity;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,13 +18,14 @@ import com.mivelia.one.presentation.gallery.mediascreen.videoplayer.VideoPlayerA
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -100,9 +103,11 @@ public class GalleryVideoTest {
         return file.toByteArray();
     }
 
-    /** The device decodes motion JPEG (here each frame is handed on as it is). */
-    @Before
-    public void addDecoder() {
+    /** The device has a motion JPEG decoder (here each frame is handed on as it is). */
+    private static void addDecoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mjpeg").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/mjpeg", 640, 480)).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).setColorFormats(new int[0]).build()).build());
         ShadowMediaCodec.addDecoder("video/mjpeg", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
     }
 
@@ -175,6 +180,7 @@ public class GalleryVideoTest {
 
     @Test
     public void slowMotionButtonShowsForAVideoRecordedAbove30FpsOnly() throws Exception {
+        addDecoder();
         Activity capture = AppStartTest.start();
         record(capture, R.id.capture_mode_video_auto_button, "video_auto");
         record(capture, R.id.capture_mode_slowmotion_button, "slow_motion");
