@@ -2,6 +2,7 @@ package com.mivelia.camera.simulator;
 
 import app.logging.AppLog;
 
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -65,6 +66,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -83,6 +86,12 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
      * changes made in callbacks happen there.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    /** Sends the file packets, and the end of a dxo_fs_get, which file_get_cancel drops. */
+    private final Handler mFileHandler = new Handler(Looper.getMainLooper());
+
+    /** Uptime until which the last dxo_fs_get still has packets or its end to send. */
+    private long mFileGetEnd = 0;
 
     private final JsonRpcReader mJsonRpcReader = new JsonRpcReader(gson, this);
 
@@ -121,6 +130,11 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     private long mTimelapseNextPhoto;
 
     private Listener mListener = null;
+
+    /** The version the camera reports; a flash installs the last file put, which names its version. */
+    private String mFirmwareVersion = "1.0.0 (s1mul4t0r)";
+
+    private byte[] mLastFilePut;
 
     public interface Listener {
         void onFileReceive(byte[] bytes, int size);
@@ -161,6 +175,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             AppLog.log("File size: %d", mFileStream.size());
 
             byte[] bytes = mFileStream.toByteArray();
+            mLastFilePut = bytes;
 
             if (mListener != null) {
                 mListener.onFileReceive(bytes, bytes.length);
@@ -292,6 +307,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             case "file_close":
                 methodIndex = 22;
                 break;
+            case "file_get_cancel":
+                methodIndex = 23;
+                break;
             case "roi_set":
                 methodIndex = 30;
                 break;
@@ -370,6 +388,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
                 mOpenFiles.remove(gson.fromJson(params, CloseFileParam.class).handle);
                 sendJsonRpcResult(id);
                 break;
+            case 23:
+                handleCancelFileGetMethod(id);
+                break;
             case 30:
                 handleSetRoiMethod(id, params);
                 break;
@@ -427,7 +448,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         CameraStatusMethod cameraStatusMethod = new CameraStatusMethod();
         SimulatorStatus simulatorStatus = mSimulatorService.getSimulatorStatus();
 
-        cameraStatusMethod.FWversion = "1.0.0 (s1mul4t0r)";
+        cameraStatusMethod.FWversion = mFirmwareVersion;
         cameraStatusMethod.UniqueID = "C-SIMULATOR";
         cameraStatusMethod.card_exist = simulatorStatus.getCardExist();
         cameraStatusMethod.card_error = simulatorStatus.getCardError();
@@ -516,8 +537,8 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     /**
      * dxo_idle is the way out of a pending command. It drops every delayed send and callback still
      * queued on mHandler, so unfinished sequences never complete and their flag resets never run.
-     * That is why the flag is cleared here. File chunks are posted on their own Handler instances
-     * and are not dropped. A running self-timer thread keeps posting.
+     * That is why the flag is cleared here. File chunks and the end of a dxo_fs_get are posted on
+     * mFileHandler and are not dropped. A running self-timer thread keeps posting.
      */
     private void handleIdleMethod(int id) {
         mIsIdle = true;
@@ -637,18 +658,57 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         sendJsonRpcResult(id);
         mIsCommandPending = true;
         sendJsonRpcNotification("dxo_video_recording_completed", mCommunicationLatency, () -> {
-            // The movie holds one frame drawn from the settings, its THM thumbnail the same photo.
+            // The movie shows one frame drawn from the settings twice, its THM thumbnail the same
+            // photo. A frame lasts 1001 of a 30000 timescale (29.97 fps); slow motion records at
+            // twice that rate.
             Media.Key key = nextMediaKey(Media.MediaType.VIDEO);
             byte[] jpeg = SimulatorJpeg.encode(mSimulatorService.getSimulatorSettings().getAllSettings(), 90);
-            ByteArrayOutputStream movie = new ByteArrayOutputStream();
-            movie.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'q', 't', ' ', ' ', 0, 0, 0, 0, 'q', 't', ' ', ' '}, 0, 20);
-            movie.write(new byte[]{(byte) ((jpeg.length + 8) >> 24), (byte) ((jpeg.length + 8) >> 16),
-                    (byte) ((jpeg.length + 8) >> 8), (byte) (jpeg.length + 8), 'm', 'd', 'a', 't'}, 0, 8);
-            movie.write(jpeg, 0, jpeg.length);
-            storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE))), movie.toByteArray());
+            int timescale = "slow_motion".equals(mSimulatorService.getSimulatorSettings().getSetting("shooting_mode")) ? 60000 : 30000;
+            storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE))), movie(jpeg, timescale));
             storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE_THUMBNAIL))), jpeg);
             mIsCommandPending = false;
         });
+    }
+
+    /**
+     * A QuickTime movie: ftyp, mdat with the frame twice, then moov with one motion JPEG track
+     * whose frames each last 1001 units of the timescale.
+     */
+    private static byte[] movie(byte[] frame, int timescale) {
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(frame, 0, frame.length, size);
+        ByteBuffer entry = ByteBuffer.allocate(86).putInt(86).put("jpeg".getBytes());
+        entry.putShort(14, (short) 1).putShort(32, (short) size.outWidth).putShort(34, (short) size.outHeight);
+        byte[] stbl = box("stbl", box("stsd", ints(0, 1), entry.array()),
+                box("stts", ints(0, 1, 2, 1001)),
+                box("stsz", ints(0, 0, 2, frame.length, frame.length)),
+                box("stsc", ints(0, 1, 1, 2, 1)),
+                box("stco", ints(0, 1, 20 + 8)));
+        byte[] mdia = box("mdia", box("mdhd", ints(0, 0, 0, timescale, 2 * 1001, 0)),
+                box("hdlr", ints(0, 0), "vide".getBytes(), ints(0, 0, 0)),
+                box("minf", stbl));
+        ByteArrayOutputStream movie = new ByteArrayOutputStream();
+        movie.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'q', 't', ' ', ' ', 0, 0, 0, 0, 'q', 't', ' ', ' '}, 0, 20);
+        byte[] mdat = box("mdat", frame, frame);
+        movie.write(mdat, 0, mdat.length);
+        byte[] moov = box("moov", box("trak", mdia));
+        movie.write(moov, 0, moov.length);
+        return movie.toByteArray();
+    }
+
+    private static byte[] box(String type, byte[]... contents) {
+        int size = 8;
+        for (byte[] content : contents) size += content.length;
+        ByteBuffer box = ByteBuffer.allocate(size).putInt(size).put(type.getBytes());
+        for (byte[] content : contents) box.put(content);
+        return box.array();
+    }
+
+    private static byte[] ints(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(4 * values.length);
+        for (int value : values) buffer.putInt(value);
+        return buffer.array();
     }
 
     private Media.Key nextMediaKey(Media.MediaType type) {
@@ -801,7 +861,19 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         filePacketSendingCumulDelay += handleGetFilePacketSending(part, filePacketSendingCumulDelay);
 
         // Send file packet transfer complete event
-        sendJsonRpcNotification("dxo_fs_get_file_complete", null, filePacketSendingCumulDelay + mCommunicationLatency, null);
+        mFileGetEnd = SystemClock.uptimeMillis() + filePacketSendingCumulDelay + mCommunicationLatency;
+        mFileHandler.postDelayed(() -> sendJsonRpcNotification("dxo_fs_get_file_complete", null, 0, null), filePacketSendingCumulDelay + mCommunicationLatency);
+    }
+
+    /** Ends a running dxo_fs_get unfinished: what it has left to send is dropped. */
+    private void handleCancelFileGetMethod(int id) {
+        if (SystemClock.uptimeMillis() >= mFileGetEnd) {
+            sendJsonRpcError(id, -32600, "No file transfer");
+            return;
+        }
+        mFileHandler.removeCallbacksAndMessages(null);
+        mFileGetEnd = 0;
+        sendJsonRpcResult(id);
     }
 
     private int handleGetFileReply(int id, long fetchSize) {
@@ -919,7 +991,18 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             } else {
                 sendJsonRpcResult(id);
             }
+            if (firmwareCheckedMethod.param.equals("SUCCESS")) {
+                mHandler.postDelayed(this::reboot, 2 * mCommunicationLatency);
+            }
         });
+    }
+
+    /** Installs the firmware and restarts: the link drops, and the application connects again. */
+    private void reboot() {
+        if (mLastFilePut != null) {
+            mFirmwareVersion = new String(mLastFilePut, StandardCharsets.US_ASCII).trim();
+        }
+        mSimulatorService.getApplicationEndpoint().dropConnection();
     }
 
     private void sendJsonRpcError(int id, int code, String message) {
@@ -970,11 +1053,11 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     }
 
     /**
-     * Unlike sendJson, each delayed chunk is posted on a new Handler rather than mHandler.
+     * Unlike sendJson, each delayed chunk is posted on mFileHandler rather than mHandler.
      */
     private void sendFilePacket(byte[] data, int offset, int len, EnumSet<FilePacketFlags> flags, int delay, Runnable callback) {
         if (delay > 0) {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            mFileHandler.postDelayed(() -> {
                 if (callback != null) callback.run();
                 mSimulatorService.getApplicationEndpoint().sendFilePacket(data, offset, len, flags);
             }, delay);
