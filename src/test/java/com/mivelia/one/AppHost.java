@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -44,7 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(Instrumentation.class)
 public class AppHost extends ShadowInstrumentation {
 
-    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /**
+     * In the order they were created: the connection's service goes first, so its endpoint is
+     * closed before the simulator's and reports nothing into the next test.
+     */
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
     /** The services that a client has bound, which stay when they stop themselves. */
     private static final Set<String> bound = new HashSet<>();
