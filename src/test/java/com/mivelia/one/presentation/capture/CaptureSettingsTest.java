@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.NumberPicker;
@@ -117,18 +116,18 @@ public class CaptureSettingsTest {
         // Grid off: a fling down shows the capture parameters without the grid lines.
         switchOnSettings(capture, R.id.display_parameters_display_grid_switch);
         View display = capture.findViewById(R.id.still_liveview_advanced_display);
-        fling(capture, 1);
+        ViewfinderTest.fling(capture.findViewById(R.id.capture_viewfinder_layout), 1);
         AppHost.runUntil(() -> display.isShown() && display.getTranslationY() == 0);
         AppStartTest.save(capture, "capture_no_grid");
         Bitmap bitmap = Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
         display.draw(new Canvas(bitmap));
         assertEquals(0, bitmap.getPixel(display.getWidth() / 3, display.getHeight() / 2));
-        fling(capture, -1);
+        ViewfinderTest.fling(capture.findViewById(R.id.capture_viewfinder_layout), -1);
         AppHost.runUntil(() -> !display.isShown());
 
         // Capture parameters off too: the display has nothing to show, and a fling no longer opens it.
         switchOnSettings(capture, R.id.display_parameters_display_grid_parameters_switch);
-        fling(capture, 1);
+        ViewfinderTest.fling(capture.findViewById(R.id.capture_viewfinder_layout), 1);
         long end = SystemClock.uptimeMillis() + 1000;
         AppHost.runUntil(() -> SystemClock.uptimeMillis() > end);
         assertFalse(display.isShown());
@@ -189,14 +188,5 @@ public class CaptureSettingsTest {
         screen.finish();
         controller.restart().resume();
         AppHost.runUntil(() -> capture.findViewById(R.id.still_liveview_advanced_display) != null);
-    }
-
-    /** A fling on the live view, down (1) or up (-1). */
-    private static void fling(Activity capture, int direction) {
-        View gesture = capture.findViewById(R.id.still_liveview_gesture);
-        float x = gesture.getWidth() / 2f, y = gesture.getHeight() / 2f;
-        gesture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y - 100 * direction, 0));
-        gesture.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y, 0));
-        gesture.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, x, y + 100 * direction, 0));
     }
 }

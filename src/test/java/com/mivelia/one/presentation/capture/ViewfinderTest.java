@@ -160,7 +160,7 @@ public class ViewfinderTest {
     }
 
     /** A quick vertical swipe: down for 1, up for -1. */
-    private static void fling(View view, int direction) {
+    static void fling(View view, int direction) {
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         touch(view, 0, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 5; i++) {
