@@ -2,7 +2,6 @@ package com.mivelia.camera.simulator;
 
 import app.logging.AppLog;
 
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +12,7 @@ import com.mivelia.camera.simulator.jsonrpc.JsonRpcReader;
 import com.mivelia.camera.simulator.jsonrpc.JsonRpcResult;
 import com.mivelia.camera.simulator.objects.SimulatorFrameParameters;
 import com.mivelia.camera.simulator.objects.SimulatorJpeg;
+import com.mivelia.camera.simulator.objects.SimulatorMovie;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
 import com.mivelia.camera.simulator.objects.SimulatorStatus;
 import com.mivelia.camera.simulator.protocol.Receivable;
@@ -66,7 +66,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -664,51 +663,10 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             Media.Key key = nextMediaKey(Media.MediaType.VIDEO);
             byte[] jpeg = SimulatorJpeg.encode(mSimulatorService.getSimulatorSettings().getAllSettings(), 90);
             int timescale = "slow_motion".equals(mSimulatorService.getSimulatorSettings().getSetting("shooting_mode")) ? 60000 : 30000;
-            storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE))), movie(jpeg, timescale));
+            storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE))), SimulatorMovie.encode(jpeg, timescale));
             storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE_THUMBNAIL))), jpeg);
             mIsCommandPending = false;
         });
-    }
-
-    /**
-     * A QuickTime movie: ftyp, mdat with the frame twice, then moov with one motion JPEG track
-     * whose frames each last 1001 units of the timescale.
-     */
-    private static byte[] movie(byte[] frame, int timescale) {
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(frame, 0, frame.length, size);
-        ByteBuffer entry = ByteBuffer.allocate(86).putInt(86).put("jpeg".getBytes());
-        entry.putShort(14, (short) 1).putShort(32, (short) size.outWidth).putShort(34, (short) size.outHeight);
-        byte[] stbl = box("stbl", box("stsd", ints(0, 1), entry.array()),
-                box("stts", ints(0, 1, 2, 1001)),
-                box("stsz", ints(0, 0, 2, frame.length, frame.length)),
-                box("stsc", ints(0, 1, 1, 2, 1)),
-                box("stco", ints(0, 1, 20 + 8)));
-        byte[] mdia = box("mdia", box("mdhd", ints(0, 0, 0, timescale, 2 * 1001, 0)),
-                box("hdlr", ints(0, 0), "vide".getBytes(), ints(0, 0, 0)),
-                box("minf", stbl));
-        ByteArrayOutputStream movie = new ByteArrayOutputStream();
-        movie.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'q', 't', ' ', ' ', 0, 0, 0, 0, 'q', 't', ' ', ' '}, 0, 20);
-        byte[] mdat = box("mdat", frame, frame);
-        movie.write(mdat, 0, mdat.length);
-        byte[] moov = box("moov", box("trak", mdia));
-        movie.write(moov, 0, moov.length);
-        return movie.toByteArray();
-    }
-
-    private static byte[] box(String type, byte[]... contents) {
-        int size = 8;
-        for (byte[] content : contents) size += content.length;
-        ByteBuffer box = ByteBuffer.allocate(size).putInt(size).put(type.getBytes());
-        for (byte[] content : contents) box.put(content);
-        return box.array();
-    }
-
-    private static byte[] ints(int... values) {
-        ByteBuffer buffer = ByteBuffer.allocate(4 * values.length);
-        for (int value : values) buffer.putInt(value);
-        return buffer.array();
     }
 
     private Media.Key nextMediaKey(Media.MediaType type) {

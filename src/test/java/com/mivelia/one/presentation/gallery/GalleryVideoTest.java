@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
+import com.mivelia.camera.simulator.objects.SimulatorMovie;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
@@ -28,8 +29,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -60,49 +59,6 @@ public class GalleryVideoTest {
         }
     }
 
-    private static ByteBuffer box(String type, byte[]... contents) {
-        int size = 8;
-        for (byte[] content : contents) size += content.length;
-        ByteBuffer box = ByteBuffer.allocate(size).putInt(size).put(type.getBytes());
-        for (byte[] content : contents) box.put(content);
-        return box;
-    }
-
-    private static byte[] ints(int... values) {
-        ByteBuffer buffer = ByteBuffer.allocate(4 * values.length);
-        for (int value : values) buffer.putInt(value);
-        return buffer.array();
-    }
-
-    /** A QuickTime movie of MJPEG frames at that frame rate: the frames in mdat, then moov. */
-    static byte[] movie(int frameRate, byte[]... frames) {
-        ByteArrayOutputStream mdat = new ByteArrayOutputStream();
-        int[] sizes = new int[frames.length];
-        for (int i = 0; i < frames.length; i++) {
-            mdat.write(frames[i], 0, frames[i].length);
-            sizes[i] = frames[i].length;
-        }
-        byte[] entry = ByteBuffer.allocate(86).putInt(86).put("jpeg".getBytes()).putShort(32, (short) 160).putShort(34, (short) 120).array();
-        ByteBuffer stsz = ByteBuffer.allocate(12 + 4 * frames.length).putInt(0).putInt(0).putInt(frames.length);
-        for (int size : sizes) stsz.putInt(size);
-        byte[] stbl = box("stbl",
-                box("stsd", ints(0, 1), entry).array(),
-                box("stts", ints(0, 1, frames.length, 1)).array(),
-                box("stsz", stsz.array()).array(),
-                box("stsc", ints(0, 1, 1, frames.length, 1)).array(),
-                box("stco", ints(0, 1, 8)).array()).array();
-        byte[] mdia = box("mdia",
-                box("mdhd", ints(0, 0, 0, frameRate, frames.length, 0)).array(),
-                box("hdlr", ints(0, 0), "vide".getBytes(), ints(0, 0, 0)).array(),
-                box("minf", stbl).array()).array();
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        byte[] mdatBox = box("mdat", mdat.toByteArray()).array();
-        byte[] moov = box("moov", box("trak", mdia).array()).array();
-        file.write(mdatBox, 0, mdatBox.length);
-        file.write(moov, 0, moov.length);
-        return file.toByteArray();
-    }
-
     /** The device has a motion JPEG decoder (here each frame is handed on as it is). */
     private static void addDecoder() {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mjpeg").setCapabilities(
@@ -116,7 +72,7 @@ public class GalleryVideoTest {
         Activity capture = GalleryBrowseTest.startWithPictures();
         SimulatorMedias medias = AppHost.service(SimulatorService.class).getSimulatorMedias();
         byte[] frame = GalleryBrowseTest.compress(VIDEO_COLOR, 160, 120);
-        byte[] movie = movie(60, frame, frame, frame, frame);
+        byte[] movie = SimulatorMovie.encode(frame, 60000);
         for (String name : new String[]{"MOV", "THM"}) {
             SimulatorMedias.SimulatorMediaFile file = medias.new SimulatorMediaFile();
             file.content = name.equals("MOV") ? movie : frame;
