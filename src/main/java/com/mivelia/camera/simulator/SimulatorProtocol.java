@@ -456,9 +456,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         CameraStatusMethod.TimelapseStatus.TimelapseRecord record = cameraStatusMethod.timelapse.record;
         record.in_progress = mTimelapsePhotosTaken >= 0 ? 1 : 0;
         record.nb_photos_taken = Math.max(mTimelapsePhotosTaken, 0);
-        record.delay = Long.parseLong(mSimulatorService.getSimulatorSettings().getSetting("timelapse_delay"));
-        record.interval = Long.parseLong(mSimulatorService.getSimulatorSettings().getSetting("timelapse_interval"));
-        record.duration = Long.parseLong(mSimulatorService.getSimulatorSettings().getSetting("timelapse_duration"));
+        record.delay = timelapseSetting("timelapse_delay");
+        record.interval = timelapseSetting("timelapse_interval");
+        record.duration = timelapseSetting("timelapse_duration");
         record.nb_photos_expected = (int) (record.duration / record.interval);
         // Whole seconds left before the next photo, not counting the one running.
         record.countdown_next_photo = (int) Math.max(0, (mTimelapseNextPhoto - SystemClock.uptimeMillis() - 1) / 1000);
@@ -689,11 +689,16 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         sendJsonRpcResult(id);
         mIsCommandPending = true;
         mTimelapsePhotosTaken = 0;
-        int delay = Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("timelapse_delay")) * 1000;
+        int delay = timelapseSetting("timelapse_delay") * 1000;
         mTimelapseNextPhoto = SystemClock.uptimeMillis() + delay;
         sendCameraStatus();
         sendJsonRpcNotification("dxo_timelapse_recording_started", mCommunicationLatency, () -> mIsCommandPending = false);
         mHandler.postDelayed(mTimelapsePhoto, delay);
+    }
+
+    /** A timelapse setting, in seconds. */
+    private int timelapseSetting(String name) {
+        return Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting(name));
     }
 
     /** Takes a photo and tells the new count, then plans the next one, or ends once all are taken. */
@@ -701,9 +706,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         @Override
         public void run() {
             int timer = processTakePhoto(0);
-            int interval = Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("timelapse_interval")) * 1000;
+            int interval = timelapseSetting("timelapse_interval") * 1000;
             mTimelapseNextPhoto = SystemClock.uptimeMillis() + interval;
-            if (++mTimelapsePhotosTaken < Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("timelapse_duration")) * 1000L / interval) {
+            if (++mTimelapsePhotosTaken < timelapseSetting("timelapse_duration") * 1000L / interval) {
                 mHandler.postDelayed(this, interval);
             } else {
                 mTimelapsePhotosTaken = -1;
