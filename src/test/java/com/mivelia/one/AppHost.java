@@ -2,18 +2,28 @@ package com.mivelia.one;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.mivelia.infrastructure.communication.endpoints.UsbEndpoint;
 import com.mivelia.infrastructure.medias.MediaManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -53,6 +64,10 @@ public class AppHost extends ShadowInstrumentation {
     /** The services that a client has bound, which stay when they stop themselves. */
     private static final Set<String> bound = new HashSet<>();
 
+    /** The USB camera plugged in, and the app's request that the permission dialog answers. */
+    private static UsbDevice usbCamera;
+    private static PendingIntent usbPermissionRequest;
+
     /**
      * Made with each test's instrumentation, before the app starts: the services of the test
      * before stop, and the app gets a new event bus and local broadcast manager.
@@ -67,6 +82,8 @@ public class AppHost extends ShadowInstrumentation {
         }
         services.clear();
         bound.clear();
+        usbCamera = null;
+        usbPermissionRequest = null;
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // FileProvider keeps the folders of the test before.
@@ -124,6 +141,60 @@ public class AppHost extends ShadowInstrumentation {
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> controller = services.get(type.getName());
         return controller == null ? null : (T) controller.get();
+    }
+
+    /**
+     * Plugs in a USB camera with the ids of the app's device filter, as Android does: it joins the
+     * USB manager's devices, with the user's permission or not, and USB_DEVICE_ATTACHED is sent.
+     * Behind it, the libusb stand-in (stubs/) plays the camera through the simulator.
+     */
+    public static void plugUsbCamera(boolean permitted) {
+        Context context = RuntimeEnvironment.getApplication();
+        UsbEndpoint.DeviceFilter filter = UsbEndpoint.readDeviceFilterXml(context).get(0);
+        UsbInterface usbInterface = new UsbInterface(0, 0, "camera", UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
+        usbInterface.setEndpoints(new Parcelable[]{
+                new android.hardware.usb.UsbEndpoint(UsbConstants.USB_DIR_IN | 1, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
+                new android.hardware.usb.UsbEndpoint(UsbConstants.USB_DIR_OUT | 1, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "camera", 0, 250);
+        configuration.setInterfaces(new Parcelable[]{usbInterface});
+        usbCamera = new UsbDevice.Builder("/dev/bus/usb/001/002", ReflectionHelpers.getField(filter, "vendorId"),
+                ReflectionHelpers.getField(filter, "productId"), 0, 0, 0, "maker", "camera", "1.0",
+                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                });
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(usbCamera, permitted);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, usbCamera));
+    }
+
+    /** Answers the USB permission dialog that the app opened, as the user does. */
+    public static void answerUsbPermission(boolean granted) throws PendingIntent.CanceledException {
+        runUntil(() -> usbPermissionRequest != null);
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(usbCamera, granted);
+        usbPermissionRequest.send(context, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, usbCamera)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
+        usbPermissionRequest = null;
+    }
+
+    /** Unplugs the USB camera: it leaves the USB manager's devices and USB_DEVICE_DETACHED is sent. */
+    public static void unplugUsbCamera() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(UsbManager.class)).removeUsbDevice(usbCamera);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, usbCamera));
+        usbCamera = null;
+    }
+
+    /** Android's USB permission dialog: keeps the app's request for {@link #answerUsbPermission}. */
+    @Implements(UsbManager.class)
+    public static class UsbPermissionDialog extends ShadowUsbManager {
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent pendingIntent) {
+            usbPermissionRequest = pendingIntent;
+        }
     }
 
     /**

@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the launcher does, with the camera simulator chosen, and saves a PNG of each
- * screen it shows into target/screens/.
+ * screen it shows into target/screens/. With {@code -Dcamera=usb} every test that starts the app
+ * this way starts it with a USB camera plugged in instead (see {@link #launch(String)}).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.class)
@@ -41,9 +42,16 @@ public class AppStartTest {
         start();
     }
 
-    /** Starts the app on the simulator and returns the capture screen it reaches. */
+    /** The camera the app starts on: the system property camera, the simulator by default. */
+    public static final String CAMERA = System.getProperty("camera", "simulator");
+
+    /** Starts the app on the simulator (or the camera chosen) and returns the capture screen it reaches. */
     public static Activity start() throws Exception {
-        Activity main = launch();
+        return start(CAMERA);
+    }
+
+    public static Activity start(String camera) throws Exception {
+        Activity main = launch(camera);
         save(main, "welcome");
         assertEquals(main.getString(R.string.welcome_connecting_title),
                 ((TextView) main.findViewById(R.id.welcome_connect_title)).getText().toString());
@@ -55,10 +63,21 @@ public class AppStartTest {
         return capture;
     }
 
-    /** Starts MainActivity as the launcher does, with the simulator chosen. */
+    /** Starts MainActivity as the launcher does, with the simulator chosen (or the camera chosen). */
     public static Activity launch() {
+        return launch(CAMERA);
+    }
+
+    /**
+     * Starts MainActivity as the launcher does, on the simulator chosen in the developer menu
+     * ("simulator") or with a USB camera plugged in, its use permitted ("usb").
+     */
+    public static Activity launch(String camera) {
+        if (camera.equals("usb")) {
+            AppHost.plugUsbCamera(true);
+        }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("use_camera_simulator", true).commit();
+                .putBoolean("use_camera_simulator", camera.equals("simulator")).commit();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();

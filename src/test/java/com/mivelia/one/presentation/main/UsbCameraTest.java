@@ -1,0 +1,105 @@
+package com.mivelia.one.presentation.main;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.mivelia.camera.simulator.SimulatorService;
+import com.mivelia.infrastructure.communication.CommunicationService;
+import com.mivelia.infrastructure.communication.DeviceConnectionState;
+import com.mivelia.infrastructure.communication.endpoints.UsbEndpoint;
+import com.mivelia.infrastructure.medias.MediaManager;
+import com.mivelia.one.AppHost;
+import com.mivelia.one.AppStartTest;
+import com.mivelia.one.R;
+import com.mivelia.one.presentation.capture.CaptureActivity;
+import com.mivelia.one.presentation.gallery.GalleryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A camera plugged in over USB, played behind the libusb stand-in by the simulator. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.class, AppHost.UsbPermissionDialog.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UsbCameraTest {
+
+    @Test
+    public void permissionGrantedConnectsAndAPhotoShowsInTheGallery() throws Exception {
+        AppHost.plugUsbCamera(false);
+        Activity main = AppStartTest.launch("none");
+        AppHost.answerUsbPermission(true);
+        Activity capture = AppHost.follow(main);
+        assertTrue(capture instanceof CaptureActivity);
+        assertTrue(AppHost.service(CommunicationService.class).getEndpoint() instanceof UsbEndpoint);
+
+        capture.findViewById(R.id.shutter_button_main_action).performClick();
+        AppHost.runUntil(() -> MediaManager.INSTANCE.getLast() != null);
+        assertEquals(1, AppHost.service(SimulatorService.class).getSimulatorMedias().getFiles().size());
+        while (shadowOf(capture).getNextStartedActivity() != null) {
+            // The capture screen's own requests (permissions) are not followed.
+        }
+        shadowOf(getMainLooper()).idle();
+        capture.findViewById(R.id.capture_toolbar_gallery_button).performClick();
+        Activity gallery = AppHost.follow(capture);
+        assertTrue(gallery instanceof GalleryActivity);
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        AppStartTest.save(gallery, "usb-gallery");
+    }
+
+    @Test
+    public void permissionDeniedFailsTheConnection() throws Exception {
+        AppHost.plugUsbCamera(false);
+        Activity main = AppStartTest.launch("none");
+        AppHost.answerUsbPermission(false);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(DeviceConnectionState.NOT_CONNECTED, AppHost.service(CommunicationService.class).getState());
+        assertEquals(main.getString(R.string.welcome_connect_title), title(main));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void cameraAttachedWhileOnTheSimulatorIsPicked() throws Exception {
+        Activity capture = AppStartTest.start("simulator");
+        while (shadowOf(capture).getNextStartedActivity() != null) {
+            // The capture screen's own requests (permissions) are not followed.
+        }
+
+        AppHost.plugUsbCamera(true);
+        Activity main = AppHost.follow(capture);
+        assertTrue(main instanceof MainActivity);
+        assertTrue(AppHost.follow(main) instanceof CaptureActivity);
+        assertTrue(AppHost.service(CommunicationService.class).getEndpoint() instanceof UsbEndpoint);
+    }
+
+    @Test
+    public void detachClosesTheEndpointAndShowsTheWelcomeScreen() throws Exception {
+        Activity capture = AppStartTest.start("usb");
+        while (shadowOf(capture).getNextStartedActivity() != null) {
+            // The capture screen's own requests (permissions) are not followed.
+        }
+
+        AppHost.unplugUsbCamera();
+        Activity main = AppHost.follow(capture);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(main instanceof MainActivity);
+        assertNull(AppHost.service(CommunicationService.class).getEndpoint());
+        assertEquals(main.getString(R.string.welcome_connect_title), title(main));
+        AppStartTest.save(main, "usb-detached");
+    }
+
+    private static String title(Activity main) {
+        return ((TextView) main.findViewById(R.id.welcome_connect_title)).getText().toString();
+    }
+}
