@@ -25,6 +25,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.mivelia.infrastructure.communication.endpoints.UsbEndpoint;
 import com.mivelia.infrastructure.medias.MediaManager;
+import com.mivelia.stubs.RelayServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -68,6 +69,9 @@ public class AppHost extends ShadowInstrumentation {
     private static UsbDevice usbCamera;
     private static PendingIntent usbPermissionRequest;
 
+    /** The relay server of this test, on this machine's port 9002. */
+    private static RelayServer relayServer;
+
     /**
      * Made with each test's instrumentation, before the app starts: the services of the test
      * before stop, and the app gets a new event bus and local broadcast manager.
@@ -82,6 +86,7 @@ public class AppHost extends ShadowInstrumentation {
         }
         services.clear();
         bound.clear();
+        stopRelayServer();
         usbCamera = null;
         usbPermissionRequest = null;
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
@@ -194,6 +199,29 @@ public class AppHost extends ShadowInstrumentation {
         @Implementation
         protected void requestPermission(UsbDevice device, PendingIntent pendingIntent) {
             usbPermissionRequest = pendingIntent;
+        }
+    }
+
+    /** Starts the relay server stand-in on this machine, its camera the simulator. */
+    public static RelayServer startRelayServer() {
+        relayServer = new RelayServer(RuntimeEnvironment.getApplication());
+        try {
+            relayServer.listen();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return relayServer;
+    }
+
+    /** Stops the relay server, if it runs: the links through it close. */
+    public static void stopRelayServer() {
+        if (relayServer != null) {
+            try {
+                relayServer.stop(1000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            relayServer = null;
         }
     }
 

@@ -29,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the launcher does, with the camera simulator chosen, and saves a PNG of each
- * screen it shows into target/screens/. With {@code -Dcamera=usb} every test that starts the app
- * this way starts it with a USB camera plugged in instead (see {@link #launch(String)}).
+ * screen it shows into target/screens/. With {@code -Dcamera=usb} (or {@code relay}) every test
+ * that starts the app this way starts it with a USB camera plugged in (or through the relay server)
+ * instead (see {@link #launch(String)}).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.class)
@@ -70,11 +71,16 @@ public class AppStartTest {
 
     /**
      * Starts MainActivity as the launcher does, on the simulator chosen in the developer menu
-     * ("simulator") or with a USB camera plugged in, its use permitted ("usb").
+     * ("simulator"), with a USB camera plugged in, its use permitted ("usb"), or through the relay
+     * server chosen in the developer menu, running on this machine ("relay").
      */
     public static Activity launch(String camera) {
         if (camera.equals("usb")) {
             AppHost.plugUsbCamera(true);
+        } else if (camera.equals("relay")) {
+            AppHost.startRelayServer();
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putBoolean("use_pi_camera_server", true).putString("pi_camera_server_host", "127.0.0.1").commit();
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("use_camera_simulator", camera.equals("simulator")).commit();

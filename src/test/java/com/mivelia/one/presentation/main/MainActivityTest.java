@@ -120,7 +120,7 @@ public class MainActivityTest {
     }
 
     /** Ten quick taps in the bottom-right 56 dp corner. */
-    private static Activity openDeveloperMenu(Activity main) {
+    static Activity openDeveloperMenu(Activity main) {
         DisplayMetrics metrics = main.getResources().getDisplayMetrics();
         float x = metrics.widthPixels - 10, y = metrics.heightPixels - 10;
         for (int i = 0; i < 10; i++) {
@@ -132,7 +132,7 @@ public class MainActivityTest {
         return menu;
     }
 
-    private static PreferenceFragmentCompat preferences(Activity menu) {
+    static PreferenceFragmentCompat preferences(Activity menu) {
         return (PreferenceFragmentCompat) ((DeveloperMenuActivity) menu).getSupportFragmentManager()
                 .findFragmentById(R.id.developer_menu_fragment);
     }
@@ -143,7 +143,7 @@ public class MainActivityTest {
         simulator.performClick();
     }
 
-    private static String title(Activity main) {
+    static String title(Activity main) {
         return ((TextView) main.findViewById(R.id.welcome_connect_title)).getText().toString();
     }
 }

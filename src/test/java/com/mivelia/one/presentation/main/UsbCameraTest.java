@@ -2,7 +2,6 @@ package com.mivelia.one.presentation.main;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.infrastructure.communication.CommunicationService;
@@ -65,7 +64,7 @@ public class UsbCameraTest {
         shadowOf(getMainLooper()).idle();
 
         assertEquals(DeviceConnectionState.NOT_CONNECTED, AppHost.service(CommunicationService.class).getState());
-        assertEquals(main.getString(R.string.welcome_connect_title), title(main));
+        assertEquals(main.getString(R.string.welcome_connect_title), MainActivityTest.title(main));
         assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
@@ -95,11 +94,7 @@ public class UsbCameraTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(main instanceof MainActivity);
         assertNull(AppHost.service(CommunicationService.class).getEndpoint());
-        assertEquals(main.getString(R.string.welcome_connect_title), title(main));
+        assertEquals(main.getString(R.string.welcome_connect_title), MainActivityTest.title(main));
         AppStartTest.save(main, "usb-detached");
-    }
-
-    private static String title(Activity main) {
-        return ((TextView) main.findViewById(R.id.welcome_connect_title)).getText().toString();
     }
 }
