@@ -3,9 +3,11 @@ package com.mivelia.stubs;
 import android.content.Context;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -60,11 +62,15 @@ public class RelayServer extends WebSocketServer {
         mCameras.put(connection, camera);
         camera.pump(new SimulatorCamera.Link() {
             @Override
-            public void send(byte[] data, int offset, int length) {
+            public void send(byte[] data, int offset, int length) throws IOException {
                 byte[] packet = new byte[length + 1];
                 packet[0] = DATA;
                 System.arraycopy(data, offset, packet, 1, length);
-                connection.send(packet);
+                try {
+                    connection.send(packet);
+                } catch (WebsocketNotConnectedException e) {
+                    throw new IOException(e);
+                }
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.mivelia.stubs;
 
 import android.app.ActivityThread;
 
+import com.mivelia.infrastructure.generated.transport.PacketConst;
 import com.mivelia.infrastructure.utils.LibUsb;
 
 import org.robolectric.annotation.Implementation;
@@ -30,8 +31,8 @@ public class ShadowLibUsb {
     /** libusb's LIBUSB_ERROR_NO_DEVICE and LIBUSB_ERROR_INTERRUPTED. */
     private static final int ERROR_NO_DEVICE = -4, ERROR_INTERRUPTED = -10;
 
-    /** Header of a transport packet (PacketConst.HEADER_SIZE): type 1 is a ping, protocol number at 24. */
-    private static final int HEADER_SIZE = 32, PING = 1, PROTOCOL_NUMBER_OFFSET = 24, PROTOCOL_NUMBER = 1;
+    /** In a packet's header: type 1 is a ping; the protocol number is at 24. */
+    private static final int PING = 1, PROTOCOL_NUMBER_OFFSET = 24, PROTOCOL_NUMBER = 1;
 
     private final AtomicLong mHandles = new AtomicLong();
     private final Map<Long, SimulatorCamera> mCameras = new ConcurrentHashMap<>();
@@ -43,12 +44,9 @@ public class ShadowLibUsb {
         return mHandles.incrementAndGet();
     }
 
-    /** Opens the camera on the connection's descriptor; returns its handle, 0 on failure. */
+    /** Opens the camera on the connection's descriptor; returns its handle. */
     @Implementation
     protected long nativeUsbOpen(long context, int fd) {
-        if (context == 0) {
-            return 0;
-        }
         long handle = mHandles.incrementAndGet();
         mCameras.put(handle, new SimulatorCamera(ActivityThread.currentApplication()));
         return handle;
@@ -77,9 +75,9 @@ public class ShadowLibUsb {
             return ERROR_NO_DEVICE;
         }
         if (mPinged.add(handle)) {
-            Arrays.fill(data, offset, offset + HEADER_SIZE, (byte) 0);
+            Arrays.fill(data, offset, offset + PacketConst.HEADER_SIZE, (byte) 0);
             ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).putInt(offset, PING).putInt(offset + PROTOCOL_NUMBER_OFFSET, PROTOCOL_NUMBER);
-            return HEADER_SIZE;
+            return PacketConst.HEADER_SIZE;
         }
         return transfer(() -> camera.read(data, offset, size));
     }
