@@ -30,8 +30,10 @@ import com.mivelia.camera.simulator.protocol.datamodel.params.OpenFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.ReadFileChunkParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.RmParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetDigitalZoomParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.SetGpsDataParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetRoiParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetSettingParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.SetShootingEnabledParam;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetAllSettingsResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetDigitalZoomResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetFileResult;
@@ -39,7 +41,9 @@ import com.mivelia.camera.simulator.protocol.datamodel.results.GetSettingResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.LsLastFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.LsResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.OpenFileResult;
+import com.mivelia.camera.simulator.protocol.utils.NmeaUtils;
 import com.mivelia.camera.simulator.protocol.utils.PathUtils;
+import com.mivelia.infrastructure.generated.request.GpsData;
 import com.mivelia.infrastructure.medias.ImageMedia;
 import com.mivelia.infrastructure.medias.Media;
 import com.mivelia.infrastructure.medias.VideoMedia;
@@ -121,6 +125,12 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
     /** Number of the last media captured; each capture takes the next one in folder 100. */
     private int mLastMediaKey = 0;
+
+    /** The last GPS position received, written into the photos taken after it; null before. */
+    private GpsData mGpsData;
+
+    /** Photos and recordings are refused while shooting is disabled. */
+    private boolean mShootingEnabled = true;
 
     /** Photos the timelapse in progress has taken, -1 when none records. */
     private int mTimelapsePhotosTaken = -1;
@@ -252,6 +262,12 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             case "dxo_photo_take":
                 methodIndex = 4;
                 break;
+            case "gps_data_set":
+                methodIndex = 50;
+                break;
+            case "shooting_enabled_set":
+                methodIndex = 51;
+                break;
             case "dxo_video_recording_start":
                 methodIndex = 5;
                 break;
@@ -322,6 +338,11 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
                 methodIndex = -1;
         }
 
+        if (!mShootingEnabled && (methodIndex == 4 || methodIndex == 5 || methodIndex == 16)) {
+            sendJsonRpcError(id, -1, "Shooting disabled");
+            return null;
+        }
+
         switch (methodIndex) {
             case 0:
                 handleGetCameraStatusMethod(id);
@@ -340,6 +361,14 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
                 break;
             case 4:
                 handleTakePhotoMethod(id);
+                break;
+            case 50:
+                mGpsData = NmeaUtils.fromCamera(gson.fromJson(params, SetGpsDataParam.class).param);
+                sendJsonRpcResult(id);
+                break;
+            case 51:
+                mShootingEnabled = Boolean.parseBoolean(gson.fromJson(params, SetShootingEnabledParam.class).param);
+                sendJsonRpcResult(id);
                 break;
             case 5:
                 handleStartVideoRecordingMethod(id);
@@ -615,7 +644,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         String path = PathUtils.pathToCamera(new ImageMedia(nextMediaKey(Media.MediaType.IMAGE))
                 .getPath$one(Media.Companion.getExtension(Media.FileType.IMAGE_JPEG)));
         byte[] jpeg = SimulatorJpeg.encode(mSimulatorService.getSimulatorSettings().getAllSettings(),
-                Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("photo_quality")));
+                Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("photo_quality")), mGpsData);
         PhotoTakenMethod photoTakenMethod = new PhotoTakenMethod();
         photoTakenMethod.param = path;
         photoTakenMethod.size = jpeg.length;
@@ -661,7 +690,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
             // photo. A frame lasts 1001 of a 30000 timescale (29.97 fps); slow motion records at
             // twice that rate.
             Media.Key key = nextMediaKey(Media.MediaType.VIDEO);
-            byte[] jpeg = SimulatorJpeg.encode(mSimulatorService.getSimulatorSettings().getAllSettings(), 90);
+            byte[] jpeg = SimulatorJpeg.encode(mSimulatorService.getSimulatorSettings().getAllSettings(), 90, null);
             int timescale = "slow_motion".equals(mSimulatorService.getSimulatorSettings().getSetting("shooting_mode")) ? 60000 : 30000;
             storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE))), SimulatorMovie.encode(jpeg, timescale));
             storeFile(PathUtils.pathToCamera(new VideoMedia(key).getPath$one(Media.Companion.getExtension(Media.FileType.MOVIE_THUMBNAIL))), jpeg);

@@ -5,36 +5,46 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.mivelia.infrastructure.generated.request.GpsData;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Encodes the simulated camera's photo: a picture drawn from its settings, laid out as the camera
  * writes it. The Exif APP1 segment follows SOI (orientation, embedded thumbnail), then an MPF APP2
- * segment whose second image, the screennail, is appended after the main image.
+ * segment whose second image, the screennail, is appended after the main image. With a GPS
+ * position, IFD0 points to a GPS IFD placed before the thumbnail.
  */
 public class SimulatorJpeg {
 
     /** The size of the camera's picture, in whose pixels it also takes a region of interest. */
     public static final int WIDTH = 640, HEIGHT = 480;
 
-    public static byte[] encode(Map<String, String> settings, int quality) {
+    public static byte[] encode(Map<String, String> settings, int quality, GpsData gps) {
         byte[] main = compress(draw(settings, WIDTH, HEIGHT), quality);
         byte[] thumbnail = compress(draw(settings, 160, 120), quality);
         byte[] screennail = compress(draw(settings, 320, 240), quality);
 
         // Exif: big-endian TIFF, IFD0 with the orientation, IFD1 with the thumbnail's place.
-        ByteBuffer exif = ByteBuffer.allocate(14 + 18 + 42 + thumbnail.length).order(ByteOrder.BIG_ENDIAN);
+        int ifd0 = gps == null ? 18 : 30, gpsSize = gps == null ? 0 : GPS_SIZE;
+        ByteBuffer exif = ByteBuffer.allocate(14 + ifd0 + 42 + gpsSize + thumbnail.length).order(ByteOrder.BIG_ENDIAN);
         exif.put("Exif\0\0".getBytes()).put("MM".getBytes()).putShort((short) 42).putInt(8);
-        exif.putShort((short) 1).putShort((short) 274).putShort((short) 3).putInt(1).putShort((short) 1).putShort((short) 0);
-        exif.putInt(8 + 18);
+        exif.putShort((short) (gps == null ? 1 : 2)).putShort((short) 274).putShort((short) 3).putInt(1).putShort((short) 1).putShort((short) 0);
+        if (gps != null) exif.putShort((short) 0x8825).putShort((short) 4).putInt(1).putInt(8 + ifd0 + 42);
+        exif.putInt(8 + ifd0);
         exif.putShort((short) 3);
         exif.putShort((short) 259).putShort((short) 3).putInt(1).putShort((short) 6).putShort((short) 0);
-        exif.putShort((short) 513).putShort((short) 4).putInt(1).putInt(8 + 18 + 42);
+        exif.putShort((short) 513).putShort((short) 4).putInt(1).putInt(8 + ifd0 + 42 + gpsSize);
         exif.putShort((short) 514).putShort((short) 4).putInt(1).putInt(thumbnail.length);
         exif.putInt(0);
+        if (gps != null) gps(exif, gps);
         exif.put(thumbnail);
 
         // MPF: little-endian TIFF, IFD0 with version, image count and the two 16-byte entries.
@@ -58,6 +68,46 @@ public class SimulatorJpeg {
         out.write(main, 2, main.length - 2);
         out.write(screennail, 0, screennail.length);
         return out.toByteArray();
+    }
+
+    /** The GPS IFD's ten entries and the values that do not fit in them. */
+    private static final int GPS_SIZE = 2 + 10 * 12 + 4 + 3 * 24 + 8 + 12;
+
+    /**
+     * Writes the GPS IFD at the buffer's position: version 2.3, latitude, longitude and altitude
+     * with their references, and the UTC time and date of the position.
+     */
+    private static void gps(ByteBuffer exif, GpsData gps) {
+        int values = exif.position() - 6 + 2 + 10 * 12 + 4;
+        Calendar time = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US);
+        time.setTime(gps.getTimestamp());
+        SimpleDateFormat date = new SimpleDateFormat("yyyy:MM:dd", Locale.US);
+        date.setTimeZone(time.getTimeZone());
+        exif.putShort((short) 10);
+        exif.putShort((short) 0).putShort((short) 1).putInt(4).put(new byte[]{2, 3, 0, 0});
+        exif.putShort((short) 1).putShort((short) 2).putInt(2).put((byte) (gps.getLatitude() < 0 ? 'S' : 'N')).put(new byte[3]);
+        exif.putShort((short) 2).putShort((short) 5).putInt(3).putInt(values);
+        exif.putShort((short) 3).putShort((short) 2).putInt(2).put((byte) (gps.getLongitude() < 0 ? 'W' : 'E')).put(new byte[3]);
+        exif.putShort((short) 4).putShort((short) 5).putInt(3).putInt(values + 24);
+        exif.putShort((short) 5).putShort((short) 1).putInt(1).put((byte) (gps.getAltitude() < 0 ? 1 : 0)).put(new byte[3]);
+        exif.putShort((short) 6).putShort((short) 5).putInt(1).putInt(values + 48);
+        exif.putShort((short) 7).putShort((short) 5).putInt(3).putInt(values + 56);
+        exif.putShort((short) 29).putShort((short) 2).putInt(11).putInt(values + 80);
+        exif.putInt(0);
+        degrees(exif, Math.abs(gps.getLatitude()));
+        degrees(exif, Math.abs(gps.getLongitude()));
+        exif.putInt(Math.abs(gps.getAltitude())).putInt(1);
+        exif.putInt(time.get(Calendar.HOUR_OF_DAY)).putInt(1).putInt(time.get(Calendar.MINUTE)).putInt(1)
+                .putInt(time.get(Calendar.SECOND) * 1000 + time.get(Calendar.MILLISECOND)).putInt(1000);
+        exif.put((date.format(gps.getTimestamp()) + "\0\0").getBytes());
+    }
+
+    /** Degrees, minutes and seconds, the seconds in ten-thousandths. */
+    private static void degrees(ByteBuffer exif, double degrees) {
+        int whole = (int) degrees;
+        double minutes = (degrees - whole) * 60;
+        exif.putInt(whole).putInt(1).putInt((int) minutes).putInt(1)
+                .putInt((int) Math.round((minutes - (int) minutes) * 600_000)).putInt(10_000);
     }
 
     private static void segment(ByteArrayOutputStream out, int marker, byte[] data) {

@@ -1,7 +1,9 @@
 package com.mivelia.infrastructure.generated.request;
 
+import com.mivelia.camera.simulator.protocol.datamodel.params.SetGpsDataParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.StartWifiParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.StopWifiParam;
+import com.mivelia.camera.simulator.protocol.utils.NmeaUtils;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -26,8 +28,11 @@ public abstract class CameraRequestFactory {
         return new JsonRequest("dxo_firmware_burn", null, null);
     }
 
+    /** The position goes as the NMEA sentences a GPS receiver gives. */
     public static Request createGpsDataSetRequest(GpsData data) {
-        return new JsonRequest(null, null, null);
+        SetGpsDataParam param = new SetGpsDataParam();
+        param.param = NmeaUtils.toCamera(data);
+        return new JsonRequest("gps_data_set", param, null);
     }
 
     public static Request createIdleRequest() {

@@ -4,6 +4,7 @@ import com.mivelia.camera.simulator.objects.SimulatorJpeg;
 import com.mivelia.camera.simulator.protocol.datamodel.params.GetDigitalZoomParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetDigitalZoomParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetRoiParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.SetShootingEnabledParam;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,9 +24,11 @@ public abstract class CaptureRequestFactory {
         return new JsonRequest("digital_zoom_set", param, null);
     }
 
-    /** The camera protocol names no method for this: it ends in INVALID_REQUEST unsent. */
+    /** While shooting is disabled the camera refuses photos and recordings. */
     public static Request createShootingEnabledSetRequest(boolean isEnabled) {
-        return new JsonRequest(null, null, null);
+        SetShootingEnabledParam param = new SetShootingEnabledParam();
+        param.param = String.valueOf(isEnabled);
+        return new JsonRequest("shooting_enabled_set", param, null);
     }
 
     /**

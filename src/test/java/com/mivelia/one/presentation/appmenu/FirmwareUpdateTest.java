@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ViewAnimator;
 
 import com.mivelia.camera.simulator.SimulatorService;
+import com.mivelia.infrastructure.camera.CameraService;
+import com.mivelia.infrastructure.generated.request.RequestCompletionHandler;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
@@ -26,6 +28,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -103,5 +108,51 @@ public class FirmwareUpdateTest {
                 && AppMenuTest.text(menu2, R.id.about_fw_version).equals(new String(firmware).trim()));
         AppMenuTest.click(menu2, R.id.app_menu_close_button);
         assertEquals(View.GONE, menu2.findViewById(R.id.app_menu_firmware_update_button).getVisibility());
+    }
+
+    @Test
+    public void theCameraRefusesAPhotoWhileTheFirmwareCopiesAndTakesOneAfter() throws Exception {
+        Activity gallery = AppMenuTest.gallery();
+        SimulatorService simulator = AppHost.service(SimulatorService.class);
+        Map<String, ?> files = simulator.getSimulatorMedias().getFiles();
+        // With a low battery the camera refuses the flash that follows the copy, so it does not restart.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(simulator, "mSimulatorStatus"), "mBatteryLevel", 40);
+        CameraService camera = AppHost.service(CameraService.class);
+        List<Integer> shutter = new ArrayList<>();
+        RequestCompletionHandler handler = new RequestCompletionHandler() {
+            @Override
+            public void onSuccess() {
+                shutter.add(0);
+            }
+
+            @Override
+            public void onError(int error) {
+                shutter.add(error);
+            }
+        };
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                camera.pressSoftShutter(handler);
+            }
+        }, new IntentFilter("EVENT_FIRMWARE_COPY_PROGRESS"));
+
+        AppHost.runUntil(() -> gallery.findViewById(R.id.gallery_menu_badge).getVisibility() == View.VISIBLE);
+        AppMenuTest.click(gallery, R.id.gallery_menu_button);
+        Activity menu = AppHost.follow(gallery);
+        AppHost.runUntil(() -> menu.findViewById(R.id.app_menu_firmware_update_button).getVisibility() == View.VISIBLE);
+        AppMenuTest.click(menu, R.id.app_menu_firmware_update_button);
+        AppHost.runUntil(() -> menu.findViewById(R.id.firmware_update_update_button) != null
+                && menu.findViewById(R.id.firmware_update_update_button).isEnabled());
+        AppMenuTest.click(menu, R.id.firmware_update_update_button);
+        AppHost.runUntil(() -> !shutter.isEmpty() && menu.findViewById(R.id.firmware_update_view_switcher) != null
+                && ((ViewAnimator) menu.findViewById(R.id.firmware_update_view_switcher)).getDisplayedChild() == 3);
+        assertEquals(-1, (int) shutter.get(0));
+        assertTrue(files.keySet().stream().noneMatch(name -> name.endsWith(".JPG")));
+
+        camera.pressSoftShutter(handler);
+        AppHost.runUntil(() -> shutter.size() == 2);
+        assertEquals(0, (int) shutter.get(1));
+        AppHost.runUntil(() -> files.keySet().stream().anyMatch(name -> name.endsWith(".JPG")));
     }
 }

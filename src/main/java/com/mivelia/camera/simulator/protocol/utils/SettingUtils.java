@@ -337,9 +337,10 @@ public class SettingUtils {
         pShiftToCamera.put(8, "+8");
         pShiftToCamera.put(9, "+9");
 
-        // The camera's raw switch: JPG alone without it. SUPER_RAW has no camera value here.
+        // The camera's raw switch: JPG alone without it.
         photoFormatToCamera.put(PhotoFormat.JPG.ordinal(), "off");
         photoFormatToCamera.put(PhotoFormat.RAW.ordinal(), "on");
+        photoFormatToCamera.put(PhotoFormat.SUPER_RAW.ordinal(), "super_raw");
 
         // Create still focus mode mapping
         stillAutoFocusModeToCamera.put(FocusMode.SINGLE.ordinal(), "af-s");
