@@ -70,20 +70,20 @@ public class SimulatorJpeg {
         return out.toByteArray();
     }
 
-    /** The GPS IFD's ten entries and the values that do not fit in them. */
-    private static final int GPS_SIZE = 2 + 10 * 12 + 4 + 3 * 24 + 8 + 12;
+    /** The GPS IFD's nine entries and the values that do not fit in them. */
+    private static final int GPS_SIZE = 2 + 9 * 12 + 4 + 3 * 24 + 8 + 12;
 
     /**
      * Writes the GPS IFD at the buffer's position: version 2.3, latitude, longitude and altitude
      * with their references, and the UTC time and date of the position.
      */
     private static void gps(ByteBuffer exif, GpsData gps) {
-        int values = exif.position() - 6 + 2 + 10 * 12 + 4;
+        int values = exif.position() - 6 + 2 + 9 * 12 + 4;
         Calendar time = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US);
         time.setTime(gps.getTimestamp());
         SimpleDateFormat date = new SimpleDateFormat("yyyy:MM:dd", Locale.US);
         date.setTimeZone(time.getTimeZone());
-        exif.putShort((short) 10);
+        exif.putShort((short) 9);
         exif.putShort((short) 0).putShort((short) 1).putInt(4).put(new byte[]{2, 3, 0, 0});
         exif.putShort((short) 1).putShort((short) 2).putInt(2).put((byte) (gps.getLatitude() < 0 ? 'S' : 'N')).put(new byte[3]);
         exif.putShort((short) 2).putShort((short) 5).putInt(3).putInt(values);

@@ -169,6 +169,23 @@ public class CaptureSettingsTest {
         AppHost.runUntil(() -> settings.get("raw").equals("on") && format.getVisibility() == View.INVISIBLE);
     }
 
+    @Test
+    public void superRawChosenInTheTopSectionIsKeptByTheSimulatorAndShown() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, String> settings = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        ImageButton format = capture.findViewById(R.id.right_bar_photo_format_button);
+        capture.findViewById(R.id.right_bar_settings_button).performClick();
+        Activity screen = AppHost.follow(capture);
+        View superRaw = screen.findViewById(R.id.capture_setting_super_raw);
+        superRaw.performClick();
+        AppHost.runUntil(() -> settings.get("raw").equals("super_raw") && superRaw.isSelected()
+                && icon(format) == R.drawable.ic_format_super_raw);
+        assertFalse(screen.findViewById(R.id.capture_setting_raw).isSelected());
+        AppStartTest.save(screen, "capture_settings_super_raw");
+        screen.finish();
+        AppStartTest.save(capture, "capture_super_raw");
+    }
+
     /** The drawable a right bar indicator shows, or 0 while it is hidden. */
     private static int icon(ImageButton button) {
         return button.getVisibility() != View.VISIBLE ? 0 : shadowOf(button.getDrawable()).getCreatedFromResId();

@@ -1,13 +1,19 @@
 package com.mivelia.one.presentation.capture;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Environment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +23,7 @@ import android.widget.TextView;
 
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
+import com.mivelia.infrastructure.camera.CameraService;
 import com.mivelia.infrastructure.medias.MediaManager;
 import com.mivelia.infrastructure.medias.utils.JpegUtils;
 import com.mivelia.one.AppHost;
@@ -24,17 +31,26 @@ import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
 import com.mivelia.one.presentation.capture.viewfinder.StillLiveviewFragment;
 import com.mivelia.one.presentation.capture.viewfinder.SuspendFragment;
+import com.mivelia.one.presentation.gallery.GalleryMediaActionsTest;
+import com.drew.imaging.jpeg.JpegMetadataReader;
+import com.drew.metadata.exif.ExifReader;
+import com.drew.metadata.exif.GpsDirectory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +59,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The capture screen's jobs, run from its controls against the simulator. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +99,46 @@ public class CaptureTest {
         JpegUtils.ScreennailData screennail = JpegUtils.extractScreennailData(jpeg, 0, jpeg.length);
         assertNotNull(screennail);
         assertEquals(320, BitmapFactory.decodeByteArray(jpeg, screennail.offset, screennail.size).getWidth());
+    }
+
+    @Test
+    public void aPhotoTakenAfterTheGpsPositionReachedTheCameraCarriesItInItsExif() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
+        Activity capture = AppStartTest.start();
+        // The capture screen asks for the fine location; granted, it checks the location settings.
+        String location = Manifest.permission.ACCESS_FINE_LOCATION;
+        assertTrue(Arrays.asList(shadowOf(capture).getLastRequestedPermission().requestedPermissions).contains(location));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        capture.onRequestPermissionsResult(1, new String[]{location}, new int[]{PackageManager.PERMISSION_GRANTED});
+        while (shadowOf(capture).getNextStartedActivity() != null) {
+            // The permission request is not followed.
+        }
+
+        // Play services is not here: its client's connect ends in onConnectionFailed, so the test
+        // sends the position as onConnected sends the last one.
+        Location fix = new Location("fused");
+        fix.setLatitude(-33.8567844);
+        fix.setLongitude(151.2152967);
+        fix.setAltitude(42.7);
+        long sent = System.currentTimeMillis();
+        AppHost.service(CameraService.class).setGpsData(fix);
+        capture.findViewById(R.id.shutter_button_main_action).performClick();
+        AppHost.runUntil(() -> MediaManager.INSTANCE.getLast() != null);
+
+        // Downloaded from the gallery, the photo's Exif tells the position.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        capture.findViewById(R.id.capture_toolbar_gallery_button).performClick();
+        Activity gallery = AppHost.follow(capture);
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        gallery.findViewById(R.id.gallery_media_download_button).performClick();
+        Intent view = GalleryMediaActionsTest.started(gallery, Intent.ACTION_VIEW);
+        GpsDirectory gps = JpegMetadataReader.readMetadata(new ByteArrayInputStream(GalleryMediaActionsTest.read(view.getData())),
+                Collections.singletonList(new ExifReader())).getFirstDirectoryOfType(GpsDirectory.class);
+        assertEquals(-33.8567844, gps.getGeoLocation().getLatitude(), 1e-6);
+        assertEquals(151.2152967, gps.getGeoLocation().getLongitude(), 1e-6);
+        assertEquals(42, gps.getRational(GpsDirectory.TAG_ALTITUDE).intValue());
+        assertEquals(sent, gps.getGpsDate().getTime(), 1000);
     }
 
     @Test

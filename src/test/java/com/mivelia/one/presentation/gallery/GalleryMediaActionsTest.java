@@ -63,7 +63,7 @@ public class GalleryMediaActionsTest {
     }
 
     /** Runs the app until the activity starts one for that action, passing over the others it starts. */
-    static Intent started(Activity activity, String action) {
+    public static Intent started(Activity activity, String action) {
         AppHost.runUntil(() -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             if (next != null && !action.equals(next.getAction())) shadowOf(activity).getNextStartedActivity();
@@ -73,7 +73,7 @@ public class GalleryMediaActionsTest {
     }
 
     /** The file that a FileProvider uri of the app names (file_paths.xml: external, cache). */
-    private static byte[] read(Uri uri) throws Exception {
+    public static byte[] read(Uri uri) throws Exception {
         List<String> segments = uri.getPathSegments();
         File root = segments.get(0).equals("cache") ? RuntimeEnvironment.getApplication().getExternalCacheDir()
                 : Environment.getExternalStorageDirectory();
