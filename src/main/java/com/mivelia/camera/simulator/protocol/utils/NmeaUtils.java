@@ -20,7 +20,7 @@ public class NmeaUtils {
                 + "\n" + sentence("GPGGA," + time + "," + position + ",1,,," + data.getAltitude() + ",M,,M,,");
     }
 
-    /** A position without a GGA sentence has altitude 0. */
+    /** Reads the position from the RMC and GGA sentences. */
     public static GpsData fromCamera(String sentences) {
         String[] rmc = null, gga = null;
         for (String sentence : sentences.split("\n")) {
@@ -30,7 +30,7 @@ public class NmeaUtils {
         }
         try {
             return new GpsData(degrees(rmc[3], rmc[4]), degrees(rmc[5], rmc[6]),
-                    gga == null ? 0 : (int) Double.parseDouble(gga[9]), utc("ddMMyyHHmmss.SSS").parse(rmc[9] + rmc[1]));
+                    (int) Double.parseDouble(gga[9]), utc("ddMMyyHHmmss.SSS").parse(rmc[9] + rmc[1]));
         } catch (ParseException e) {
             throw new IllegalArgumentException(e);
         }
