@@ -6,8 +6,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
@@ -22,8 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -34,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Plays the part of Android's service manager under Robolectric, which creates no service by
@@ -154,6 +166,110 @@ public class AppHost extends ShadowInstrumentation {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Plays the window compositor's part for a SurfaceView, which Robolectric gives no surface: while
+     * the view is shown its surface is a bitmap of its size that lockCanvas draws on, created,
+     * changed and destroyed as the view is laid out, shown and hidden, and drawn where the view is
+     * when the window is drawn. Use with {@code @Config(shadows = {AppHost.class, AppHost.Surface.class})}.
+     */
+    @Implements(SurfaceView.class)
+    public static class Surface extends ShadowSurfaceView {
+
+        @RealObject
+        private SurfaceView view;
+
+        private Bitmap surface;
+
+        /** Frames posted on the surface so far. */
+        private int posted;
+
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return surface == null ? null : new Canvas(surface);
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                posted++;
+            }
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return surface == null ? null : new Rect(0, 0, surface.getWidth(), surface.getHeight());
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Implementation
+        @Override
+        protected void onAttachedToWindow() {
+            view.getViewTreeObserver().addOnPreDrawListener(() -> {
+                update();
+                return true;
+            });
+        }
+
+        /** Under the view's lock, which the app's frame drawing holds too. */
+        private void update() {
+            synchronized (view) {
+                boolean shown = view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+                if (shown && (surface == null || surface.getWidth() != view.getWidth() || surface.getHeight() != view.getHeight())) {
+                    boolean created = surface == null;
+                    surface = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                        if (created) callback.surfaceCreated(holder);
+                        callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+                    }
+                } else if (!shown && surface != null) {
+                    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                        callback.surfaceDestroyed(holder);
+                    }
+                    surface = null;
+                }
+            }
+        }
+
+        @Implementation
+        protected void dispatchDraw(Canvas canvas) {
+            reflector(SurfaceViewReflector.class, view).dispatchDraw(canvas);
+            synchronized (view) {
+                if (surface != null) canvas.drawBitmap(surface, 0, 0, null);
+            }
+        }
+
+        /** What the surface shows now, or null before a frame is posted on it. */
+        public static Bitmap frame(SurfaceView view) {
+            Surface shadow = Shadow.extract(view);
+            synchronized (view) {
+                return shadow.surface == null || shadow.posted == 0 ? null : shadow.surface.copy(Bitmap.Config.ARGB_8888, false);
+            }
+        }
+
+        /** Runs the app until a frame is posted on the view's surface after the count given. */
+        public static void awaitFrame(SurfaceView view, int after) {
+            runUntil(() -> posted(view) > after);
+        }
+
+        public static int posted(SurfaceView view) {
+            Surface shadow = Shadow.extract(view);
+            synchronized (view) {
+                return shadow.posted;
+            }
+        }
+
+        @ForType(SurfaceView.class)
+        interface SurfaceViewReflector {
+            @Direct
+            void dispatchDraw(Canvas canvas);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen it shows into target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.class)
+@Config(shadows = {AppHost.class, AppHost.Surface.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
@@ -51,6 +53,12 @@ public class AppStartTest {
         Activity capture = AppHost.follow(main);
         assertTrue(capture instanceof CaptureActivity);
         shadowOf(getMainLooper()).idle();
+        // Where the surfaces are played, the capture screen shows once the live view has a frame.
+        SurfaceView viewfinder = capture.findViewById(R.id.capture_viewfinder_surface);
+        if (Shadow.extract(viewfinder) instanceof AppHost.Surface) {
+            AppHost.Surface.awaitFrame(viewfinder, 0);
+            shadowOf(getMainLooper()).idle();
+        }
         save(capture, "capture");
         return capture;
     }

@@ -23,6 +23,7 @@ import com.mivelia.camera.simulator.protocol.datamodel.methods.FocusDoneMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PhotoTakenMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PutFileCompleteMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.SelfTimerUpdateMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.params.CameraModeParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.CloseFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.GetFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.GetSettingParam;
@@ -118,6 +119,20 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     private int mNextFileHandle = 1;
 
     private boolean mIsIdle = false;
+
+    /** Time between two frames of the live view, in milliseconds: a few frames a second. */
+    private static final int LIVE_VIEW_FRAME_INTERVAL = 250;
+
+    private static final int LIVE_VIEW_QUALITY = 80;
+
+    /** Sends the frames of the live view. */
+    private final Handler mLiveViewHandler = new Handler(Looper.getMainLooper());
+
+    /** Whether the camera's link is up, as the service tells. */
+    private boolean mIsConnected = false;
+
+    /** Set by camera_mode_set: "photo" shows the live view, "cli" does not. */
+    private String mCameraMode = "photo";
 
     /** Number of the last media captured; each capture takes the next one in folder 100. */
     private int mLastMediaKey = 0;
@@ -233,6 +248,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
         if (!method.equals("dxo_idle") && mIsIdle) {
             mIsIdle = false;
+            updateLiveView();
         }
 
         int methodIndex;
@@ -317,6 +333,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
                 break;
             case "digital_zoom_get":
                 methodIndex = 32;
+                break;
+            case "camera_mode_set":
+                methodIndex = 33;
                 break;
             default:
                 methodIndex = -1;
@@ -403,6 +422,11 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
                 zoom.param = mSimulatorService.getSimulatorFrameParameters().getFrameParameter("digital_zoom");
                 sendJsonRpcResult(id, gson.toJsonTree(zoom));
                 break;
+            case 33:
+                mCameraMode = gson.fromJson(params, CameraModeParam.class).param;
+                sendJsonRpcResult(id);
+                updateLiveView();
+                break;
             case 7:
             case 8:
                 sendJsonRpcResult(id);
@@ -425,6 +449,36 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
     void setCommunicationLatency(int latency) {
         mCommunicationLatency = latency;
+    }
+
+    void setConnected(boolean isConnected) {
+        mIsConnected = isConnected;
+        updateLiveView();
+    }
+
+    /**
+     * The live view streams while the camera is connected, awake and in photo mode: its first
+     * frame one latency from now, then one every LIVE_VIEW_FRAME_INTERVAL.
+     */
+    private void updateLiveView() {
+        mLiveViewHandler.removeCallbacksAndMessages(null);
+        if (mIsConnected && !mIsIdle && "photo".equals(mCameraMode)) {
+            mLiveViewHandler.postDelayed(mLiveViewFrame, mCommunicationLatency);
+        }
+    }
+
+    private final Runnable mLiveViewFrame = new Runnable() {
+        @Override
+        public void run() {
+            sendLiveViewFrame();
+            mLiveViewHandler.postDelayed(this, LIVE_VIEW_FRAME_INTERVAL);
+        }
+    };
+
+    /** One frame of the live view: the picture of the current settings, in a frame packet. */
+    void sendLiveViewFrame() {
+        byte[] frame = SimulatorJpeg.frame(mSimulatorService.getSimulatorSettings().getAllSettings(), LIVE_VIEW_QUALITY);
+        mSimulatorService.getApplicationEndpoint().sendFramePacket(frame, SimulatorJpeg.WIDTH, SimulatorJpeg.HEIGHT);
     }
 
     void sendFrameParameters() {
@@ -541,6 +595,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
      */
     private void handleIdleMethod(int id) {
         mIsIdle = true;
+        updateLiveView();
         mHandler.removeCallbacksAndMessages(null);
         mIsCommandPending = false;
         sendJsonRpcResult(id);

@@ -41,6 +41,7 @@ public class SimulatorService extends Service implements SimulatorProtocol.Liste
         mSimulatorProtocol.setListener(this);
         mApplicationEndpoint.setPacketHandler(mSimulatorProtocol);
         mApplicationEndpoint.connect(this, null);
+        mSimulatorProtocol.setConnected(true);
     }
 
     @Override
@@ -49,6 +50,7 @@ public class SimulatorService extends Service implements SimulatorProtocol.Liste
 
         // The endpoint is closed before the service is torn down, while this service is still a
         // valid context.
+        mSimulatorProtocol.setConnected(false);
         mApplicationEndpoint.disconnect(DeviceDisconnectionReason.MANUALLY_CLOSED);
 
         super.onDestroy();

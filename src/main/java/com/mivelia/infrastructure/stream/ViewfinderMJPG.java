@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Decodes frame packet payloads into bitmaps on a single worker thread and draws each result into
  * the surface and magnifier views.
  */
-class ViewfinderMJPG extends ViewfinderBase {
+public class ViewfinderMJPG extends ViewfinderBase {
 
     private ThreadPoolExecutor mDecodeThreadPool;
     private final LongSparseArray<Bitmap> mDecodeBitmaps = new LongSparseArray<>();

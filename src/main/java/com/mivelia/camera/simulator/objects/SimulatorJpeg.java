@@ -60,6 +60,11 @@ public class SimulatorJpeg {
         return out.toByteArray();
     }
 
+    /** A frame of the live view: the same picture, drawn from the settings, as a plain JPEG. */
+    public static byte[] frame(Map<String, String> settings, int quality) {
+        return compress(draw(settings, WIDTH, HEIGHT), quality);
+    }
+
     private static void segment(ByteArrayOutputStream out, int marker, byte[] data) {
         int length = data.length + 2;
         out.write(0xFF);

@@ -202,6 +202,13 @@ public abstract class CommunicationEndpoint {
         }
     }
 
+    public void sendFramePacket(byte[] frame, int width, int height) {
+        EndpointWriterHandler endpointWriterHandler = this.mWriterHandler;
+        if (endpointWriterHandler != null) {
+            endpointWriterHandler.sendMessage(endpointWriterHandler.obtainMessage(7, FramePacket.create(frame, width, height)));
+        }
+    }
+
     public void pauseWriteQueue(int millis) {
         EndpointWriterHandler endpointWriterHandler = this.mWriterHandler;
         if (endpointWriterHandler != null) {

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.mivelia.infrastructure.communication.endpoints.CommunicationEndpoint;
 import com.mivelia.infrastructure.generated.transport.FilePacket;
 import com.mivelia.infrastructure.generated.transport.FilePacketFlags;
+import com.mivelia.infrastructure.generated.transport.FramePacket;
 import com.mivelia.infrastructure.generated.transport.JsonPacket;
 import com.mivelia.infrastructure.generated.transport.PicturePacket;
 import com.mivelia.infrastructure.generated.transport.PongPacket;
@@ -46,8 +47,8 @@ public class EndpointWriterHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Message codes: 0 waits for startWriting(), 1 sleeps arg1 ms, 2 sends a pong, 3 and 4
-        // send the String in obj, 5 sends the FilePacketData in obj, 6 the PicturePacket in obj. Any
-        // other code is ignored.
+        // send the String in obj, 5 sends the FilePacketData in obj, 6 the PicturePacket in obj, 7
+        // the FramePacket in obj. Any other code is ignored.
         switch (msg.what) {
             case 0:
                 // Messages run one at a time on this looper, so a code 0 queued first holds back
@@ -72,6 +73,10 @@ public class EndpointWriterHandler extends Handler {
             case 6:
                 byte[] picture = ((PicturePacket) msg.obj).getData();
                 writePacket(picture, picture.length);
+                break;
+            case 7:
+                byte[] frame = ((FramePacket) msg.obj).getData();
+                writePacket(frame, frame.length);
                 break;
             default:
                 return;

@@ -1,5 +1,6 @@
 package com.mivelia.infrastructure.generated.request;
 
+import com.mivelia.camera.simulator.protocol.datamodel.params.CameraModeParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.StartWifiParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.StopWifiParam;
 
@@ -12,9 +13,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class CameraRequestFactory {
 
-    /** The camera protocol names no method for these: they end in INVALID_REQUEST unsent. */
+    /**
+     * VIEW is the camera's photo mode, which shows the live view; in ALBUM the camera only
+     * answers commands (its "cli" mode).
+     */
     public static Request createCameraModeSetRequest(CameraMode cameraMode) {
-        return new JsonRequest(null, null, null);
+        CameraModeParam param = new CameraModeParam();
+        param.param = cameraMode == CameraMode.VIEW ? "photo" : "cli";
+        return new JsonRequest("camera_mode_set", param, null);
     }
 
     /** Answered, then followed by the camera status notification that ends it. */
@@ -26,6 +32,7 @@ public abstract class CameraRequestFactory {
         return new JsonRequest("dxo_firmware_burn", null, null);
     }
 
+    /** The camera protocol names no method for these: they end in INVALID_REQUEST unsent. */
     public static Request createGpsDataSetRequest(GpsData data) {
         return new JsonRequest(null, null, null);
     }

@@ -1,11 +1,16 @@
 package com.mivelia.infrastructure.generated.transport;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * A frame packet as PacketReader reads it (JavaImpl); CppProxy wraps a native object.
+ * A frame packet: create builds one as the camera sends it, PacketReader reads it (JavaImpl);
+ * CppProxy wraps a native object.
  */
 public abstract class FramePacket {
+
+    public abstract byte[] getData();
 
     public abstract byte[] getPayload();
 
@@ -14,6 +19,14 @@ public abstract class FramePacket {
     public abstract int getWidth();
 
     public abstract int getHeight();
+
+    /** The packet of a live view frame, inData, of inWidth by inHeight pixels. */
+    public static FramePacket create(byte[] inData, int inWidth, int inHeight)
+    {
+        byte[] packet = PacketWire.pack(PacketWire.FRAME, inData, 0, inData.length, 0, 0);
+        ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN).putInt(PacketWire.WIDTH, inWidth).putInt(PacketWire.HEIGHT, inHeight);
+        return new JavaImpl(packet);
+    }
 
     /**
      * Reads its getters from the packet's bytes as they travel.
@@ -25,6 +38,12 @@ public abstract class FramePacket {
         JavaImpl(byte[] data)
         {
             this.data = data;
+        }
+
+        @Override
+        public byte[] getData()
+        {
+            return this.data;
         }
 
         @Override
@@ -81,6 +100,13 @@ public abstract class FramePacket {
             destroy();
             super.finalize();
         }
+
+        @Override
+        public byte[] getData()
+        {
+            return native_getData(this.nativeRef);
+        }
+        private native byte[] native_getData(long _nativeRef);
 
         @Override
         public byte[] getPayload()
