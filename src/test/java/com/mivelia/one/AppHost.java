@@ -25,6 +25,7 @@ import com.mivelia.infrastructure.medias.MediaManager;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,6 +38,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -65,6 +67,9 @@ public class AppHost extends ShadowInstrumentation {
     /** The services that a client has bound, which stay when they stop themselves. */
     private static final Set<String> bound = new HashSet<>();
 
+    /** The controllers of the activities that follow made, to stop and resume them as Android would. */
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
+
     /**
      * Made with each test's instrumentation, before the app starts: the services of the test
      * before stop, and the app gets a new event bus and local broadcast manager.
@@ -79,6 +84,7 @@ public class AppHost extends ShadowInstrumentation {
         }
         services.clear();
         bound.clear();
+        activities.clear();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // FileProvider keeps the folders of the test before.
@@ -148,10 +154,17 @@ public class AppHost extends ShadowInstrumentation {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** The controller of an activity that follow made. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return activities.get(activity);
     }
 
     /** Runs the main looper, on which the services' and the simulator's threads post, until done. */

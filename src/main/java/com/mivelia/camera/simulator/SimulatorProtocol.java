@@ -123,8 +123,6 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     /** Time between two frames of the live view, in milliseconds: a few frames a second. */
     private static final int LIVE_VIEW_FRAME_INTERVAL = 250;
 
-    private static final int LIVE_VIEW_QUALITY = 80;
-
     /** Sends the frames of the live view. */
     private final Handler mLiveViewHandler = new Handler(Looper.getMainLooper());
 
@@ -458,13 +456,16 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
     /**
      * The live view streams while the camera is connected, awake and in photo mode: its first
-     * frame one latency from now, then one every LIVE_VIEW_FRAME_INTERVAL.
+     * frame one latency from now, then one every LIVE_VIEW_FRAME_INTERVAL. Requests arrive on the
+     * endpoint's thread, so the frames are started and stopped on the looper that sends them.
      */
     private void updateLiveView() {
-        mLiveViewHandler.removeCallbacksAndMessages(null);
-        if (mIsConnected && !mIsIdle && "photo".equals(mCameraMode)) {
-            mLiveViewHandler.postDelayed(mLiveViewFrame, mCommunicationLatency);
-        }
+        mLiveViewHandler.post(() -> {
+            mLiveViewHandler.removeCallbacks(mLiveViewFrame);
+            if (mIsConnected && !mIsIdle && "photo".equals(mCameraMode)) {
+                mLiveViewHandler.postDelayed(mLiveViewFrame, mCommunicationLatency);
+            }
+        });
     }
 
     private final Runnable mLiveViewFrame = new Runnable() {
@@ -477,7 +478,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
     /** One frame of the live view: the picture of the current settings, in a frame packet. */
     void sendLiveViewFrame() {
-        byte[] frame = SimulatorJpeg.frame(mSimulatorService.getSimulatorSettings().getAllSettings(), LIVE_VIEW_QUALITY);
+        byte[] frame = SimulatorJpeg.frame(mSimulatorService.getSimulatorSettings().getAllSettings());
         mSimulatorService.getApplicationEndpoint().sendFramePacket(frame, SimulatorJpeg.WIDTH, SimulatorJpeg.HEIGHT);
     }
 

@@ -61,8 +61,8 @@ public class SimulatorJpeg {
     }
 
     /** A frame of the live view: the same picture, drawn from the settings, as a plain JPEG. */
-    public static byte[] frame(Map<String, String> settings, int quality) {
-        return compress(draw(settings, WIDTH, HEIGHT), quality);
+    public static byte[] frame(Map<String, String> settings) {
+        return compress(draw(settings, WIDTH, HEIGHT), 80);
     }
 
     private static void segment(ByteArrayOutputStream out, int marker, byte[] data) {

@@ -104,13 +104,13 @@ public class CapturePickersTest {
         AppHost.runUntil(() -> files.size() == 1);
     }
 
-    private static void mode(Activity capture, int button) {
+    static void mode(Activity capture, int button) {
         capture.findViewById(R.id.right_bar_capture_mode_button).performClick();
         AppHost.follow(capture).findViewById(button).performClick();
     }
 
     /** Opens the button's wheel, taps it at the given height and waits for the simulator and the button. */
-    private static void pick(Activity capture, Map<String, String> simulator, int id, Setting setting, float at) {
+    static void pick(Activity capture, Map<String, String> simulator, int id, Setting setting, float at) {
         View button = capture.findViewById(id);
         AppHost.runUntil(() -> button.isShown() && button.isEnabled());
         String name = SettingUtils.paramToCamera.get(setting);

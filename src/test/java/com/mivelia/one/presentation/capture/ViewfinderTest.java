@@ -122,7 +122,7 @@ public class ViewfinderTest {
         AppHost.runUntil(() -> viewfinder(capture) instanceof StillLiveviewFragment);
     }
 
-    private static Fragment viewfinder(AppCompatActivity capture) {
+    static Fragment viewfinder(AppCompatActivity capture) {
         return capture.getSupportFragmentManager().findFragmentById(R.id.capture_viewfinder_fragment);
     }
 

@@ -45,7 +45,7 @@ public class GalleryBrowseTest {
     static final int[] COLORS = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
 
     /** Launches the app with pictures of COLORS on the simulator, the last one newest, and returns the capture screen. */
-    static Activity startWithPictures() {
+    public static Activity startWithPictures() {
         Activity main = AppStartTest.launch();
         AppHost.runUntil(() -> AppHost.service(SimulatorService.class) != null);
         SimulatorMedias medias = AppHost.service(SimulatorService.class).getSimulatorMedias();
@@ -65,7 +65,7 @@ public class GalleryBrowseTest {
      * Each test drops them.
      */
     /** Clicks the capture toolbar's gallery button once it shows the last picture, and follows to the gallery. */
-    static Activity openGallery(Activity capture) {
+    public static Activity openGallery(Activity capture) {
         ImageButton galleryButton = capture.findViewById(R.id.capture_toolbar_gallery_button);
         AppHost.runUntil(() -> shows(COLORS[COLORS.length - 1], galleryButton));
         while (shadowOf(capture).getNextStartedActivity() != null) {
@@ -119,7 +119,7 @@ public class GalleryBrowseTest {
         return near(color, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
-    static boolean near(int color, int pixel) {
+    public static boolean near(int color, int pixel) {
         for (int shift = 0; shift < 24; shift += 8) {
             if (Math.abs((color >> shift & 0xFF) - (pixel >> shift & 0xFF)) > 8) return false;
         }

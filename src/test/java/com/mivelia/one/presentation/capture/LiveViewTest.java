@@ -1,0 +1,182 @@
+package com.mivelia.one.presentation.capture;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+
+import com.mivelia.camera.simulator.SimulatorService;
+import com.mivelia.camera.simulator.objects.SimulatorJpeg;
+import com.mivelia.infrastructure.camera.Setting;
+import com.mivelia.infrastructure.communication.FramePacketEvent;
+import com.mivelia.one.AppHost;
+import com.mivelia.one.AppStartTest;
+import com.mivelia.one.R;
+import com.mivelia.one.presentation.capture.picker.FocusPicker;
+import com.mivelia.one.presentation.capture.viewfinder.StillLiveviewFragment;
+import com.mivelia.one.presentation.capture.viewfinder.SuspendFragment;
+import com.mivelia.one.presentation.capture.viewfinderoverlay.MagnifierView;
+import com.mivelia.one.presentation.gallery.GalleryBrowseTest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The simulator's live view on the capture screen's viewfinder and magnifier. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.class, AppHost.Surface.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveViewTest {
+
+    @Test
+    public void theViewfinderShowsTheSimulatorsPicture() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        assertTrue(shows(capture.findViewById(R.id.capture_viewfinder_surface), frame(simulator)));
+    }
+
+    @Test
+    public void aSettingChangedOnTheCameraShowsInALaterFrame() throws Exception {
+        Activity capture = AppStartTest.start();
+        SurfaceView viewfinder = capture.findViewById(R.id.capture_viewfinder_surface);
+        Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        Bitmap before = frame(simulator);
+        CapturePickersTest.mode(capture, R.id.capture_mode_m_button);
+        CapturePickersTest.pick(capture, simulator, R.id.capture_toolbar_aperture_button, Setting.APERTURE, 0.75f);
+        Bitmap after = frame(simulator);
+        AppHost.runUntil(() -> shows(viewfinder, after));
+        AppStartTest.save(capture, "liveview_setting");
+        assertFalse(shows(viewfinder, before));
+    }
+
+    @Test
+    public void idleStopsTheFramesAndWakingTheCameraSendsThemAgain() throws Exception {
+        AppCompatActivity capture = (AppCompatActivity) AppStartTest.start();
+        SurfaceView viewfinder = capture.findViewById(R.id.capture_viewfinder_surface);
+        capture.findViewById(R.id.right_bar_idle_button).performClick();
+        AppHost.runUntil(() -> ViewfinderTest.viewfinder(capture) instanceof SuspendFragment);
+        // The frames already on their way arrive, then none for a while.
+        run(1000);
+        int posted = AppHost.Surface.posted(viewfinder);
+        run(2000);
+        assertEquals(posted, AppHost.Surface.posted(viewfinder));
+
+        ViewfinderTest.viewfinder(capture).getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppHost.runUntil(() -> ViewfinderTest.viewfinder(capture) instanceof StillLiveviewFragment);
+        AppHost.Surface.awaitFrame(viewfinder, posted);
+    }
+
+    @Test
+    public void theMagnifierShowsTheFrameWhileTheManualFocusIsDragged() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        CapturePickersTest.pick(capture, simulator, R.id.capture_toolbar_focus_button, Setting.STILL_FOCUS_MODE, 1f);
+        FocusPicker mf = capture.findViewById(R.id.capture_mf_picker);
+        AppHost.runUntil(() -> mf.isShown() && !capture.findViewById(R.id.capture_picker_view).isShown());
+        MagnifierView magnifier = capture.findViewById(R.id.capture_viewfinder_magnifier);
+        int background = frame(simulator).getPixel(5, 5);
+        // Until the focus is dragged its frames are drawn clear.
+        AppHost.Surface.awaitFrame(magnifier, AppHost.Surface.posted(magnifier));
+        assertEquals(0, lens(magnifier, background));
+
+        // The touch sets a distance, which the frames show in their colour.
+        mf.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, mf.getWidth() / 4f, mf.getHeight() / 4f, 0));
+        // The lens shows the frame enlarged: mostly its background, around a part of its text.
+        AppHost.runUntil(() -> lens(magnifier, frame(simulator).getPixel(5, 5)) > 50);
+        AppStartTest.save(capture, "liveview_magnifier");
+        assertEquals(0, AppHost.Surface.frame(magnifier).getPixel(0, 0));
+        mf.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, mf.getWidth() / 4f, mf.getHeight() / 4f, 0));
+    }
+
+    /** How many in a hundred points of the magnifier's lens show about that colour. */
+    private static int lens(MagnifierView magnifier, int colour) {
+        Bitmap shown = AppHost.Surface.frame(magnifier);
+        RectF lens = new RectF();
+        magnifier.getDestination().export(lens);
+        int near = 0;
+        for (int i = 0; i < 10; i++) {
+            for (int j = 0; j < 10; j++) {
+                int x = (int) (lens.left + lens.width() * (i + 0.5f) / 10), y = (int) (lens.top + lens.height() * (j + 0.5f) / 10);
+                near += GalleryBrowseTest.near(colour, shown.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        return near;
+    }
+
+    @Test
+    public void theGalleryStopsTheFramesAndBackOnTheCaptureScreenTheyComeAgain() throws Exception {
+        Activity capture = GalleryBrowseTest.startWithPictures();
+        Frames frames = new Frames();
+        EventBus.getDefault().register(frames);
+        AppHost.runUntil(() -> frames.count > 0);
+
+        // As Android's activity manager does: the gallery covers the capture screen, which stops.
+        Activity gallery = GalleryBrowseTest.openGallery(capture);
+        AppHost.controller(capture).pause().stop();
+        run(1000);
+        int count = frames.count;
+        run(2000);
+        assertEquals(count, frames.count);
+
+        // Its capture button ends it, and the capture screen comes back.
+        gallery.findViewById(R.id.gallery_capture_button).performClick();
+        assertTrue(gallery.isFinishing());
+        AppHost.controller(capture).restart().resume();
+        AppHost.runUntil(() -> frames.count > count);
+    }
+
+    /** Counts the frame packets the app receives. */
+    public static class Frames {
+        int count;
+
+        @Subscribe
+        public void onEvent(FramePacketEvent event) {
+            count++;
+        }
+    }
+
+    /** The frame the simulator sends for these settings. */
+    private static Bitmap frame(Map<String, String> settings) {
+        byte[] jpeg = SimulatorJpeg.frame(settings);
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    /**
+     * Whether the viewfinder shows that frame, fitted in it: nine in ten points of a grid over the
+     * picture are about the frame's colour there.
+     */
+    private static boolean shows(SurfaceView viewfinder, Bitmap frame) {
+        Bitmap shown = AppHost.Surface.frame(viewfinder);
+        if (shown == null) return false;
+        float scale = Math.min((float) shown.getWidth() / frame.getWidth(), (float) shown.getHeight() / frame.getHeight());
+        float left = (shown.getWidth() - frame.getWidth() * scale) / 2, top = (shown.getHeight() - frame.getHeight() * scale) / 2;
+        int near = 0, all = 0;
+        for (int x = 8; x < frame.getWidth(); x += 32) {
+            for (int y = 8; y < frame.getHeight(); y += 32) {
+                near += GalleryBrowseTest.near(frame.getPixel(x, y), shown.getPixel((int) (left + x * scale), (int) (top + y * scale))) ? 1 : 0;
+                all++;
+            }
+        }
+        return near * 10 >= all * 9;
+    }
+
+    /** Runs the app for that long on its clock. */
+    private static void run(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        AppHost.runUntil(() -> SystemClock.uptimeMillis() >= end);
+    }
+}
