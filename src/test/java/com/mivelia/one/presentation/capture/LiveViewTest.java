@@ -102,21 +102,6 @@ public class LiveViewTest {
         mf.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, mf.getWidth() / 4f, mf.getHeight() / 4f, 0));
     }
 
-    /** How many in a hundred points of the magnifier's lens show about that colour. */
-    private static int lens(MagnifierView magnifier, int colour) {
-        Bitmap shown = AppHost.Surface.frame(magnifier);
-        RectF lens = new RectF();
-        magnifier.getDestination().export(lens);
-        int near = 0;
-        for (int i = 0; i < 10; i++) {
-            for (int j = 0; j < 10; j++) {
-                int x = (int) (lens.left + lens.width() * (i + 0.5f) / 10), y = (int) (lens.top + lens.height() * (j + 0.5f) / 10);
-                near += GalleryBrowseTest.near(colour, shown.getPixel(x, y)) ? 1 : 0;
-            }
-        }
-        return near;
-    }
-
     @Test
     public void theGalleryStopsTheFramesAndBackOnTheCaptureScreenTheyComeAgain() throws Exception {
         Activity capture = GalleryBrowseTest.startWithPictures();
@@ -147,6 +132,21 @@ public class LiveViewTest {
         public void onEvent(FramePacketEvent event) {
             count++;
         }
+    }
+
+    /** How many in a hundred points of the magnifier's lens show about that colour. */
+    private static int lens(MagnifierView magnifier, int colour) {
+        Bitmap shown = AppHost.Surface.frame(magnifier);
+        RectF lens = new RectF();
+        magnifier.getDestination().export(lens);
+        int near = 0;
+        for (int i = 0; i < 10; i++) {
+            for (int j = 0; j < 10; j++) {
+                int x = (int) (lens.left + lens.width() * (i + 0.5f) / 10), y = (int) (lens.top + lens.height() * (j + 0.5f) / 10);
+                near += GalleryBrowseTest.near(colour, shown.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        return near;
     }
 
     /** The frame the simulator sends for these settings. */
