@@ -3,6 +3,8 @@ package com.mivelia.one.presentation.capture;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
@@ -155,23 +157,24 @@ public class LiveViewTest {
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
-    /**
-     * Whether the viewfinder shows that frame, fitted in it: nine in ten points of a grid over the
-     * picture are about the frame's colour there.
-     */
+    /** Whether the viewfinder shows that frame, fitted in it and centred, pixel for pixel. */
     private static boolean shows(SurfaceView viewfinder, Bitmap frame) {
         Bitmap shown = AppHost.Surface.frame(viewfinder);
         if (shown == null) return false;
         float scale = Math.min((float) shown.getWidth() / frame.getWidth(), (float) shown.getHeight() / frame.getHeight());
-        float left = (shown.getWidth() - frame.getWidth() * scale) / 2, top = (shown.getHeight() - frame.getHeight() * scale) / 2;
-        int near = 0, all = 0;
-        for (int x = 8; x < frame.getWidth(); x += 32) {
-            for (int y = 8; y < frame.getHeight(); y += 32) {
-                near += GalleryBrowseTest.near(frame.getPixel(x, y), shown.getPixel((int) (left + x * scale), (int) (top + y * scale))) ? 1 : 0;
-                all++;
+        int width = (int) (frame.getWidth() * scale), height = (int) (frame.getHeight() * scale);
+        Rect fitted = new Rect((shown.getWidth() - width) / 2, (shown.getHeight() - height) / 2, 0, 0);
+        fitted.right = fitted.left + width;
+        fitted.bottom = fitted.top + height;
+        Bitmap expected = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(expected).drawBitmap(frame, null, fitted, null);
+        int differ = 0;
+        for (int x = fitted.left; x < fitted.right; x++) {
+            for (int y = fitted.top; y < fitted.bottom; y++) {
+                differ += shown.getPixel(x, y) != expected.getPixel(x, y) ? 1 : 0;
             }
         }
-        return near * 10 >= all * 9;
+        return differ == 0;
     }
 
     /** Runs the app for that long on its clock. */
