@@ -110,6 +110,11 @@ public class SimulatorJpeg {
                 .putInt((int) Math.round((minutes - (int) minutes) * 600_000)).putInt(10_000);
     }
 
+    /** A frame of the live view: the same picture, drawn from the settings, as a plain JPEG. */
+    public static byte[] frame(Map<String, String> settings) {
+        return compress(draw(settings, WIDTH, HEIGHT), 80);
+    }
+
     private static void segment(ByteArrayOutputStream out, int marker, byte[] data) {
         int length = data.length + 2;
         out.write(0xFF);

@@ -1,6 +1,7 @@
 package com.mivelia.infrastructure.generated.request;
 
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetGpsDataParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.CameraModeParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.StartWifiParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.StopWifiParam;
 import com.mivelia.camera.simulator.protocol.utils.NmeaUtils;
@@ -14,9 +15,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class CameraRequestFactory {
 
-    /** The camera protocol names no method for these: they end in INVALID_REQUEST unsent. */
+    /**
+     * VIEW is the camera's photo mode, which shows the live view; in ALBUM the camera only
+     * answers commands (its "cli" mode).
+     */
     public static Request createCameraModeSetRequest(CameraMode cameraMode) {
-        return new JsonRequest(null, null, null);
+        CameraModeParam param = new CameraModeParam();
+        param.param = cameraMode == CameraMode.VIEW ? "photo" : "cli";
+        return new JsonRequest("camera_mode_set", param, null);
     }
 
     /** Answered, then followed by the camera status notification that ends it. */
