@@ -23,6 +23,7 @@ import com.mivelia.camera.simulator.protocol.datamodel.methods.FocusDoneMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PhotoTakenMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PutFileCompleteMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.SelfTimerUpdateMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.WifiCredentialsStatusMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.params.CloseFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.GetFileParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.GetSettingParam;
@@ -32,6 +33,7 @@ import com.mivelia.camera.simulator.protocol.datamodel.params.RmParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetDigitalZoomParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetRoiParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetSettingParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.StartWifiParam;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetAllSettingsResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetDigitalZoomResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.GetFileResult;
@@ -109,6 +111,8 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
     private boolean mIsCommandPending = false;
 
     private boolean mIsWifiStarted = false;
+
+    private String mWifiToken;
 
     private boolean mFailMode = false;
 
@@ -220,8 +224,8 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
     /**
      * Replies always go out through the endpoint, which is why null is returned. Method names are
-     * first mapped to an index and then dispatched. dxo_fs_mv and dxo_fs_put are only
-     * acknowledged, and unknown names get -32600.
+     * first mapped to an index and then dispatched. dxo_fs_mv, dxo_fs_put and dxo_wifi_switch are
+     * only acknowledged, and unknown names get -32600.
      */
     @Override
     public Receivable onJsonRpcMethod(int id, String method, JsonElement params) {
@@ -281,6 +285,9 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
                 break;
             case "dxo_wifi_stop":
                 methodIndex = 13;
+                break;
+            case "dxo_wifi_switch":
+                methodIndex = 7;
                 break;
             case "dxo_firmware_burn":
                 methodIndex = 14;
@@ -363,7 +370,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
                 handleDeleteFileMethod(id, params);
                 break;
             case 12:
-                handleStartWifiMethod(id);
+                handleStartWifiMethod(id, params);
                 break;
             case 13:
                 handleStopWifiMethod(id);
@@ -917,14 +924,27 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         sendJsonRpcResult(id);
     }
 
-    private void handleStartWifiMethod(int id) {
+    /** The access point starts when an SSID and a token are given; the camera then tells so. */
+    private void handleStartWifiMethod(int id, JsonElement params) {
+        StartWifiParam param = gson.fromJson(params, StartWifiParam.class);
+        WifiCredentialsStatusMethod status = new WifiCredentialsStatusMethod();
+        status.param = param.ssid != null && !param.ssid.isEmpty() && param.wifi_token != null && !param.wifi_token.isEmpty();
         sendJsonRpcResult(id);
-        mIsWifiStarted = true;
+        sendJsonRpcNotification("dxo_wifi_credentials_acceptance", gson.toJsonTree(status), mCommunicationLatency, () -> {
+            mIsWifiStarted = status.param;
+            mWifiToken = status.param ? param.wifi_token : null;
+        });
     }
 
     private void handleStopWifiMethod(int id) {
         sendJsonRpcResult(id);
         mIsWifiStarted = false;
+        mWifiToken = null;
+    }
+
+    /** The token the access point was started with, null while it is off. */
+    String getWifiToken() {
+        return mWifiToken;
     }
 
     /**

@@ -79,6 +79,11 @@ public class SimulatorService extends Service implements SimulatorProtocol.Liste
         return mApplicationEndpoint.postData(src, offset, length);
     }
 
+    /** The token that the camera's Wi-Fi was started with, null while it is off. */
+    public String getWifiToken() {
+        return mSimulatorProtocol.getWifiToken();
+    }
+
     public void setCommunicationLatency(int latency) {
         mSimulatorProtocol.setCommunicationLatency(latency);
     }

@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.preference.PreferenceManager;
 
 import com.mivelia.infrastructure.communication.DeviceDisconnectionReason;
 import com.mivelia.infrastructure.communication.WifiBandwidthEvent;
@@ -204,8 +205,9 @@ public class WifiEndpoint extends CommunicationEndpoint {
 
     @Override
     protected void onConnect() {
-        final String host = "10.0.0.1";
-        final int port = 5004;
+        // The camera's address is a setting, the camera's own by default.
+        final String host = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("wifi_camera_host", "10.0.0.1");
+        final int port = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("wifi_camera_port", 5004);
         AppLog.i("Connecting to host " + host + " port " + port);
 
         // The reader thread starts now but only reads once finishConnection calls startReading.

@@ -2,6 +2,7 @@ package com.mivelia.infrastructure.generated.request;
 
 import com.mivelia.camera.simulator.protocol.datamodel.params.StartWifiParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.StopWifiParam;
+import com.mivelia.camera.simulator.protocol.datamodel.params.WifiTokenParam;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,7 +36,7 @@ public abstract class CameraRequestFactory {
     }
 
     public static Request createWifiKeepAliveRequest() {
-        return new JsonRequest(null, null, null);
+        return new JsonRequest("dxo_wifi_keep_alive", null, null);
     }
 
     /**
@@ -60,12 +61,15 @@ public abstract class CameraRequestFactory {
         return new JsonRequest("dxo_wifi_stop", new StopWifiParam(), null);
     }
 
+    /** Stops the wired link, so that the camera goes on over Wi-Fi. */
     public static Request createWifiSwitchRequest() {
-        return new JsonRequest(null, null, null);
+        return new JsonRequest("dxo_wifi_switch", null, null);
     }
 
     public static Request createWifiTokenRequest(String token) {
-        return new JsonRequest(null, null, null);
+        WifiTokenParam param = new WifiTokenParam();
+        param.wifi_token = token;
+        return new JsonRequest("dxo_wifi_token", param, null);
     }
 
     private static final class CppProxy extends CameraRequestFactory

@@ -14,6 +14,7 @@ import com.mivelia.camera.simulator.protocol.datamodel.methods.FocusDoneMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PhotoTakenMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.PutFileCompleteMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.methods.SelfTimerUpdateMethod;
+import com.mivelia.camera.simulator.protocol.datamodel.methods.WifiCredentialsStatusMethod;
 import com.mivelia.camera.simulator.protocol.datamodel.params.LsParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetRoiParam;
 import com.mivelia.camera.simulator.protocol.datamodel.params.SetSettingParam;
@@ -24,6 +25,7 @@ import com.mivelia.camera.simulator.protocol.datamodel.results.GetSettingResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.LsLastFileResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.LsResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.OpenFileResult;
+import com.mivelia.camera.simulator.protocol.datamodel.results.WifiTokenResult;
 import com.mivelia.camera.simulator.protocol.utils.PathUtils;
 import com.mivelia.camera.simulator.protocol.utils.SettingUtils;
 import com.mivelia.infrastructure.camera.CameraSettings;
@@ -210,6 +212,12 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
             case "dxo_fs_get_file_complete":
                 sdcardHandler.onFileGetEnded(true);
                 break;
+            case "dxo_wifi_credentials_acceptance":
+                cameraHandler.onWifiCredentialsAcceptanceStatus(gson.fromJson(params, WifiCredentialsStatusMethod.class).param);
+                break;
+            case "dxo_wifi_credentials_sharing":
+                cameraHandler.onWifiCredentialsSharingStatus(gson.fromJson(params, WifiCredentialsStatusMethod.class).param);
+                break;
             case "dxo_firmware_checked":
                 if (request != null && "dxo_firmware_burn".equals(request.method)) {
                     request.errorCode = firmwareCheckErrorCode(gson.fromJson(params, FirmwareCheckedMethod.class).param);
@@ -320,6 +328,9 @@ final class JsonRequestAdaptor extends RequestAdaptor implements JsonRpcReader.C
                 int[] roi = gson.fromJson(gson.fromJson(request.params, SetRoiParam.class).param, int[].class);
                 captureHandler.onFocusStatus(new FocusStatus(Arrays.equals(roi, new int[4]) ? FocusState.NONE : FocusState.FOCUSING_ON_TAP,
                         roi(roi[0], roi[1], roi[2] - roi[0], roi[3] - roi[1])));
+                break;
+            case "dxo_wifi_token":
+                cameraHandler.onWifiProtocolNumber(gson.fromJson(result, WifiTokenResult.class).protocol_number);
                 break;
             case "digital_zoom_get":
                 captureHandler.onDigitalZoom(Float.parseFloat(gson.fromJson(result, GetDigitalZoomResult.class).param));
