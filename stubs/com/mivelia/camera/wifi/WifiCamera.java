@@ -8,6 +8,7 @@ import com.mivelia.camera.simulator.jsonrpc.JsonRpcResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.WifiTokenResult;
 import com.mivelia.infrastructure.generated.transport.PacketConst;
 import com.mivelia.infrastructure.generated.transport.WifiPacket;
+import com.mivelia.stubs.SimulatorCamera;
 
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.codecs.mjpeg.JpegDecoder;
@@ -15,10 +16,11 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.jcodec.scale.ColorUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -30,17 +32,19 @@ import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Stand-in for the camera's Wi-Fi (no device here): listens on a TCP port of this machine, on the
- * loopback only, and plays the camera behind it with the project's simulator. The packets that the
- * app sends go to the simulator, but for its Wi-Fi packets, which this radio answers itself: the
+ * loopback only, and plays the camera behind it with the project's simulator, through the
+ * camera-side helper that the stand-ins share (SimulatorCamera). The packets that the app sends go
+ * to the simulator, but for its Wi-Fi packets, which this radio answers itself: the
  * token is taken only when it is the one the camera's Wi-Fi was started with, a keep-alive is
  * answered at once. The live view frames (JPEG) that the simulator sends are not sent on the link
  * but encoded as H.264 (jcodec) and sent as RTP datagrams to the app's UDP port, each access unit
- * an access unit delimiter, then SPS and PPS, then the slice. Stops by itself when no app connects
- * for 30 s, or on close().
+ * whole in itself: an access unit delimiter, SPS, PPS, then an IDR slice. Stops by itself when no
+ * app connects for 30 s, or on close().
  */
 public class WifiCamera {
 
@@ -111,8 +115,41 @@ public class WifiCamera {
 
     private void serve(Socket socket) throws IOException {
         OutputStream out = socket.getOutputStream();
-        Thread camera = new Thread(() -> fromCamera(out), "WifiCameraLink");
-        camera.start();
+        SimulatorCamera camera = new SimulatorCamera(simulator);
+        camera.pump(new SimulatorCamera.Link() {
+            private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+
+            /** The simulator's bytes, in whole packets: frames go out as RTP, the rest on the link. */
+            @Override
+            public void send(byte[] data, int offset, int length) throws IOException {
+                pending.write(data, offset, length);
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(pending.toByteArray()));
+                byte[] packet;
+                int read = 0;
+                while ((packet = readPacket(in)) != null) {
+                    read += packet.length;
+                    if (type(packet) == FRAME) {
+                        nextFrame.set(Arrays.copyOfRange(packet, PacketConst.HEADER_SIZE, packet.length));
+                    } else {
+                        synchronized (out) {
+                            out.write(packet);
+                        }
+                    }
+                }
+                byte[] rest = Arrays.copyOfRange(pending.toByteArray(), read, pending.size());
+                pending.reset();
+                pending.write(rest, 0, rest.length);
+            }
+
+            @Override
+            public void cameraClosed() {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    // Already closed.
+                }
+            }
+        }, 512 * 1024);
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             byte[] packet;
@@ -124,35 +161,14 @@ public class WifiCamera {
                         out.write(data);
                     }
                 } else {
-                    simulator.writeData(packet, 0, packet.length);
+                    camera.write(packet, 0, packet.length);
                 }
             }
         } catch (IOException e) {
             // The app has gone.
         } finally {
             link = null;
-            camera.interrupt();
-        }
-    }
-
-    /** What the simulator sends: frames go out as RTP, the rest on the link. */
-    private void fromCamera(OutputStream out) {
-        try {
-            DataInputStream in = new DataInputStream(new SimulatorInput());
-            byte[] packet;
-            while ((packet = readPacket(in)) != null) {
-                if (type(packet) == FRAME) {
-                    byte[] jpeg = new byte[packet.length - PacketConst.HEADER_SIZE];
-                    System.arraycopy(packet, PacketConst.HEADER_SIZE, jpeg, 0, jpeg.length);
-                    nextFrame.set(jpeg);
-                } else {
-                    synchronized (out) {
-                        out.write(packet);
-                    }
-                }
-            }
-        } catch (IOException e) {
-            // The link or the simulator has gone.
+            camera.close();
         }
     }
 
@@ -177,7 +193,6 @@ public class WifiCamera {
     private void encode() {
         H264Encoder encoder = H264Encoder.createH264Encoder();
         JpegDecoder decoder = new JpegDecoder();
-        int timestamp = 0;
         while (!closed) {
             byte[] jpeg = nextFrame.getAndSet(null);
             if (jpeg == null || link == null || rtpPort == 0) {
@@ -191,13 +206,13 @@ public class WifiCamera {
             Picture decoded = decoder.decodeFrame(ByteBuffer.wrap(jpeg), Picture.create(2048, 2048, ColorSpace.YUV444).getData());
             Picture picture = Picture.create(decoded.getWidth(), decoded.getHeight(), ColorSpace.YUV420J);
             ColorUtil.getTransform(decoded.getColor(), ColorSpace.YUV420J).transform(decoded, picture);
-            ByteBuffer slices = encoder.encodeFrame(picture, ByteBuffer.allocate(encoder.estimateBufferSize(picture))).getData();
+            ByteBuffer slices = encoder.encodeIDRFrame(picture, ByteBuffer.allocate(encoder.estimateBufferSize(picture)));
             ByteArrayOutputStream unit = new ByteArrayOutputStream();
             // Access unit delimiter: any slice type.
             unit.write(new byte[]{0, 0, 0, 1, 9, (byte) 0xF0}, 0, 6);
             unit.write(slices.array(), slices.arrayOffset() + slices.position(), slices.remaining());
-            timestamp += 90_000 / 10;
-            send(unit.toByteArray(), timestamp);
+            // The 90 kHz clock.
+            send(unit.toByteArray(), (int) (System.nanoTime() / 1_000_000 * 90));
         }
     }
 
@@ -217,53 +232,20 @@ public class WifiCamera {
         }
     }
 
-    /** A whole packet (header and payload), or null at the end of the stream. */
+    /** A whole packet (header and payload), or null when the stream ends before one is whole. */
     private static byte[] readPacket(DataInputStream in) throws IOException {
         byte[] header = new byte[PacketConst.HEADER_SIZE];
         try {
             in.readFully(header);
-        } catch (java.io.EOFException e) {
+            byte[] packet = Arrays.copyOf(header, PacketConst.HEADER_SIZE + ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt(4));
+            in.readFully(packet, header.length, packet.length - header.length);
+            return packet;
+        } catch (EOFException e) {
             return null;
         }
-        int size = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt(4);
-        byte[] packet = new byte[PacketConst.HEADER_SIZE + size];
-        System.arraycopy(header, 0, packet, 0, header.length);
-        in.readFully(packet, header.length, size);
-        return packet;
     }
 
     private static int type(byte[] packet) {
         return ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN).getInt(0);
-    }
-
-    /**
-     * The bytes that the simulator sends, until it reports the link gone. Each of its writes is
-     * read whole (it drops what a read leaves), as the app's reader does, and served from here.
-     */
-    private class SimulatorInput extends InputStream {
-        private final byte[] buffer = new byte[512 * 1024];
-        private int start, end;
-
-        @Override
-        public int read() {
-            byte[] one = new byte[1];
-            return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
-        }
-
-        @Override
-        public int read(byte[] into, int offset, int length) {
-            if (start == end) {
-                start = 0;
-                end = simulator.readData(buffer, 0, buffer.length);
-                if (end < 0 || Thread.currentThread().isInterrupted()) {
-                    end = 0;
-                    return -1;
-                }
-            }
-            int count = Math.min(length, end - start);
-            System.arraycopy(buffer, start, into, offset, count);
-            start += count;
-            return count;
-        }
     }
 }

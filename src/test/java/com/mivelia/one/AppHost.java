@@ -1,5 +1,6 @@
 package com.mivelia.one;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.PendingIntent;
@@ -18,9 +19,16 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkRequest;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -29,6 +37,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.mivelia.camera.simulator.SimulatorService;
+import com.mivelia.camera.wifi.WifiCamera;
 import com.mivelia.infrastructure.communication.endpoints.UsbEndpoint;
 import com.mivelia.infrastructure.medias.MediaManager;
 
@@ -40,13 +50,19 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowUsbManager;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.HashSet;
@@ -206,6 +222,71 @@ public class AppHost extends ShadowInstrumentation {
         @Implementation
         protected void requestPermission(UsbDevice device, PendingIntent pendingIntent) {
             usbPermissionRequest = pendingIntent;
+        }
+    }
+
+    /** The camera's Wi-Fi stand-in that the app joins, if started. */
+    private static WifiCamera wifiCamera;
+
+    /** The user lets the app see Wi-Fi networks (location), as it asks before its first screen. */
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Starts the camera's Wi-Fi behind the simulator and points the app's camera address at it. */
+    public static WifiCamera startWifiCamera(SimulatorService simulator) throws IOException {
+        if (wifiCamera != null) wifiCamera.close();
+        wifiCamera = new WifiCamera(simulator);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("wifi_camera_host", "127.0.0.1").putInt("wifi_camera_port", wifiCamera.getPort()).commit();
+        return wifiCamera;
+    }
+
+    /**
+     * Android's Wi-Fi service: joining a network makes it the one connected and broadcasts the
+     * network state with its SSID; a scan broadcasts its results. Use with the two below.
+     */
+    @Implements(WifiManager.class)
+    public static class Wifi extends ShadowWifiManager {
+        @Implementation
+        @Override
+        protected boolean reconnect() {
+            WifiConfiguration joined = getWifiConfiguration(getLastEnabledNetwork().first);
+            String ssid = joined.SSID.substring(1, joined.SSID.length() - 1);
+            WifiInfo info = new WifiInfo.Builder().setSsid(ssid.getBytes(StandardCharsets.UTF_8)).setNetworkId(joined.networkId).build();
+            setConnectionInfo(info);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected boolean startScan() {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            return true;
+        }
+    }
+
+    /** A network requested becomes available. */
+    @Implements(ConnectivityManager.class)
+    public static class Connectivity extends ShadowConnectivityManager {
+        @Implementation
+        @Override
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
+            super.requestNetwork(request, callback);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAvailable(ShadowNetwork.newInstance(1)));
+        }
+    }
+
+    /** The app's UDP socket bound to the network is where the camera sends its live view. */
+    @Implements(Network.class)
+    public static class WifiNetwork extends ShadowNetwork {
+        @Implementation
+        @Override
+        protected void bindSocket(DatagramSocket socket) {
+            super.bindSocket(socket);
+            wifiCamera.sendLiveViewTo(socket.getLocalPort());
         }
     }
 

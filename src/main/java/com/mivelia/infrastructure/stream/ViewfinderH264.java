@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Whichever of frame or free input buffer arrives first waits. At most one frame waits, and a
  * newer frame replaces it.
  */
-class ViewfinderH264 extends ViewfinderBase {
+public class ViewfinderH264 extends ViewfinderBase {
     private MediaCodec mDecoder = null;
     private RtpFrame mLastFrame = null;
     private boolean mIsDecoderInitializedWithSps = false;

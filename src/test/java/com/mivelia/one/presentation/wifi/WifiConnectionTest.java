@@ -1,7 +1,8 @@
 package com.mivelia.one.presentation.wifi;
 
 import android.app.Activity;
-import android.widget.TextView;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
@@ -11,19 +12,23 @@ import com.mivelia.infrastructure.communication.WifiBandwidthEvent;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
-import com.mivelia.one.WifiHost;
 import com.mivelia.one.app.wifi.indicator.WifiIndicatorLayout;
 import com.mivelia.one.presentation.capture.CaptureActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The Wi-Fi connection's jobs, from the capture settings' Wi-Fi button to the camera's Wi-Fi stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.class, WifiHost.Wifi.class, WifiHost.Connectivity.class, WifiHost.Net.class})
+@Config(shadows = {AppHost.class, AppHost.Surface.class, AppHost.Wifi.class, AppHost.Connectivity.class, AppHost.WifiNetwork.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WifiConnectionTest {
 
@@ -46,9 +51,40 @@ public class WifiConnectionTest {
         }
     }
 
+    /** Access units that reached the platform's H.264 decoder whole: AUD, SPS, PPS, then an IDR slice. */
+    private final List<byte[]> decoded = new ArrayList<>();
+
+    /** The device has an H.264 decoder, Robolectric's, which takes what it is given. */
+    @Before
+    public void giveTheDeviceAnH264Decoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).setColorFormats(new int[0]).build()).build());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
+            byte[] unit = new byte[in.remaining()];
+            in.get(unit);
+            synchronized (decoded) {
+                decoded.add(unit);
+            }
+        }));
+    }
+
     @Test
     public void settingsWifiButtonConnectsOverWifiWithLiveViewAndPhotos() throws Exception {
         Activity capture = toWifi();
+        AppHost.runUntil(() -> {
+            synchronized (decoded) {
+                return !decoded.isEmpty();
+            }
+        });
+        byte[] unit = decoded.get(0);
+        // Start codes and NAL unit types: 9 access unit delimiter, 7 SPS, 8 PPS, 5 IDR slice.
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i + 4 < unit.length; i++) {
+            if (unit[i] == 0 && unit[i + 1] == 0 && unit[i + 2] == 0 && unit[i + 3] == 1) types.add(unit[i + 4] & 0x1F);
+        }
+        assertEquals(Arrays.asList(9, 7, 8, 5), types);
+
         Bandwidths bandwidths = new Bandwidths();
         EventBus.getDefault().register(bandwidths);
         WifiIndicatorLayout indicator = capture.findViewById(R.id.capture_activity_root_view);
@@ -63,9 +99,9 @@ public class WifiConnectionTest {
 
     /** Starts the app on the simulator and goes to Wi-Fi from the capture settings' button. */
     public static Activity toWifi() throws Exception {
-        WifiHost.grantLocation();
+        AppHost.grantLocation();
         Activity capture = AppStartTest.start();
-        WifiHost.start(AppHost.service(SimulatorService.class));
+        AppHost.startWifiCamera(AppHost.service(SimulatorService.class));
         capture.findViewById(R.id.right_bar_settings_button).performClick();
         Activity settings = AppHost.follow(capture);
         settings.findViewById(R.id.wifi_parameters_outdoor_connection_button).performClick();
