@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * answered at once. The live view frames (JPEG) that the simulator sends are not sent on the link
  * but encoded as H.264 (jcodec) and sent as RTP datagrams to the app's UDP port, each access unit
  * whole in itself: an access unit delimiter, SPS, PPS, then an IDR slice. Stops by itself when no
- * app connects for 30 s, or on close().
+ * app connects for 30 s, or on close(); its link ends when the camera's Wi-Fi is stopped.
  */
 public class WifiCamera {
 
@@ -85,12 +85,16 @@ public class WifiCamera {
         rtpPort = port;
     }
 
-    /** Drops the link, as a camera going out of reach does, and stops listening. */
+    /** Goes out of reach: the link is reset, as a network left is, and nothing listens. */
     public void close() {
         closed = true;
         try {
             server.close();
-            if (link != null) link.close();
+            Socket current = link;
+            if (current != null) {
+                current.setSoLinger(true, 0);
+                current.close();
+            }
         } catch (IOException e) {
             // Already closed.
         }
@@ -189,11 +193,22 @@ public class WifiCamera {
         }
     }
 
-    /** Encodes the latest frame while a link is up; frames that come meanwhile replace it. */
+    /**
+     * Encodes the latest frame while a link is up; frames that come meanwhile replace it. When the
+     * camera's Wi-Fi is stopped, its link ends.
+     */
     private void encode() {
         H264Encoder encoder = H264Encoder.createH264Encoder();
         JpegDecoder decoder = new JpegDecoder();
         while (!closed) {
+            Socket current = link;
+            if (current != null && simulator.getWifiToken() == null) {
+                try {
+                    current.close();
+                } catch (IOException e) {
+                    // Already closed.
+                }
+            }
             byte[] jpeg = nextFrame.getAndSet(null);
             if (jpeg == null || link == null || rtpPort == 0) {
                 try {

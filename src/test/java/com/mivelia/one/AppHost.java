@@ -26,6 +26,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -233,8 +234,24 @@ public class AppHost extends ShadowInstrumentation {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** Starts the camera's Wi-Fi behind the simulator and points the app's camera address at it. */
-    public static WifiCamera startWifiCamera(SimulatorService simulator) throws IOException {
+    /**
+     * Starts the camera's Wi-Fi stand-in in front of the simulator (switched on if the app has not
+     * bound it) and points the app's camera address at it.
+     */
+    public static WifiCamera startWifiCamera() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        if (service(SimulatorService.class) == null) {
+            context.bindService(new Intent(context, SimulatorService.class), new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            }, Context.BIND_AUTO_CREATE);
+        }
+        SimulatorService simulator = service(SimulatorService.class);
         if (wifiCamera != null) wifiCamera.close();
         wifiCamera = new WifiCamera(simulator);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -113,7 +113,8 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
 
     private boolean mIsWifiStarted = false;
 
-    private String mWifiToken;
+    /** Read by the camera's Wi-Fi, on its own thread. */
+    private volatile String mWifiToken;
 
     private boolean mFailMode = false;
 

@@ -1,8 +1,16 @@
 package com.mivelia.one.presentation.wifi;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
 
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
@@ -12,6 +20,8 @@ import com.mivelia.infrastructure.communication.WifiBandwidthEvent;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
+import com.mivelia.one.app.AppSettings;
+import com.mivelia.one.app.wifi.connection.WifiConnectionService;
 import com.mivelia.one.app.wifi.indicator.WifiIndicatorLayout;
 import com.mivelia.one.presentation.capture.CaptureActivity;
 
@@ -21,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -32,8 +43,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Wi-Fi connection's jobs, from the capture settings' Wi-Fi button to the camera's Wi-Fi stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,21 +112,96 @@ public class WifiConnectionTest {
         AppHost.runUntil(() -> files.size() == 1);
     }
 
+    @Test
+    public void aTokenTheCameraWasNotStartedWithIsRefusedAndRetryTriesAgain() throws Exception {
+        Activity wifi = toManualJoin();
+        AppSettings.setWifiLastToken(wifi, "a token the camera was not started with");
+        join(AppSettings.getWifiLastSsid(wifi));
+        AppHost.runUntil(() -> service().getState() == WifiConnectionService.State.RECOVERABLE_ERROR);
+        shadowOf(getMainLooper()).idle();
+        assertShows(wifi, R.string.wifi_connection_title_retry, wifi.getString(R.string.wifi_connection_message_retry));
+        assertTrue(wifi.findViewById(R.id.wifi_connection_retry_button).isShown());
+        AppStartTest.save(wifi, "wifi_refused");
+
+        // Retry starts over (IDLE, then WIFI_START): the camera refuses the token again.
+        List<WifiConnectionService.State> states = new ArrayList<>();
+        LocalBroadcastManager.getInstance(wifi).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add((WifiConnectionService.State) intent.getSerializableExtra("EXTRA_WIFI_CONNECTION_STATE"));
+            }
+        }, new IntentFilter("EVENT_WIFI_CONNECTION_STATE_CHANGE"));
+        wifi.findViewById(R.id.wifi_connection_retry_button).performClick();
+        AppHost.runUntil(() -> states.contains(WifiConnectionService.State.RECOVERABLE_ERROR));
+        assertEquals(Arrays.asList(WifiConnectionService.State.IDLE, WifiConnectionService.State.WIFI_START, WifiConnectionService.State.AUTO_SSID_CONNECTION,
+                WifiConnectionService.State.ENDPOINT_CONNECTION, WifiConnectionService.State.RECOVERABLE_ERROR), states);
+    }
+
+    @Test
+    public void cancelWhileJoiningStopsTheCameraWifiAndGoesBackToCapture() throws Exception {
+        Activity wifi = toManualJoin();
+        String ssid = AppSettings.getWifiLastSsid(wifi);
+        assertShows(wifi, R.string.wifi_connection_title_new_ssid, wifi.getString(R.string.wifi_connection_message_new_ssid, ssid));
+        assertTrue(wifi.findViewById(R.id.wifi_connection_cancel_button).isShown());
+        assertFalse(wifi.findViewById(R.id.wifi_connection_retry_button).isShown());
+        AppStartTest.save(wifi, "wifi_join");
+        SimulatorService simulator = AppHost.service(SimulatorService.class);
+        assertNotNull(simulator.getWifiToken());
+
+        wifi.findViewById(R.id.wifi_connection_cancel_button).performClick();
+        assertTrue(AppHost.follow(wifi) instanceof CaptureActivity);
+        AppHost.runUntil(() -> simulator.getWifiToken() == null);
+        assertEquals(DeviceConnectionMode.USB, AppHost.service(CommunicationService.class).getMode());
+    }
+
     /** Starts the app on the simulator and goes to Wi-Fi from the capture settings' button. */
     public static Activity toWifi() throws Exception {
-        AppHost.grantLocation();
-        Activity capture = AppStartTest.start();
-        AppHost.startWifiCamera(AppHost.service(SimulatorService.class));
-        capture.findViewById(R.id.right_bar_settings_button).performClick();
-        Activity settings = AppHost.follow(capture);
-        settings.findViewById(R.id.wifi_parameters_outdoor_connection_button).performClick();
-        Activity wifi = AppHost.follow(settings);
-        assertTrue(wifi instanceof WifiConnectionActivity);
+        Activity wifi = openWifiScreen();
         AppStartTest.save(wifi, "wifi_connecting");
 
         Activity connected = AppHost.follow(wifi);
         assertTrue(connected instanceof CaptureActivity);
         assertEquals(DeviceConnectionMode.WIFI, AppHost.service(CommunicationService.class).getMode());
         return connected;
+    }
+
+    /** With the phone's Wi-Fi off, the Wi-Fi screen asks the user to join the camera's network. */
+    private static Activity toManualJoin() throws Exception {
+        RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).setWifiEnabled(false);
+        Activity wifi = openWifiScreen();
+        AppHost.runUntil(() -> service().getState() == WifiConnectionService.State.MANUAL_SSID_CONNECTION);
+        shadowOf(getMainLooper()).idle();
+        return wifi;
+    }
+
+    /** The user turns Wi-Fi on and joins the network in the phone's settings. */
+    private static void join(String ssid) {
+        WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        wifiManager.setWifiEnabled(true);
+        WifiConfiguration network = new WifiConfiguration();
+        network.SSID = "\"" + ssid + "\"";
+        wifiManager.enableNetwork(wifiManager.addNetwork(network), true);
+        wifiManager.reconnect();
+    }
+
+    private static Activity openWifiScreen() throws Exception {
+        AppHost.grantLocation();
+        Activity capture = AppStartTest.start();
+        AppHost.startWifiCamera();
+        capture.findViewById(R.id.right_bar_settings_button).performClick();
+        Activity settings = AppHost.follow(capture);
+        settings.findViewById(R.id.wifi_parameters_outdoor_connection_button).performClick();
+        Activity wifi = AppHost.follow(settings);
+        assertTrue(wifi instanceof WifiConnectionActivity);
+        return wifi;
+    }
+
+    private static WifiConnectionService service() {
+        return AppHost.service(WifiConnectionService.class);
+    }
+
+    private static void assertShows(Activity wifi, int title, String message) {
+        assertEquals(wifi.getString(title), ((TextView) wifi.findViewById(R.id.wifi_connection_title)).getText().toString());
+        assertEquals(message, ((TextView) wifi.findViewById(R.id.wifi_connection_message)).getText().toString());
     }
 }
