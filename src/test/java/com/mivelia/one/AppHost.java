@@ -234,6 +234,11 @@ public class AppHost extends ShadowInstrumentation {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** The camera's Wi-Fi stand-in started last. */
+    public static WifiCamera wifiCamera() {
+        return wifiCamera;
+    }
+
     /**
      * Starts the camera's Wi-Fi stand-in in front of the simulator (switched on if the app has not
      * bound it) and points the app's camera address at it.

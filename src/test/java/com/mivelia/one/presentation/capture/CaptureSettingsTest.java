@@ -7,9 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.mivelia.camera.simulator.SimulatorService;
@@ -17,6 +19,10 @@ import com.mivelia.camera.simulator.objects.SimulatorMedias;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
+import com.mivelia.one.app.AppSettings;
+import com.mivelia.one.presentation.main.MainActivity;
+import com.mivelia.one.presentation.main.welcomescreen.WelcomeScreenFragment;
+import com.mivelia.one.presentation.wifi.WifiConnectionTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The capture settings screen's jobs and the right bar's indicators, run against the simulator. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.class)
+@Config(shadows = {AppHost.class, AppHost.Wifi.class, AppHost.Connectivity.class, AppHost.WifiNetwork.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureSettingsTest {
 
@@ -188,5 +194,29 @@ public class CaptureSettingsTest {
         screen.finish();
         controller.restart().resume();
         AppHost.runUntil(() -> capture.findViewById(R.id.still_liveview_advanced_display) != null);
+    }
+
+    @Test
+    public void wifiButtonIsCheckedOverWifiAndTappingItStopsTheCameraWifi() throws Exception {
+        Activity capture = WifiConnectionTest.toWifi();
+        while (shadowOf(capture).getNextStartedActivity() != null) {
+            // The screens asked for while connecting are shown already.
+        }
+        capture.findViewById(R.id.right_bar_settings_button).performClick();
+        Activity screen = AppHost.follow(capture);
+        View button = screen.findViewById(R.id.wifi_parameters_outdoor_connection_button);
+        RadioButton radio = button.findViewById(R.id.settings_radio_button);
+        AppHost.runUntil(radio::isChecked);
+        ((View) button.getParent().getParent()).scrollTo(0, button.getTop());
+        AppStartTest.save(screen, "wifi_settings");
+
+        SimulatorService simulator = AppHost.service(SimulatorService.class);
+        button.performClick();
+        assertFalse(AppSettings.isWifiLastConnection(screen));
+        AppHost.runUntil(() -> simulator.getWifiToken() == null);
+        // The link ends with the camera's Wi-Fi: the plain welcome screen, then the simulator again.
+        Activity main = AppHost.follow(screen);
+        assertTrue(main instanceof MainActivity);
+        assertTrue(((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.welcome_fragment) instanceof WelcomeScreenFragment);
     }
 }
