@@ -111,6 +111,11 @@ public class AppHost extends ShadowInstrumentation {
         }
         services.clear();
         bound.clear();
+        // The camera's Wi-Fi of the test before goes out of reach.
+        if (wifiCamera != null) {
+            wifiCamera.close();
+            wifiCamera = null;
+        }
         usbCamera = null;
         usbPermissionRequest = null;
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
