@@ -42,6 +42,7 @@ import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.wifi.WifiCamera;
 import com.mivelia.infrastructure.communication.endpoints.UsbEndpoint;
 import com.mivelia.infrastructure.medias.MediaManager;
+import com.mivelia.stubs.RelayServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -102,6 +103,9 @@ public class AppHost extends ShadowInstrumentation {
     /** The controllers of the activities that follow made, to stop and resume them as Android would. */
     private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
 
+    /** The relay server of this test, on this machine's port 9002. */
+    private static RelayServer relayServer;
+
     /**
      * Made with each test's instrumentation, before the app starts: the services of the test
      * before stop, and the app gets a new event bus and local broadcast manager.
@@ -121,6 +125,7 @@ public class AppHost extends ShadowInstrumentation {
             wifiCamera.close();
             wifiCamera = null;
         }
+        stopRelayServer();
         usbCamera = null;
         usbPermissionRequest = null;
         activities.clear();
@@ -320,6 +325,29 @@ public class AppHost extends ShadowInstrumentation {
         protected void bindSocket(DatagramSocket socket) {
             super.bindSocket(socket);
             wifiCamera.sendLiveViewTo(socket.getLocalPort());
+        }
+    }
+
+    /** Starts the relay server stand-in on this machine, its camera the simulator. */
+    public static RelayServer startRelayServer() {
+        relayServer = new RelayServer(RuntimeEnvironment.getApplication());
+        try {
+            relayServer.listen();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return relayServer;
+    }
+
+    /** Stops the relay server, if it runs: the links through it close. */
+    public static void stopRelayServer() {
+        if (relayServer != null) {
+            try {
+                relayServer.stop(1000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            relayServer = null;
         }
     }
 
