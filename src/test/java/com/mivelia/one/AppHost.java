@@ -39,10 +39,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.mivelia.camera.simulator.SimulatorService;
-import com.mivelia.camera.wifi.WifiCamera;
 import com.mivelia.infrastructure.communication.endpoints.UsbEndpoint;
 import com.mivelia.infrastructure.medias.MediaManager;
 import com.mivelia.stubs.RelayServer;
+import com.mivelia.stubs.WifiCamera;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;

@@ -1,4 +1,4 @@
-package com.mivelia.camera.wifi;
+package com.mivelia.stubs;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -8,7 +8,6 @@ import com.mivelia.camera.simulator.jsonrpc.JsonRpcResult;
 import com.mivelia.camera.simulator.protocol.datamodel.results.WifiTokenResult;
 import com.mivelia.infrastructure.generated.transport.PacketConst;
 import com.mivelia.infrastructure.generated.transport.WifiPacket;
-import com.mivelia.stubs.SimulatorCamera;
 
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.codecs.mjpeg.JpegDecoder;
