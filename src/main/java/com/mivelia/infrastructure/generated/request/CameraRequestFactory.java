@@ -33,7 +33,7 @@ public abstract class CameraRequestFactory {
         return new JsonRequest("dxo_firmware_burn", null, null);
     }
 
-    /** The camera protocol names no method for these: they end in INVALID_REQUEST unsent. */
+    /** The camera protocol names no method for this: it ends in INVALID_REQUEST unsent. */
     public static Request createGpsDataSetRequest(GpsData data) {
         return new JsonRequest(null, null, null);
     }
