@@ -1,0 +1,207 @@
+package com.mivelia.one.presentation.wifi;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
+
+import com.mivelia.camera.simulator.SimulatorService;
+import com.mivelia.camera.simulator.objects.SimulatorMedias;
+import com.mivelia.infrastructure.communication.CommunicationService;
+import com.mivelia.infrastructure.communication.DeviceConnectionMode;
+import com.mivelia.infrastructure.communication.WifiBandwidthEvent;
+import com.mivelia.one.AppHost;
+import com.mivelia.one.AppStartTest;
+import com.mivelia.one.R;
+import com.mivelia.one.app.AppSettings;
+import com.mivelia.one.app.wifi.connection.WifiConnectionService;
+import com.mivelia.one.app.wifi.indicator.WifiIndicatorLayout;
+import com.mivelia.one.presentation.capture.CaptureActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Wi-Fi connection's jobs, from the capture settings' Wi-Fi button to the camera's Wi-Fi stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.class, AppHost.Surface.class, AppHost.Wifi.class, AppHost.Connectivity.class, AppHost.WifiNetwork.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WifiConnectionTest {
+
+    /** Keeps the bandwidths that the Wi-Fi link's keep-alives give. */
+    public static class Bandwidths {
+        final List<Float> bytesPerSecond = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(WifiBandwidthEvent event) {
+            bytesPerSecond.add(event.getBytesPerSecond());
+        }
+    }
+
+    /** Access units that reached the platform's H.264 decoder whole: AUD, SPS, PPS, then an IDR slice. */
+    private final List<byte[]> decoded = new ArrayList<>();
+
+    /** The device has an H.264 decoder, Robolectric's, which takes what it is given. */
+    @Before
+    public void giveTheDeviceAnH264Decoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).setColorFormats(new int[0]).build()).build());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
+            byte[] unit = new byte[in.remaining()];
+            in.get(unit);
+            synchronized (decoded) {
+                decoded.add(unit);
+            }
+        }));
+    }
+
+    @Test
+    public void settingsWifiButtonConnectsOverWifiWithLiveViewAndPhotos() throws Exception {
+        Activity capture = toWifi();
+        AppHost.runUntil(() -> {
+            synchronized (decoded) {
+                return !decoded.isEmpty();
+            }
+        });
+        byte[] unit = decoded.get(0);
+        // Start codes and NAL unit types: 9 access unit delimiter, 7 SPS, 8 PPS, 5 IDR slice.
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i + 4 < unit.length; i++) {
+            if (unit[i] == 0 && unit[i + 1] == 0 && unit[i + 2] == 0 && unit[i + 3] == 1) types.add(unit[i + 4] & 0x1F);
+        }
+        assertEquals(Arrays.asList(9, 7, 8, 5), types);
+
+        Bandwidths bandwidths = new Bandwidths();
+        EventBus.getDefault().register(bandwidths);
+        WifiIndicatorLayout indicator = capture.findViewById(R.id.capture_activity_root_view);
+        AppHost.runUntil(() -> indicator.getShowIndicator() && !bandwidths.bytesPerSecond.isEmpty());
+        assertTrue(bandwidths.bytesPerSecond.get(0) > 0);
+        AppStartTest.save(capture, "wifi_capture");
+
+        Map<String, SimulatorMedias.SimulatorMediaFile> files = AppHost.service(SimulatorService.class).getSimulatorMedias().getFiles();
+        capture.findViewById(R.id.shutter_button_main_action).performClick();
+        AppHost.runUntil(() -> files.size() == 1);
+    }
+
+    @Test
+    public void aTokenTheCameraWasNotStartedWithIsRefusedAndRetryTriesAgain() throws Exception {
+        Activity wifi = toManualJoin();
+        AppSettings.setWifiLastToken(wifi, "a token the camera was not started with");
+        join(AppSettings.getWifiLastSsid(wifi));
+        AppHost.runUntil(() -> service().getState() == WifiConnectionService.State.RECOVERABLE_ERROR);
+        shadowOf(getMainLooper()).idle();
+        assertShows(wifi, R.string.wifi_connection_title_retry, wifi.getString(R.string.wifi_connection_message_retry));
+        assertTrue(wifi.findViewById(R.id.wifi_connection_retry_button).isShown());
+        AppStartTest.save(wifi, "wifi_refused");
+
+        // Retry starts over (IDLE, then WIFI_START): the camera refuses the token again.
+        List<WifiConnectionService.State> states = new ArrayList<>();
+        LocalBroadcastManager.getInstance(wifi).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add((WifiConnectionService.State) intent.getSerializableExtra("EXTRA_WIFI_CONNECTION_STATE"));
+            }
+        }, new IntentFilter("EVENT_WIFI_CONNECTION_STATE_CHANGE"));
+        wifi.findViewById(R.id.wifi_connection_retry_button).performClick();
+        AppHost.runUntil(() -> states.contains(WifiConnectionService.State.RECOVERABLE_ERROR));
+        assertEquals(Arrays.asList(WifiConnectionService.State.IDLE, WifiConnectionService.State.WIFI_START, WifiConnectionService.State.AUTO_SSID_CONNECTION,
+                WifiConnectionService.State.ENDPOINT_CONNECTION, WifiConnectionService.State.RECOVERABLE_ERROR), states);
+    }
+
+    @Test
+    public void cancelWhileJoiningStopsTheCameraWifiAndGoesBackToCapture() throws Exception {
+        Activity wifi = toManualJoin();
+        String ssid = AppSettings.getWifiLastSsid(wifi);
+        assertShows(wifi, R.string.wifi_connection_title_new_ssid, wifi.getString(R.string.wifi_connection_message_new_ssid, ssid));
+        assertTrue(wifi.findViewById(R.id.wifi_connection_cancel_button).isShown());
+        assertFalse(wifi.findViewById(R.id.wifi_connection_retry_button).isShown());
+        AppStartTest.save(wifi, "wifi_join");
+        SimulatorService simulator = AppHost.service(SimulatorService.class);
+        assertNotNull(simulator.getWifiToken());
+
+        wifi.findViewById(R.id.wifi_connection_cancel_button).performClick();
+        assertTrue(AppHost.follow(wifi) instanceof CaptureActivity);
+        AppHost.runUntil(() -> simulator.getWifiToken() == null);
+        assertEquals(DeviceConnectionMode.USB, AppHost.service(CommunicationService.class).getMode());
+    }
+
+    /** Starts the app on the simulator and goes to Wi-Fi from the capture settings' button. */
+    public static Activity toWifi() throws Exception {
+        Activity wifi = openWifiScreen();
+        AppStartTest.save(wifi, "wifi_connecting");
+
+        Activity connected = AppHost.follow(wifi);
+        assertTrue(connected instanceof CaptureActivity);
+        assertEquals(DeviceConnectionMode.WIFI, AppHost.service(CommunicationService.class).getMode());
+        return connected;
+    }
+
+    /** With the phone's Wi-Fi off, the Wi-Fi screen asks the user to join the camera's network. */
+    private static Activity toManualJoin() throws Exception {
+        RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).setWifiEnabled(false);
+        Activity wifi = openWifiScreen();
+        AppHost.runUntil(() -> service().getState() == WifiConnectionService.State.MANUAL_SSID_CONNECTION);
+        shadowOf(getMainLooper()).idle();
+        return wifi;
+    }
+
+    /** The user turns Wi-Fi on and joins the network in the phone's settings. */
+    private static void join(String ssid) {
+        WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        wifiManager.setWifiEnabled(true);
+        WifiConfiguration network = new WifiConfiguration();
+        network.SSID = "\"" + ssid + "\"";
+        wifiManager.enableNetwork(wifiManager.addNetwork(network), true);
+        wifiManager.reconnect();
+    }
+
+    private static Activity openWifiScreen() throws Exception {
+        AppHost.grantLocation();
+        Activity capture = AppStartTest.start();
+        AppHost.startWifiCamera();
+        capture.findViewById(R.id.right_bar_settings_button).performClick();
+        Activity settings = AppHost.follow(capture);
+        settings.findViewById(R.id.wifi_parameters_outdoor_connection_button).performClick();
+        Activity wifi = AppHost.follow(settings);
+        assertTrue(wifi instanceof WifiConnectionActivity);
+        return wifi;
+    }
+
+    private static WifiConnectionService service() {
+        return AppHost.service(WifiConnectionService.class);
+    }
+
+    private static void assertShows(Activity wifi, int title, String message) {
+        assertEquals(wifi.getString(title), ((TextView) wifi.findViewById(R.id.wifi_connection_title)).getText().toString());
+        assertEquals(message, ((TextView) wifi.findViewById(R.id.wifi_connection_message)).getText().toString());
+    }
+}
