@@ -369,6 +369,16 @@ public class AppHost extends ShadowInstrumentation {
         }
     }
 
+    /**
+     * Drops the activities that from has asked for so far (the capture screen's permission request
+     * and the screens asked for while connecting), so that the next follow takes a later one.
+     */
+    public static void skipStarted(Activity from) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // Not followed.
+        }
+    }
+
     /** The controller of an activity that follow made. */
     public static ActivityController<? extends Activity> controller(Activity activity) {
         return activities.get(activity);

@@ -216,9 +216,7 @@ public class CaptureSettingsTest {
     @Test
     public void wifiButtonIsCheckedOverWifiAndTappingItStopsTheCameraWifi() throws Exception {
         Activity capture = WifiConnectionTest.toWifi();
-        while (shadowOf(capture).getNextStartedActivity() != null) {
-            // The screens asked for while connecting are shown already.
-        }
+        AppHost.skipStarted(capture);
         capture.findViewById(R.id.right_bar_settings_button).performClick();
         Activity screen = AppHost.follow(capture);
         View button = screen.findViewById(R.id.wifi_parameters_outdoor_connection_button);

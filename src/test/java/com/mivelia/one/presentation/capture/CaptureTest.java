@@ -110,9 +110,7 @@ public class CaptureTest {
         assertTrue(Arrays.asList(shadowOf(capture).getLastRequestedPermission().requestedPermissions).contains(location));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
         capture.onRequestPermissionsResult(1, new String[]{location}, new int[]{PackageManager.PERMISSION_GRANTED});
-        while (shadowOf(capture).getNextStartedActivity() != null) {
-            // The permission request is not followed.
-        }
+        AppHost.skipStarted(capture);
 
         // Play services is not here: its client's connect ends in onConnectionFailed, so the test
         // sends the position as onConnected sends the last one.

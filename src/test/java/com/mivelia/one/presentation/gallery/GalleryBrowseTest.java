@@ -68,9 +68,7 @@ public class GalleryBrowseTest {
     public static Activity openGallery(Activity capture) {
         ImageButton galleryButton = capture.findViewById(R.id.capture_toolbar_gallery_button);
         AppHost.runUntil(() -> shows(COLORS[COLORS.length - 1], galleryButton));
-        while (shadowOf(capture).getNextStartedActivity() != null) {
-            // The capture screen's own requests (permissions) are not followed.
-        }
+        AppHost.skipStarted(capture);
         galleryButton.performClick();
         return AppHost.follow(capture);
     }

@@ -140,9 +140,7 @@ public class GalleryVideoTest {
         Activity capture = AppStartTest.start();
         record(capture, R.id.capture_mode_video_auto_button, "video_auto");
         record(capture, R.id.capture_mode_slowmotion_button, "slow_motion");
-        while (shadowOf(capture).getNextStartedActivity() != null) {
-            // The capture screen's own requests (permissions) are not followed.
-        }
+        AppHost.skipStarted(capture);
         capture.findViewById(R.id.capture_toolbar_gallery_button).performClick();
         Activity gallery = AppHost.follow(capture);
         ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);

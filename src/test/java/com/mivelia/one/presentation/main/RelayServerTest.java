@@ -66,9 +66,7 @@ public class RelayServerTest {
     @Test
     public void closingStatusFromTheRelayShowsTheWelcomeScreen() throws Exception {
         Activity capture = AppStartTest.start("relay");
-        while (shadowOf(capture).getNextStartedActivity() != null) {
-            // The capture screen's own requests (permissions) are not followed.
-        }
+        AppHost.skipStarted(capture);
 
         // The relay stops: its result packet (non-zero status) closes the link, which the app
         // would otherwise wait on.

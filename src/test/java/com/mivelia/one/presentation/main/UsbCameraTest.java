@@ -44,9 +44,7 @@ public class UsbCameraTest {
         capture.findViewById(R.id.shutter_button_main_action).performClick();
         AppHost.runUntil(() -> MediaManager.INSTANCE.getLast() != null);
         assertEquals(1, AppHost.service(SimulatorService.class).getSimulatorMedias().getFiles().size());
-        while (shadowOf(capture).getNextStartedActivity() != null) {
-            // The capture screen's own requests (permissions) are not followed.
-        }
+        AppHost.skipStarted(capture);
         shadowOf(getMainLooper()).idle();
         capture.findViewById(R.id.capture_toolbar_gallery_button).performClick();
         Activity gallery = AppHost.follow(capture);
@@ -71,9 +69,7 @@ public class UsbCameraTest {
     @Test
     public void cameraAttachedWhileOnTheSimulatorIsPicked() throws Exception {
         Activity capture = AppStartTest.start("simulator");
-        while (shadowOf(capture).getNextStartedActivity() != null) {
-            // The capture screen's own requests (permissions) are not followed.
-        }
+        AppHost.skipStarted(capture);
 
         AppHost.plugUsbCamera(true);
         Activity main = AppHost.follow(capture);
@@ -85,9 +81,7 @@ public class UsbCameraTest {
     @Test
     public void detachClosesTheEndpointAndShowsTheWelcomeScreen() throws Exception {
         Activity capture = AppStartTest.start("usb");
-        while (shadowOf(capture).getNextStartedActivity() != null) {
-            // The capture screen's own requests (permissions) are not followed.
-        }
+        AppHost.skipStarted(capture);
 
         AppHost.unplugUsbCamera();
         Activity main = AppHost.follow(capture);

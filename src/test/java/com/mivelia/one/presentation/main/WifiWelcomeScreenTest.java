@@ -72,9 +72,7 @@ public class WifiWelcomeScreenTest {
         Activity capture = WifiConnectionTest.toWifi();
         // Only the camera's Wi-Fi is there to connect to: the simulator is not chosen any more.
         PreferenceManager.getDefaultSharedPreferences(capture).edit().putBoolean("use_camera_simulator", false).commit();
-        while (shadowOf(capture).getNextStartedActivity() != null) {
-            // The screens asked for while connecting are shown already.
-        }
+        AppHost.skipStarted(capture);
 
         AppHost.wifiCamera().close();
         Activity main = AppHost.follow(capture);
