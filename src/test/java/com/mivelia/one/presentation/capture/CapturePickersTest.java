@@ -12,7 +12,10 @@ import android.view.View;
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
 import com.mivelia.camera.simulator.protocol.utils.SettingUtils;
+import com.mivelia.infrastructure.camera.CameraService;
+import com.mivelia.infrastructure.camera.CameraSettings;
 import com.mivelia.infrastructure.camera.Setting;
+import com.mivelia.infrastructure.generated.request.FocusMode;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
@@ -77,6 +80,28 @@ public class CapturePickersTest {
         AppHost.runUntil(() -> simulator.get("mf_inv_distance").equals("5") && simulator.get("af_mode").equals("mf"));
         assertEquals(5f, mf.getInverseDistance(), 0f);
         assertTrue(mf.isShown() && !mf.isHyperfocalActive());
+    }
+
+    @Test
+    public void inVideoModeTheHyperfocalButtonSetsTheVideoFocusModeAndOffAgainManual() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        CameraSettings settings = AppHost.service(CameraService.class).getCameraSettings();
+        mode(capture, R.id.capture_mode_video_manual_button);
+        pick(capture, simulator, R.id.capture_toolbar_focus_button, Setting.VIDEO_FOCUS_MODE, 1f);
+        assertEquals("enable_MF", simulator.get("video_af_focusing_mode"));
+        FocusPicker mf = capture.findViewById(R.id.capture_mf_picker);
+        AppHost.runUntil(mf::isShown);
+
+        capture.findViewById(R.id.focus_picker_hyperfocal_icon).performClick();
+        AppHost.runUntil(() -> simulator.get("video_af_focusing_mode").equals("enable_hyperfocal")
+                && settings.getVideoFocusMode() == FocusMode.HYPERFOCAL && settings.isHyperfocalActive());
+        assertTrue(mf.isHyperfocalActive());
+
+        capture.findViewById(R.id.focus_picker_hyperfocal_icon).performClick();
+        AppHost.runUntil(() -> simulator.get("video_af_focusing_mode").equals("enable_MF")
+                && settings.getVideoFocusMode() == FocusMode.MANUAL);
+        assertTrue(!mf.isHyperfocalActive());
     }
 
     @Test

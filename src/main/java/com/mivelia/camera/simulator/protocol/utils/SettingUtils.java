@@ -352,6 +352,7 @@ public class SettingUtils {
         // Create video focus mode mapping
         videoFocusModeToCamera.put(FocusMode.CONTINUOUS.ordinal(), "enable_AF_C");
         videoFocusModeToCamera.put(FocusMode.MANUAL.ordinal(), "enable_MF");
+        videoFocusModeToCamera.put(FocusMode.HYPERFOCAL.ordinal(), "enable_hyperfocal");
 
         // AUTO and NONE are the only bulb ramping values mapped.
         timelapseBulbRampingModeToCamera.put(TimelapseBulbRampingMode.AUTO.ordinal(), "auto");
