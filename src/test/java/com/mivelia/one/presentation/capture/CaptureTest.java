@@ -5,10 +5,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,7 +25,6 @@ import android.widget.TextView;
 
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
-import com.mivelia.infrastructure.camera.CameraService;
 import com.mivelia.infrastructure.medias.MediaManager;
 import com.mivelia.infrastructure.medias.utils.JpegUtils;
 import com.mivelia.one.AppHost;
@@ -104,22 +105,18 @@ public class CaptureTest {
     @Test
     public void aPhotoTakenAfterTheGpsPositionReachedTheCameraCarriesItInItsExif() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
-        Activity capture = AppStartTest.start();
-        // The capture screen asks for the fine location; granted, it checks the location settings.
-        String location = Manifest.permission.ACCESS_FINE_LOCATION;
-        assertTrue(Arrays.asList(shadowOf(capture).getLastRequestedPermission().requestedPermissions).contains(location));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
-        capture.onRequestPermissionsResult(1, new String[]{location}, new int[]{PackageManager.PERMISSION_GRANTED});
-        AppHost.skipStarted(capture);
-
-        // Play services is not here: its client's connect ends in onConnectionFailed, so the test
-        // sends the position as onConnected sends the last one.
-        Location fix = new Location("fused");
+        // Fine location granted and a position held by the phone: Play services' client hands it
+        // to the camera once connected.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-33.8567844);
         fix.setLongitude(151.2152967);
         fix.setAltitude(42.7);
-        long sent = System.currentTimeMillis();
-        AppHost.service(CameraService.class).setGpsData(fix);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        long before = System.currentTimeMillis();
+        Activity capture = AppStartTest.start();
+        long after = System.currentTimeMillis();
         capture.findViewById(R.id.shutter_button_main_action).performClick();
         AppHost.runUntil(() -> MediaManager.INSTANCE.getLast() != null);
 
@@ -136,7 +133,22 @@ public class CaptureTest {
         assertEquals(-33.8567844, gps.getGeoLocation().getLatitude(), 1e-6);
         assertEquals(151.2152967, gps.getGeoLocation().getLongitude(), 1e-6);
         assertEquals(42, gps.getRational(GpsDirectory.TAG_ALTITUDE).intValue());
-        assertEquals(sent, gps.getGpsDate().getTime(), 1000);
+        long time = gps.getGpsDate().getTime();
+        assertTrue(before - 1000 <= time && time <= after);
+    }
+
+    @Test
+    public void withLocationOffTheGrantedPermissionAsksToTurnItOn() throws Exception {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(false);
+        Activity capture = AppStartTest.start();
+        // The capture screen asks for the fine location; granted, it checks the location settings.
+        String location = Manifest.permission.ACCESS_FINE_LOCATION;
+        assertTrue(Arrays.asList(shadowOf(capture).getLastRequestedPermission().requestedPermissions).contains(location));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        capture.onRequestPermissionsResult(1, new String[]{location}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppHost.runUntil(() -> shadowOf(capture).getLastIntentSenderRequest() != null);
+        assertEquals(1, shadowOf(capture).getLastIntentSenderRequest().requestCode);
     }
 
     @Test
