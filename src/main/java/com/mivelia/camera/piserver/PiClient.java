@@ -16,6 +16,9 @@ import org.java_websocket.handshake.ServerHandshake;
  */
 class PiClient extends WebSocketClient {
 
+    /** Queued when the link closes, to wake a reader waiting for data. */
+    private static final ByteBuffer CLOSED = ByteBuffer.allocate(0);
+
     private final PiClientListener mListener;
     private final LinkedBlockingQueue<ByteBuffer> mDataQueue = new LinkedBlockingQueue<>();
 
@@ -75,8 +78,12 @@ class PiClient extends WebSocketClient {
     public void onError(Exception ex) {
     }
 
+    /**
+     * Also follows every error that ends the link.
+     */
     @Override
     public void onClose(int reason, String message, boolean remote) {
+        mDataQueue.add(CLOSED);
     }
     //endregion
 
@@ -85,6 +92,10 @@ class PiClient extends WebSocketClient {
         try {
             // Retrieve from queue. Blocks if empty.
             ByteBuffer dataPacket = mDataQueue.take();
+            if (dataPacket == CLOSED) {
+                // -1 signals the closed link, as an interruption does.
+                return -1;
+            }
 
             // A packet is consumed whole; bytes beyond length are not returned by later calls.
             int limit = Math.min(length, dataPacket.remaining());

@@ -11,13 +11,16 @@ import com.mivelia.infrastructure.communication.CommunicationService;
 import com.mivelia.infrastructure.communication.DeviceConnectionState;
 import com.mivelia.infrastructure.communication.DeviceConnectionStateEvent;
 import com.mivelia.infrastructure.communication.DeviceDisconnectionReason;
+import com.mivelia.infrastructure.communication.endpoints.CommunicationEndpoint;
 import com.mivelia.infrastructure.medias.MediaManager;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
 import com.mivelia.one.presentation.capture.CaptureActivity;
+import com.mivelia.stubs.RelayServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.java_websocket.WebSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +80,34 @@ public class RelayServerTest {
         Activity main = AppHost.follow(capture);
         assertTrue(main instanceof MainActivity);
         AppHost.runUntil(() -> main.getString(R.string.welcome_connect_title).equals(MainActivityTest.title(main)));
+    }
+
+    @Test
+    public void linkClosedByTheRelayWithoutAStatusIsReportedWhileNothingIsWritten() throws Exception {
+        RelayServer relay = AppHost.startRelayServer();
+        List<DeviceDisconnectionReason> disconnections = new ArrayList<>();
+        PiServerEndpoint endpoint = new PiServerEndpoint("127.0.0.1");
+        endpoint.connect(RuntimeEnvironment.getApplication(), new CommunicationEndpoint.Listener() {
+            @Override
+            public void onConnectedToDevice() {
+            }
+
+            @Override
+            public void onConnectionToDeviceFailed() {
+            }
+
+            @Override
+            public void onDisconnectedFromDevice(DeviceDisconnectionReason reason) {
+                disconnections.add(reason);
+            }
+        });
+
+        // The relay closes the link with no result packet before it: only the reader, waiting for
+        // data, can tell.
+        for (WebSocket link : relay.getConnections()) {
+            link.close();
+        }
+        AppHost.runUntil(() -> !disconnections.isEmpty());
     }
 
     @Test
