@@ -52,7 +52,8 @@ public class UsbEndpoint extends CommunicationEndpoint {
 
     /**
      * A permission reply for another device, or a denial, fails the connection. A grant runs
-     * onConnect again, which now passes the permission check. A detach closes the endpoint.
+     * onConnect again, which now passes the permission check. A detach of this device closes the
+     * endpoint; other devices' detaches are ignored.
      */
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -72,7 +73,9 @@ public class UsbEndpoint extends CommunicationEndpoint {
                 case UsbManager.ACTION_USB_DEVICE_DETACHED:
                     AppLog.d("Received ACTION_USB_DEVICE_DETACHED");
 
-                    disconnect(DeviceDisconnectionReason.MANUALLY_CLOSED);
+                    if (mUsbDevice.equals(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE))) {
+                        disconnect(DeviceDisconnectionReason.MANUALLY_CLOSED);
+                    }
                     break;
             }
         }

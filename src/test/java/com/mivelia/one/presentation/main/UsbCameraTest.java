@@ -1,6 +1,11 @@
 package com.mivelia.one.presentation.main;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.support.v4.view.ViewPager;
 
 import com.mivelia.camera.simulator.SimulatorService;
@@ -17,6 +22,7 @@ import com.mivelia.one.presentation.gallery.GalleryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -90,5 +96,25 @@ public class UsbCameraTest {
         assertNull(AppHost.service(CommunicationService.class).getEndpoint());
         assertEquals(main.getString(R.string.welcome_connect_title), MainActivityTest.title(main));
         AppStartTest.save(main, "usb-detached");
+    }
+
+    @Test
+    public void anotherDeviceDetachedKeepsTheCameraConnected() throws Exception {
+        Activity capture = AppStartTest.start("usb");
+        AppHost.skipStarted(capture);
+
+        // A USB stick, not the camera, is unplugged.
+        UsbDevice stick = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x0781, 0x5581, 0, 0, 0, "maker", "stick", "1.0",
+                new UsbConfiguration[0], "2", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "2";
+                    }
+                });
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, stick));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(DeviceConnectionState.CONNECTED, AppHost.service(CommunicationService.class).getState());
+        assertTrue(AppHost.service(CommunicationService.class).getEndpoint() instanceof UsbEndpoint);
     }
 }
