@@ -241,6 +241,8 @@ public class UsbEndpoint extends CommunicationEndpoint {
         } catch (IOException | XmlPullParserException exception) {
             // Parse failures surface as an unchecked exception.
             throw new RuntimeException("Failed to read device filter xml");
+        } finally {
+            xmlResourceParser.close();
         }
 
         return deviceFilters;
