@@ -50,9 +50,13 @@ public class ViewfinderService extends Service {
     @Override
     public void onDestroy() {
         Timber.d("Destroying %s", ViewfinderService.class.getSimpleName());
-        // Detaches the main view from the helper before the bus and the camera service are
-        // released.
+        // Detaches the main view from the helper and destroys the helper, which may never have
+        // had a view, before the bus and the camera service are released.
         setSurfaceView(null);
+        if (mViewfinderHelper != null) {
+            mViewfinderHelper.destroy();
+            mViewfinderHelper = null;
+        }
         EventBus.getDefault().unregister(this);
         mCameraServiceConnector.unbind();
         super.onDestroy();

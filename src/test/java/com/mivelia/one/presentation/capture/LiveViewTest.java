@@ -1,11 +1,16 @@
 package com.mivelia.one.presentation.capture;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -15,6 +20,7 @@ import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorJpeg;
 import com.mivelia.infrastructure.camera.Setting;
 import com.mivelia.infrastructure.communication.FramePacketEvent;
+import com.mivelia.infrastructure.stream.ViewfinderService;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
@@ -29,6 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,6 +44,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The simulator's live view on the capture screen's viewfinder and magnifier. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +132,27 @@ public class LiveViewTest {
         assertTrue(gallery.isFinishing());
         AppHost.controller(capture).restart().resume();
         AppHost.runUntil(() -> frames.count > count);
+    }
+
+    @Test
+    public void theViewfinderServiceDestroyedBeforeItHadItsViewsLeavesNoDecoder() throws Exception {
+        Activity main = AppStartTest.launch();
+        AppHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        // The capture screen binds the service and unbinds it before the views were handed over.
+        Context context = RuntimeEnvironment.getApplication();
+        context.bindService(new Intent(context, ViewfinderService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(FramePacketEvent.class));
+        AppHost.service(ViewfinderService.class).onDestroy();
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(FramePacketEvent.class));
     }
 
     /** Counts the frame packets the app receives. */
