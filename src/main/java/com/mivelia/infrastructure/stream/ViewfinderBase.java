@@ -44,6 +44,11 @@ abstract class ViewfinderBase implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        // The magnifier's surface shares this callback, but only the main surface counts.
+        if (holder != mSurfaceHolder) {
+            return;
+        }
+
         // A change on an already valid surface reports invalid and then valid again, so subclasses
         // restart for the new format or size.
         if (mIsSurfaceValid) {
@@ -59,6 +64,10 @@ abstract class ViewfinderBase implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (holder != mSurfaceHolder) {
+            return;
+        }
+
         // The guard avoids a second onSurfaceInvalid when destroy() already reported one.
         if (mIsSurfaceValid) {
             mIsSurfaceValid = false;

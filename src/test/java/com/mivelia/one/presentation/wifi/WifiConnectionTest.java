@@ -9,7 +9,9 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mivelia.camera.simulator.SimulatorService;
@@ -24,6 +26,7 @@ import com.mivelia.one.app.AppSettings;
 import com.mivelia.one.app.wifi.connection.WifiConnectionService;
 import com.mivelia.one.app.wifi.indicator.WifiIndicatorLayout;
 import com.mivelia.one.presentation.capture.CaptureActivity;
+import com.mivelia.one.presentation.capture.viewfinderoverlay.MagnifierView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -152,6 +155,33 @@ public class WifiConnectionTest {
         assertTrue(AppHost.follow(wifi) instanceof CaptureActivity);
         AppHost.runUntil(() -> simulator.getWifiToken() == null);
         assertEquals(DeviceConnectionMode.USB, AppHost.service(CommunicationService.class).getMode());
+    }
+
+    @Test
+    public void theLiveViewGoesOnOnceTheMagnifierHides() throws Exception {
+        CaptureActivity capture = (CaptureActivity) toWifi();
+        awaitDecoded();
+
+        // The manual focus shows the magnifier; a second after it ends, the magnifier hides and its
+        // surface goes, while the viewfinder's stays.
+        MagnifierView magnifier = capture.findViewById(R.id.capture_viewfinder_magnifier);
+        capture.onFocusTrackingStateChange(true);
+        capture.onFocusTrackingStateChange(false);
+        AppHost.runUntil(() -> magnifier.getVisibility() == View.GONE);
+        long end = SystemClock.uptimeMillis() + 1000;
+        AppHost.runUntil(() -> SystemClock.uptimeMillis() >= end);
+        synchronized (decoded) {
+            decoded.clear();
+        }
+        awaitDecoded();
+    }
+
+    private void awaitDecoded() {
+        AppHost.runUntil(() -> {
+            synchronized (decoded) {
+                return !decoded.isEmpty();
+            }
+        });
     }
 
     /** Starts the app on the simulator and goes to Wi-Fi from the capture settings' button. */
