@@ -117,6 +117,7 @@ public class WifiEndpoint extends CommunicationEndpoint {
      */
     private static final float BYTES_PER_SECOND_EMA_FILTER_COEFFICIENT = 0.3f;
 
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
     private Socket mSocket;
     private RtpReaderThread mRtpReaderThread;
     private DatagramSocket mDatagramSocket;
@@ -219,6 +220,11 @@ public class WifiEndpoint extends CommunicationEndpoint {
 
     @Override
     protected void onDisconnect() {
+        if (mNetworkCallback != null) {
+            ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
+        }
+
         if (mKeepAliveTimer != null) {
             mKeepAliveTimer.cancel();
             mKeepAliveTimer = null;
@@ -263,15 +269,17 @@ public class WifiEndpoint extends CommunicationEndpoint {
 
         // Requesting a Wi-Fi transport lets the sockets be bound to Wi-Fi even when another
         // network is the default. The callback is unregistered on the first onAvailable, so a
-        // later one does not open a second socket.
-        connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+        // later one does not open a second socket, or by onDisconnect if none came.
+        mNetworkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
                 connectivityManager.unregisterNetworkCallback(this);
+                mNetworkCallback = null;
                 connectSocket(network, host, port);
             }
-        });
+        };
+        connectivityManager.requestNetwork(builder.build(), mNetworkCallback);
     }
 
     private void connectSocket(final Network network, final String host, final int port) {

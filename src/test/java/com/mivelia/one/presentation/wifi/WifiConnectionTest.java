@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -18,7 +19,9 @@ import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
 import com.mivelia.infrastructure.communication.CommunicationService;
 import com.mivelia.infrastructure.communication.DeviceConnectionMode;
+import com.mivelia.infrastructure.communication.DeviceDisconnectionReason;
 import com.mivelia.infrastructure.communication.WifiBandwidthEvent;
+import com.mivelia.infrastructure.communication.endpoints.WifiEndpoint;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
@@ -174,6 +177,15 @@ public class WifiConnectionTest {
             decoded.clear();
         }
         awaitDecoded();
+    }
+
+    @Test
+    public void anEndpointDisconnectedBeforeTheWifiNetworkComesNoLongerRequestsIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiEndpoint endpoint = new WifiEndpoint("token");
+        endpoint.connect(context, null);
+        endpoint.disconnect(DeviceDisconnectionReason.MANUALLY_CLOSED);
+        assertTrue(shadowOf(context.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
     }
 
     private void awaitDecoded() {
