@@ -312,6 +312,17 @@ public class WifiEndpoint extends CommunicationEndpoint {
     }
 
     final void connectToHost(Socket socket, DatagramSocket datagramSocket) {
+        // After a disconnect while the sockets were connecting, onDisconnect had none to close.
+        if (!isConnecting()) {
+            datagramSocket.close();
+            try {
+                socket.close();
+            } catch (IOException e) {
+                AppLog.e(e);
+            }
+            return;
+        }
+
         mSocket = socket;
         mDatagramSocket = datagramSocket;
 

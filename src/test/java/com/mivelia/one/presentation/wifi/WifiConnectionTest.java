@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -44,6 +45,11 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -186,6 +192,32 @@ public class WifiConnectionTest {
         endpoint.connect(context, null);
         endpoint.disconnect(DeviceDisconnectionReason.MANUALLY_CLOSED);
         assertTrue(shadowOf(context.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aDisconnectWhileTheSocketConnectsClosesTheSocketOnceConnected() throws Exception {
+        AppHost.startWifiCamera();
+        Context context = RuntimeEnvironment.getApplication();
+        try (ServerSocket camera = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wifi_camera_port", camera.getLocalPort()).commit();
+            WifiEndpoint endpoint = new WifiEndpoint("token");
+            endpoint.connect(context, null);
+            // The Wi-Fi network comes and the endpoint's thread connects; the user leaves meanwhile.
+            shadowOf(getMainLooper()).idle();
+            camera.setSoTimeout(5000);
+            Socket link = camera.accept();
+            endpoint.disconnect(DeviceDisconnectionReason.MANUALLY_CLOSED);
+            link.setSoTimeout(5);
+            AppHost.runUntil(() -> {
+                try {
+                    return link.getInputStream().read() == -1;
+                } catch (SocketTimeoutException e) {
+                    return false;
+                } catch (IOException e) {
+                    return true;
+                }
+            });
+        }
     }
 
     private void awaitDecoded() {
