@@ -288,8 +288,8 @@ public class WifiEndpoint extends CommunicationEndpoint {
         new Thread() {
             @Override
             public void run() {
+                final Socket socket = new Socket();
                 try {
-                    final Socket socket = new Socket();
                     network.bindSocket(socket);
                     socket.connect(new InetSocketAddress(host, port));
 
@@ -302,6 +302,11 @@ public class WifiEndpoint extends CommunicationEndpoint {
                     });
                 } catch (Exception e) {
                     AppLog.e(e);
+                    try {
+                        socket.close();
+                    } catch (IOException closeException) {
+                        AppLog.e(closeException);
+                    }
                     AsyncKt.runOnUiThread(() -> {
                         disconnect(DeviceDisconnectionReason.CONNECTION_FAILED);
                         return Unit.INSTANCE;
