@@ -358,13 +358,13 @@ class CameraMediaService : MediaService() {
      * Triggered when a new JPEG is taken with a value incorporating its media key.
      * @param key The key of the new media.
      */
-    class JpgTakenEvent(private val key: Key)
+    class JpgTakenEvent(val key: Key)
 
     /**
      * Triggered when a new RAW is taken with a value incorporating its media key.
      * @param key The key of the new media.
      */
-    class RawTakenEvent(private val key: Key)
+    class RawTakenEvent(val key: Key)
 
     /**
      * Request handler that relays requests to the [CameraService].
