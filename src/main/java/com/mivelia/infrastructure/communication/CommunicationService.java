@@ -83,7 +83,7 @@ public class CommunicationService extends Service implements CommunicationEndpoi
         // The same id string is used to create the channel and is returned for the builder, so the
         // two always match.
         String string = getResources().getString(R.string.notification_channel_communication_service_id);
-        NotificationChannel notificationChannel = new NotificationChannel(string, getResources().getString(R.string.notification_channel_communication_service), 0);
+        NotificationChannel notificationChannel = new NotificationChannel(string, getResources().getString(R.string.notification_channel_communication_service), NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLightColor(-1);
         // 0 is Notification.VISIBILITY_PRIVATE.
         notificationChannel.setLockscreenVisibility(0);
