@@ -58,8 +58,9 @@ public class JsonRpcReader {
         try {
             JsonObject elements = gson.fromJson(json, JsonObject.class);
 
-            // Messages that lack "jsonrpc" or carry any version other than "2.0" are dropped.
-            if (!elements.has(JSON_RPC_TAG) || !JSON_RPC_VERSION.equals(elements.get(JSON_RPC_TAG).getAsString())) {
+            // Empty messages, for which the parser returns null, and messages that lack "jsonrpc"
+            // or carry any version other than "2.0" are dropped.
+            if (elements == null || !elements.has(JSON_RPC_TAG) || !JSON_RPC_VERSION.equals(elements.get(JSON_RPC_TAG).getAsString())) {
                 AppLog.error(new Exception("Invalid JSON: " + json));
                 return null;
             }
