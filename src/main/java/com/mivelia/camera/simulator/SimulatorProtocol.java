@@ -658,11 +658,10 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
      * The photo's flag reset still happens on the main looper.
      */
     private Runnable mSelfTimerRunnable = new Runnable() {
-        private int remainingTime;
-
         @Override
         public void run() {
-            remainingTime = Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("selftimer"));
+            // Local, so a second timer thread started meanwhile counts down on its own.
+            int remainingTime = Integer.parseInt(mSimulatorService.getSimulatorSettings().getSetting("selftimer"));
             int timer = 10;
             while (remainingTime >= 0) {
                 try {
