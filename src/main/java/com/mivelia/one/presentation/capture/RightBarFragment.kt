@@ -70,7 +70,7 @@ class RightBarFragment : BaseFragment() {
     }
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(2131427393, container)
+        inflater.inflate(2131427393, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<ImageButton>(R.id.right_bar_settings_button).setOnClickListener(::onCaptureSettingsButton)

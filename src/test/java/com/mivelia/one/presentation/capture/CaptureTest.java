@@ -317,6 +317,15 @@ public class CaptureTest {
         AppHost.runUntil(() -> viewfinder(capture) instanceof StillLiveviewFragment);
     }
 
+    @Test
+    public void theRightBarAddedToAContainerShowsItsButtonsThere() throws Exception {
+        AppCompatActivity capture = (AppCompatActivity) AppStartTest.start();
+        RightBarFragment bar = new RightBarFragment();
+        capture.getSupportFragmentManager().beginTransaction().add(R.id.capture_viewfinder_fragment, bar).commitNow();
+        assertEquals(capture.findViewById(R.id.capture_viewfinder_fragment), bar.getView().getParent());
+        assertNotNull(bar.getView().findViewById(R.id.right_bar_settings_button));
+    }
+
     private static Fragment viewfinder(AppCompatActivity capture) {
         return capture.getSupportFragmentManager().findFragmentById(R.id.capture_viewfinder_fragment);
     }
