@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorFrameParameters;
 import com.mivelia.infrastructure.camera.CameraService;
+import com.mivelia.infrastructure.camera.CaptureParametersEvent;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
@@ -81,6 +82,17 @@ public class ViewfinderTest {
         AppHost.runUntil(() -> viewfinder(capture) instanceof StillLiveviewFragment);
         pinch(viewfinder);
         AppHost.runUntil(() -> camera.getFrameParameter("digital_zoom").equals("2.25"));
+    }
+
+    @Test
+    public void captureParametersReachingTheLiveViewAfterItsViewIsGoneAreIgnored() throws Exception {
+        AppCompatActivity capture = (AppCompatActivity) AppStartTest.start();
+        StillLiveviewFragment still = (StillLiveviewFragment) viewfinder(capture);
+        capture.findViewById(R.id.right_bar_idle_button).performClick();
+        AppHost.runUntil(() -> !(viewfinder(capture) instanceof StillLiveviewFragment) && still.getView() == null);
+
+        // The camera's capture parameters, delivered as the event bus does.
+        still.onEvent(new CaptureParametersEvent(AppHost.service(CameraService.class).getCaptureParameters()));
     }
 
     @Test

@@ -190,6 +190,11 @@ public class StillLiveviewFragment extends BaseFragment
     @Subscribe(sticky = true)
     public void onEvent(CaptureParametersEvent event)
     {
+        // This event can arrive while the views are unbound.
+        if (mEvBiasDisplayView == null || mAdvancedDisplayView == null)
+        {
+            return;
+        }
         mEvBiasDisplayView.setCaptureParameters(event.getCaptureParameters());
         mAdvancedDisplayView.setCaptureParameters(event.getCaptureParameters());
     }
