@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
+import com.mivelia.infrastructure.camera.VideoRecordingStatusEvent;
 import com.mivelia.infrastructure.medias.MediaManager;
 import com.mivelia.infrastructure.medias.utils.JpegUtils;
 import com.mivelia.one.AppHost;
@@ -32,11 +33,13 @@ import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
 import com.mivelia.one.presentation.capture.viewfinder.StillLiveviewFragment;
 import com.mivelia.one.presentation.capture.viewfinder.SuspendFragment;
+import com.mivelia.one.presentation.capture.viewfinder.VideoRecordingFragment;
 import com.mivelia.one.presentation.gallery.GalleryMediaActionsTest;
 import com.drew.imaging.jpeg.JpegMetadataReader;
 import com.drew.metadata.exif.ExifReader;
 import com.drew.metadata.exif.GpsDirectory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -170,6 +173,24 @@ public class CaptureTest {
         AppHost.runUntil(() -> files.size() == 2);
         assertTrue(files.keySet().stream().anyMatch(name -> name.endsWith(".MOV")));
         assertTrue(files.keySet().stream().anyMatch(name -> name.endsWith(".THM")));
+    }
+
+    @Test
+    public void aRecordingStatusReachingTheRecordingScreenAfterItsViewIsGoneIsIgnored() throws Exception {
+        AppCompatActivity capture = (AppCompatActivity) AppStartTest.start();
+        capture.findViewById(R.id.shutter_button_switch_action).performClick();
+        AppHost.runUntil(() -> capture.findViewById(R.id.shutter_button_main_action).isEnabled()
+                && capture.findViewById(R.id.video_recording_time) == null);
+        capture.findViewById(R.id.shutter_button_main_action).performClick();
+        AppHost.runUntil(() -> viewfinder(capture) instanceof VideoRecordingFragment && viewfinder(capture).getView() != null);
+        VideoRecordingFragment recording = (VideoRecordingFragment) viewfinder(capture);
+        capture.findViewById(R.id.video_recording_stop_button).performClick();
+        AppHost.runUntil(() -> recording.getView() == null);
+
+        // The status that the camera sends as the recording ends, delivered as the event bus does.
+        VideoRecordingStatusEvent status = EventBus.getDefault().getStickyEvent(VideoRecordingStatusEvent.class);
+        assertNotNull(status);
+        recording.onEvent(status);
     }
 
     @Test

@@ -105,6 +105,10 @@ public class VideoRecordingFragment extends BaseFragment {
   public void onEvent(VideoRecordingStatusEvent event) {
     // The camera's own count replaces the local one, removing drift from the 250 ms ticks.
     mElapsedTime = event.getVideoRecordingStatus().getElapsedTime();
+    // Events can arrive after unbind has nulled the view fields.
+    if (mRecordingTimeView == null) {
+      return;
+    }
     updateRecordingTime();
   }
 
