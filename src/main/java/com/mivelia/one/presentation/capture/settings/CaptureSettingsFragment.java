@@ -433,11 +433,16 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     @OnClick(R.id.storage_format_card_button)
     public void onFormatCardButton() {
         // Stored in mDialog so onDestroyView can dismiss it. The cancel button has no listener and
-        // only closes the dialog.
+        // only closes the dialog, as OK does while there is no camera service.
         mDialog = new AlertDialog.Builder(getContext(), 2131755015)
                 .setTitle(2131689528)
                 .setMessage(2131689530)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> getCameraService().formatSdCard(new FormatCardListener(getContext())))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    final CameraService camera = getCameraService();
+                    if (camera != null) {
+                        camera.formatSdCard(new FormatCardListener(getContext()));
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
         mDialog.show();
