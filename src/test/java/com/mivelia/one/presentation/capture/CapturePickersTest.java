@@ -3,6 +3,7 @@ package com.mivelia.one.presentation.capture;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -80,6 +81,26 @@ public class CapturePickersTest {
         AppHost.runUntil(() -> simulator.get("mf_inv_distance").equals("5") && simulator.get("af_mode").equals("mf"));
         assertEquals(5f, mf.getInverseDistance(), 0f);
         assertTrue(mf.isShown() && !mf.isHyperfocalActive());
+    }
+
+    @Test
+    public void aManualFocusDragCancelledByTheScreenEndsItsTrackingAndTheMagnifierFadesOut() throws Exception {
+        Activity capture = AppStartTest.start();
+        Map<String, String> simulator = AppHost.service(SimulatorService.class).getSimulatorSettings().getAllSettings();
+        pick(capture, simulator, R.id.capture_toolbar_focus_button, Setting.STILL_FOCUS_MODE, 1f);
+        FocusPicker mf = capture.findViewById(R.id.capture_mf_picker);
+        AppHost.runUntil(() -> mf.isShown() && !capture.findViewById(R.id.capture_picker_view).isShown());
+        View magnifier = capture.findViewById(R.id.capture_viewfinder_magnifier);
+
+        // The drag shows the magnifier; a parent taking the gesture sends CANCEL in place of UP.
+        float x = mf.getWidth() / 4f;
+        mf.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, mf.getHeight() / 4f, 0));
+        mf.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, mf.getHeight() / 2f, 0));
+        AppHost.runUntil(magnifier::isShown);
+        mf.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_CANCEL, x, mf.getHeight() / 2f, 0));
+        long later = SystemClock.uptimeMillis() + 2000;
+        AppHost.runUntil(() -> SystemClock.uptimeMillis() > later);
+        assertEquals(View.GONE, magnifier.getVisibility());
     }
 
     @Test

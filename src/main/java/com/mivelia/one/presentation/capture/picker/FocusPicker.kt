@@ -377,7 +377,7 @@ class FocusPicker @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 distance.setCursorY(event.y)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 stopTouch()
             }
         }
