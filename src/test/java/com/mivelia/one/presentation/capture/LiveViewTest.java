@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorJpeg;
@@ -102,6 +103,26 @@ public class LiveViewTest {
         AppStartTest.save(capture, "liveview_magnifier");
         assertEquals(0, AppHost.Surface.frame(magnifier).getPixel(0, 0));
         mf.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, mf.getWidth() / 4f, mf.getHeight() / 4f, 0));
+    }
+
+    @Test
+    public void aMagnifierDragCancelledByTheScreenShrinksItAndItFadesOut() throws Exception {
+        Activity capture = AppStartTest.start();
+        MagnifierView magnifier = capture.findViewById(R.id.capture_viewfinder_magnifier);
+        RectF normal = new RectF();
+        magnifier.getDestination().export(normal);
+
+        // A drag on the magnifier enlarges it; a parent taking the gesture sends CANCEL in place of UP.
+        float x = normal.centerX(), y = normal.centerY();
+        magnifier.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        magnifier.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x + 10, y + 10, 0));
+        AppHost.runUntil(() -> magnifier.isShown());
+        magnifier.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_CANCEL, x + 10, y + 10, 0));
+        run(2000);
+        RectF after = new RectF();
+        magnifier.getDestination().export(after);
+        assertEquals(normal.width(), after.width(), 0f);
+        assertEquals(View.GONE, magnifier.getVisibility());
     }
 
     @Test

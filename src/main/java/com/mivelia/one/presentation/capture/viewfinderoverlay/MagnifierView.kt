@@ -264,7 +264,7 @@ class MagnifierView @JvmOverloads constructor(context: Context, attrs: Attribute
                 destination.center.y = (event.y - touch.y).coerceIn(halfSize, height - halfSize)
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (isTracking.not()) {
                     return false
                 }
@@ -276,7 +276,7 @@ class MagnifierView @JvmOverloads constructor(context: Context, attrs: Attribute
                 touch.set(Float.NaN, Float.NaN)
             }
 
-            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_POINTER_DOWN ->
+            MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_POINTER_DOWN ->
                 // Do nothing.
                 true
         }
