@@ -258,7 +258,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         mEditText = new EditText(getContext());
         // Suggestions are turned off so the keyboard does not insert words the filters would then
         // have to reject.
-        mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Filters run on typed, pasted and setText input alike, so the initial value is also
         // trimmed and stripped to fit.
         mEditText.setFilters(filters);
