@@ -187,8 +187,9 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         }
 
         final CameraService camera = getCameraService();
-        // Returns before dismissDialog, so the dialog stays open.
-        if (camera == null) {
+        // Returns before dismissDialog, so the dialog stays open. The quick view duration is an app
+        // preference and goes on without a camera.
+        if (camera == null && mParam != Setting.QUICKVIEW_PREFERENCE) {
             // If there is no connexion with camera, we do not update capture setting
             return;
         }
