@@ -72,9 +72,9 @@ class TimelapseTimePickerDialogFragment : AppCompatDialogFragment() {
                 val requestCode = targetRequestCode
                 val intent = Intent().apply {
                     // A duration of zero is raised to one unit of the smallest shown picker
-                    if (arguments?.getInt("KEY_DAY") == -1) {
-                        // With days hidden, seconds are the smallest unit: 0h 0m 0s becomes 0h 0m
-                        // 1s.
+                    if (arguments?.getInt("KEY_DAY") == -1 && arguments?.getInt("KEY_SECOND") != -1) {
+                        // With days hidden and seconds shown, seconds are the smallest unit: 0h 0m
+                        // 0s becomes 0h 0m 1s.
                         if (getView()!!.findViewById<NumberPicker>(R.id.dialog_second_picker).value == 0) {
                             if (getView()!!.findViewById<NumberPicker>(R.id.dialog_hour_picker).value == 0) {
                                 if (getView()!!.findViewById<NumberPicker>(R.id.dialog_minute_picker).value ==
@@ -84,9 +84,9 @@ class TimelapseTimePickerDialogFragment : AppCompatDialogFragment() {
                             }
                         }
                     } else {
-                        // With days shown, minutes are raised only when seconds are hidden, e.g.
-                        // 0d 0h 0m becomes 0d 0h 1m; if seconds are shown, an all-zero duration is
-                        // passed through.
+                        // Otherwise minutes are raised only when seconds are hidden, e.g. 0d 0h 0m
+                        // becomes 0d 0h 1m (a hidden day picker reads 0); if days and seconds are
+                        // shown, an all-zero duration is passed through.
                         if (arguments?.getInt("KEY_SECOND") == -1) {
                             if (getView()!!.findViewById<NumberPicker>(R.id.dialog_minute_picker).value == 0) {
                                 if (getView()!!.findViewById<NumberPicker>(R.id.dialog_day_picker).value == 0) {
