@@ -187,8 +187,9 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         }
 
         final CameraService camera = getCameraService();
-        // Returns before dismissDialog, so the dialog stays open.
-        if (camera == null) {
+        // Returns before dismissDialog, so the dialog stays open. The quick view duration is an app
+        // preference and goes on without a camera.
+        if (camera == null && mParam != Setting.QUICKVIEW_PREFERENCE) {
             // If there is no connexion with camera, we do not update capture setting
             return;
         }
@@ -258,7 +259,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         mEditText = new EditText(getContext());
         // Suggestions are turned off so the keyboard does not insert words the filters would then
         // have to reject.
-        mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Filters run on typed, pasted and setText input alike, so the initial value is also
         // trimmed and stripped to fit.
         mEditText.setFilters(filters);
@@ -433,11 +434,16 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     @OnClick(R.id.storage_format_card_button)
     public void onFormatCardButton() {
         // Stored in mDialog so onDestroyView can dismiss it. The cancel button has no listener and
-        // only closes the dialog.
+        // only closes the dialog, as OK does while there is no camera service.
         mDialog = new AlertDialog.Builder(getContext(), 2131755015)
                 .setTitle(2131689528)
                 .setMessage(2131689530)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> getCameraService().formatSdCard(new FormatCardListener(getContext())))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    final CameraService camera = getCameraService();
+                    if (camera != null) {
+                        camera.formatSdCard(new FormatCardListener(getContext()));
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
         mDialog.show();
