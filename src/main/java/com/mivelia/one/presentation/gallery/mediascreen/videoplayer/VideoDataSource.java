@@ -12,8 +12,8 @@ import com.google.android.exoplayer2.upstream.e;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.SynchronousQueue;
 
 /**
  * Reads the movie file of one VideoMedia through CameraMediaService and blocks the calling thread
@@ -138,9 +138,9 @@ class VideoDataSource implements d {
             return readReadLength;
         }
 
-        // The callback hands the copied byte count to the waiting thread; -1 stands for error or
-        // cancel.
-        final SynchronousQueue<Integer> queue = new SynchronousQueue<>();
+        // The callback hands the copied byte count to the reading thread; -1 stands for error or
+        // cancel. The one slot keeps it when the callback runs before the reader reaches take.
+        final ArrayBlockingQueue<Integer> queue = new ArrayBlockingQueue<>(1);
 
         mMediaService.readFileChunk(mHandle, mPosition, mBuffer.length, new SimpleMediaRequestListener() {
             @Override
