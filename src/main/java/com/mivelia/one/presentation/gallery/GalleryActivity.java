@@ -82,9 +82,13 @@ public class GalleryActivity extends BaseActivity implements GalleryMediaScreenF
         ButterKnife.bind(this);
 
         // On recreation the fragment manager restores the existing fragment itself, so only the
-        // state is read back. Adding a fragment here would stack a second one in the container.
+        // state is read back and applied. Adding a fragment here would stack a second one in the
+        // container.
         if (savedInstanceState != null) {
             mGalleryState = savedInstanceState.getInt(KEY_GALLERY_STATE);
+            if (mGalleryState == GALLERY_THUMBNAILS) {
+                mThumbnailsButton.setVisibility(View.INVISIBLE);
+            }
         }
         else {
             // The media screen is added under GALLERY_MEDIA_SCREEN so onRequestPermissionsResult

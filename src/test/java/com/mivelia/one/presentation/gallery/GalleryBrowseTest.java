@@ -10,11 +10,13 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.camera.simulator.objects.SimulatorMedias;
+import com.mivelia.infrastructure.medias.MediaManager;
 import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
@@ -157,5 +159,33 @@ public class GalleryBrowseTest {
         shadowOf(Looper.getMainLooper()).idle(); // ButterKnife lets one click through per frame
         gallery.findViewById(R.id.gallery_capture_button).performClick();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void thumbnailsScreenKeepsItsButtonHiddenWhenRecreated() throws Exception {
+        Activity gallery = openGallery(startWithPictures());
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        gallery.findViewById(R.id.gallery_thumbnails_button).performClick();
+        AppHost.runUntil(() -> gallery.findViewById(R.id.gallery_thumbnail_placeholder) != null);
+        assertEquals(View.INVISIBLE, gallery.findViewById(R.id.gallery_thumbnails_button).getVisibility());
+
+        // The screen is rotated: the thumbnails screen is restored, its button stays hidden.
+        Activity rotated = AppHost.controller(gallery).recreate().get();
+        AppHost.runUntil(() -> rotated.findViewById(R.id.gallery_thumbnail_placeholder) != null);
+        assertEquals(View.INVISIBLE, rotated.findViewById(R.id.gallery_thumbnails_button).getVisibility());
+    }
+
+    @Test
+    public void pagingToAPictureGoneFromTheMediaListShowsItsPage() throws Exception {
+        Activity gallery = openGallery(startWithPictures());
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 2);
+
+        // The first picture leaves the media list (as when the camera goes away) before the pager hears of it.
+        MediaManager.INSTANCE.remove(MediaManager.INSTANCE.getKeys()[0]);
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.mivelia.infrastructure.medias.Media;
-import com.mivelia.infrastructure.medias.MediaManager;
 
 import java.util.Arrays;
 
@@ -24,14 +23,10 @@ class MediaPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(final int position) {
         // The position must be below getCount().
         final Media.Key mediaKey = mMediaKeys[position];
-        final Media media = MediaManager.INSTANCE.get(mediaKey);
 
-        // A key the manager no longer knows produces no fragment.
-        if (media == null) {
-            return null;
-        }
-
-        switch (media.getKey().getMediaType()) {
+        // A key the manager no longer knows still gets the page of its type, which shows no media,
+        // until setMediaKeys drops it.
+        switch (mediaKey.getMediaType()) {
             case IMAGE:
                 return GalleryPagerImageFragment.newInstance(mediaKey);
 
@@ -39,7 +34,7 @@ class MediaPagerAdapter extends FragmentPagerAdapter {
                 return GalleryPagerVideoFragment.newInstance(mediaKey);
 
             default:
-                throw new RuntimeException("Invalid media type: " + media.getKey().getMediaType());
+                throw new RuntimeException("Invalid media type: " + mediaKey.getMediaType());
         }
     }
 
