@@ -1,16 +1,21 @@
 package com.mivelia.one.presentation.appmenu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.mivelia.one.AppHost;
 import com.mivelia.one.R;
 import com.mivelia.one.app.NotificationService;
+import com.mivelia.one.app.messagecenter.Message;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -21,11 +26,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.class)
@@ -72,5 +79,27 @@ public class MessageCenterTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.message_center_no_message_text).getVisibility());
         assertFalse(((SwipeRefreshLayout) swipe).isRefreshing());
         EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void aMessageOpenedFromTheToasterIsStackedOnceAfterRotation() {
+        Activity gallery = AppMenuTest.gallery();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("Title");
+        parcel.writeString("Text");
+        parcel.writeString("<p>Text</p>");
+        parcel.writeSerializable(new Date(1_700_000_000_000L));
+        parcel.writeString(null);
+        parcel.writeInt(0);
+        parcel.setDataPosition(0);
+        Message message = Message.CREATOR.createFromParcel(parcel);
+        gallery.startActivity(new Intent(gallery, AppMenuActivity.class).putExtra("EXTRA_MESSAGE", message));
+        AppCompatActivity menu = (AppCompatActivity) AppHost.follow(gallery);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, menu.getSupportFragmentManager().getBackStackEntryCount());
+
+        AppCompatActivity rotated = (AppCompatActivity) AppHost.controller(menu).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rotated.getSupportFragmentManager().getBackStackEntryCount());
     }
 }
