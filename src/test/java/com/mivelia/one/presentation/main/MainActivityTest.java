@@ -1,5 +1,8 @@
 package com.mivelia.one.presentation.main;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +65,23 @@ public class MainActivityTest {
         assertTrue(welcome instanceof WelcomeScreenFragment);
         assertEquals(main.getString(R.string.welcome_connect_title), title(main));
         assertNull(shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theWelcomeAnimationMovesTheImagesOfTheNewViewOnly() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        Fragment welcome = main.getSupportFragmentManager().findFragmentById(R.id.welcome_fragment);
+
+        // The screen's view is destroyed and made again, as when it comes back from the back stack.
+        main.getSupportFragmentManager().beginTransaction().detach(welcome).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(welcome).commitNow();
+        AnimatorSet animation = ReflectionHelpers.getField(welcome, "mOneAnimation");
+        assertEquals(2, animation.getChildAnimations().size());
+        for (Animator animator : animation.getChildAnimations()) {
+            Object target = ((ObjectAnimator) animator).getTarget();
+            assertTrue(target == main.findViewById(R.id.welcome_one_image) || target == main.findViewById(R.id.welcome_usbc_image));
+        }
     }
 
     @Test

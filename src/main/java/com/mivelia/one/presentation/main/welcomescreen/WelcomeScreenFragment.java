@@ -43,10 +43,10 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
   private Unbinder mUnbinder;
 
   /**
-   * Started in onStart and cancelled in onStop, so the animation runs only while the fragment is
-   * started.
+   * Built for each view by initOneAnimation. Started in onStart and cancelled in onStop, so the
+   * animation runs only while the fragment is started.
    */
-  private final AnimatorSet mOneAnimation = new AnimatorSet();
+  private AnimatorSet mOneAnimation;
 
   @Override
   protected String getLogTag() {
@@ -127,6 +127,7 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
     oneAnimator.setTarget(mOneImage);
     usbcAnimator.setTarget(mUsbCImage);
 
+    mOneAnimation = new AnimatorSet();
     mOneAnimation.playTogether(oneAnimator, usbcAnimator);
   }
 
