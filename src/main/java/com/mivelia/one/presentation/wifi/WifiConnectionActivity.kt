@@ -37,8 +37,9 @@ class WifiConnectionActivity : BaseActivity() {
             // Restart the animation shortly after it ends so it keeps looping
             animation.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                 override fun onAnimationEnd(drawable: Drawable?) {
-                    // Posted to the main looper so the restart runs on the UI thread after 200 ms.
-                    Handler(Looper.getMainLooper()).postDelayed({ animation.start() }, 200)
+                    // Posted to the main looper so the restart runs on the UI thread after 200 ms,
+                    // unless the screen is destroyed by then.
+                    Handler(Looper.getMainLooper()).postDelayed({ if (!isDestroyed) animation.start() }, 200)
                 }
             })
             animation.start()

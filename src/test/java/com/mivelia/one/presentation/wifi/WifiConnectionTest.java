@@ -5,10 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Animatable2;
+import android.graphics.drawable.Drawable;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
@@ -34,14 +37,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowNativeAnimatedVectorDrawable;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.Lazy;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -152,6 +161,36 @@ public class WifiConnectionTest {
         assertTrue(AppHost.follow(wifi) instanceof CaptureActivity);
         AppHost.runUntil(() -> simulator.getWifiToken() == null);
         assertEquals(DeviceConnectionMode.USB, AppHost.service(CommunicationService.class).getMode());
+    }
+
+    @Test
+    public void theConnectingAnimationStopsLoopingWhenTheScreenIsClosed() throws Exception {
+        Activity wifi = toManualJoin();
+        // Shown while the camera started its Wi-Fi, then replaced by the join picture.
+        Lazy<AnimatedVectorDrawableCompat> drawable = ReflectionHelpers.getField(wifi, "connectionAnimatedDrawable$delegate");
+        assertTrue(drawable.isInitialized());
+        assertTrue(restartsAfterItsEnd(drawable.getValue()));
+
+        wifi.findViewById(R.id.wifi_connection_cancel_button).performClick();
+        assertTrue(AppHost.follow(wifi) instanceof CaptureActivity);
+        AppHost.controller(wifi).pause().stop().destroy();
+        assertFalse(restartsAfterItsEnd(drawable.getValue()));
+    }
+
+    /**
+     * Ends the animation as the drawable does at the end of a run, which Robolectric's drawable does
+     * not play: it stops and its end callbacks are called. Returns whether it is started again within
+     * a second.
+     */
+    public static boolean restartsAfterItsEnd(AnimatedVectorDrawableCompat animation) {
+        animation.stop();
+        Drawable platform = ReflectionHelpers.getField(animation, "mDelegateDrawable");
+        List<Animatable2.AnimationCallback> callbacks = ReflectionHelpers.getField(platform, "mAnimationCallbacks");
+        for (Animatable2.AnimationCallback callback : callbacks == null ? new ArrayList<Animatable2.AnimationCallback>() : new ArrayList<>(callbacks)) {
+            callback.onAnimationEnd(platform);
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ((ShadowNativeAnimatedVectorDrawable) Shadow.extract(platform)).isStartInitiated();
     }
 
     /** Starts the app on the simulator and goes to Wi-Fi from the capture settings' button. */
