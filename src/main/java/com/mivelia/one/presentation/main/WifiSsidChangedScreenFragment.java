@@ -184,7 +184,8 @@ public class WifiSsidChangedScreenFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Pending runnables touch bound views and the animation, so they are removed before the
-        // views are unbound.
+        // views are unbound. The animation's end callback goes first, so it posts no restart.
+        mScanningAnimation.clearAnimationCallbacks();
         mHandler.removeCallbacks(mWifiTimeoutTickRunnable);
         mHandler.removeCallbacks(mAnimationRunnable);
         mUnbinder.unbind();
@@ -228,10 +229,13 @@ public class WifiSsidChangedScreenFragment extends BaseFragment {
 
         String lastWifiSsid = AppSettings.getWifiLastSsid(getContext());
         if (lastWifiSsid != null) {
-            // Scanning is flagged before startScan so the result broadcast is not ignored.
+            // Scanning is flagged before startScan so the result broadcast is not ignored; a
+            // refused scan clears it again.
             setScanning(true);
 
-            mWifiManager.startScan();
+            if (!mWifiManager.startScan()) {
+                setScanning(false);
+            }
         }
     }
 

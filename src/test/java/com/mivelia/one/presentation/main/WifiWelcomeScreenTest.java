@@ -2,8 +2,10 @@ package com.mivelia.one.presentation.main;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
@@ -20,11 +22,14 @@ import com.mivelia.one.presentation.wifi.WifiConnectionTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -84,6 +89,23 @@ public class WifiWelcomeScreenTest {
         assertFalse(retry.isEnabled());
         assertTrue(retry.getText().toString().endsWith("(20)"));
         AppStartTest.save(main, "wifi_ssid_changed");
+    }
+
+    @Test
+    public void theScanAnimationStopsLoopingWithTheSsidChangedScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.setWifiLastConnection(context, true);
+        AppSettings.setWifiLastSsid(context, "camera-000.example");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("EXTRA_SHOW_SSID_CHANGED_SCREEN", true)).setup();
+        shadowOf(getMainLooper()).idle();
+        Fragment screen = welcome(controller.get());
+        assertTrue(screen instanceof WifiSsidChangedScreenFragment);
+        AnimatedVectorDrawableCompat animation = ReflectionHelpers.getField(screen, "mScanningAnimation");
+        assertTrue(WifiConnectionTest.restartsAfterItsEnd(animation));
+
+        controller.pause().stop().destroy();
+        assertFalse(WifiConnectionTest.restartsAfterItsEnd(animation));
     }
 
     private static Fragment welcome(Activity main) {
