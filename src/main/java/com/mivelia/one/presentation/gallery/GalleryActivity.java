@@ -82,12 +82,15 @@ public class GalleryActivity extends BaseActivity implements GalleryMediaScreenF
         ButterKnife.bind(this);
 
         // On recreation the fragment manager restores the existing fragment itself, so only the
-        // state is read back and applied. Adding a fragment here would stack a second one in the
-        // container.
+        // state is read back and applied, and a restored media screen gets its listener again.
+        // Adding a fragment here would stack a second one in the container.
         if (savedInstanceState != null) {
             mGalleryState = savedInstanceState.getInt(KEY_GALLERY_STATE);
             if (mGalleryState == GALLERY_THUMBNAILS) {
                 mThumbnailsButton.setVisibility(View.INVISIBLE);
+            }
+            if (galleryFragment() instanceof GalleryMediaScreenFragment) {
+                ((GalleryMediaScreenFragment) galleryFragment()).setListener(this);
             }
         }
         else {

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.mivelia.one.AppHost;
 import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
 import com.mivelia.one.presentation.appmenu.ConnectedAppMenuActivity;
+import com.mivelia.one.presentation.gallery.mediascreen.GalleryMediaScreenFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -174,6 +177,20 @@ public class GalleryBrowseTest {
         Activity rotated = AppHost.controller(gallery).recreate().get();
         AppHost.runUntil(() -> rotated.findViewById(R.id.gallery_thumbnail_placeholder) != null);
         assertEquals(View.INVISIBLE, rotated.findViewById(R.id.gallery_thumbnails_button).getVisibility());
+    }
+
+    @Test
+    public void aTapOnARotatedMediaScreenStillSwitchesToFullscreen() throws Exception {
+        Activity gallery = openGallery(startWithPictures());
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+
+        AppCompatActivity rotated = (AppCompatActivity) AppHost.controller(gallery).recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The picture's page reports a single tap to the media screen.
+        ((GalleryMediaScreenFragment) rotated.getSupportFragmentManager().findFragmentById(R.id.gallery_fragment)).onTap();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, rotated.findViewById(R.id.gallery_toolbar).getVisibility());
     }
 
     @Test
