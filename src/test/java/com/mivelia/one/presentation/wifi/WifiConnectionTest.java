@@ -186,7 +186,7 @@ public class WifiConnectionTest {
         animation.stop();
         Drawable platform = ReflectionHelpers.getField(animation, "mDelegateDrawable");
         List<Animatable2.AnimationCallback> callbacks = ReflectionHelpers.getField(platform, "mAnimationCallbacks");
-        for (Animatable2.AnimationCallback callback : callbacks == null ? new ArrayList<Animatable2.AnimationCallback>() : new ArrayList<>(callbacks)) {
+        for (Animatable2.AnimationCallback callback : new ArrayList<>(callbacks)) {
             callback.onAnimationEnd(platform);
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
