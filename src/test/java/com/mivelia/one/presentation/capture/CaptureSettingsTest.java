@@ -215,6 +215,7 @@ public class CaptureSettingsTest {
 
     @Test
     public void wifiButtonIsCheckedOverWifiAndTappingItStopsTheCameraWifi() throws Exception {
+        new WifiConnectionTest().giveTheDeviceAnH264Decoder();
         Activity capture = WifiConnectionTest.toWifi();
         AppHost.skipStarted(capture);
         capture.findViewById(R.id.right_bar_settings_button).performClick();

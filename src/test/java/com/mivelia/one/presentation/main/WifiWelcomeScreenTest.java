@@ -74,6 +74,7 @@ public class WifiWelcomeScreenTest {
 
     @Test
     public void losingTheCameraNetworkShowsTheSsidChangedScreen() throws Exception {
+        new WifiConnectionTest().giveTheDeviceAnH264Decoder();
         Activity capture = WifiConnectionTest.toWifi();
         // Only the camera's Wi-Fi is there to connect to: the simulator is not chosen any more.
         PreferenceManager.getDefaultSharedPreferences(capture).edit().putBoolean("use_camera_simulator", false).commit();
