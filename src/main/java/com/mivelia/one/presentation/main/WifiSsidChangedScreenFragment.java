@@ -215,6 +215,10 @@ public class WifiSsidChangedScreenFragment extends BaseFragment {
     @Override
     public void onPause() {
         getContext().unregisterReceiver(mReceiver);
+        // The results of a running scan would be missed, so retry is offered again.
+        if (mIsScanning) {
+            setScanning(false);
+        }
         super.onPause();
     }
 
