@@ -255,22 +255,27 @@ public class AppHost extends ShadowInstrumentation {
         return wifiCamera;
     }
 
+    /** Binds a service of the app, as a screen does, with a connection that ignores its binder. */
+    public static void bind(Class<? extends Service> service) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.bindService(new Intent(context, service), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+    }
+
     /**
      * Starts the camera's Wi-Fi stand-in in front of the simulator (switched on if the app has not
      * bound it) and points the app's camera address at it.
      */
     public static WifiCamera startWifiCamera() throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
         if (service(SimulatorService.class) == null) {
-            context.bindService(new Intent(context, SimulatorService.class), new ServiceConnection() {
-                @Override
-                public void onServiceConnected(ComponentName name, IBinder binder) {
-                }
-
-                @Override
-                public void onServiceDisconnected(ComponentName name) {
-                }
-            }, Context.BIND_AUTO_CREATE);
+            bind(SimulatorService.class);
         }
         SimulatorService simulator = service(SimulatorService.class);
         if (wifiCamera != null) wifiCamera.close();

@@ -1,16 +1,11 @@
 package com.mivelia.one.presentation.capture;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -36,7 +31,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -161,16 +155,7 @@ public class LiveViewTest {
         AppHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         // The capture screen binds the service and unbinds it before the views were handed over.
-        Context context = RuntimeEnvironment.getApplication();
-        context.bindService(new Intent(context, ViewfinderService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
+        AppHost.bind(ViewfinderService.class);
         assertTrue(EventBus.getDefault().hasSubscriberForEvent(FramePacketEvent.class));
         AppHost.service(ViewfinderService.class).onDestroy();
         assertFalse(EventBus.getDefault().hasSubscriberForEvent(FramePacketEvent.class));
