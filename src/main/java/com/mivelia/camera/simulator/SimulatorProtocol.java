@@ -598,8 +598,7 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
                 if (!"0".equals(setSettingParam.param)) {
                     float val = Float.valueOf(setSettingParam.param);
 
-                    final int fdistance = (int) (1000 / val);
-                    focusDistance = String.valueOf(fdistance);
+                    focusDistance = String.valueOf((int) (1000 / val));
                 }
 
                 mSimulatorService.getSimulatorFrameParameters().setFrameParameter("FocusDistance", focusDistance);
