@@ -73,7 +73,7 @@ public class JsonRpcReader {
                     if (elements.has(JSON_RPC_ERROR_TAG)) {
                         // Callbacks get -1 as the id when the error could not be tied to a
                         // request.
-                        return mCallback.onJsonRpcError(-1, elements.get(JSON_RPC_ERROR_TAG));
+                        return mCallback.onJsonRpcError(Receivable.INVALID_ID, elements.get(JSON_RPC_ERROR_TAG));
                     }
 
                     AppLog.error(new Exception("Invalid JSON: " + json));
