@@ -44,8 +44,8 @@ public class NmeaUtils {
     }
 
     private static double degrees(String value, String hemisphere) {
-        int minutes = value.indexOf('.') - 2;
-        double degrees = Integer.parseInt(value.substring(0, minutes)) + Double.parseDouble(value.substring(minutes)) / 60;
+        int minutesStart = value.indexOf('.') - 2;
+        double degrees = Integer.parseInt(value.substring(0, minutesStart)) + Double.parseDouble(value.substring(minutesStart)) / 60;
         return hemisphere.equals("S") || hemisphere.equals("W") ? -degrees : degrees;
     }
 
