@@ -60,11 +60,11 @@ open class Elements<E : Enum<E>>(protected open var list: Int = 0) {
         val elements get() = Elements<E>(list)
 
         // Starts true to match the initial list of 0.
-        private var ie = true
-        final override fun isEmpty() = ie
+        private var empty = true
+        final override fun isEmpty() = empty
         private fun setEmpty(value: Boolean) {
-            if (value == ie) return
-            ie = value
+            if (value == empty) return
+            empty = value
             onEmptyChanged()
         }
 
