@@ -56,7 +56,7 @@ public class Message implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mTitle);
         parcel.writeString(mText);
         parcel.writeString(mHtmlText);
