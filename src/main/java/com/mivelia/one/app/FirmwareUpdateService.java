@@ -133,8 +133,8 @@ public class FirmwareUpdateService extends Service {
 
         switch (intent.getAction()) {
             case CMD_CHECK_FIRMWARE_UPDATE:
-                String availableVersion = intent.getStringExtra(EXTRA_FIRMWARE_VERSION);
-                checkFirmwareUpdate(availableVersion);
+                String cameraFirmwareVersion = intent.getStringExtra(EXTRA_FIRMWARE_VERSION);
+                checkFirmwareUpdate(cameraFirmwareVersion);
                 break;
             case CMD_CHECK_FIRMWARE_COPY:
                 checkFirmwareCopy();
@@ -181,11 +181,11 @@ public class FirmwareUpdateService extends Service {
      * Firmware Update Check
      *****************************************************************************/
 
-    private void checkFirmwareUpdate(String availableFirmwareVersion) {
+    private void checkFirmwareUpdate(String cameraFirmwareVersion) {
         // No camera connection is needed here. The camera version comes from the intent, so the
         // service stops right after broadcasting.
         Intent resultIntent = new Intent(EVENT_FIRMWARE_UPDATE_CHECKED);
-        if (!compareFirmwareVersion(availableFirmwareVersion)) { // embedded is newer
+        if (!compareFirmwareVersion(cameraFirmwareVersion)) { // embedded is newer
             resultIntent.putExtra(EXTRA_FIRMWARE_UPDATE_CHECK_RESULT, EXTRA_FIRMWARE_UPDATE_AVAILABLE);
         } else { // older or equal
             resultIntent.putExtra(EXTRA_FIRMWARE_UPDATE_CHECK_RESULT, EXTRA_FIRMWARE_UPDATE_UP_TO_DATE);
@@ -557,9 +557,9 @@ public class FirmwareUpdateService extends Service {
             return fromPattern(embeddedFirmwareVersionString, pattern);
         }
 
-        static FirmwareVersion fromPattern(String cameraFirmwareVersionString, String pattern) {
+        static FirmwareVersion fromPattern(String versionString, String pattern) {
             Pattern r = Pattern.compile(pattern);
-            Matcher m = r.matcher(cameraFirmwareVersionString);
+            Matcher m = r.matcher(versionString);
             // A string that does not match gives an uninitialised version instead of throwing.
             // Digit runs too large for int make parseInt throw NumberFormatException.
             if (m.matches()) {
@@ -584,7 +584,7 @@ public class FirmwareUpdateService extends Service {
         return mCameraServiceConnector.getService().getCommunicationService();
     }
 
-    private com.mivelia.infrastructure.camera.CameraService getCameraService() {
+    private CameraService getCameraService() {
         return mCameraServiceConnector.getService();
     }
 }
