@@ -67,7 +67,7 @@ class NotificationService : Service() {
                     // available. Any other value removes FIRMWARE_UPDATE.
                     val firmwareUpdateAvailable = intent.getIntExtra(
                             "EXTRA_FIRMWARE_UPDATE_CHECK_RESULT",
-                            -1) == 1
+                            -1) == FirmwareUpdateService.EXTRA_FIRMWARE_UPDATE_AVAILABLE
 
                     notificationSet.set(arrayOf(Notification.FIRMWARE_UPDATE), firmwareUpdateAvailable)
                 }
@@ -148,6 +148,4 @@ class NotificationService : Service() {
         }
 
     }
-
-    companion object
 }

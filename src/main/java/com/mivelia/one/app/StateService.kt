@@ -246,6 +246,4 @@ class StateService : Service() {
     @Subscribe(sticky = true)
     fun onEvent(event: CameraInfosEvent) =
         Unit
-
-    companion object
 }

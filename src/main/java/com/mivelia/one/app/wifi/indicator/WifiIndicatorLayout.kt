@@ -16,8 +16,6 @@ class WifiIndicatorLayout @JvmOverloads constructor(
     defStyle: Int = 0
 ) : ConstraintLayout(context, attrs, defStyle) {
 
-    companion object {}
-
     /**
      * Qualities with blink flash the border every 500 ms.
      */
