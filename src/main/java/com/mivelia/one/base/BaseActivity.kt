@@ -1,6 +1,5 @@
 package com.mivelia.one.base
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -146,7 +145,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseContext {
             // Written only on connect, so a disconnection keeps the mode of the last successful
             // connection.
             AppSettings.setWifiLastConnection(
-                this as Context,
+                this,
                 event.connectionMode == DeviceConnectionMode.WIFI
             )
         }
