@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer's Renderer.
 package com.google.android.exoplayer2;
 
-import com.google.android.exoplayer2.a.e;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 import com.google.android.exoplayer2.source.SampleQueue;
 
 /**
@@ -49,7 +49,7 @@ public abstract class x {
      * Reads the next sample, or the end of the stream, into buffer: C.RESULT_BUFFER_READ, or
      * C.RESULT_NOTHING_READ while no sample is loaded yet.
      */
-    protected final int readSource(e buffer) {
+    protected final int readSource(DecoderInputBuffer buffer) {
         return stream.read(buffer);
     }
 

@@ -12,6 +12,7 @@ import android.view.Surface;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 import com.google.android.exoplayer2.drm.d;
 import com.google.android.exoplayer2.mediacodec.b;
 import com.google.android.exoplayer2.x;
@@ -28,8 +29,8 @@ import java.util.Arrays;
 public class e extends x {
 
     private final MediaCodec.BufferInfo outputInfo = new MediaCodec.BufferInfo();
-    private final com.google.android.exoplayer2.a.e inputBuffer =
-            new com.google.android.exoplayer2.a.e(com.google.android.exoplayer2.a.e.BUFFER_REPLACEMENT_MODE_NORMAL);
+    private final DecoderInputBuffer inputBuffer =
+            new DecoderInputBuffer(DecoderInputBuffer.BUFFER_REPLACEMENT_MODE_NORMAL);
     private volatile Surface surface;
     private MediaCodec codec;
     private int inputIndex = -1;

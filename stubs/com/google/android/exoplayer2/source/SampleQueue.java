@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.source;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.a.e;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
 import com.google.android.exoplayer2.extractor.TrackOutput;
 
@@ -102,7 +102,7 @@ public final class SampleQueue implements TrackOutput {
     /**
      * Writes the next sample into buffer, or marks it as the end of the stream.
      */
-    public synchronized int read(e buffer) {
+    public synchronized int read(DecoderInputBuffer buffer) {
         Sample sample = samples.poll();
         if (sample == null) {
             if (ended) {

@@ -3,7 +3,7 @@ package com.mivelia.exoplayermjpg.renderer.mjpg;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.google.android.exoplayer2.a.g;
+import com.google.android.exoplayer2.decoder.SimpleDecoder;
 
 import java.nio.ByteBuffer;
 
@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  * Decodes each JPEG frame into a bitmap, reusing the output buffer's previous bitmap when
  * possible.
  */
-final class MjpgDecoder extends g<MjpgInputBuffer, MjpgOutputBuffer, MjpgDecoderException> {
+final class MjpgDecoder extends SimpleDecoder<MjpgInputBuffer, MjpgOutputBuffer, MjpgDecoderException> {
     public MjpgDecoder(int numInputBuffers, int numOutputBuffers, int initialInputBufferSize) {
         super(new MjpgInputBuffer[numInputBuffers], new MjpgOutputBuffer[numOutputBuffers]);
         setInitialInputBufferSize(initialInputBufferSize);

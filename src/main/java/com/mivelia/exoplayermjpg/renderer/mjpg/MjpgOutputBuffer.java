@@ -2,9 +2,9 @@ package com.mivelia.exoplayermjpg.renderer.mjpg;
 
 import android.graphics.Bitmap;
 
-import com.google.android.exoplayer2.a.f;
+import com.google.android.exoplayer2.decoder.OutputBuffer;
 
-final class MjpgOutputBuffer extends f {
+final class MjpgOutputBuffer extends OutputBuffer {
     private final MjpgDecoder owner;
     /**
      * Kept after release so the decoder can decode the next frame into it.

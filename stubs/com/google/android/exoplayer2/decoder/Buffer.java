@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's decoder Buffer.
-package com.google.android.exoplayer2.a;
+package com.google.android.exoplayer2.decoder;
 
 import com.google.android.exoplayer2.C;
 

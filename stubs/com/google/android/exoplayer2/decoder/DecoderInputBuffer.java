@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's DecoderInputBuffer.
-package com.google.android.exoplayer2.a;
+package com.google.android.exoplayer2.decoder;
 
 import java.nio.ByteBuffer;
 
@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
  * A sample to decode. Its data buffer grows on demand as the replacement mode given to the
  * constructor says: 0 never (too small throws), 1 with a heap buffer, 2 with a direct buffer.
  */
-public class e extends Buffer {
+public class DecoderInputBuffer extends Buffer {
     public static final int BUFFER_REPLACEMENT_MODE_DISABLED = 0;
     public static final int BUFFER_REPLACEMENT_MODE_NORMAL = 1;
     public static final int BUFFER_REPLACEMENT_MODE_DIRECT = 2;
@@ -17,7 +17,7 @@ public class e extends Buffer {
 
     private final int bufferReplacementMode;
 
-    public e(int bufferReplacementMode) {
+    public DecoderInputBuffer(int bufferReplacementMode) {
         this.bufferReplacementMode = bufferReplacementMode;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's SimpleDecoder.
-package com.google.android.exoplayer2.a;
+package com.google.android.exoplayer2.decoder;
 
 import com.google.android.exoplayer2.C;
 
@@ -9,7 +9,7 @@ import java.util.ArrayDeque;
  * Decoder over fixed pools of input and output buffers. Queued input is decoded, in order, when
  * output is asked for. A decode error is thrown from the next call.
  */
-public abstract class g<I extends e, O extends f, E extends Exception> {
+public abstract class SimpleDecoder<I extends DecoderInputBuffer, O extends OutputBuffer, E extends Exception> {
 
     private final I[] inputBuffers;
     private final ArrayDeque<I> availableInputBuffers = new ArrayDeque<>();
@@ -19,7 +19,7 @@ public abstract class g<I extends e, O extends f, E extends Exception> {
 
     private E exception;
 
-    protected g(I[] inputBuffers, O[] outputBuffers) {
+    protected SimpleDecoder(I[] inputBuffers, O[] outputBuffers) {
         this.inputBuffers = inputBuffers;
         for (int i = 0; i < inputBuffers.length; i++) {
             inputBuffers[i] = createInputBuffer();
