@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import com.google.android.exoplayer2.b.c;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
 import com.google.android.exoplayer2.extractor.ExtractorOutput;
@@ -33,7 +33,7 @@ public class ac {
 
     private final Handler eventHandler;
     private final x[] renderers;
-    private final c trackSelector;
+    private final DefaultTrackSelector trackSelector;
     private final CopyOnWriteArraySet<v.b> listeners = new CopyOnWriteArraySet<>();
 
     private volatile boolean playWhenReady;
@@ -42,7 +42,7 @@ public class ac {
     private float volume = 1f;
     private PlaybackLoop loop;
 
-    ac(g renderersFactory, c trackSelector) {
+    ac(g renderersFactory, DefaultTrackSelector trackSelector) {
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         eventHandler = new Handler(looper);
         renderers = renderersFactory.createRenderers(eventHandler, null, null, null, null);

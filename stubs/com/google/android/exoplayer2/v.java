@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer's Player.
 package com.google.android.exoplayer2;
 
-import com.google.android.exoplayer2.b.g;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.source.r;
 
 public interface v {
@@ -16,7 +16,7 @@ public interface v {
     interface b {
         void onTimelineChanged(ad timeline, Object manifest, int reason);
 
-        void onTracksChanged(r trackGroups, g trackSelections);
+        void onTracksChanged(r trackGroups, TrackSelectionArray trackSelections);
 
         void onLoadingChanged(boolean isLoading);
 

@@ -21,14 +21,16 @@ import com.mivelia.one.base.BaseActivity;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ac;
 import com.google.android.exoplayer2.ad;
-import com.google.android.exoplayer2.b.c;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.i;
 import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.source.r;
 import com.google.android.exoplayer2.t;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.d;
-import com.google.android.exoplayer2.upstream.g;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.v;
 
 import java.util.Objects;
@@ -72,10 +74,10 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
         mMediaKey = getIntent().getParcelableExtra(ARG_MEDIA_KEY);
         Objects.requireNonNull(mMediaKey);
 
-        final g bandwidthMeter = new g();
-        final com.google.android.exoplayer2.b.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.b.a_2.a_3(bandwidthMeter);
-        final c trackSelector = new c(videoTrackSelectionFactory);
+        final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        final AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        final DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // The activity is also the frame rate listener for the MediaCodec renderer.
         final CustomRenderersFactory renderersFactory =
@@ -218,7 +220,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
         }
 
         @Override
-        public void onTracksChanged(r trackGroups, com.google.android.exoplayer2.b.g trackSelections) {
+        public void onTracksChanged(r trackGroups, TrackSelectionArray trackSelections) {
         }
 
         @Override

@@ -1,12 +1,12 @@
 // Stand-in for ExoPlayer's DefaultTrackSelector.
-package com.google.android.exoplayer2.b;
+package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.x;
 
-public final class c {
+public final class DefaultTrackSelector {
 
-    public c(a_2.a_3 adaptiveTrackSelectionFactory) {
+    public DefaultTrackSelector(AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory) {
     }
 
     /**
