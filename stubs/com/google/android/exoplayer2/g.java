@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.audio.AudioProcessor;
-import com.google.android.exoplayer2.audio.d;
-import com.google.android.exoplayer2.c.h;
-import com.google.android.exoplayer2.metadata.e;
-import com.google.android.exoplayer2.text.j;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 /**
  * Builds the renderers of a player; listeners and the handler they are called on come from the
@@ -19,8 +19,9 @@ public abstract class g {
     public g(Context context) {
     }
 
-    public abstract x[] createRenderers(Handler eventHandler, h videoRendererEventListener,
-            d audioRendererEventListener, j textRendererOutput, e metadataRendererOutput);
+    public abstract x[] createRenderers(Handler eventHandler, VideoRendererEventListener videoRendererEventListener,
+            AudioRendererEventListener audioRendererEventListener, TextOutput textRendererOutput,
+            MetadataOutput metadataRendererOutput);
 
     /**
      * No audio processing is done.

@@ -2,6 +2,7 @@
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.video.MediaCodecVideoRenderer;
 import com.google.android.exoplayer2.x;
 
 public final class DefaultTrackSelector {
@@ -11,14 +12,14 @@ public final class DefaultTrackSelector {
 
     /**
      * The index of the renderer that plays the format: one that decodes with the platform's codec
-     * (com.google.android.exoplayer2.c.e) when the device has a decoder for it, else the first that does; -1 when
-     * none does.
+     * (MediaCodecVideoRenderer) when the device has a decoder for it, else the first that does; -1 when none
+     * does.
      */
     public int selectRenderer(x[] renderers, Format format) {
         int selected = -1;
         for (int index = 0; index < renderers.length; index++) {
             if (renderers[index].supportsFormat(format)
-                    && (selected < 0 || renderers[index] instanceof com.google.android.exoplayer2.c.e)) {
+                    && (selected < 0 || renderers[index] instanceof MediaCodecVideoRenderer)) {
                 selected = index;
             }
         }

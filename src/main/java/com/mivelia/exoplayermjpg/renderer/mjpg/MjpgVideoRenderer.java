@@ -9,7 +9,7 @@ import android.view.Surface;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.c.h;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.google.android.exoplayer2.x;
 
 /**
@@ -36,7 +36,7 @@ public class MjpgVideoRenderer extends x {
 
     private final boolean scaleToFit;
     private final Handler eventHandler;
-    private final h eventListener;
+    private final VideoRendererEventListener eventListener;
     private final int maxDroppedFramesToNotify;
 
     private volatile Surface surface;
@@ -56,7 +56,7 @@ public class MjpgVideoRenderer extends x {
      * @param maxDroppedFramesToNotify After this many dropped frames the listener is told.
      */
     public MjpgVideoRenderer(boolean scaleToFit, long allowedJoiningTimeMs, Handler eventHandler,
-            h eventListener, int maxDroppedFramesToNotify) {
+            VideoRendererEventListener eventListener, int maxDroppedFramesToNotify) {
         this.scaleToFit = scaleToFit;
         this.eventHandler = eventHandler;
         this.eventListener = eventListener;

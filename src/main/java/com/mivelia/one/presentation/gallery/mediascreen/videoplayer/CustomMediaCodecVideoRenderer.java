@@ -5,14 +5,16 @@ import android.media.MediaCodec;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.c.e;
-import com.google.android.exoplayer2.c.h;
-import com.google.android.exoplayer2.drm.d;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.video.MediaCodecVideoRenderer;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.nio.ByteBuffer;
 
 @SuppressWarnings("WeakerAccess")
-class CustomMediaCodecVideoRenderer extends e {
+class CustomMediaCodecVideoRenderer extends MediaCodecVideoRenderer {
 
     /**
      * Receives the frame rate at most once per renderer instance, on the thread that calls
@@ -30,10 +32,10 @@ class CustomMediaCodecVideoRenderer extends e {
     private long mLastBufferPresentationTimeUs = -1;
     private float mFrameRate = -1.f;
 
-    CustomMediaCodecVideoRenderer(Context context, com.google.android.exoplayer2.mediacodec.b mediaCodecSelector,
-            long allowedJoiningTimeMs, d<com.google.android.exoplayer2.drm.h> drmSessionManager,
+    CustomMediaCodecVideoRenderer(Context context, MediaCodecSelector mediaCodecSelector,
+            long allowedJoiningTimeMs, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
             boolean playClearSamplesWithoutKeys,
-            Handler eventHandler, h eventListener,
+            Handler eventHandler, VideoRendererEventListener eventListener,
             int maxDroppedFrameCount, Listener videoRendererListener) {
 
         super(context, mediaCodecSelector, allowedJoiningTimeMs, drmSessionManager,

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.mivelia.exoplayermjpg.renderer.mjpg.MjpgVideoRenderer;
-import com.google.android.exoplayer2.audio.c;
-import com.google.android.exoplayer2.audio.d;
-import com.google.android.exoplayer2.c.h;
+import com.google.android.exoplayer2.audio.AudioCapabilities;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
 import com.google.android.exoplayer2.g;
-import com.google.android.exoplayer2.mediacodec.b;
-import com.google.android.exoplayer2.metadata.e;
-import com.google.android.exoplayer2.text.j;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.google.android.exoplayer2.x;
 
 /**
@@ -32,10 +33,10 @@ class CustomRenderersFactory extends g {
 
     @Override
     public x[] createRenderers(Handler eventHandler,
-            h videoRendererEventListener,
-            d audioRendererEventListener,
-            j textRendererOutput,
-            e metadataRendererOutput)
+            VideoRendererEventListener videoRendererEventListener,
+            AudioRendererEventListener audioRendererEventListener,
+            TextOutput textRendererOutput,
+            MetadataOutput metadataRendererOutput)
     {
         // Order is MJPG video, then MediaCodec video, then audio.
         final x[] renderers = new x[3];
@@ -45,13 +46,13 @@ class CustomRenderersFactory extends g {
 
         // Gets the same joining time (5000 ms) and dropped frame count (50) as the MJPG renderer.
         // No DRM session manager is given, and false is passed for playClearSamplesWithoutKeys.
-        renderers[1] = new CustomMediaCodecVideoRenderer(mContext, b.a, 5000,
+        renderers[1] = new CustomMediaCodecVideoRenderer(mContext, MediaCodecSelector.DEFAULT, 5000,
                 null, false,
                 eventHandler, videoRendererEventListener, 50, mVideoRendererListener);
 
-        renderers[2] = new com.google.android.exoplayer2.audio.h(b.a, null, true,
+        renderers[2] = new MediaCodecAudioRenderer(MediaCodecSelector.DEFAULT, null, true,
                 eventHandler, audioRendererEventListener,
-                c.a(mContext),
+                AudioCapabilities.getCapabilities(mContext),
                 buildAudioProcessors());
 
         return renderers;

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's DrmSessionManager.
 package com.google.android.exoplayer2.drm;
 
-public interface d<T> {
+public interface DrmSessionManager<T> {
 }

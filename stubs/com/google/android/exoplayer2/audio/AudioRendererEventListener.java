@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's AudioRendererEventListener.
 package com.google.android.exoplayer2.audio;
 
-public interface d {
+public interface AudioRendererEventListener {
 }

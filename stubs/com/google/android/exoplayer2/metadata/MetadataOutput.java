@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's MetadataOutput.
 package com.google.android.exoplayer2.metadata;
 
-public interface e {
+public interface MetadataOutput {
 }

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's TextOutput.
 package com.google.android.exoplayer2.text;
 
-public interface j {
+public interface TextOutput {
 }

@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer's VideoRendererEventListener.
-package com.google.android.exoplayer2.c;
+package com.google.android.exoplayer2.video;
 
-public interface h {
+public interface VideoRendererEventListener {
     /**
      * count frames were dropped over elapsedMs.
      */

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's FrameworkMediaCrypto.
 package com.google.android.exoplayer2.drm;
 
-public final class h {
+public final class FrameworkMediaCrypto {
 }

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's MediaCodecVideoRenderer.
-package com.google.android.exoplayer2.c;
+package com.google.android.exoplayer2.video;
 
 import android.content.Context;
 import android.media.MediaCodec;
@@ -13,8 +13,9 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
-import com.google.android.exoplayer2.drm.d;
-import com.google.android.exoplayer2.mediacodec.b;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.x;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ import java.util.Arrays;
  * each sample is queued to the codec, and each decoded buffer goes to processOutputBuffer once its
  * time has come.
  */
-public class e extends x {
+public class MediaCodecVideoRenderer extends x {
 
     private final MediaCodec.BufferInfo outputInfo = new MediaCodec.BufferInfo();
     private final DecoderInputBuffer inputBuffer =
@@ -38,9 +39,9 @@ public class e extends x {
     private boolean inputStreamEnded;
     private boolean outputStreamEnded;
 
-    public e(Context context, b mediaCodecSelector, long allowedJoiningTimeMs,
-            d<com.google.android.exoplayer2.drm.h> drmSessionManager, boolean playClearSamplesWithoutKeys,
-            Handler eventHandler, h eventListener, int maxDroppedFrameCountToNotify) {
+    public MediaCodecVideoRenderer(Context context, MediaCodecSelector mediaCodecSelector, long allowedJoiningTimeMs,
+            DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, boolean playClearSamplesWithoutKeys,
+            Handler eventHandler, VideoRendererEventListener eventListener, int maxDroppedFrameCountToNotify) {
     }
 
     @Override

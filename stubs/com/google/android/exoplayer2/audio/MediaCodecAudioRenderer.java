@@ -4,17 +4,19 @@ package com.google.android.exoplayer2.audio;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.mediacodec.b;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.x;
 
 /**
  * No audio is played here, so this renderer supports no format and is never enabled.
  */
-public class h extends x {
+public class MediaCodecAudioRenderer extends x {
 
-    public h(b mediaCodecSelector, com.google.android.exoplayer2.drm.d<com.google.android.exoplayer2.drm.h> drmSessionManager,
-            boolean playClearSamplesWithoutKeys, Handler eventHandler, d eventListener,
-            c audioCapabilities, AudioProcessor... audioProcessors) {
+    public MediaCodecAudioRenderer(MediaCodecSelector mediaCodecSelector, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
+            boolean playClearSamplesWithoutKeys, Handler eventHandler, AudioRendererEventListener eventListener,
+            AudioCapabilities audioCapabilities, AudioProcessor... audioProcessors) {
     }
 
     @Override

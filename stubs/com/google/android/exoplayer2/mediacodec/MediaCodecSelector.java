@@ -1,8 +1,7 @@
 // Stand-in for ExoPlayer's MediaCodecSelector.
 package com.google.android.exoplayer2.mediacodec;
 
-public interface b {
-    /** DEFAULT */
-    b a = new b() {
+public interface MediaCodecSelector {
+    MediaCodecSelector DEFAULT = new MediaCodecSelector() {
     };
 }
