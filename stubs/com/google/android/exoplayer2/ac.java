@@ -14,7 +14,8 @@ import com.google.android.exoplayer2.extractor.PositionHolder;
 import com.google.android.exoplayer2.extractor.TrackOutput;
 import com.google.android.exoplayer2.source.SampleQueue;
 import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.upstream.d;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class ac {
                 }
             }
 
-            d dataSource = source.dataSourceFactory.createDataSource();
+            DataSource dataSource = source.dataSourceFactory.createDataSource();
             Extractor extractor = source.extractorsFactory.createExtractors()[0];
             Tracks tracks = new Tracks();
             PositionHolder positionHolder = new PositionHolder();
@@ -301,8 +302,8 @@ public class ac {
             }
         }
 
-        private ExtractorInput open(d dataSource, long position) throws IOException {
-            long length = dataSource.open(new com.google.android.exoplayer2.upstream.e(position, C.LENGTH_UNSET));
+        private ExtractorInput open(DataSource dataSource, long position) throws IOException {
+            long length = dataSource.open(new DataSpec(position, C.LENGTH_UNSET));
             return new ExtractorInput(dataSource, position,
                     length == C.LENGTH_UNSET ? C.LENGTH_UNSET : position + length);
         }

@@ -2,7 +2,7 @@
 package com.google.android.exoplayer2.extractor;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.upstream.d;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Reads an opened DataSource and counts the position in the whole stream.
  */
 public final class ExtractorInput {
-    private final d dataSource;
+    private final DataSource dataSource;
     private final long length;
     private long position;
 
@@ -19,7 +19,7 @@ public final class ExtractorInput {
      * The data source is open at position; length is the stream's full length, or
      * C.LENGTH_UNSET.
      */
-    public ExtractorInput(d dataSource, long position, long length) {
+    public ExtractorInput(DataSource dataSource, long position, long length) {
         this.dataSource = dataSource;
         this.position = position;
         this.length = length;

@@ -5,17 +5,17 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.upstream.d;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 /**
  * Media read by an extractor from the data sources that the factory creates. The uri is not used:
  * the data source decides what it reads.
  */
 public final class f {
-    public final d.a_2 dataSourceFactory;
+    public final DataSource.Factory dataSourceFactory;
     public final ExtractorsFactory extractorsFactory;
 
-    public f(Uri uri, d.a_2 dataSourceFactory, ExtractorsFactory extractorsFactory,
+    public f(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
             Handler eventHandler, EventListener eventListener) {
         this.dataSourceFactory = dataSourceFactory;
         this.extractorsFactory = extractorsFactory;

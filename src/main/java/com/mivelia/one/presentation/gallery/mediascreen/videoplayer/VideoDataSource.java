@@ -7,8 +7,9 @@ import com.mivelia.infrastructure.medias.Media;
 import com.mivelia.infrastructure.medias.VideoMedia;
 import com.mivelia.infrastructure.medias.requests.MediaRequest;
 import com.mivelia.infrastructure.medias.requests.SimpleMediaRequestListener;
-import com.google.android.exoplayer2.upstream.d;
-import com.google.android.exoplayer2.upstream.e;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -19,7 +20,7 @@ import java.util.concurrent.CountDownLatch;
  * Reads the movie file of one VideoMedia through CameraMediaService and blocks the calling thread
  * until each asynchronous request answers. It caches the last chunk received.
  */
-class VideoDataSource implements d {
+class VideoDataSource implements DataSource {
 
     private final CameraMediaService mMediaService;
     private final VideoMedia mMedia;
@@ -47,7 +48,7 @@ class VideoDataSource implements d {
     }
 
     @Override
-    public long open(e dataSpec) throws IOException {
+    public long open(DataSpec dataSpec) throws IOException {
         // A second open without close is rejected.
         if (mHandle >= 0) {
             throw new IOException("Invalid handle");
@@ -94,13 +95,13 @@ class VideoDataSource implements d {
 
         // With a file size of 1000, a position of 200 and an unset length (-1), this returns 800.
         // A position past the end gives a negative result and EOFException.
-        mPosition = dataSpec.d;
+        mPosition = dataSpec.position;
 
         final long bytesRemaining;
-        if (dataSpec.e == -1) {
-            bytesRemaining = mFileSize - dataSpec.d;
+        if (dataSpec.length == C.LENGTH_UNSET) {
+            bytesRemaining = mFileSize - dataSpec.position;
         } else {
-            bytesRemaining = dataSpec.e;
+            bytesRemaining = dataSpec.length;
         }
 
         if (bytesRemaining < 0) {
@@ -122,7 +123,7 @@ class VideoDataSource implements d {
 
         // Returns -1 at or past the end of the file, even if the cache still holds bytes.
         if (mPosition >= mFileSize) {
-            return -1;
+            return C.RESULT_END_OF_INPUT;
         }
 
         // Served from the cache when mPosition lies in [mBufferPosition, mBufferPosition +

@@ -29,7 +29,7 @@ import com.google.android.exoplayer2.source.f;
 import com.google.android.exoplayer2.source.r;
 import com.google.android.exoplayer2.t;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.d;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.v;
 
@@ -127,7 +127,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
 
         // Each call builds a new VideoDataSource. The media is looked up by key and cast, so the
         // key must name a VideoMedia.
-        final d.a_2 dataSourceFactory = () ->
+        final DataSource.Factory dataSourceFactory = () ->
                 new VideoDataSource(mediaService, (VideoMedia) MediaManager.INSTANCE.get(mMediaKey));
 
         // The URI is unused because VideoDataSource reads by handle.

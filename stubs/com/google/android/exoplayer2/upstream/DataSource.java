@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-public interface d {
+public interface DataSource {
 
     /**
      * Opens the data at dataSpec's position and returns how many bytes can be read from there, or
      * C.LENGTH_UNSET when that is unknown.
      */
-    long open(e dataSpec) throws IOException;
+    long open(DataSpec dataSpec) throws IOException;
 
     /**
      * Reads up to readLength bytes; returns how many were read, or C.RESULT_END_OF_INPUT.
@@ -22,10 +22,7 @@ public interface d {
 
     void close() throws IOException;
 
-    /**
-     * Stand-in for DataSource.Factory.
-     */
-    interface a_2 {
-        d createDataSource();
+    interface Factory {
+        DataSource createDataSource();
     }
 }
