@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.extractor.ExtractorOutput;
 import com.google.android.exoplayer2.extractor.PositionHolder;
 import com.google.android.exoplayer2.extractor.TrackOutput;
 import com.google.android.exoplayer2.source.SampleQueue;
-import com.google.android.exoplayer2.source.f;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
@@ -74,7 +74,7 @@ public class ac {
     }
 
     /** prepare: plays the source from its start, replacing any source played before. */
-    public void a(f mediaSource) {
+    public void a(ExtractorMediaSource mediaSource) {
         PlaybackLoop previous = loop;
         if (previous != null) {
             previous.released = true;
@@ -183,11 +183,11 @@ public class ac {
     }
 
     private final class PlaybackLoop extends Thread {
-        private final f source;
+        private final ExtractorMediaSource source;
         private final PlaybackLoop previous;
         volatile boolean released;
 
-        PlaybackLoop(f source, PlaybackLoop previous) {
+        PlaybackLoop(ExtractorMediaSource source, PlaybackLoop previous) {
             super("PlaybackLoop");
             this.source = source;
             this.previous = previous;

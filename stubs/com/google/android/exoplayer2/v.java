@@ -2,7 +2,7 @@
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.source.r;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 public interface v {
     int STATE_IDLE = 1;
@@ -16,7 +16,7 @@ public interface v {
     interface b {
         void onTimelineChanged(ad timeline, Object manifest, int reason);
 
-        void onTracksChanged(r trackGroups, TrackSelectionArray trackSelections);
+        void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
 
         void onLoadingChanged(boolean isLoading);
 

@@ -25,8 +25,8 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.source.r;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.t;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -131,12 +131,12 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
                 new VideoDataSource(mediaService, (VideoMedia) MediaManager.INSTANCE.get(mMediaKey));
 
         // The URI is unused because VideoDataSource reads by handle.
-        final f videoSource2 = new f(Uri.EMPTY,
+        final ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.EMPTY,
                 dataSourceFactory,
                 Mp4WithMjpgExtractor.FACTORY,
                 null, null);
 
-        mPlayer.a(videoSource2);
+        mPlayer.a(videoSource);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
         }
 
         @Override
-        public void onTracksChanged(r trackGroups, TrackSelectionArray trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
         @Override

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's TrackGroupArray.
 package com.google.android.exoplayer2.source;
 
-public final class r {
+public final class TrackGroupArray {
 }

@@ -11,11 +11,11 @@ import com.google.android.exoplayer2.upstream.DataSource;
  * Media read by an extractor from the data sources that the factory creates. The uri is not used:
  * the data source decides what it reads.
  */
-public final class f {
+public final class ExtractorMediaSource {
     public final DataSource.Factory dataSourceFactory;
     public final ExtractorsFactory extractorsFactory;
 
-    public f(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
             Handler eventHandler, EventListener eventListener) {
         this.dataSourceFactory = dataSourceFactory;
         this.extractorsFactory = extractorsFactory;
