@@ -33,7 +33,7 @@ public class ac {
     private static final long LOOP_INTERVAL_MS = 10;
 
     private final Handler eventHandler;
-    private final x[] renderers;
+    private final Renderer[] renderers;
     private final DefaultTrackSelector trackSelector;
     private final CopyOnWriteArraySet<v.b> listeners = new CopyOnWriteArraySet<>();
 
@@ -112,7 +112,7 @@ public class ac {
      * Where video renderers draw; null detaches them.
      */
     public void setVideoSurface(Surface surface) {
-        for (x renderer : renderers) {
+        for (Renderer renderer : renderers) {
             renderer.handleMessage(C.MSG_SET_SURFACE, surface);
         }
     }
@@ -208,7 +208,7 @@ public class ac {
             Extractor extractor = source.extractorsFactory.createExtractors()[0];
             Tracks tracks = new Tracks();
             PositionHolder positionHolder = new PositionHolder();
-            List<x> enabled = new ArrayList<>();
+            List<Renderer> enabled = new ArrayList<>();
             ExtractorInput input = null;
             try {
                 setPlaybackState(v.STATE_BUFFERING);
@@ -261,7 +261,7 @@ public class ac {
 
                     boolean allReady = true;
                     boolean allEnded = true;
-                    for (x renderer : enabled) {
+                    for (Renderer renderer : enabled) {
                         renderer.render(positionUs, nowUs);
                         allReady &= renderer.isReady();
                         allEnded &= renderer.isEnded();
@@ -289,7 +289,7 @@ public class ac {
                     setPlaybackState(v.STATE_IDLE);
                 }
             } finally {
-                for (x renderer : enabled) {
+                for (Renderer renderer : enabled) {
                     renderer.disable();
                 }
                 if (input != null) {

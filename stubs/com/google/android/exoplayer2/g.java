@@ -19,7 +19,7 @@ public abstract class g {
     public g(Context context) {
     }
 
-    public abstract x[] createRenderers(Handler eventHandler, VideoRendererEventListener videoRendererEventListener,
+    public abstract Renderer[] createRenderers(Handler eventHandler, VideoRendererEventListener videoRendererEventListener,
             AudioRendererEventListener audioRendererEventListener, TextOutput textRendererOutput,
             MetadataOutput metadataRendererOutput);
 

@@ -2,8 +2,8 @@
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.video.MediaCodecVideoRenderer;
-import com.google.android.exoplayer2.x;
 
 public final class DefaultTrackSelector {
 
@@ -15,7 +15,7 @@ public final class DefaultTrackSelector {
      * (MediaCodecVideoRenderer) when the device has a decoder for it, else the first that does; -1 when none
      * does.
      */
-    public int selectRenderer(x[] renderers, Format format) {
+    public int selectRenderer(Renderer[] renderers, Format format) {
         int selected = -1;
         for (int index = 0; index < renderers.length; index++) {
             if (renderers[index].supportsFormat(format)

@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 import android.os.Handler;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.BaseRenderer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
@@ -16,7 +17,6 @@ import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
-import com.google.android.exoplayer2.x;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -27,7 +27,7 @@ import java.util.Arrays;
  * each sample is queued to the codec, and each decoded buffer goes to processOutputBuffer once its
  * time has come.
  */
-public class MediaCodecVideoRenderer extends x {
+public class MediaCodecVideoRenderer extends BaseRenderer {
 
     private final MediaCodec.BufferInfo outputInfo = new MediaCodec.BufferInfo();
     private final DecoderInputBuffer inputBuffer =

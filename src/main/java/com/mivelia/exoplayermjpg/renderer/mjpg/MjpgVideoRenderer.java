@@ -6,17 +6,17 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.BaseRenderer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
-import com.google.android.exoplayer2.x;
 
 /**
  * Plays motion JPEG video: each sample is one JPEG frame, decoded by MjpgDecoder into a bitmap
  * and drawn on the output surface when its time comes.
  */
-public class MjpgVideoRenderer extends x {
+public class MjpgVideoRenderer extends BaseRenderer {
 
     /**
      * The sample MIME type of MJPEG tracks.

@@ -7,12 +7,12 @@ import com.mivelia.exoplayermjpg.renderer.mjpg.MjpgVideoRenderer;
 import com.google.android.exoplayer2.audio.AudioCapabilities;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
+import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.g;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
-import com.google.android.exoplayer2.x;
 
 /**
  * Supplies the player with two video renderers and one audio renderer, and routes frame rate
@@ -32,14 +32,14 @@ class CustomRenderersFactory extends g {
     }
 
     @Override
-    public x[] createRenderers(Handler eventHandler,
+    public Renderer[] createRenderers(Handler eventHandler,
             VideoRendererEventListener videoRendererEventListener,
             AudioRendererEventListener audioRendererEventListener,
             TextOutput textRendererOutput,
             MetadataOutput metadataRendererOutput)
     {
         // Order is MJPG video, then MediaCodec video, then audio.
-        final x[] renderers = new x[3];
+        final Renderer[] renderers = new Renderer[3];
 
         renderers[0] = new MjpgVideoRenderer(true, 5000, eventHandler,
                 videoRendererEventListener, 50);

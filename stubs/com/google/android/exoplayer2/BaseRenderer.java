@@ -1,41 +1,29 @@
-// Stand-in for ExoPlayer's Renderer.
+// Stand-in for ExoPlayer's BaseRenderer.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 import com.google.android.exoplayer2.source.SampleQueue;
 
 /**
- * Renders one track. The player enables it with the track's format and samples, then calls
- * render repeatedly with the playback position.
+ * A renderer that reads the samples it is enabled with; subclasses decode and show them.
  */
-public abstract class x {
+public abstract class BaseRenderer implements Renderer {
 
     private SampleQueue stream;
 
-    public abstract boolean supportsFormat(Format format);
-
+    @Override
     public final void enable(Format format, SampleQueue stream) throws ExoPlaybackException {
         this.stream = stream;
         onEnabled(format);
     }
 
+    @Override
     public final void disable() {
         onDisabled();
         stream = null;
     }
 
-    /**
-     * Renders what is due at positionUs; elapsedRealtimeUs is the time of the call.
-     */
-    public abstract void render(long positionUs, long elapsedRealtimeUs) throws ExoPlaybackException;
-
-    public abstract boolean isReady();
-
-    public abstract boolean isEnded();
-
-    /**
-     * Takes a message from the player, for example C.MSG_SET_SURFACE.
-     */
+    @Override
     public void handleMessage(int messageType, Object message) {
     }
 
