@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.ac;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Frame with a SurfaceView at the back, which is the video output of the player it is given.
@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.ac;
 public class SimpleExoPlayerView extends FrameLayout implements SurfaceHolder.Callback {
 
     private final SurfaceView surfaceView;
-    private ac player;
+    private SimpleExoPlayer player;
 
     public SimpleExoPlayerView(Context context) {
         this(context, null);
@@ -31,7 +31,7 @@ public class SimpleExoPlayerView extends FrameLayout implements SurfaceHolder.Ca
         surfaceView.getHolder().addCallback(this);
     }
 
-    public void setPlayer(ac player) {
+    public void setPlayer(SimpleExoPlayer player) {
         if (this.player != null) {
             this.player.setVideoSurface(null);
         }

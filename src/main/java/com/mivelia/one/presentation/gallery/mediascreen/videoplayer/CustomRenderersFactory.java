@@ -7,8 +7,8 @@ import com.mivelia.exoplayermjpg.renderer.mjpg.MjpgVideoRenderer;
 import com.google.android.exoplayer2.audio.AudioCapabilities;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Renderer;
-import com.google.android.exoplayer2.g;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.text.TextOutput;
@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.video.VideoRendererEventListener;
  * reports to the given listener.
  */
 @SuppressWarnings("WeakerAccess")
-class CustomRenderersFactory extends g {
+class CustomRenderersFactory extends DefaultRenderersFactory {
 
     private final Context mContext;
     private final CustomMediaCodecVideoRenderer.Listener mVideoRendererListener;

@@ -19,19 +19,19 @@ import com.mivelia.infrastructure.medias.VideoMedia;
 import com.mivelia.one.R;
 import com.mivelia.one.base.BaseActivity;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.ad;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.t;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.v;
 
 import java.util.Objects;
 
@@ -53,7 +53,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
     @BindView(R.id.video_player_progress_bar)
     View mProgressBar;
 
-    private ac mPlayer;
+    private SimpleExoPlayer mPlayer;
 
     private Media.Key mMediaKey;
     private float mFrameRate;
@@ -67,7 +67,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427362);
+        setContentView(R.layout.activity_video_player);
         ButterKnife.bind(this);
 
         // The key extra is required; createIntent is the place that sets it.
@@ -83,32 +83,31 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
         final CustomRenderersFactory renderersFactory =
                 new CustomRenderersFactory(this, this);
 
-        mPlayer = i.a(renderersFactory, trackSelector);
-        mPlayer.a(new DxoVideoPlayerEventListener());
-        mPlayer.a(true);
+        mPlayer = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+        mPlayer.addListener(new DxoVideoPlayerEventListener());
+        mPlayer.setPlayWhenReady(true);
 
         mVideoPlayerView.setPlayer(mPlayer);
     }
 
     @Override
     public void onDestroy() {
-        mPlayer.h();
+        mPlayer.release();
 
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
-        mVideoPlayerView.setKeepScreenOn(mPlayer.d());
+        mVideoPlayerView.setKeepScreenOn(mPlayer.getPlayWhenReady());
 
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        // 3: ready
-        if (mPlayer.c() == 3) {
-            mPlayer.a(false);
+        if (mPlayer.getPlaybackState() == Player.STATE_READY) {
+            mPlayer.setPlayWhenReady(false);
         }
 
         mVideoPlayerView.setKeepScreenOn(false);
@@ -120,8 +119,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
     public void onCameraMediaServiceConnected(CameraMediaService mediaService) {
         super.onCameraMediaServiceConnected(mediaService);
 
-        // 3: ready
-        if (mPlayer.c() == 3) {
+        if (mPlayer.getPlaybackState() == Player.STATE_READY) {
             return;
         }
 
@@ -136,7 +134,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
                 Mp4WithMjpgExtractor.FACTORY,
                 null, null);
 
-        mPlayer.a(videoSource);
+        mPlayer.prepare(videoSource);
     }
 
     @Override
@@ -182,10 +180,9 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
             speed = 29.96973f / mFrameRate;
         }
 
-        final t parameters = new t(speed, 1);
-        mPlayer.a(parameters);
+        mPlayer.setPlaybackParameters(new PlaybackParameters(speed, 1));
         // This call gets 1 at normal speed and 0 in slow motion.
-        mPlayer.a(speed == 1.f ? 1.f : 0.f);
+        mPlayer.setVolume(speed == 1.f ? 1.f : 0.f);
 
         // The selected state means slow motion is on.
         mSlowMotionButton.setSelected(!mSlowMotionButton.isSelected());
@@ -200,15 +197,14 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
 
     // region DxoVideoPlayerEventListener
 
-    private class DxoVideoPlayerEventListener implements v.b {
+    private class DxoVideoPlayerEventListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // The screen stays on only while playWhenReady is set.
             mVideoPlayerView.setKeepScreenOn(playWhenReady);
 
-            // 2: buffering
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 mProgressBar.setVisibility(View.VISIBLE);
             } else {
                 mProgressBar.setVisibility(View.GONE);
@@ -216,7 +212,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
         }
 
         @Override
-        public void onTimelineChanged(ad timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         }
 
         @Override
@@ -228,7 +224,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
         }
 
         @Override
-        public void onPlaybackParametersChanged(t playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override

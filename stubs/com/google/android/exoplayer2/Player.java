@@ -4,7 +4,7 @@ package com.google.android.exoplayer2;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
-public interface v {
+public interface Player {
     int STATE_IDLE = 1;
     int STATE_BUFFERING = 2;
     int STATE_READY = 3;
@@ -13,8 +13,8 @@ public interface v {
     /**
      * Player events, called on the thread that created the player.
      */
-    interface b {
-        void onTimelineChanged(ad timeline, Object manifest, int reason);
+    interface EventListener {
+        void onTimelineChanged(Timeline timeline, Object manifest, int reason);
 
         void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
 
@@ -30,7 +30,7 @@ public interface v {
 
         void onPositionDiscontinuity(int reason);
 
-        void onPlaybackParametersChanged(t playbackParameters);
+        void onPlaybackParametersChanged(PlaybackParameters playbackParameters);
 
         void onSeekProcessed();
     }

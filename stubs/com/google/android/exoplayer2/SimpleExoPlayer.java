@@ -28,53 +28,49 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * the clock (times the speed) while playing. Listeners are called on the thread that created the
  * player. There is no audio output and no seeking.
  */
-public class ac {
+public class SimpleExoPlayer {
 
     private static final long LOOP_INTERVAL_MS = 10;
 
     private final Handler eventHandler;
     private final Renderer[] renderers;
     private final DefaultTrackSelector trackSelector;
-    private final CopyOnWriteArraySet<v.b> listeners = new CopyOnWriteArraySet<>();
+    private final CopyOnWriteArraySet<Player.EventListener> listeners = new CopyOnWriteArraySet<>();
 
     private volatile boolean playWhenReady;
-    private volatile int playbackState = v.STATE_IDLE;
-    private volatile t playbackParameters = new t(1f, 1f);
+    private volatile int playbackState = Player.STATE_IDLE;
+    private volatile PlaybackParameters playbackParameters = new PlaybackParameters(1f, 1f);
     private float volume = 1f;
     private PlaybackLoop loop;
 
-    ac(g renderersFactory, DefaultTrackSelector trackSelector) {
+    SimpleExoPlayer(DefaultRenderersFactory renderersFactory, DefaultTrackSelector trackSelector) {
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         eventHandler = new Handler(looper);
         renderers = renderersFactory.createRenderers(eventHandler, null, null, null, null);
         this.trackSelector = trackSelector;
     }
 
-    /** addListener */
-    public void a(v.b listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
-    /** setPlayWhenReady */
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
             this.playWhenReady = playWhenReady;
             notifyPlayerStateChanged();
         }
     }
 
-    /** getPlayWhenReady */
-    public boolean d() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    /** getPlaybackState */
-    public int c() {
+    public int getPlaybackState() {
         return playbackState;
     }
 
-    /** prepare: plays the source from its start, replacing any source played before. */
-    public void a(ExtractorMediaSource mediaSource) {
+    /** Plays the source from its start, replacing any source played before. */
+    public void prepare(ExtractorMediaSource mediaSource) {
         PlaybackLoop previous = loop;
         if (previous != null) {
             previous.released = true;
@@ -83,23 +79,22 @@ public class ac {
         loop.start();
     }
 
-    /** setPlaybackParameters */
-    public void a(t playbackParameters) {
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
         this.playbackParameters = playbackParameters;
         eventHandler.post(() -> {
-            for (v.b listener : listeners) {
+            for (Player.EventListener listener : listeners) {
                 listener.onPlaybackParametersChanged(playbackParameters);
             }
         });
     }
 
-    /** setVolume: kept only, as nothing is played aloud. */
-    public void a(float volume) {
+    /** Kept only, as nothing is played aloud. */
+    public void setVolume(float volume) {
         this.volume = volume;
     }
 
-    /** release: the playback thread stops after its current step and no event follows. */
-    public void h() {
+    /** The playback thread stops after its current step and no event follows. */
+    public void release() {
         if (loop != null) {
             loop.released = true;
             loop = null;
@@ -128,7 +123,7 @@ public class ac {
         final boolean playWhenReady = this.playWhenReady;
         final int playbackState = this.playbackState;
         eventHandler.post(() -> {
-            for (v.b listener : listeners) {
+            for (Player.EventListener listener : listeners) {
                 listener.onPlayerStateChanged(playWhenReady, playbackState);
             }
         });
@@ -136,7 +131,7 @@ public class ac {
 
     private void notifyLoadingChanged(boolean isLoading) {
         eventHandler.post(() -> {
-            for (v.b listener : listeners) {
+            for (Player.EventListener listener : listeners) {
                 listener.onLoadingChanged(isLoading);
             }
         });
@@ -144,7 +139,7 @@ public class ac {
 
     private void notifyError(ExoPlaybackException error) {
         eventHandler.post(() -> {
-            for (v.b listener : listeners) {
+            for (Player.EventListener listener : listeners) {
                 listener.onPlayerError(error);
             }
         });
@@ -211,7 +206,7 @@ public class ac {
             List<Renderer> enabled = new ArrayList<>();
             ExtractorInput input = null;
             try {
-                setPlaybackState(v.STATE_BUFFERING);
+                setPlaybackState(Player.STATE_BUFFERING);
                 notifyLoadingChanged(true);
                 input = open(dataSource, 0);
                 extractor.init(tracks);
@@ -254,7 +249,7 @@ public class ac {
                     }
 
                     long nowUs = SystemClock.elapsedRealtime() * 1000;
-                    if (playbackState == v.STATE_READY && playWhenReady) {
+                    if (playbackState == Player.STATE_READY && playWhenReady) {
                         positionUs += (long) ((nowUs - lastRealtimeUs) * playbackParameters.speed);
                     }
                     lastRealtimeUs = nowUs;
@@ -267,10 +262,10 @@ public class ac {
                         allEnded &= renderer.isEnded();
                     }
                     if (allEnded) {
-                        setPlaybackState(v.STATE_ENDED);
+                        setPlaybackState(Player.STATE_ENDED);
                         break;
                     }
-                    setPlaybackState(allReady ? v.STATE_READY : v.STATE_BUFFERING);
+                    setPlaybackState(allReady ? Player.STATE_READY : Player.STATE_BUFFERING);
 
                     try {
                         Thread.sleep(LOOP_INTERVAL_MS);
@@ -281,12 +276,12 @@ public class ac {
             } catch (IOException e) {
                 if (!released) {
                     notifyError(ExoPlaybackException.createForSource(e));
-                    setPlaybackState(v.STATE_IDLE);
+                    setPlaybackState(Player.STATE_IDLE);
                 }
             } catch (ExoPlaybackException e) {
                 if (!released) {
                     notifyError(e);
-                    setPlaybackState(v.STATE_IDLE);
+                    setPlaybackState(Player.STATE_IDLE);
                 }
             } finally {
                 for (Renderer renderer : enabled) {

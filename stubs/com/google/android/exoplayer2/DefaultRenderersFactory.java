@@ -14,9 +14,9 @@ import com.google.android.exoplayer2.video.VideoRendererEventListener;
  * Builds the renderers of a player; listeners and the handler they are called on come from the
  * player.
  */
-public abstract class g {
+public abstract class DefaultRenderersFactory {
 
-    public g(Context context) {
+    public DefaultRenderersFactory(Context context) {
     }
 
     public abstract Renderer[] createRenderers(Handler eventHandler, VideoRendererEventListener videoRendererEventListener,

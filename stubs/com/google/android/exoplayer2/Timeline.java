@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer's Timeline.
 package com.google.android.exoplayer2;
 
-public abstract class ad {
+public abstract class Timeline {
 }
