@@ -19,17 +19,19 @@ import com.mivelia.infrastructure.medias.VideoMedia;
 import com.mivelia.one.R;
 import com.mivelia.one.base.BaseActivity;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.ad;
-import com.google.android.exoplayer2.b.c;
-import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.source.r;
-import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.d;
-import com.google.android.exoplayer2.upstream.g;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import java.util.Objects;
 
@@ -51,7 +53,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
     @BindView(R.id.video_player_progress_bar)
     View mProgressBar;
 
-    private ac mPlayer;
+    private SimpleExoPlayer mPlayer;
 
     private Media.Key mMediaKey;
     private float mFrameRate;
@@ -65,48 +67,47 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427362);
+        setContentView(R.layout.activity_video_player);
         ButterKnife.bind(this);
 
         // The key extra is required; createIntent is the place that sets it.
         mMediaKey = getIntent().getParcelableExtra(ARG_MEDIA_KEY);
         Objects.requireNonNull(mMediaKey);
 
-        final g bandwidthMeter = new g();
-        final com.google.android.exoplayer2.b.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.b.a_2.a_3(bandwidthMeter);
-        final c trackSelector = new c(videoTrackSelectionFactory);
+        final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        final AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        final DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // The activity is also the frame rate listener for the MediaCodec renderer.
         final CustomRenderersFactory renderersFactory =
                 new CustomRenderersFactory(this, this);
 
-        mPlayer = i.a(renderersFactory, trackSelector);
-        mPlayer.a(new DxoVideoPlayerEventListener());
-        mPlayer.a(true);
+        mPlayer = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+        mPlayer.addListener(new DxoVideoPlayerEventListener());
+        mPlayer.setPlayWhenReady(true);
 
         mVideoPlayerView.setPlayer(mPlayer);
     }
 
     @Override
     public void onDestroy() {
-        mPlayer.h();
+        mPlayer.release();
 
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
-        mVideoPlayerView.setKeepScreenOn(mPlayer.d());
+        mVideoPlayerView.setKeepScreenOn(mPlayer.getPlayWhenReady());
 
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        // 3: ready
-        if (mPlayer.c() == 3) {
-            mPlayer.a(false);
+        if (mPlayer.getPlaybackState() == Player.STATE_READY) {
+            mPlayer.setPlayWhenReady(false);
         }
 
         mVideoPlayerView.setKeepScreenOn(false);
@@ -118,23 +119,22 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
     public void onCameraMediaServiceConnected(CameraMediaService mediaService) {
         super.onCameraMediaServiceConnected(mediaService);
 
-        // 3: ready
-        if (mPlayer.c() == 3) {
+        if (mPlayer.getPlaybackState() == Player.STATE_READY) {
             return;
         }
 
         // Each call builds a new VideoDataSource. The media is looked up by key and cast, so the
         // key must name a VideoMedia.
-        final d.a_2 dataSourceFactory = () ->
+        final DataSource.Factory dataSourceFactory = () ->
                 new VideoDataSource(mediaService, (VideoMedia) MediaManager.INSTANCE.get(mMediaKey));
 
         // The URI is unused because VideoDataSource reads by handle.
-        final f videoSource2 = new f(Uri.EMPTY,
+        final ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.EMPTY,
                 dataSourceFactory,
                 Mp4WithMjpgExtractor.FACTORY,
                 null, null);
 
-        mPlayer.a(videoSource2);
+        mPlayer.prepare(videoSource);
     }
 
     @Override
@@ -180,10 +180,9 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
             speed = 29.96973f / mFrameRate;
         }
 
-        final t parameters = new t(speed, 1);
-        mPlayer.a(parameters);
+        mPlayer.setPlaybackParameters(new PlaybackParameters(speed, 1));
         // This call gets 1 at normal speed and 0 in slow motion.
-        mPlayer.a(speed == 1.f ? 1.f : 0.f);
+        mPlayer.setVolume(speed == 1.f ? 1.f : 0.f);
 
         // The selected state means slow motion is on.
         mSlowMotionButton.setSelected(!mSlowMotionButton.isSelected());
@@ -198,15 +197,14 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
 
     // region DxoVideoPlayerEventListener
 
-    private class DxoVideoPlayerEventListener implements v.b {
+    private class DxoVideoPlayerEventListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // The screen stays on only while playWhenReady is set.
             mVideoPlayerView.setKeepScreenOn(playWhenReady);
 
-            // 2: buffering
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 mProgressBar.setVisibility(View.VISIBLE);
             } else {
                 mProgressBar.setVisibility(View.GONE);
@@ -214,11 +212,11 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
         }
 
         @Override
-        public void onTimelineChanged(ad timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         }
 
         @Override
-        public void onTracksChanged(r trackGroups, com.google.android.exoplayer2.b.g trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
         @Override
@@ -226,7 +224,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
         }
 
         @Override
-        public void onPlaybackParametersChanged(t playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override

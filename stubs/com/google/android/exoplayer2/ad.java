@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's Timeline.
-package com.google.android.exoplayer2;
-
-public abstract class ad {
-}

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's DrmSessionManager.
-package com.google.android.exoplayer2.drm;
-
-public interface d<T> {
-}

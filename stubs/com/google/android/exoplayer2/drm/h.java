@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's FrameworkMediaCrypto.
-package com.google.android.exoplayer2.drm;
-
-public final class h {
-}

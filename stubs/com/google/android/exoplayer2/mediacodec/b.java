@@ -1,8 +1,0 @@
-// Stand-in for ExoPlayer's MediaCodecSelector.
-package com.google.android.exoplayer2.mediacodec;
-
-public interface b {
-    /** DEFAULT */
-    b a = new b() {
-    };
-}

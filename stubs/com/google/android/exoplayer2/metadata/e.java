@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's MetadataOutput.
-package com.google.android.exoplayer2.metadata;
-
-public interface e {
-}

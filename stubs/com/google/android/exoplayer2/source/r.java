@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's TrackGroupArray.
-package com.google.android.exoplayer2.source;
-
-public final class r {
-}

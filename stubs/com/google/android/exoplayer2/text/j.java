@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer's TextOutput.
-package com.google.android.exoplayer2.text;
-
-public interface j {
-}
