@@ -33,7 +33,7 @@ public class AppMenuActivity extends BaseActivity implements FragmentManager.OnB
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427355);
+        setContentView(R.layout.activity_app_menu);
         ButterKnife.bind(this);
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
@@ -64,9 +64,9 @@ public class AppMenuActivity extends BaseActivity implements FragmentManager.OnB
     public void onBackStackChanged() {
         // Picks the close icon from whether getBackStackEntryCount() is above zero; onCloseButton uses the same test.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            mCloseButton.setImageResource(2131230932);
+            mCloseButton.setImageResource(R.drawable.ic_back);
         } else {
-            mCloseButton.setImageResource(2131231024);
+            mCloseButton.setImageResource(R.drawable.ic_close);
         }
     }
 

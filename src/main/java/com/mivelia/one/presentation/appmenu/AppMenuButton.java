@@ -28,7 +28,7 @@ public class AppMenuButton extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        View view = inflate(context, 2131427464, this);
+        View view = inflate(context, R.layout.view_app_menu_button, this);
         // Must bind before setBadge below, since mBadgeView is null until bound.
         ButterKnife.bind(this, view);
         if (attrs != null) {

@@ -47,7 +47,7 @@ public class AppMenuFragment extends BaseFragment {
     public View onInflateView(LayoutInflater inflater,
                                ViewGroup container,
                                Bundle bundle) {
-        View view = inflater.inflate(2131427385, container, false);
+        View view = inflater.inflate(R.layout.fragment_app_menu, container, false);
         // Kept so onDestroyView can release the bound views.
         mUnbinder = ButterKnife.bind(this, view);
         return view;
@@ -96,22 +96,22 @@ public class AppMenuFragment extends BaseFragment {
 
     @OnClick(R.id.app_menu_firmware_update_button)
     public void onFirmwareUpdateButton() {
-        // The same four numbers repeat in every navigation handler below; change them together.
+        // The same four animations repeat in every navigation handler below; change them together.
         getFragmentManager().beginTransaction().setCustomAnimations(
-                2130771987,
-                2130771989,
-                2130771986,
-                2130771988)
+                R.anim.slide_in_right,
+                R.anim.slide_out_left,
+                R.anim.slide_in_left,
+                R.anim.slide_out_right)
                 .replace(R.id.app_menu_fragment, new FirmwareUpdateFragment()).addToBackStack((String) null).commit();
     }
 
     @OnClick(R.id.app_menu_message_center_button)
     public void onMessageCenterButton() {
         getFragmentManager().beginTransaction().setCustomAnimations(
-                2130771987,
-                2130771989,
-                2130771986,
-                2130771988)
+                R.anim.slide_in_right,
+                R.anim.slide_out_left,
+                R.anim.slide_in_left,
+                R.anim.slide_out_right)
                 .replace(R.id.app_menu_fragment, new MessageCenterFragment()).addToBackStack((String) null).commit();
     }
 
@@ -120,7 +120,7 @@ public class AppMenuFragment extends BaseFragment {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The support address comes from a string resource. startActivity throws
         // ActivityNotFoundException if no app handles ACTION_VIEW.
-        intent.setData(Uri.parse(getString(2131689508)));
+        intent.setData(Uri.parse(getString(R.string.support_url)));
         startActivity(intent);
     }
 
@@ -135,20 +135,20 @@ public class AppMenuFragment extends BaseFragment {
     @OnClick(R.id.app_menu_about_button)
     public void onAboutButton() {
         getFragmentManager().beginTransaction().setCustomAnimations(
-                2130771987,
-                2130771989,
-                2130771986,
-                2130771988)
+                R.anim.slide_in_right,
+                R.anim.slide_out_left,
+                R.anim.slide_in_left,
+                R.anim.slide_out_right)
                 .replace(R.id.app_menu_fragment, new AboutFragment()).addToBackStack((String) null).commit();
     }
 
     @OnClick(R.id.app_menu_developer_menu_button)
     public void onDeveloperMenuButton() {
         getFragmentManager().beginTransaction().setCustomAnimations(
-                2130771987,
-                2130771989,
-                2130771986,
-                2130771988)
+                R.anim.slide_in_right,
+                R.anim.slide_out_left,
+                R.anim.slide_in_left,
+                R.anim.slide_out_right)
                 .replace(R.id.app_menu_fragment, new DeveloperMenuFragment()).addToBackStack((String) null).commit();
     }
 }

@@ -103,7 +103,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427387, container, false);
+        View root = inflater.inflate(R.layout.fragment_firmware_update, container, false);
         mUnbinder = ButterKnife.bind(this, root);
         // Removed again in onDestroyView. That removal must run before unbind, which nulls
         // mScrollView.
@@ -164,9 +164,9 @@ public class FirmwareUpdateFragment extends BaseFragment {
         mUpdateButton.setEnabled(canUpdate && mCanCopyFirmware);
 
         if (elements.contains(StateService.State.NO_SD_CARD)) {
-            displayError(2131689609);
+            displayError(R.string.firmware_error_no_sd_card);
         } else if (elements.contains(StateService.State.SD_CARD_ERROR)) {
-            displayError(2131689608);
+            displayError(R.string.firmware_error_sd_card);
         } else if (elements.contains(StateService.State.FIRMWARE_COPYING)) {
             displayView(1);
         } else if (elements.contains(StateService.State.FIRMWARE_FLASHING)) {
@@ -193,9 +193,9 @@ public class FirmwareUpdateFragment extends BaseFragment {
         mUpdateSwitcher.setDisplayedChild(index);
         if (index == 2) {
             if (mFlashDialog == null) {
-                mFlashDialog = new AlertDialog.Builder(getContext(), 2131755015)
-                        .setTitle(2131689610)
-                        .setMessage(2131689605)
+                mFlashDialog = new AlertDialog.Builder(getContext(), R.style.DxoAlertDialogTheme)
+                        .setTitle(R.string.firmware_flash_title)
+                        .setMessage(R.string.firmware_flash_message)
                         .create();
                 mFlashDialog.setCancelable(false);
                 mFlashDialog.setCanceledOnTouchOutside(false);
@@ -213,7 +213,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     }
 
     private void updateCopyPercentage(int percentage) {
-        mProgressTextView.setText(getResources().getString(2131689604, percentage));
+        mProgressTextView.setText(getResources().getString(R.string.firmware_copy_progress, percentage));
     }
 
     /**
@@ -228,10 +228,10 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 onEvent(new StateService.StatesEvent(getStates()));
                 break;
             case 1:
-                displayError(2131689611);
+                displayError(R.string.firmware_error_no_space);
                 break;
             default:
-                displayError(2131689613);
+                displayError(R.string.firmware_error);
                 break;
         }
     }
@@ -244,19 +244,19 @@ public class FirmwareUpdateFragment extends BaseFragment {
     private void handleCopyAndFlashError(int errorCode) {
         switch (errorCode) {
             case -104:
-                displayError(2131689606);
+                displayError(R.string.firmware_error_temperature);
                 break;
             case -103:
-                displayError(2131689609);
+                displayError(R.string.firmware_error_no_sd_card);
                 break;
             case -102:
-                displayError(2131689608);
+                displayError(R.string.firmware_error_sd_card);
                 break;
             case -101:
-                displayError(2131689607);
+                displayError(R.string.firmware_error_battery);
                 break;
             default:
-                displayError(2131689613);
+                displayError(R.string.firmware_error);
                 break;
         }
     }

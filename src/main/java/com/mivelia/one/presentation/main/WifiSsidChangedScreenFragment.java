@@ -96,10 +96,10 @@ public class WifiSsidChangedScreenFragment extends BaseFragment {
 
             if (tickFinished) {
                 mRetryButton.setEnabled(mShouldEnableRetryButton);
-                mRetryButton.setText(2131689680);
+                mRetryButton.setText(R.string.wifi_ssid_changed_retry);
             }
             else {
-                mRetryButton.setText(getString(2131689680) + " (" + mTickLeftCount + ")");
+                mRetryButton.setText(getString(R.string.wifi_ssid_changed_retry) + " (" + mTickLeftCount + ")");
                 // Reschedules itself once per second until the count reaches zero. onDestroyView
                 // removes any pending tick.
                 mHandler.postDelayed(this, DateUtils.SECOND_IN_MILLIS);
@@ -143,18 +143,18 @@ public class WifiSsidChangedScreenFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427411, container, false);
+        View view = inflater.inflate(R.layout.fragment_wifi_ssid_changed, container, false);
 
         mWifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         mUnbinder = ButterKnife.bind(this, view);
 
-        mConnectionTitle.setText(2131689688);
+        mConnectionTitle.setText(R.string.wifi_ssid_changed_title);
 
-        mConnectionMessage.setText(getResources().getString(2131689687));
-        mConnectionMessage.setText(String.format(getResources().getString(2131689687), AppSettings.getWifiLastSsid(getContext())));
+        mConnectionMessage.setText(getResources().getString(R.string.wifi_ssid_changed_message));
+        mConnectionMessage.setText(String.format(getResources().getString(R.string.wifi_ssid_changed_message), AppSettings.getWifiLastSsid(getContext())));
 
-        mScanningAnimation = AnimatedVectorDrawableCompat.create(getContext(), 2131230821);
+        mScanningAnimation = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.avd_wifi_scanning);
 
         // On each end the restart is posted 200 ms later (1000 / 5), giving a short pause between
         // loops.
@@ -290,7 +290,7 @@ public class WifiSsidChangedScreenFragment extends BaseFragment {
             mConnectionImage.setImageDrawable(mScanningAnimation);
         }
         else {
-            mConnectionImage.setImageResource(2131231083);
+            mConnectionImage.setImageResource(R.drawable.ic_wifi_scan);
         }
         mIsScanning = scanning;
     }

@@ -38,7 +38,7 @@ public class AboutFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427386, container, false);
+        View root = inflater.inflate(R.layout.fragment_about, container, false);
         mUnbinder = ButterKnife.bind(this, root);
         return root;
     }
@@ -62,8 +62,8 @@ public class AboutFragment extends BaseFragment {
         CameraInfos infos = event.getInfos();
         // If either value is empty, both fields show the same placeholder text.
         if (infos.getFirmwareVersion().isEmpty() || infos.getUniqueId().isEmpty()) {
-            mFirmwareVersionView.setText(getResources().getString(2131689502));
-            mSerialNumberView.setText(getResources().getString(2131689502));
+            mFirmwareVersionView.setText(getResources().getString(R.string.about_not_available));
+            mSerialNumberView.setText(getResources().getString(R.string.about_not_available));
         } else {
             String firmwareVersion = infos.getFirmwareVersion();
             // Firmware versions reported with a leading 3 are shown with a leading 1
@@ -81,10 +81,10 @@ public class AboutFragment extends BaseFragment {
     public void onLegalButton() {
         // Swaps LegalFragment into the app menu container, using the four listed animations.
         getFragmentManager().beginTransaction()
-                .setCustomAnimations(2130771987,
-                        2130771989,
-                        2130771986,
-                        2130771988)
+                .setCustomAnimations(R.anim.slide_in_right,
+                        R.anim.slide_out_left,
+                        R.anim.slide_in_left,
+                        R.anim.slide_out_right)
                 .replace(R.id.app_menu_fragment, new LegalFragment())
                 .addToBackStack((String) null)
                 .commit();

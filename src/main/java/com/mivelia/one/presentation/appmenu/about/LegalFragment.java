@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.mivelia.one.R;
 import com.mivelia.one.base.BaseFragment;
 
 public class LegalFragment extends BaseFragment {
@@ -20,16 +21,16 @@ public class LegalFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(2131427388, container, false);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_legal, container, false);
         // Built on the application context and added to the inflated root in code. A new instance
         // is made each time the view is created.
         mWebView = new WebView(getContext().getApplicationContext());
         mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         StringBuilder html = new StringBuilder();
-        html.append(getString(2131689620));
-        html.append(getString(2131689618));
-        html.append(getString(2131689619));
+        html.append(getString(R.string.legal_header));
+        html.append(getString(R.string.legal_body));
+        html.append(getString(R.string.legal_footer));
         // The three strings are joined in this order into one HTML document.
         mWebView.loadData(html.toString(), "text/html; charset=utf-8", "UTF-8");
         root.addView(mWebView);

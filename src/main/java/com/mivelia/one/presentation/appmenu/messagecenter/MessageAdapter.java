@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mivelia.one.R;
 import com.mivelia.one.app.messagecenter.Message;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> impl
     @Override
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MessageView messageView = (MessageView) LayoutInflater.from(parent.getContext())
-                .inflate(2131427466, parent, false);
+                .inflate(R.layout.view_message_item, parent, false);
 
         messageView.setOnClickListener(this);
         MessageViewHolder viewHolder = new MessageViewHolder(messageView);

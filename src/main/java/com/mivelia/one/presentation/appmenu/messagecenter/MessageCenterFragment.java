@@ -43,7 +43,7 @@ public class MessageCenterFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427390, container, false);
+        View view = inflater.inflate(R.layout.fragment_message_center, container, false);
         mUnbinder = ButterKnife.bind(this, view);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -52,7 +52,7 @@ public class MessageCenterFragment extends BaseFragment {
         // Back return to this list.
         mMessageAdapter = new MessageAdapter(message -> getFragmentManager()
                 .beginTransaction()
-                .setCustomAnimations(2130771987, 2130771989, 2130771986, 2130771988)
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .replace(R.id.app_menu_fragment, MessageFragment.newInstance(message))
                 .addToBackStack(null)
                 .commit()

@@ -70,7 +70,7 @@ public class MessageFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427389, container, false);
+        View view = inflater.inflate(R.layout.fragment_message, container, false);
         mUnbinder = ButterKnife.bind(this, view);
 
         // Without a movement method, links in the HTML body would not respond to taps.

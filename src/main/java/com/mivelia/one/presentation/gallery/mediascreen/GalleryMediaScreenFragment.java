@@ -85,7 +85,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
     ImageButton mDownloadSpinner;
     @BindView(R.id.gallery_media_overlay)
     View mOverlay;
-    @BindAnim(2130771990)
+    @BindAnim(R.anim.spinner_rotation)
     Animation mSpinnerAnimation;
 
     private Unbinder mUnbinder;
@@ -145,7 +145,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
     @Override
     public View onInflateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(2131427406, container, false);
+        View view = inflater.inflate(R.layout.fragment_gallery_media_screen, container, false);
         mUnbinder = ButterKnife.bind(this,
                 view);
         mViewPager.addOnPageChangeListener(mPageChangeListener);
@@ -384,13 +384,13 @@ public class GalleryMediaScreenFragment extends BaseFragment
         {
             // The singular form of the quantity string, formatted with a count of 1, is inserted
             // into the confirmation message.
-            title = getResources().getQuantityString(2131558409,
+            title = getResources().getQuantityString(R.plurals.delete_photo,
                     1,
                     1);
         } else if (media.getKey()
                 .getMediaType() == Media.MediaType.VIDEO)
         {
-            title = getResources().getQuantityString(2131558413,
+            title = getResources().getQuantityString(R.plurals.delete_video,
                     1,
                     1);
         } else
@@ -401,8 +401,8 @@ public class GalleryMediaScreenFragment extends BaseFragment
         // Only "yes" removes the media through the camera media service. "No" just dismisses the
         // dialog.
         new android.support.v7.app.AlertDialog.Builder(getContext(),
-                2131755015).setTitle(getResources().getText(2131689616))
-                .setMessage(getResources().getString(2131689615,
+                R.style.DxoAlertDialogTheme).setTitle(getResources().getText(R.string.delete_media_title))
+                .setMessage(getResources().getString(R.string.delete_media_message,
                         title))
                 .setPositiveButton(android.R.string.yes,
                         (dialog, which) -> getCameraMediaService().remove(media))
@@ -564,7 +564,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
             // The same error toast is used for both download and share failures.
             android.widget.Toast.makeText(mContext,
                     mContext.getResources()
-                            .getString(2131689617),
+                            .getString(R.string.media_download_error),
                     android.widget.Toast.LENGTH_LONG)
                     .show();
         }
@@ -620,7 +620,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
         {
             android.widget.Toast.makeText(mContext,
                     mContext.getResources()
-                            .getString(2131689617),
+                            .getString(R.string.media_download_error),
                     android.widget.Toast.LENGTH_LONG)
                     .show();
         }

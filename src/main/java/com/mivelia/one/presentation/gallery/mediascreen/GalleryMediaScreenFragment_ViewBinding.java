@@ -97,7 +97,7 @@ public class GalleryMediaScreenFragment_ViewBinding implements Unbinder
                 "field 'mOverlay'");
         // Loaded from the source view's context at bind time. unbind leaves this field set.
         target.mSpinnerAnimation = AnimationUtils.loadAnimation(source.getContext(),
-                2130771990);
+                R.anim.spinner_rotation);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class GalleryPagerImageFragment extends GalleryPagerFragment implements P
     public View onInflateView(final LayoutInflater inflater,
                               final ViewGroup container,
                               final Bundle savedInstanceState) {
-        final View view = inflater.inflate(2131427405, container, false);
+        final View view = inflater.inflate(R.layout.fragment_gallery_image, container, false);
 
         mUnbinder = ButterKnife.bind(this, view);
 

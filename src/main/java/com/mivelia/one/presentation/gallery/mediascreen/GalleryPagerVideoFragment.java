@@ -77,7 +77,7 @@ public class GalleryPagerVideoFragment extends GalleryPagerFragment {
     public View onInflateView(final LayoutInflater inflater,
                               final ViewGroup container,
                               final Bundle savedInstanceState) {
-        final View view = inflater.inflate(2131427408, container, false);
+        final View view = inflater.inflate(R.layout.fragment_gallery_video, container, false);
 
         mUnbinder = ButterKnife.bind(this, view);
 

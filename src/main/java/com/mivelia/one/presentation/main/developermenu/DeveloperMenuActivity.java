@@ -20,7 +20,7 @@ public class DeveloperMenuActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427359);
+        setContentView(R.layout.activity_developer_menu);
 
         ButterKnife.bind(this);
 

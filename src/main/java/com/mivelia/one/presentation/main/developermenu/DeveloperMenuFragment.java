@@ -14,6 +14,7 @@ import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.infrastructure.communication.CommunicationService;
 import com.mivelia.infrastructure.communication.DeviceConnectionMode;
 import com.mivelia.infrastructure.communication.endpoints.CommunicationEndpoint;
+import com.mivelia.one.R;
 import com.mivelia.one.app.AppSettings;
 import com.mivelia.one.base.BaseActivity;
 import com.mivelia.one.presentation.main.MainActivity;
@@ -39,7 +40,7 @@ public class DeveloperMenuFragment extends PreferenceFragmentCompat implements S
 
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(2131886082);
+        addPreferencesFromResource(R.xml.developer_menu);
     }
 
     @Override

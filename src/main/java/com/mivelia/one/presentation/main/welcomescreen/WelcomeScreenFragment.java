@@ -55,7 +55,7 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
 
   @Override
   public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(2131427409, container, false);
+    View view = inflater.inflate(R.layout.fragment_welcome, container, false);
 
     TextView helpDescription = (TextView)view.findViewById(R.id.welcome_help_description);
     helpDescription.setMovementMethod(LinkMovementMethod.getInstance());
@@ -94,12 +94,12 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
     // Uses the bound views, so it may only be called between onInflateView and onDestroyView;
     // outside that window they are null.
     if (isConnecting) {
-      mConnectTitle.setText(getResources().getString(2131689669));
-      mConnectDescription.setText(getResources().getString(2131689668));
+      mConnectTitle.setText(getResources().getString(R.string.welcome_connecting_title));
+      mConnectDescription.setText(getResources().getString(R.string.welcome_connecting_description));
     }
     else {
-      mConnectTitle.setText(getResources().getString(2131689671));
-      mConnectDescription.setText(getResources().getString(2131689670));
+      mConnectTitle.setText(getResources().getString(R.string.welcome_connect_title));
+      mConnectDescription.setText(getResources().getString(R.string.welcome_connect_description));
     }
   }
 
@@ -121,8 +121,8 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
   private void initOneAnimation() {
     // The same animator resource is loaded twice because an ObjectAnimator has a single target,
     // and each image needs its own instance.
-    ObjectAnimator oneAnimator = (ObjectAnimator)AnimatorInflater.loadAnimator(getContext(), 2130837505);
-    ObjectAnimator usbcAnimator = (ObjectAnimator)AnimatorInflater.loadAnimator(getContext(), 2130837505);
+    ObjectAnimator oneAnimator = (ObjectAnimator)AnimatorInflater.loadAnimator(getContext(), R.animator.welcome_float);
+    ObjectAnimator usbcAnimator = (ObjectAnimator)AnimatorInflater.loadAnimator(getContext(), R.animator.welcome_float);
 
     oneAnimator.setTarget(mOneImage);
     usbcAnimator.setTarget(mUsbCImage);
@@ -142,7 +142,7 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
     // Icon side equals the text line height, rounded to the nearest pixel; ascent is negative.
     // Example: ascent -14.2, descent 3.7 gives 17.9 + 0.5 = 18.4, so 18 px.
     int downloadIconSize = (int)(fontMetrics.descent - fontMetrics.ascent + 0.5F);
-    String downloadMessage = getResources().getString(2131689664);
+    String downloadMessage = getResources().getString(R.string.welcome_download_description);
     SpannableString downloadSpannable = new SpannableString(downloadMessage);
     String downloadIconTarget = ":download_btn:";
     int indexOfIcon = downloadMessage.indexOf(downloadIconTarget);
@@ -150,7 +150,7 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
     // Without the marker, the plain message is returned unchanged; only its first occurrence is
     // replaced.
     if (indexOfIcon >= 0) {
-      Drawable downloadIconDrawable = android.support.v4.content.res.ResourcesCompat.getDrawable(getContext().getResources(), 2131230851, null);
+      Drawable downloadIconDrawable = android.support.v4.content.res.ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_download, null);
 
       if (downloadIconDrawable != null) {
         downloadIconDrawable = downloadIconDrawable.mutate();

@@ -71,7 +71,7 @@ public class WifiWelcomeScreenFragment extends BaseFragment implements Connectib
 
   @Override
   public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(2131427410, container, false);
+    View view = inflater.inflate(R.layout.fragment_wifi_welcome, container, false);
     // Taken from the application context so the manager does not hold on to the activity.
     mWifiManager = (WifiManager)getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     mUnbinder = ButterKnife.bind(this, view);
@@ -117,13 +117,13 @@ public class WifiWelcomeScreenFragment extends BaseFragment implements Connectib
   @Override
   public void setIsConnecting(boolean isConnecting) {
     if (isConnecting) {
-      mConnectTitle.setText(getResources().getString(2131689669));
-      mConnectDescription.setText(getResources().getString(2131689668));
+      mConnectTitle.setText(getResources().getString(R.string.welcome_connecting_title));
+      mConnectDescription.setText(getResources().getString(R.string.welcome_connecting_description));
       mScanButton.setEnabled(false);
     }
     else {
-      mConnectTitle.setText(getResources().getString(2131689671));
-      mConnectDescription.setText(getResources().getString(2131689670));
+      mConnectTitle.setText(getResources().getString(R.string.welcome_connect_title));
+      mConnectDescription.setText(getResources().getString(R.string.welcome_connect_description));
       // The scan button is re-enabled only when wifi is on.
       mScanButton.setEnabled(mWifiManager.isWifiEnabled());
     }

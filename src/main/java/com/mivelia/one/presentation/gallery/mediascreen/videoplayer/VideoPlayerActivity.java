@@ -65,7 +65,7 @@ public class VideoPlayerActivity extends BaseActivity implements CustomMediaCode
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427362);
+        setContentView(R.layout.activity_video_player);
         ButterKnife.bind(this);
 
         // The key extra is required; createIntent is the place that sets it.
