@@ -129,13 +129,13 @@ class VideoDataSource implements d {
         // mBufferLength). It may return fewer bytes than asked when the cached data ends first.
         if (mPosition >= mBufferPosition && mPosition < mBufferPosition + mBufferLength) {
             final int bufferOffset = (int) (mPosition - mBufferPosition);
-            final int readReadLength = Math.min(readLength, mBufferLength - bufferOffset);
+            final int copyLength = Math.min(readLength, mBufferLength - bufferOffset);
 
-            System.arraycopy(mBuffer, bufferOffset, buffer, offset, readReadLength);
+            System.arraycopy(mBuffer, bufferOffset, buffer, offset, copyLength);
 
-            mPosition += readReadLength;
+            mPosition += copyLength;
 
-            return readReadLength;
+            return copyLength;
         }
 
         // The callback hands the copied byte count to the reading thread; -1 stands for error or
@@ -154,10 +154,10 @@ class VideoDataSource implements d {
 
                 // At most readLength bytes go to the caller. The rest stays in mBuffer for later
                 // reads.
-                final int readReadLength = Math.min(readLength, receivedLength);
-                System.arraycopy(receivedBuffer, 0, buffer, offset, readReadLength);
+                final int copyLength = Math.min(readLength, receivedLength);
+                System.arraycopy(receivedBuffer, 0, buffer, offset, copyLength);
 
-                queue.offer(readReadLength);
+                queue.offer(copyLength);
             }
 
             @Override
