@@ -246,10 +246,10 @@ public class GalleryActivity extends BaseActivity implements GalleryMediaScreenF
     //region GalleryThumbnailsScreenFragment.Listener
 
     @Override
-    public void onThumbnailClick(int type) {
+    public void onThumbnailClick(int position) {
         // The listener is set before the commit so the new screen's callbacks reach this activity.
         // No back-stack entry is added, so back does not return to the thumbnails screen.
-        final GalleryMediaScreenFragment fragment = GalleryMediaScreenFragment.newInstance(type);
+        final GalleryMediaScreenFragment fragment = GalleryMediaScreenFragment.newInstance(position);
         fragment.setListener(this);
 
         getSupportFragmentManager().beginTransaction()
