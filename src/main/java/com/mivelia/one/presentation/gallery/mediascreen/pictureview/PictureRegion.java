@@ -130,15 +130,15 @@ class PictureRegion {
      * slack. The axis is skipped when the slack is zero. The final update clamps the adjusted
      * position.
      */
-    void setZoom(float zoom, float pictureX, float pictureY) {
-        float prePosX = projectCanvasToPictureX(pictureX);
-        float prePosY = projectCanvasToPictureY(pictureY);
+    void setZoom(float zoom, float viewX, float viewY) {
+        float prePosX = projectCanvasToPictureX(viewX);
+        float prePosY = projectCanvasToPictureY(viewY);
 
         mZoom = zoom;
         updateAllRegions();
 
-        float postPosX = projectCanvasToPictureX(pictureX);
-        float postPosY = projectCanvasToPictureY(pictureY);
+        float postPosX = projectCanvasToPictureX(viewX);
+        float postPosY = projectCanvasToPictureY(viewY);
 
         if (mPictureWidth > 0 && mPictureWidth != mRegion.width()) {
             mPosX += (prePosX - postPosX) / (mPictureWidth - mRegion.width());
