@@ -30,11 +30,11 @@ class MediaRecyclerAdapter extends RecyclerView.Adapter<GalleryThumbnailHolder>
                 .inflate(R.layout.layout_gallery_media_item, parent, false);
         view.setOnClickListener(this);
 
-        GalleryThumbnailHolder gvh = new GalleryThumbnailHolder(view);
+        GalleryThumbnailHolder holder = new GalleryThumbnailHolder(view);
         // The view's tag holds its holder, so the single shared click listener can tell which item
         // was clicked.
-        view.setTag(gvh);
-        return gvh;
+        view.setTag(holder);
+        return holder;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class DeveloperMenuFragment extends PreferenceFragmentCompat implements S
 
         // register application crash
         Preference preference = findPreference("button_crash");
-        preference.setOnPreferenceClickListener(preference1 -> {
+        preference.setOnPreferenceClickListener(clickedPreference -> {
 
             new AlertDialog.Builder(getContext())
                     .setTitle("Crash Application ?")
