@@ -35,9 +35,9 @@ public class AppMenuButton extends FrameLayout {
             // Indices 0, 1 and 2 are read as badge, icon and label. They must match the order in
             // R.styleable.AppMenuButton.
             TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AppMenuButton, 0, 0);
-            Drawable icon = array.getDrawable(1);
-            String label = array.getString(2);
-            String badge = array.getString(0);
+            Drawable icon = array.getDrawable(R.styleable.AppMenuButton_menuIcon);
+            String label = array.getString(R.styleable.AppMenuButton_menuLabel);
+            String badge = array.getString(R.styleable.AppMenuButton_menuBadge);
 
             ImageView iconView = (ImageView) view.findViewById(R.id.app_menu_button_icon);
             iconView.setImageDrawable(icon);
