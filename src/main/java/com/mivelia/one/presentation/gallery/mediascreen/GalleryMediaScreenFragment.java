@@ -2,6 +2,7 @@ package com.mivelia.one.presentation.gallery.mediascreen;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -310,11 +312,11 @@ public class GalleryMediaScreenFragment extends BaseFragment
         // Without storage permission nothing is downloaded. The user only gets a snackbar whose
         // action asks for the permission.
         if (!Permissions.isGranted((Activity) mContext,
-                "android.permission.WRITE_EXTERNAL_STORAGE"))
+                Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
             Snackbar.make(mRootLayout,
                     "Permission to access storage is missing.",
-                    -2)
+                    Snackbar.LENGTH_INDEFINITE)
                     .setAction("TURN ON",
                             v -> {
                                 // Read before the request is made. It defaults to true when never
@@ -324,14 +326,14 @@ public class GalleryMediaScreenFragment extends BaseFragment
                                         .getBoolean("is_first_time_request_permission_write_external_storage",
                                                 true);
                                 Permissions.requestPermission((Activity) mContext,
-                                        "android.permission.WRITE_EXTERNAL_STORAGE",
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         1);
                                 // Permission permanently denied: open the application settings
                                 if (!firstRequest && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
-                                        "android.permission.WRITE_EXTERNAL_STORAGE"))
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE))
                                 {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     // Opens the settings screen for package "com.mivelia.one", so this
                                     // string must match the application's package name.
                                     intent.setData(Uri.fromParts("package",
@@ -701,7 +703,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
         public void onPageScrollStateChanged (int state)
         {
             // Scroll state idle
-            if (state == 0)
+            if (state == ViewPager.SCROLL_STATE_IDLE)
             {
                 // Once the user's scroll settles, list updates stop pulling the pager to the last
                 // page.
