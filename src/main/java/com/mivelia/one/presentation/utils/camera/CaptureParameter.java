@@ -151,7 +151,7 @@ public class CaptureParameter {
 
             // The one-argument fromHtml is deprecated from API 24; the legacy mode flag keeps the
             // same parsing there.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 representation = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
             } else {
                 representation = Html.fromHtml(text);
