@@ -47,7 +47,7 @@ public class AppMenuActivity extends BaseActivity implements FragmentManager.OnB
         // With a message extra, MessageCenterFragment is pushed and then the message's
         // MessageFragment, in that order, on top of the root menu; after recreation the fragment
         // manager restores them too.
-        Message message = (Message) getIntent().getParcelableExtra("EXTRA_MESSAGE");
+        Message message = getIntent().getParcelableExtra("EXTRA_MESSAGE");
         if (message != null && savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.app_menu_fragment, new MessageCenterFragment())
                     .addToBackStack("MessageCenterFragment").commit();
@@ -105,7 +105,7 @@ public class AppMenuActivity extends BaseActivity implements FragmentManager.OnB
             // do not stack copies.
             if (!(currentFragment instanceof FirmwareUpdateFragment)) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.app_menu_fragment, new FirmwareUpdateFragment())
-                        .addToBackStack((String) null).commit();
+                        .addToBackStack(null).commit();
             }
         }
     }

@@ -39,10 +39,10 @@ public class AppMenuButton extends FrameLayout {
             String label = array.getString(R.styleable.AppMenuButton_menuLabel);
             String badge = array.getString(R.styleable.AppMenuButton_menuBadge);
 
-            ImageView iconView = (ImageView) view.findViewById(R.id.app_menu_button_icon);
+            ImageView iconView = view.findViewById(R.id.app_menu_button_icon);
             iconView.setImageDrawable(icon);
 
-            TextView labelView = (TextView) view.findViewById(R.id.app_menu_button_label);
+            TextView labelView = view.findViewById(R.id.app_menu_button_label);
             labelView.setText(label);
 
             setBadge(badge);

@@ -102,7 +102,7 @@ public class AppMenuFragment extends BaseFragment {
                 R.anim.slide_out_left,
                 R.anim.slide_in_left,
                 R.anim.slide_out_right)
-                .replace(R.id.app_menu_fragment, new FirmwareUpdateFragment()).addToBackStack((String) null).commit();
+                .replace(R.id.app_menu_fragment, new FirmwareUpdateFragment()).addToBackStack(null).commit();
     }
 
     @OnClick(R.id.app_menu_message_center_button)
@@ -112,7 +112,7 @@ public class AppMenuFragment extends BaseFragment {
                 R.anim.slide_out_left,
                 R.anim.slide_in_left,
                 R.anim.slide_out_right)
-                .replace(R.id.app_menu_fragment, new MessageCenterFragment()).addToBackStack((String) null).commit();
+                .replace(R.id.app_menu_fragment, new MessageCenterFragment()).addToBackStack(null).commit();
     }
 
     @OnClick(R.id.app_menu_support_button)
@@ -139,7 +139,7 @@ public class AppMenuFragment extends BaseFragment {
                 R.anim.slide_out_left,
                 R.anim.slide_in_left,
                 R.anim.slide_out_right)
-                .replace(R.id.app_menu_fragment, new AboutFragment()).addToBackStack((String) null).commit();
+                .replace(R.id.app_menu_fragment, new AboutFragment()).addToBackStack(null).commit();
     }
 
     @OnClick(R.id.app_menu_developer_menu_button)
@@ -149,6 +149,6 @@ public class AppMenuFragment extends BaseFragment {
                 R.anim.slide_out_left,
                 R.anim.slide_in_left,
                 R.anim.slide_out_right)
-                .replace(R.id.app_menu_fragment, new DeveloperMenuFragment()).addToBackStack((String) null).commit();
+                .replace(R.id.app_menu_fragment, new DeveloperMenuFragment()).addToBackStack(null).commit();
     }
 }

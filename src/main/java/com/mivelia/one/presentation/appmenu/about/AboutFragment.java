@@ -86,7 +86,7 @@ public class AboutFragment extends BaseFragment {
                         R.anim.slide_in_left,
                         R.anim.slide_out_right)
                 .replace(R.id.app_menu_fragment, new LegalFragment())
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

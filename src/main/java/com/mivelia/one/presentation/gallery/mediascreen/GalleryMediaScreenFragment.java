@@ -156,7 +156,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
         // Each new view starts out following the last page, unless a position argument overrides
         // it.
         mKeepLastPageDisplay = true;
-        mRootLayout = (ConstraintLayout) view.findViewById(R.id.gallery_media_root_layout);
+        mRootLayout = view.findViewById(R.id.gallery_media_root_layout);
         return view;
     }
 

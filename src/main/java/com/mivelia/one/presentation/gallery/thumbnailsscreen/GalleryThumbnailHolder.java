@@ -27,8 +27,8 @@ class GalleryThumbnailHolder extends RecyclerView.ViewHolder {
 
     GalleryThumbnailHolder(View itemView) {
         super(itemView);
-        mThumbnailView = (ImageView) itemView.findViewById(R.id.gallery_thumbnail_placeholder);
-        mVideoIcon = (ImageView) itemView.findViewById(R.id.gallery_thumbnail_video_icon);
+        mThumbnailView = itemView.findViewById(R.id.gallery_thumbnail_placeholder);
+        mVideoIcon = itemView.findViewById(R.id.gallery_thumbnail_video_icon);
     }
 
     void setBitmap(Bitmap bitmap, int orientation) {

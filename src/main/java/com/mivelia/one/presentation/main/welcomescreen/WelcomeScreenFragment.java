@@ -57,10 +57,10 @@ public class WelcomeScreenFragment extends BaseFragment implements ConnectibleWe
   public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_welcome, container, false);
 
-    TextView helpDescription = (TextView)view.findViewById(R.id.welcome_help_description);
+    TextView helpDescription = view.findViewById(R.id.welcome_help_description);
     helpDescription.setMovementMethod(LinkMovementMethod.getInstance());
 
-    TextView downloadDescription = (TextView)view.findViewById(R.id.welcome_download_description);
+    TextView downloadDescription = view.findViewById(R.id.welcome_download_description);
     downloadDescription.setText(getDownloadDescriptionSpannable(downloadDescription.getPaint().getFontMetrics()));
 
     // Keep initOneAnimation after this call: it uses mOneImage and mUsbCImage as animation
