@@ -29,7 +29,7 @@ class DecodeRegionAsyncTask extends AsyncTask<Void, Void, Bitmap> {
         mCallback = callback;
         mPictureTransform = pictureTransform;
 
-        // 这个对象在后台线程中使用，所以需要复制数值
+        // The task reads these on a background thread, so it keeps its own copies of them.
         mRegion.set(pictureRegion.getRegion());
         mCanvasRegion.set(pictureRegion.getCanvasRegion());
     }
@@ -44,7 +44,7 @@ class DecodeRegionAsyncTask extends AsyncTask<Void, Void, Bitmap> {
         // Reusing mTaskBitmap through inBitmap needs a mutable decode.
         options.inMutable = true;
         options.inSampleSize = mSampleSize;
-        // 复用已分配的位图
+        // Reuses the bitmap already allocated for this task.
         options.inBitmap = mTaskBitmap;
 
         Rect rect = mPictureTransform.mapRectInverse(mDecodedRegion, mPictureRegion.getPictureWidth(), mPictureRegion.getPictureHeight());
