@@ -258,8 +258,8 @@ public class GalleryPagerImageFragment extends GalleryPagerFragment implements P
             // ones for this page's media.
             switch (intent.getAction()) {
                 case "EVENT_THUMBNAIL_AVAILABLE":
-                    final Media.Key mediaKeyT = intent.getParcelableExtra("EXTRA_MEDIA_KEY");
-                    if (mMedia != null && mMedia.getKey().equals(mediaKeyT)) {
+                    final Media.Key thumbnailKey = intent.getParcelableExtra("EXTRA_MEDIA_KEY");
+                    if (mMedia != null && mMedia.getKey().equals(thumbnailKey)) {
                         mPictureView.setPreviewBitmap(mMedia.getThumbnailBitmap(), mMedia.getRotationAngle());
                         setImageState(IMAGE_STATE_THUMBNAIL);
                         // The id is reset only when the key matches, which marks that request as
@@ -269,8 +269,8 @@ public class GalleryPagerImageFragment extends GalleryPagerFragment implements P
                     break;
 
                 case "EVENT_SCREENNAIL_AVAILABLE":
-                    final Media.Key mediaKeySs = intent.getParcelableExtra("EXTRA_MEDIA_KEY");
-                    if (mMedia != null && mMedia.getKey().equals(mediaKeySs)) {
+                    final Media.Key screennailKey = intent.getParcelableExtra("EXTRA_MEDIA_KEY");
+                    if (mMedia != null && mMedia.getKey().equals(screennailKey)) {
                         mPictureView.setPreviewBitmap(mMedia.getScreennailBitmap(), mMedia.getRotationAngle());
                         setImageState(IMAGE_STATE_SCREENNAIL);
                         mScreennailRequestId = -1;
@@ -278,8 +278,8 @@ public class GalleryPagerImageFragment extends GalleryPagerFragment implements P
                     break;
 
                 case "EVENT_JPEG_AVAILABLE":
-                    final Media.Key mediaKeyP = intent.getParcelableExtra("EXTRA_MEDIA_KEY");
-                    if (mMedia != null && mMedia.getKey().equals(mediaKeyP)) {
+                    final Media.Key pictureKey = intent.getParcelableExtra("EXTRA_MEDIA_KEY");
+                    if (mMedia != null && mMedia.getKey().equals(pictureKey)) {
                         mPictureView.setPictureBytes(mMedia.getImageBytes(), mMedia.getRotationAngle());
                         setImageState(IMAGE_STATE_PICTURE);
                         mPictureRequestId = -1;

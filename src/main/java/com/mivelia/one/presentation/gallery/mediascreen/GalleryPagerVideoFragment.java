@@ -186,9 +186,9 @@ public class GalleryPagerVideoFragment extends GalleryPagerFragment {
 
             switch (intent.getAction()) {
                 case "EVENT_SCREENNAIL_AVAILABLE":
-                    final Media.Key mediaKeySs = intent.getParcelableExtra("EXTRA_MEDIA_KEY");
+                    final Media.Key screennailKey = intent.getParcelableExtra("EXTRA_MEDIA_KEY");
                     // Only broadcasts carrying this page's key apply.
-                    if (mMedia != null && mMedia.getKey().equals(mediaKeySs)) {
+                    if (mMedia != null && mMedia.getKey().equals(screennailKey)) {
                         mVideoView.setImageBitmap(mMedia.getScreennailBitmap());
                         mScreennailRequestId = -1;
                     }
