@@ -120,8 +120,8 @@ public class MessageFragment extends BaseFragment {
     @OnClick(R.id.message_url)
     public void onUrlButton() {
         // ACTION_VIEW lets the system choose which app opens the content URL.
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(mMessage.getContentUrl()));
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(mMessage.getContentUrl()));
+        startActivity(intent);
     }
 }
