@@ -61,7 +61,7 @@ public class GalleryActivity extends BaseActivity implements GalleryMediaScreenF
     View mToolbar;
 
     /**
-     * Stays 0 until onCreate runs. The shown code only ever sets it to GALLERY_MEDIA or
+     * Stays 0 until onCreate runs. After that it is only ever set to GALLERY_MEDIA or
      * GALLERY_THUMBNAILS.
      */
     private int mGalleryState = 0;
