@@ -33,7 +33,7 @@ public class AppMenuActivity extends BaseActivity implements FragmentManager.OnB
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427355);
+        setContentView(R.layout.activity_app_menu);
         ButterKnife.bind(this);
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
@@ -47,7 +47,7 @@ public class AppMenuActivity extends BaseActivity implements FragmentManager.OnB
         // With a message extra, MessageCenterFragment is pushed and then the message's
         // MessageFragment, in that order, on top of the root menu; after recreation the fragment
         // manager restores them too.
-        Message message = (Message) getIntent().getParcelableExtra("EXTRA_MESSAGE");
+        Message message = getIntent().getParcelableExtra("EXTRA_MESSAGE");
         if (message != null && savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.app_menu_fragment, new MessageCenterFragment())
                     .addToBackStack("MessageCenterFragment").commit();
@@ -64,9 +64,9 @@ public class AppMenuActivity extends BaseActivity implements FragmentManager.OnB
     public void onBackStackChanged() {
         // Picks the close icon from whether getBackStackEntryCount() is above zero; onCloseButton uses the same test.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            mCloseButton.setImageResource(2131230932);
+            mCloseButton.setImageResource(R.drawable.ic_back);
         } else {
-            mCloseButton.setImageResource(2131231024);
+            mCloseButton.setImageResource(R.drawable.ic_close);
         }
     }
 
@@ -105,7 +105,7 @@ public class AppMenuActivity extends BaseActivity implements FragmentManager.OnB
             // do not stack copies.
             if (!(currentFragment instanceof FirmwareUpdateFragment)) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.app_menu_fragment, new FirmwareUpdateFragment())
-                        .addToBackStack((String) null).commit();
+                        .addToBackStack(null).commit();
             }
         }
     }

@@ -61,7 +61,7 @@ public class GalleryActivity extends BaseActivity implements GalleryMediaScreenF
     View mToolbar;
 
     /**
-     * Stays 0 until onCreate runs. The shown code only ever sets it to GALLERY_MEDIA or
+     * Stays 0 until onCreate runs. After that it is only ever set to GALLERY_MEDIA or
      * GALLERY_THUMBNAILS.
      */
     private int mGalleryState = 0;
@@ -246,10 +246,10 @@ public class GalleryActivity extends BaseActivity implements GalleryMediaScreenF
     //region GalleryThumbnailsScreenFragment.Listener
 
     @Override
-    public void onThumbnailClick(int type) {
+    public void onThumbnailClick(int position) {
         // The listener is set before the commit so the new screen's callbacks reach this activity.
         // No back-stack entry is added, so back does not return to the thumbnails screen.
-        final GalleryMediaScreenFragment fragment = GalleryMediaScreenFragment.newInstance(type);
+        final GalleryMediaScreenFragment fragment = GalleryMediaScreenFragment.newInstance(position);
         fragment.setListener(this);
 
         getSupportFragmentManager().beginTransaction()

@@ -70,7 +70,7 @@ public class MessageFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427389, container, false);
+        View view = inflater.inflate(R.layout.fragment_message, container, false);
         mUnbinder = ButterKnife.bind(this, view);
 
         // Without a movement method, links in the HTML body would not respond to taps.
@@ -120,8 +120,8 @@ public class MessageFragment extends BaseFragment {
     @OnClick(R.id.message_url)
     public void onUrlButton() {
         // ACTION_VIEW lets the system choose which app opens the content URL.
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(mMessage.getContentUrl()));
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(mMessage.getContentUrl()));
+        startActivity(intent);
     }
 }

@@ -2,6 +2,7 @@ package com.mivelia.one.presentation.gallery.mediascreen;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -85,7 +87,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
     ImageButton mDownloadSpinner;
     @BindView(R.id.gallery_media_overlay)
     View mOverlay;
-    @BindAnim(2130771990)
+    @BindAnim(R.anim.spinner_rotation)
     Animation mSpinnerAnimation;
 
     private Unbinder mUnbinder;
@@ -145,7 +147,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
     @Override
     public View onInflateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(2131427406, container, false);
+        View view = inflater.inflate(R.layout.fragment_gallery_media_screen, container, false);
         mUnbinder = ButterKnife.bind(this,
                 view);
         mViewPager.addOnPageChangeListener(mPageChangeListener);
@@ -154,7 +156,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
         // Each new view starts out following the last page, unless a position argument overrides
         // it.
         mKeepLastPageDisplay = true;
-        mRootLayout = (ConstraintLayout) view.findViewById(R.id.gallery_media_root_layout);
+        mRootLayout = view.findViewById(R.id.gallery_media_root_layout);
         return view;
     }
 
@@ -310,11 +312,11 @@ public class GalleryMediaScreenFragment extends BaseFragment
         // Without storage permission nothing is downloaded. The user only gets a snackbar whose
         // action asks for the permission.
         if (!Permissions.isGranted((Activity) mContext,
-                "android.permission.WRITE_EXTERNAL_STORAGE"))
+                Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
             Snackbar.make(mRootLayout,
                     "Permission to access storage is missing.",
-                    -2)
+                    Snackbar.LENGTH_INDEFINITE)
                     .setAction("TURN ON",
                             v -> {
                                 // Read before the request is made. It defaults to true when never
@@ -324,14 +326,14 @@ public class GalleryMediaScreenFragment extends BaseFragment
                                         .getBoolean("is_first_time_request_permission_write_external_storage",
                                                 true);
                                 Permissions.requestPermission((Activity) mContext,
-                                        "android.permission.WRITE_EXTERNAL_STORAGE",
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         1);
                                 // Permission permanently denied: open the application settings
                                 if (!firstRequest && !android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext,
-                                        "android.permission.WRITE_EXTERNAL_STORAGE"))
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE))
                                 {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     // Opens the settings screen for package "com.mivelia.one", so this
                                     // string must match the application's package name.
                                     intent.setData(Uri.fromParts("package",
@@ -384,13 +386,13 @@ public class GalleryMediaScreenFragment extends BaseFragment
         {
             // The singular form of the quantity string, formatted with a count of 1, is inserted
             // into the confirmation message.
-            title = getResources().getQuantityString(2131558409,
+            title = getResources().getQuantityString(R.plurals.delete_photo,
                     1,
                     1);
         } else if (media.getKey()
                 .getMediaType() == Media.MediaType.VIDEO)
         {
-            title = getResources().getQuantityString(2131558413,
+            title = getResources().getQuantityString(R.plurals.delete_video,
                     1,
                     1);
         } else
@@ -401,8 +403,8 @@ public class GalleryMediaScreenFragment extends BaseFragment
         // Only "yes" removes the media through the camera media service. "No" just dismisses the
         // dialog.
         new android.support.v7.app.AlertDialog.Builder(getContext(),
-                2131755015).setTitle(getResources().getText(2131689616))
-                .setMessage(getResources().getString(2131689615,
+                R.style.DxoAlertDialogTheme).setTitle(getResources().getText(R.string.delete_media_title))
+                .setMessage(getResources().getString(R.string.delete_media_message,
                         title))
                 .setPositiveButton(android.R.string.yes,
                         (dialog, which) -> getCameraMediaService().remove(media))
@@ -564,7 +566,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
             // The same error toast is used for both download and share failures.
             android.widget.Toast.makeText(mContext,
                     mContext.getResources()
-                            .getString(2131689617),
+                            .getString(R.string.media_download_error),
                     android.widget.Toast.LENGTH_LONG)
                     .show();
         }
@@ -620,7 +622,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
         {
             android.widget.Toast.makeText(mContext,
                     mContext.getResources()
-                            .getString(2131689617),
+                            .getString(R.string.media_download_error),
                     android.widget.Toast.LENGTH_LONG)
                     .show();
         }
@@ -701,7 +703,7 @@ public class GalleryMediaScreenFragment extends BaseFragment
         public void onPageScrollStateChanged (int state)
         {
             // Scroll state idle
-            if (state == 0)
+            if (state == ViewPager.SCROLL_STATE_IDLE)
             {
                 // Once the user's scroll settles, list updates stop pulling the pager to the last
                 // page.

@@ -77,7 +77,7 @@ public class GalleryPagerVideoFragment extends GalleryPagerFragment {
     public View onInflateView(final LayoutInflater inflater,
                               final ViewGroup container,
                               final Bundle savedInstanceState) {
-        final View view = inflater.inflate(2131427408, container, false);
+        final View view = inflater.inflate(R.layout.fragment_gallery_video, container, false);
 
         mUnbinder = ButterKnife.bind(this, view);
 
@@ -186,9 +186,9 @@ public class GalleryPagerVideoFragment extends GalleryPagerFragment {
 
             switch (intent.getAction()) {
                 case "EVENT_SCREENNAIL_AVAILABLE":
-                    final Media.Key mediaKeySs = intent.getParcelableExtra("EXTRA_MEDIA_KEY");
+                    final Media.Key screennailKey = intent.getParcelableExtra("EXTRA_MEDIA_KEY");
                     // Only broadcasts carrying this page's key apply.
-                    if (mMedia != null && mMedia.getKey().equals(mediaKeySs)) {
+                    if (mMedia != null && mMedia.getKey().equals(screennailKey)) {
                         mVideoView.setImageBitmap(mMedia.getScreennailBitmap());
                         mScreennailRequestId = -1;
                     }
