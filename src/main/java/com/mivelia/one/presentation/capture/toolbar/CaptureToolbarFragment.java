@@ -57,31 +57,31 @@ public class CaptureToolbarFragment extends BaseFragment {
     private View mRootView;
     private Unbinder mUnbinder;
 
-    @BindView(R.id.shutter_button)
+    @BindView(R.id.capture_toolbar_shutter_button)
     ShutterButton mShutterButton;
-    @BindView(R.id.gallery_button)
+    @BindView(R.id.capture_toolbar_gallery_button)
     ImageButton mGalleryButton;
-    @BindView(R.id.gallery_badge)
+    @BindView(R.id.capture_toolbar_gallery_badge)
     TextView mGalleryBadge;
-    @BindView(R.id.gallery_container)
+    @BindView(R.id.capture_toolbar_gallery)
     View mGalleryView;
-    @BindView(R.id.capture_params_buttons)
+    @BindView(R.id.capture_toolbar_param_buttons)
     View mCaptureParamsButtons;
-    @BindView(R.id.pshift_button)
+    @BindView(R.id.capture_toolbar_p_shift_button)
     CaptureToolbarPShiftButton mPShiftButton;
-    @BindView(R.id.shutter_speed_button)
+    @BindView(R.id.capture_toolbar_shutter_speed_button)
     CaptureToolbarButton mShutterSpeedButton;
-    @BindView(R.id.aperture_button)
+    @BindView(R.id.capture_toolbar_aperture_button)
     CaptureToolbarButton mApertureButton;
-    @BindView(R.id.iso_button)
+    @BindView(R.id.capture_toolbar_iso_button)
     CaptureToolbarButton mISOButton;
-    @BindView(R.id.ev_bias_button)
+    @BindView(R.id.capture_toolbar_ev_bias_button)
     CaptureToolbarButton mEVBiasButton;
-    @BindView(R.id.metering_button)
+    @BindView(R.id.capture_toolbar_metering_button)
     CaptureToolbarButton mMeteringButton;
-    @BindView(R.id.focus_button)
+    @BindView(R.id.capture_toolbar_focus_button)
     CaptureToolbarButton mFocusButton;
-    @BindView(R.id.wb_button)
+    @BindView(R.id.capture_toolbar_wb_button)
     CaptureToolbarButton mWBButton;
 
     private Media mLastMedia;
@@ -248,14 +248,16 @@ public class CaptureToolbarFragment extends BaseFragment {
         updateCaptureParams(getCameraSettings(), event.getCaptureParameters());
     }
 
-    @OnClick(R.id.gallery_button)
+    @OnClick(R.id.capture_toolbar_gallery_button)
     public void onGalleryButton() {
         startActivity(new Intent(getContext(), GalleryActivity.class));
     }
 
     @OnClick({
-            R.id.pshift_button, R.id.shutter_speed_button, R.id.aperture_button, R.id.iso_button,
-            R.id.ev_bias_button, R.id.metering_button, R.id.focus_button, R.id.wb_button })
+            R.id.capture_toolbar_p_shift_button, R.id.capture_toolbar_shutter_speed_button,
+            R.id.capture_toolbar_aperture_button, R.id.capture_toolbar_iso_button,
+            R.id.capture_toolbar_ev_bias_button, R.id.capture_toolbar_metering_button,
+            R.id.capture_toolbar_focus_button, R.id.capture_toolbar_wb_button })
     public void onCaptureParamButton(View view) {
         // Read before the reset, which clears it; clicking the selected button deselects it, and
         // clicking another leaves only that one selected.
