@@ -48,27 +48,27 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class CaptureSettingsFragment extends BaseFragment implements DialogInterface.OnClickListener {
 
-    @BindView(R.id.capture_settings_display_grid_switch)
+    @BindView(R.id.display_parameters_display_grid_switch)
     Switch mDisplayGridSwitch;
-    @BindView(R.id.capture_settings_display_grid_parameters_switch)
+    @BindView(R.id.display_parameters_display_grid_parameters_switch)
     Switch mDisplayGridParametersSwitch;
-    @BindView(R.id.capture_settings_wifi_outdoor_button)
+    @BindView(R.id.wifi_parameters_outdoor_connection_button)
     CaptureSettingsButton mWifiOutdoorButton;
-    @BindView(R.id.capture_settings_lighting_intensity_button)
+    @BindView(R.id.photo_parameters_lighting_intensity_button)
     CaptureSettingsButton mLightingIntensityButton;
-    @BindView(R.id.capture_settings_jpg_compression_button)
+    @BindView(R.id.photo_parameters_jpg_compression_button)
     CaptureSettingsButton mJpgCompressionButton;
-    @BindView(R.id.capture_settings_max_iso_button)
+    @BindView(R.id.photo_parameters_max_iso_button)
     CaptureSettingsButton mMaxIsoButton;
-    @BindView(R.id.capture_settings_max_expo_button)
+    @BindView(R.id.photo_parameters_max_expo_button)
     CaptureSettingsButton mMaxExpoButton;
-    @BindView(R.id.capture_settings_copyright_button)
+    @BindView(R.id.photo_parameters_copyright_button)
     CaptureSettingsButton mCopyrightButton;
-    @BindView(R.id.capture_settings_artist_button)
+    @BindView(R.id.photo_parameters_artist_button)
     CaptureSettingsButton mArtistButton;
-    @BindView(R.id.capture_settings_video_bitrate_button)
+    @BindView(R.id.video_parameters_video_bitrate_button)
     CaptureSettingsButton mVideoBitrateButton;
-    @BindView(R.id.capture_settings_quick_view_button)
+    @BindView(R.id.quickview_parameter_duration_button)
     CaptureSettingsButton mQuickViewButton;
 
     /**
