@@ -56,13 +56,13 @@ public class ShutterFragment extends BaseFragment {
         }
         // For example, a 20 ms JPEG exposure still animates for 100 ms, so the bar is visible.
         duration = Math.max(duration, 100/*ms*/); // progress bar ends at least after 100ms
-        ObjectAnimator oa = ObjectAnimator.ofInt(mShutterProgressBar, "progress", 0, mShutterProgressBar.getMax()).setDuration(duration);
+        ObjectAnimator animator = ObjectAnimator.ofInt(mShutterProgressBar, "progress", 0, mShutterProgressBar.getMax()).setDuration(duration);
         // Starting it cancels the animation of a connection before, which drives the same bar.
-        oa.setAutoCancel(true);
-        oa.start();
+        animator.setAutoCancel(true);
+        animator.start();
         // Seeking after start lets a view created mid-capture show the time already elapsed
         // instead of starting from zero.
-        oa.setCurrentPlayTime(getCaptureStatus().getElapsedTime());
+        animator.setCurrentPlayTime(getCaptureStatus().getElapsedTime());
     }
 
     @Override
