@@ -126,10 +126,10 @@ public class VideoRecordingFragment extends BaseFragment {
   private void updateRecordingTime() {
     // Milliseconds are truncated to whole seconds. For example, 3725400 ms gives 3725 s, which
     // shows as 01:02:05. Hours above 99 print more than two digits.
-    int tilSeconds = mElapsedTime / 1000;
+    int totalSeconds = mElapsedTime / 1000;
 
-    int hours = tilSeconds / 3600;
-    int remainder = tilSeconds % 3600;
+    int hours = totalSeconds / 3600;
+    int remainder = totalSeconds % 3600;
 
     int minutes = remainder / 60;
     int seconds = remainder % 60;
