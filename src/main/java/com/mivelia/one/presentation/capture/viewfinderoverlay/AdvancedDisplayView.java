@@ -351,14 +351,14 @@ public class AdvancedDisplayView extends View {
 
       paint.setColor(Color.WHITE);
       // Fraction of the bar's full width: 0 at 0%, 1 at 100%.
-      float xf = mBatteryPercentage * 1f / 100;
+      float levelFraction = mBatteryPercentage * 1f / 100;
       final int wBat = drawable.getBounds().width();
       final int hBat = drawable.getBounds().height();
       // The inner rectangle is placed as fractions of the icon bounds. For a 120x40 icon at 50%,
       // it spans about x 27.98–68.18 and y 5.14–33.56.
       final float x1 = wBat * 0.23319201f;
       final float y1 = hBat * 0.1283906f;
-      final float x2 = x1 + xf * (wBat * 0.669897f);
+      final float x2 = x1 + levelFraction * (wBat * 0.669897f);
       final float y2 = y1 + hBat * 0.7106691f;
       final float r = 4f;
       canvas.save();
