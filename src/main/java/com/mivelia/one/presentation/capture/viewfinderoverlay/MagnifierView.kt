@@ -37,8 +37,8 @@ class MagnifierView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Animation duration (in millis).
         private const val ANIMATION_DURATION = 70L
 
-        // Duration (in millis).
-        private const val DURATION = 1000L
+        // Delay before hiding the magnifier once it is no longer used (in millis).
+        private const val HIDE_DELAY = 1000L
     }
 
     // Source size.
@@ -138,10 +138,10 @@ class MagnifierView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     /**
-     * Hides the magnifier DURATION (1000 ms) after use ends. The interval equals the duration, so
+     * Hides the magnifier HIDE_DELAY (1000 ms) after use ends. The interval equals the duration, so
      * onFinish is the only relevant callback.
      */
-    private val hideTimer = object : RestartableCountdownTimer(DURATION, DURATION) {
+    private val hideTimer = object : RestartableCountdownTimer(HIDE_DELAY, HIDE_DELAY) {
 
         override fun onFinish() {
             isVisible = false
