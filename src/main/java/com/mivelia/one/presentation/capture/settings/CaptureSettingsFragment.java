@@ -328,10 +328,10 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         final LightingIntensity[] params = LIGHTING_INTENSITY_PARAMS;
         String title = getContext().getString(2131689538);
         String[] items = new String[params.length];
-        LightingIntensity currentIntent = getCameraSettings().getLightingIntensity();
+        LightingIntensity currentIntensity = getCameraSettings().getLightingIntensity();
         // findIndex uses equals, so a camera value outside the list gives -1 and no preselected
         // row.
-        int defaultIndex = findIndex(params, currentIntent);
+        int defaultIndex = findIndex(params, currentIntensity);
         for (int i = 0; i < items.length; i++) {
             items[i] = getLightingIntensityString(params[i]);
         }
