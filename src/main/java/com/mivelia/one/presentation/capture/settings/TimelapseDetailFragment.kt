@@ -445,17 +445,17 @@ class TimelapseDetailFragment : BaseFragment() {
         // The last slot is also shown when nothing else is
         val displaySlot3 = time[3] > 0 || !(displaySlot0 || displaySlot1 || displaySlot2)
 
-        val sb = ArrayList<String>()
+        val parts = ArrayList<String>()
         if (displaySlot0)
-            sb.add(time[0].toString() + resources.getQuantityString(R.plurals.days_short, time[0]))
+            parts.add(time[0].toString() + resources.getQuantityString(R.plurals.days_short, time[0]))
         if (displaySlot1)
-            sb.add(time[1].toString() + resources.getQuantityString(R.plurals.hours_short, time[1]))
+            parts.add(time[1].toString() + resources.getQuantityString(R.plurals.hours_short, time[1]))
         if (displaySlot2)
-            sb.add(time[2].toString() + resources.getQuantityString(R.plurals.minutes_short, time[2]))
+            parts.add(time[2].toString() + resources.getQuantityString(R.plurals.minutes_short, time[2]))
         if (displaySlot3)
-            sb.add(time[3].toString() + resources.getQuantityString(R.plurals.seconds_short, time[3]))
+            parts.add(time[3].toString() + resources.getQuantityString(R.plurals.seconds_short, time[3]))
 
-        return TextUtils.join(" ", sb)
+        return TextUtils.join(" ", parts)
     }
 
     private fun showPopUp(icon: Int, iconTitle: String, iconDesc: String) {
