@@ -193,33 +193,33 @@ class TimelapseTimePickerDialogFragment : AppCompatDialogFragment() {
      * A single listener class serves all four pickers. It dispatches on the picker id and
      * refreshes the matching unit label with the plural for the new value.
      */
-    private class OnValueChangeListener(private val fr: TimelapseTimePickerDialogFragment) : NumberPicker.OnValueChangeListener {
+    private class OnValueChangeListener(private val fragment: TimelapseTimePickerDialogFragment) : NumberPicker.OnValueChangeListener {
 
         /**
-         * fr.view must still exist while the pickers fire, so this listener is only attached from
-         * onViewCreated.
+         * fragment.view must still exist while the pickers fire, so this listener is only attached
+         * from onViewCreated.
          */
         override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
 
             when (picker.id) {
 
                 R.id.dialog_day_picker -> {
-                    fr.view!!.findViewById<TextView>(R.id.dialog_day_text_view).text = fr.resources
+                    fragment.view!!.findViewById<TextView>(R.id.dialog_day_text_view).text = fragment.resources
                             .getQuantityText(R.plurals.plurals_day_adjective, newVal)
                 }
 
                 R.id.dialog_hour_picker -> {
-                    fr.view!!.findViewById<TextView>(R.id.dialog_hour_text_view).text = fr.resources
+                    fragment.view!!.findViewById<TextView>(R.id.dialog_hour_text_view).text = fragment.resources
                             .getQuantityText(R.plurals.plurals_hour_adjective, newVal)
                 }
 
                 R.id.dialog_minute_picker -> {
-                    fr.view!!.findViewById<TextView>(R.id.dialog_minute_text_view).text = fr.resources
+                    fragment.view!!.findViewById<TextView>(R.id.dialog_minute_text_view).text = fragment.resources
                             .getQuantityText(R.plurals.plurals_minute_adjective, newVal)
                 }
 
                 R.id.dialog_second_picker -> {
-                    fr.view!!.findViewById<TextView>(R.id.dialog_second_text_view).text = fr.resources
+                    fragment.view!!.findViewById<TextView>(R.id.dialog_second_text_view).text = fragment.resources
                             .getQuantityText(R.plurals.plurals_second_adjective, newVal)
                 }
             }
