@@ -287,7 +287,7 @@ class FocusPicker @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         // Basic layout variables
         val textVerticalPosition: Float
-        var pixel: Float
+        var distanceToCursor: Float
 
         // Draw dashes
         if (isHyperfocalActive && !distance.cursorPositionNear.isNaN()) {
@@ -317,21 +317,21 @@ class FocusPicker @JvmOverloads constructor(
             for (i in 0..numberOfDashes) {
                 dash.y = Math.rint((i.toFloat() / numberOfDashes * pickerHeight + paddingTop).toDouble()).toFloat()
                 // Draw dash only if not under the cursor
-                pixel = Math.abs(dash.y - distance.cursorPositionFocus)
+                distanceToCursor = Math.abs(dash.y - distance.cursorPositionFocus)
                 // Dashes within notDrawnAreaSurroundCursor are hidden. Beyond
                 // normallyDrawnAreaSurroundCursor they have normal length. In between, the length
                 // shrinks linearly from maxDashWidthMultiplier and never goes below 1. A NaN
                 // cursor fails every comparison, so it is routed to normal drawing.
-                if (pixel < notDrawnAreaSurroundCursor) {
+                if (distanceToCursor < notDrawnAreaSurroundCursor) {
                     // not drawn
                     continue
-                } else if (pixel > normallyDrawnAreaSurroundCursor || pixel.isNaN()) {
+                } else if (distanceToCursor > normallyDrawnAreaSurroundCursor || distanceToCursor.isNaN()) {
                     // drawn normally
                     canvas.drawRect(dash, paintNormal)
-                } else if (!pixel.isNaN()) {
+                } else if (!distanceToCursor.isNaN()) {
                     // drawn "intelligently"
-                    val m: Float = maxDashWidthMultiplier - dashTrackingSlope * (pixel - notDrawnAreaSurroundCursor)
-                    dash.setLengthMultiplier(kotlin.math.max(m, 1f))
+                    val multiplier: Float = maxDashWidthMultiplier - dashTrackingSlope * (distanceToCursor - notDrawnAreaSurroundCursor)
+                    dash.setLengthMultiplier(kotlin.math.max(multiplier, 1f))
                     canvas.drawRect(dash, paintNormal)
                     dash.setLengthMultiplier(1f)
                 }
