@@ -422,8 +422,8 @@ class FocusPicker @JvmOverloads constructor(
         val paddingRight = resources.getDimension(2131165373) - resources.getDimension(2131165372)
         val paddingVertical = resources.getDimension(2131165371)
         val gapBetweenDashes = resources.getDimension(2131165368)
-        val width = resources.getDimension(2131165366)
-        val height = resources.getDimension(2131165364) * .5f
+        val triangleWidth = resources.getDimension(2131165366)
+        val triangleHalfHeight = resources.getDimension(2131165364) * .5f
 
         // Dependent-dimensions
         setPadding(0, paddingVertical.toInt(), paddingRight.toInt(), paddingVertical.toInt())
@@ -462,13 +462,13 @@ class FocusPicker @JvmOverloads constructor(
         }
 
         // Triangles
-        leftTrianglePath.lineTo(0f, -height)
-        leftTrianglePath.lineTo(width, 0f)
-        leftTrianglePath.lineTo(0f, height)
+        leftTrianglePath.lineTo(0f, -triangleHalfHeight)
+        leftTrianglePath.lineTo(triangleWidth, 0f)
+        leftTrianglePath.lineTo(0f, triangleHalfHeight)
         leftTrianglePath.close()
-        rightTrianglePath.lineTo(0f, -height)
-        rightTrianglePath.lineTo(-width, 0f)
-        rightTrianglePath.lineTo(0f, height)
+        rightTrianglePath.lineTo(0f, -triangleHalfHeight)
+        rightTrianglePath.lineTo(-triangleWidth, 0f)
+        rightTrianglePath.lineTo(0f, triangleHalfHeight)
         rightTrianglePath.close()
         paintTriangle = Paint(paintText /* for default values */)
         paintTriangleShadow = Paint(paintTextShadow /* for default values */)
