@@ -107,7 +107,7 @@ public class CaptureActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
+        setContentView(R.layout.activity_capture);
         ButterKnife.bind(this);
 
         mViewfinderLayout.setViewfinderTouchListener(this);

@@ -72,7 +72,7 @@ public class CaptureModeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427357);
+        setContentView(R.layout.activity_capture_mode);
         // Binding has to follow setContentView, because the views are looked up in the inflated
         // layout. mShutterButton is only non-null after this line.
         ButterKnife.bind(this);

@@ -41,16 +41,16 @@ class RightBarFragment : BaseFragment() {
          */
         private fun getCaptureModeResource(mode: CaptureMode) =
             when (mode) {
-                CaptureMode.AUTO, CaptureMode.VIDEO_AUTO -> 2131230859
-                CaptureMode.MANUAL, CaptureMode.VIDEO_MANUAL -> 2131230861
-                CaptureMode.PROGRAM -> 2131230863
-                CaptureMode.APERTURE -> 2131230858
-                CaptureMode.SPEED -> 2131230865
-                CaptureMode.NIGHT -> 2131230862
-                CaptureMode.LANDSCAPE -> 2131230860
-                CaptureMode.PORTRAIT -> 2131230864
-                CaptureMode.SPORT -> 2131230867
-                CaptureMode.SLOW_MOTION -> 2131230866
+                CaptureMode.AUTO, CaptureMode.VIDEO_AUTO -> R.drawable.ic_capture_mode_auto
+                CaptureMode.MANUAL, CaptureMode.VIDEO_MANUAL -> R.drawable.ic_capture_mode_m
+                CaptureMode.PROGRAM -> R.drawable.ic_capture_mode_p
+                CaptureMode.APERTURE -> R.drawable.ic_capture_mode_a
+                CaptureMode.SPEED -> R.drawable.ic_capture_mode_s
+                CaptureMode.NIGHT -> R.drawable.ic_capture_mode_night
+                CaptureMode.LANDSCAPE -> R.drawable.ic_capture_mode_landscape
+                CaptureMode.PORTRAIT -> R.drawable.ic_capture_mode_portrait
+                CaptureMode.SPORT -> R.drawable.ic_capture_mode_sport
+                CaptureMode.SLOW_MOTION -> R.drawable.ic_capture_mode_slowmotion
                 else -> throw IllegalArgumentException("Invalid capture mode $mode")
             }
     }
@@ -70,7 +70,7 @@ class RightBarFragment : BaseFragment() {
     }
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(2131427393, container, false)
+        inflater.inflate(R.layout.fragment_capture_right_bar, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<ImageButton>(R.id.right_bar_settings_button).setOnClickListener(::onCaptureSettingsButton)
@@ -122,7 +122,7 @@ class RightBarFragment : BaseFragment() {
                     // Timelapse takes priority over the self-timer; tapping the button resets the
                     // drive mode to SINGLE.
                     StillDriveMode.TIMELAPSE -> {
-                        setImageResource(2131230934)
+                        setImageResource(R.drawable.ic_drive_timelapse)
                         setOnClickListener(::onDriveModeButton)
                         ImageButton.VISIBLE.also {
                             visibility = it
@@ -133,7 +133,7 @@ class RightBarFragment : BaseFragment() {
                         // Tapping either timer icon sets the self-timer back to 0; the settings
                         // event that follows hides the button.
                         2 -> {
-                            setImageResource(2131230936)
+                            setImageResource(R.drawable.ic_drive_timer_2s)
                             setOnClickListener(::onTimerButton)
                             ImageButton.VISIBLE.also {
                                 visibility = it
@@ -141,7 +141,7 @@ class RightBarFragment : BaseFragment() {
                             }
                         }
                         10 -> {
-                            setImageResource(2131230935)
+                            setImageResource(R.drawable.ic_drive_timer_10s)
                             setOnClickListener(::onTimerButton)
                             ImageButton.VISIBLE.also {
                                 visibility = it
@@ -153,7 +153,7 @@ class RightBarFragment : BaseFragment() {
                         0 ->
                             // a button that was shown fades out after a short delay
                             if (tag == "TAG_VISIBLE") {
-                                setImageResource(2131230933)
+                                setImageResource(R.drawable.ic_drive_single)
                                 tag = null
                                 handler.postDelayed(animationDriveModeRunnable, 500)
                             }
@@ -165,7 +165,7 @@ class RightBarFragment : BaseFragment() {
             if (!event.settings.isVideoMode && event.settings.stillDriveMode != StillDriveMode.TIMELAPSE)
                 when (event.settings.photoFormat) {
                     PhotoFormat.JPG -> {
-                        setImageResource(2131230937)
+                        setImageResource(R.drawable.ic_format_jpg)
                         setOnClickListener(::onPhotoFormatButton)
                         ImageButton.VISIBLE.also {
                             visibility = it
@@ -177,12 +177,12 @@ class RightBarFragment : BaseFragment() {
                     // fade at most once.
                     PhotoFormat.RAW ->
                         if (tag == "TAG_VISIBLE") {
-                            setImageResource(2131230938)
+                            setImageResource(R.drawable.ic_format_raw)
                             tag = null
                             handler.postDelayed(animationPhotoFormatRunnable, 500)
                         }
                     PhotoFormat.SUPER_RAW -> {
-                        setImageResource(2131230939)
+                        setImageResource(R.drawable.ic_format_super_raw)
                         setOnClickListener(::onPhotoFormatButton)
                         ImageButton.VISIBLE.also {
                             visibility = it
@@ -237,7 +237,7 @@ class RightBarFragment : BaseFragment() {
      */
     private class AnimationButtonRunnable(private val view: View) : Runnable {
         override fun run() =
-            AnimationUtils.loadAnimation(view.context, 2130771991).apply {
+            AnimationUtils.loadAnimation(view.context, R.anim.button_fade_out).apply {
                 setAnimationListener(AnimationListener(view))
             }.also(view::startAnimation).let {}
     }
