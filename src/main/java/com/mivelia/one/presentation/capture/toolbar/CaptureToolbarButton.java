@@ -12,8 +12,8 @@ import com.mivelia.one.presentation.utils.camera.CaptureParameter;
 
 /**
  * Toolbar button that swaps between inflated layouts to show a capture parameter as text, icon, or
- * both. Layout 2131427471 is the only one that binds the auto text view and is used whenever the
- * parameter is auto.
+ * both. Layout view_toolbar_button_auto is the only one that binds the auto text view and is used
+ * whenever the parameter is auto.
  */
 public class CaptureToolbarButton extends ConstraintLayout {
 
@@ -35,7 +35,7 @@ public class CaptureToolbarButton extends ConstraintLayout {
 
     private void init() {
         // Horizontal padding only; the dimension is truncated to whole pixels.
-        int padding = (int) getResources().getDimension(2131165290);
+        int padding = (int) getResources().getDimension(R.dimen.padding_medium);
         setPadding(padding, 0, padding, 0);
     }
 
@@ -85,14 +85,14 @@ public class CaptureToolbarButton extends ConstraintLayout {
 
         // Must run before the text and icon are set, because it replaces the child views those
         // setters write to.
-        setConfiguration(isAuto ? 2131427471 : getConfigurationFromRepresentation(representation));
+        setConfiguration(isAuto ? R.layout.view_toolbar_button_auto : getConfigurationFromRepresentation(representation));
 
         // A null representation leaves the views unfilled; when not auto it also selects -1, so
         // the button is left empty.
         if (representation != null) {
-            if (mConfiguration == 2131427473
-                    || mConfiguration == 2131427470
-                    || mConfiguration == 2131427471) {
+            if (mConfiguration == R.layout.view_toolbar_button_text
+                    || mConfiguration == R.layout.view_toolbar_button_icon_text
+                    || mConfiguration == R.layout.view_toolbar_button_auto) {
                 if (representation.isHtmlString()) {
                     mTextView.setText(representation.getCharSequence());
                 } else {
@@ -100,9 +100,9 @@ public class CaptureToolbarButton extends ConstraintLayout {
                 }
             }
 
-            if (mConfiguration == 2131427469
-                    || mConfiguration == 2131427470
-                    || mConfiguration == 2131427471) {
+            if (mConfiguration == R.layout.view_toolbar_button_icon
+                    || mConfiguration == R.layout.view_toolbar_button_icon_text
+                    || mConfiguration == R.layout.view_toolbar_button_auto) {
                 mImageView.setImageResource(representation.getIcon());
             }
         }
@@ -131,9 +131,9 @@ public class CaptureToolbarButton extends ConstraintLayout {
         }
 
         // Update views and bindings
-        if (layoutId == 2131427473
-                || layoutId == 2131427470
-                || layoutId == 2131427471) {
+        if (layoutId == R.layout.view_toolbar_button_text
+                || layoutId == R.layout.view_toolbar_button_icon_text
+                || layoutId == R.layout.view_toolbar_button_auto) {
             // Freshly inflated views start in the default state, so copy this button's enabled and
             // selected flags.
             mTextView = findViewById(R.id.toolbar_button_text_view);
@@ -141,15 +141,15 @@ public class CaptureToolbarButton extends ConstraintLayout {
             mTextView.setSelected(isSelected());
         }
 
-        if (layoutId == 2131427469
-                || layoutId == 2131427470
-                || layoutId == 2131427471) {
+        if (layoutId == R.layout.view_toolbar_button_icon
+                || layoutId == R.layout.view_toolbar_button_icon_text
+                || layoutId == R.layout.view_toolbar_button_auto) {
             mImageView = findViewById(R.id.toolbar_button_image_view);
             mImageView.setEnabled(isEnabled());
             mImageView.setSelected(isSelected());
         }
 
-        if (layoutId == 2131427471) {
+        if (layoutId == R.layout.view_toolbar_button_auto) {
             mAutoTextView = findViewById(R.id.toolbar_button_auto_text_view);
             mAutoTextView.setEnabled(isEnabled());
             mAutoTextView.setSelected(isSelected());
@@ -169,11 +169,11 @@ public class CaptureToolbarButton extends ConstraintLayout {
 
         switch (representation.getType()) {
             case 0:
-                return 2131427473;
+                return R.layout.view_toolbar_button_text;
             case 1:
-                return 2131427469;
+                return R.layout.view_toolbar_button_icon;
             case 2:
-                return 2131427470;
+                return R.layout.view_toolbar_button_icon_text;
             default:
                 return -1;
         }

@@ -103,7 +103,7 @@ public class CaptureToolbarFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(2131427402, container, false);
+        mRootView = inflater.inflate(R.layout.fragment_capture_toolbar, container, false);
         mUnbinder = ButterKnife.bind(this, mRootView);
 
         mShutterButton.setListener(new ShutterButtonListener());
@@ -310,14 +310,14 @@ public class CaptureToolbarFragment extends BaseFragment {
             mFocusButton.setBackground(null);
             mWBButton.setBackground(null);
         } else {
-            mPShiftButton.setBackgroundResource(2131230847);
-            mShutterSpeedButton.setBackgroundResource(2131230847);
-            mApertureButton.setBackgroundResource(2131230847);
-            mISOButton.setBackgroundResource(2131230847);
-            mEVBiasButton.setBackgroundResource(2131230847);
-            mMeteringButton.setBackgroundResource(2131230847);
-            mFocusButton.setBackgroundResource(2131230847);
-            mWBButton.setBackgroundResource(2131230847);
+            mPShiftButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mShutterSpeedButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mApertureButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mISOButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mEVBiasButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mMeteringButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mFocusButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mWBButton.setBackgroundResource(R.drawable.toolbar_button_background);
         }
     }
 
@@ -454,7 +454,7 @@ public class CaptureToolbarFragment extends BaseFragment {
         // Null means no media and shows the placeholder resource.
         if (bitmap == null) {
             // Set no media resource
-            mGalleryButton.setImageResource(2131231104);
+            mGalleryButton.setImageResource(R.drawable.ic_gallery_empty);
         } else {
             // Crop and rotate bitmap according to the rotation angle
             bitmap = UiUtils.cropAndRotateBitmap(bitmap, rotationAngle);

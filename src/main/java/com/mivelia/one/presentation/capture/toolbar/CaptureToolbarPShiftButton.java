@@ -30,7 +30,7 @@ public class CaptureToolbarPShiftButton extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflation and binding must come before init(), which dereferences the bound child
         // buttons.
-        inflater.inflate(2131427472, this);
+        inflater.inflate(R.layout.view_toolbar_button_pshift, this);
 
         ButterKnife.bind(this, this);
         init();

@@ -37,8 +37,8 @@ class ShutterButton : FrameLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {}
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        inflate(context, 2131427468, this)
-        spinnerAnimation = AnimationUtils.loadAnimation(context, 2130771990)
+        inflate(context, R.layout.view_shutter_button, this)
+        spinnerAnimation = AnimationUtils.loadAnimation(context, R.anim.spinner_rotation)
         // Both actions report here, and onClick rejects any other view id.
         findViewById<ShutterButtonAction>(R.id.shutter_button_main_action).setOnClickListener(this)
         findViewById<ShutterButtonAction>(R.id.shutter_button_switch_action).setOnClickListener(this)

@@ -3,11 +3,12 @@ package com.mivelia.one.presentation.capture.toolbar
 import android.content.Context
 import android.support.v7.widget.AppCompatImageButton
 import android.util.AttributeSet
+import com.mivelia.one.R
 
 /**
  * Exposes recording, mode and state as extra drawable states for selectors.
  */
-class ShutterButtonAction @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 2130968796) : AppCompatImageButton(context, attrs, defStyleAttr) {
+class ShutterButtonAction @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.imageButtonStyle) : AppCompatImageButton(context, attrs, defStyleAttr) {
     /**
      * Each setter below refreshes the drawable state only on a real change, so assigning an equal
      * value triggers no refresh.
@@ -71,12 +72,12 @@ class ShutterButtonAction @JvmOverloads constructor(context: Context, attrs: Att
         /**
          * Each array holds a single attribute, filling exactly one reserved slot.
          */
-        private val ATTR_MODE_STILL = intArrayOf(2130968901)
-        private val ATTR_MODE_VIDEO = intArrayOf(2130968903)
-        private val ATTR_MODE_TIMELAPSE = intArrayOf(2130968902)
-        private val ATTR_IS_RECORDING = intArrayOf(2130968802)
-        private val ATTR_STATE_BLUE = intArrayOf(2130969003)
-        private val ATTR_STATE_ORANGE = intArrayOf(2130969007)
-        private val ATTR_STATE_GRAY = intArrayOf(2130969006)
+        private val ATTR_MODE_STILL = intArrayOf(R.attr.state_mode_still)
+        private val ATTR_MODE_VIDEO = intArrayOf(R.attr.state_mode_video)
+        private val ATTR_MODE_TIMELAPSE = intArrayOf(R.attr.state_mode_timelapse)
+        private val ATTR_IS_RECORDING = intArrayOf(R.attr.state_recording)
+        private val ATTR_STATE_BLUE = intArrayOf(R.attr.state_blue)
+        private val ATTR_STATE_ORANGE = intArrayOf(R.attr.state_orange)
+        private val ATTR_STATE_GRAY = intArrayOf(R.attr.state_gray)
     }
 }
