@@ -256,7 +256,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427391, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_capture_picker, container, false);
 
         // The listeners below are wired after binding, because the bound fields are null until
         // this call returns.
@@ -384,7 +384,7 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
     @Override
     public void onHyperfocalStateChanged(FocusPicker picker, boolean active, boolean fromUser) {
         // The icon follows the picker state even when no camera service is available.
-        mMfHyperfocalButton.setImageResource(active ? 2131231032 : 2131231031);
+        mMfHyperfocalButton.setImageResource(active ? R.drawable.ic_hyperfocal_on : R.drawable.ic_hyperfocal_off);
 
         CameraService cameraService = getCameraService();
         if (cameraService == null) {
@@ -578,18 +578,18 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
             // Each case here must match a case in populateCapturePicker, since both run on every
             // open.
             case R.id.capture_toolbar_aperture_button:
-                mFrameTopIcon.setImageResource(2131230961);
-                mFrameBottomIcon.setImageResource(2131230960);
+                mFrameTopIcon.setImageResource(R.drawable.ic_picker_aperture_top);
+                mFrameBottomIcon.setImageResource(R.drawable.ic_picker_aperture_bottom);
                 break;
 
             case R.id.capture_toolbar_ev_bias_button:
-                mFrameTopIcon.setImageResource(2131230963);
-                mFrameBottomIcon.setImageResource(2131230962);
+                mFrameTopIcon.setImageResource(R.drawable.ic_picker_ev_top);
+                mFrameBottomIcon.setImageResource(R.drawable.ic_picker_ev_bottom);
                 break;
 
             case R.id.capture_toolbar_iso_button:
-                mFrameTopIcon.setImageResource(2131230965);
-                mFrameBottomIcon.setImageResource(2131230964);
+                mFrameTopIcon.setImageResource(R.drawable.ic_picker_iso_top);
+                mFrameBottomIcon.setImageResource(R.drawable.ic_picker_iso_bottom);
                 break;
 
             case R.id.capture_toolbar_metering_button:
@@ -600,13 +600,13 @@ public class CapturePickerFragment extends BaseFragment implements CapturePicker
                 break;
 
             case R.id.capture_toolbar_p_shift_button:
-                mFrameTopIcon.setImageResource(2131230967);
-                mFrameBottomIcon.setImageResource(2131230966);
+                mFrameTopIcon.setImageResource(R.drawable.ic_picker_pshift_top);
+                mFrameBottomIcon.setImageResource(R.drawable.ic_picker_pshift_bottom);
                 break;
 
             case R.id.capture_toolbar_shutter_speed_button:
-                mFrameTopIcon.setImageResource(2131230969);
-                mFrameBottomIcon.setImageResource(2131230968);
+                mFrameTopIcon.setImageResource(R.drawable.ic_picker_shutter_top);
+                mFrameBottomIcon.setImageResource(R.drawable.ic_picker_shutter_bottom);
                 break;
 
             case R.id.capture_toolbar_wb_button:

@@ -16,7 +16,7 @@ import com.mivelia.one.R
 class FocusPicker @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = 2130968666,
+    defStyleAttr: Int = R.attr.focusPickerStyle,
     defStyleRes: Int = 0
 ) : View(context, attrs, defStyleAttr, defStyleRes) {
 
@@ -417,18 +417,18 @@ class FocusPicker @JvmOverloads constructor(
         val textSize = attributes.getDimension(1, 20f)
 
         // Get dimensions
-        val strokeWidth = resources.getDimension(2131165370)
-        val dashHeight = resources.getDimension(2131165363)
-        val paddingRight = resources.getDimension(2131165373) - resources.getDimension(2131165372)
-        val paddingVertical = resources.getDimension(2131165371)
-        val gapBetweenDashes = resources.getDimension(2131165368)
-        val triangleWidth = resources.getDimension(2131165366)
-        val triangleHalfHeight = resources.getDimension(2131165364) * .5f
+        val strokeWidth = resources.getDimension(R.dimen.focus_picker_stroke_width)
+        val dashHeight = resources.getDimension(R.dimen.focus_picker_dash_height)
+        val paddingRight = resources.getDimension(R.dimen.focus_picker_width) - resources.getDimension(R.dimen.focus_picker_dash_area_width)
+        val paddingVertical = resources.getDimension(R.dimen.focus_picker_padding_vertical)
+        val gapBetweenDashes = resources.getDimension(R.dimen.focus_picker_dash_gap)
+        val triangleWidth = resources.getDimension(R.dimen.focus_picker_triangle_width)
+        val triangleHalfHeight = resources.getDimension(R.dimen.focus_picker_triangle_height) * .5f
 
         // Dependent-dimensions
         setPadding(0, paddingVertical.toInt(), paddingRight.toInt(), paddingVertical.toInt())
-        trianglePadding = resources.getDimension(2131165365)
-        shadowOffset = resources.getDimension(2131165369)
+        trianglePadding = resources.getDimension(R.dimen.focus_picker_triangle_padding)
+        shadowOffset = resources.getDimension(R.dimen.focus_picker_shadow_offset)
         jumpBetweenEachDash = dashHeight + gapBetweenDashes
         notDrawnAreaSurroundCursor = gapBetweenDashes * GAP_TO_DASH_MULTIPLIER
         normallyDrawnAreaSurroundCursor = gapBetweenDashes * SOFT_DRAW_TO_DASH_MULTIPLIER
@@ -441,7 +441,7 @@ class FocusPicker @JvmOverloads constructor(
         // Text
         paintText = Paint()
         paintText.style = Paint.Style.FILL_AND_STROKE
-        paintText.color = ContextCompat.getColor(context, 2131099672)
+        paintText.color = ContextCompat.getColor(context, R.color.focus_picker_highlight)
         paintText.textSize = textSize
         paintText.strokeWidth = strokeWidth
         paintText.textAlign = Paint.Align.CENTER
@@ -490,7 +490,7 @@ class FocusPicker @JvmOverloads constructor(
         paintNormal.strokeWidth = strokeWidth
         paintNormal.flags = Paint.ANTI_ALIAS_FLAG
         paintHF = Paint(paintNormal)
-        paintHF.color = ContextCompat.getColor(context, 2131099672)
+        paintHF.color = ContextCompat.getColor(context, R.color.focus_picker_highlight)
 
         // Recourse to setter to prevent duplicate code
         setTrackingInternal(false)
