@@ -34,7 +34,7 @@ public class CaptureSettingsActivity extends BaseActivity implements FragmentMan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427358);
+        setContentView(R.layout.activity_capture_settings);
         ButterKnife.bind(this);
 
         // So we can update back button image
@@ -57,9 +57,9 @@ public class CaptureSettingsActivity extends BaseActivity implements FragmentMan
         // Fires on every back stack change, including pops from the system back key, so the close
         // icon always matches what onCloseButton will do next.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            mCloseButton.setImageResource(2131230932);
+            mCloseButton.setImageResource(R.drawable.ic_back);
         } else {
-            mCloseButton.setImageResource(2131231024);
+            mCloseButton.setImageResource(R.drawable.ic_close);
         }
     }
 

@@ -135,7 +135,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate view
-        View view = inflater.inflate(2131427394, container, false);
+        View view = inflater.inflate(R.layout.fragment_capture_settings, container, false);
         // Kept so onDestroyView can clear the bindings.
         mUnbinder = ButterKnife.bind(this, view);
 
@@ -238,7 +238,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     private void showListDialog(Setting param, String title, String[] params, int defaultParamIndex) {
         // mParam tells onClick which setting the shared click listener is answering for.
         mParam = param;
-        mDialog = new AlertDialog.Builder(getContext(), 2131755015)
+        mDialog = new AlertDialog.Builder(getContext(), R.style.DxoAlertDialogTheme)
                 .setSingleChoiceItems(params, defaultParamIndex, this)
                 .setTitle(title)
                 .setNegativeButton(android.R.string.cancel, this)
@@ -252,7 +252,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         // Initiate an empty layout that will act as the style for input within the dialog
         FrameLayout layout = new FrameLayout(getContext());
         //noinspection ConstantConditions
-        int padding = (int) getResources().getDimension(2131165290);
+        int padding = (int) getResources().getDimension(R.dimen.padding_medium);
         layout.setPadding(padding, padding, padding, padding);
 
         // Create our edit text and attach it to the new layout created and required for the dialog
@@ -269,7 +269,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
         layout.addView(mEditText, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Show the dialogue with the view loaded into the layout
-        mDialog = new AlertDialog.Builder(getContext(), 2131755015)
+        mDialog = new AlertDialog.Builder(getContext(), R.style.DxoAlertDialogTheme)
                 .setView(layout)
                 .setTitle(title)
                 .setPositiveButton(android.R.string.ok, this)
@@ -326,7 +326,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     @OnClick(R.id.photo_parameters_lighting_intensity_button)
     public void onLightingIntensityButton() {
         final LightingIntensity[] params = LIGHTING_INTENSITY_PARAMS;
-        String title = getContext().getString(2131689538);
+        String title = getContext().getString(R.string.settings_lighting_title);
         String[] items = new String[params.length];
         LightingIntensity currentIntensity = getCameraSettings().getLightingIntensity();
         // findIndex uses equals, so a camera value outside the list gives -1 and no preselected
@@ -342,7 +342,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     @OnClick(R.id.photo_parameters_jpg_compression_button)
     public void onJpgCompressionButton() {
         Integer[] params = JPG_COMPRESSION_PARAMS;
-        String title = getContext().getString(2131689534);
+        String title = getContext().getString(R.string.settings_jpg_quality_title);
         String[] items = new String[params.length];
         int currentCompression = getCameraSettings().getJpgCompression();
         // The int is boxed to Integer, and equals compares values, so 95 matches the 95 entry
@@ -358,7 +358,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     @OnClick(R.id.photo_parameters_max_iso_button)
     public void onMaxIsoButton() {
         final Iso[] params = MAX_ISO_PARAMS;
-        String title = getContext().getString(2131689544);
+        String title = getContext().getString(R.string.settings_max_iso_title);
         String[] items = new String[params.length];
         Iso currentIso = getCameraSettings().getMaxIso();
         int defaultIndex = findIndex(params, currentIso);
@@ -372,7 +372,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     @OnClick(R.id.photo_parameters_max_expo_button)
     public void onMaxExposureButton() {
         final ExposureTime[] params = MAX_EXPOSURE_PARAMS;
-        String title = getContext().getString(2131689543);
+        String title = getContext().getString(R.string.settings_max_exposure_title);
         String[] items = new String[params.length];
         ExposureTime currentExposure = getCameraSettings().getMaxExposure();
         int defaultIndex = findIndex(params, currentExposure);
@@ -390,7 +390,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
                 new AsciiInputFilter()
         };
 
-        showEditTextDialog(Setting.COPYRIGHT, getContext().getString(2131689520), getCameraSettings().getCopyright(), filters);
+        showEditTextDialog(Setting.COPYRIGHT, getContext().getString(R.string.settings_copyright_title), getCameraSettings().getCopyright(), filters);
     }
 
     @OnClick(R.id.photo_parameters_artist_button)
@@ -400,13 +400,13 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
                 new AsciiInputFilter()
         };
 
-        showEditTextDialog(Setting.ARTIST, getContext().getString(2131689518), getCameraSettings().getArtist(), filters);
+        showEditTextDialog(Setting.ARTIST, getContext().getString(R.string.settings_artist_title), getCameraSettings().getArtist(), filters);
     }
 
     @OnClick(R.id.video_parameters_video_bitrate_button)
     public void onVideoBitrateButton() {
         Integer[] params = VIDEO_BITRATE_PARAMS;
-        String title = getContext().getString(2131689560);
+        String title = getContext().getString(R.string.settings_video_bitrate_title);
         String[] items = new String[params.length];
         int currentBitrate = getCameraSettings().getVideoBitrate();
         int defaultIndex = findIndex(params, currentBitrate);
@@ -420,7 +420,7 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     @OnClick(R.id.quickview_parameter_duration_button)
     public void onQuickviewPreferenceButton() {
         Integer[] params = QUICKVIEW_DURATIONS;
-        String title = getContext().getString(2131689551);
+        String title = getContext().getString(R.string.settings_quickview_title);
         String[] items = new String[params.length];
         int currentDuration = AppSettings.getQuickviewDuration(getContext());
         int defaultIndex = findIndex(params, currentDuration);
@@ -435,9 +435,9 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     public void onFormatCardButton() {
         // Stored in mDialog so onDestroyView can dismiss it. The cancel button has no listener and
         // only closes the dialog, as OK does while there is no camera service.
-        mDialog = new AlertDialog.Builder(getContext(), 2131755015)
-                .setTitle(2131689528)
-                .setMessage(2131689530)
+        mDialog = new AlertDialog.Builder(getContext(), R.style.DxoAlertDialogTheme)
+                .setTitle(R.string.format_card_title)
+                .setMessage(R.string.format_card_message)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     final CameraService camera = getCameraService();
                     if (camera != null) {
@@ -465,11 +465,11 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     private String getJpegQualityString(int quality) {
         switch (quality) {
             case 100:
-                return getContext().getString(2131689536);
+                return getContext().getString(R.string.settings_jpg_quality_100);
             case 95:
-                return getContext().getString(2131689537);
+                return getContext().getString(R.string.settings_jpg_quality_95);
             case 70:
-                return getContext().getString(2131689535);
+                return getContext().getString(R.string.settings_jpg_quality_70);
             default:
                 // Values outside the list give an empty description instead of an error.
                 return "";
@@ -479,13 +479,13 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     private String getLightingIntensityString(LightingIntensity lightingIntensity) {
         switch (lightingIntensity) {
             case OFF:
-                return getContext().getString(2131689540);
+                return getContext().getString(R.string.settings_lighting_off);
             case SLIGHT:
-                return getContext().getString(2131689541);
+                return getContext().getString(R.string.settings_lighting_slight);
             case MEDIUM:
-                return getContext().getString(2131689539);
+                return getContext().getString(R.string.settings_lighting_medium);
             case STRONG:
-                return getContext().getString(2131689542);
+                return getContext().getString(R.string.settings_lighting_strong);
             default:
                 // Unlike the other helpers, an unknown value throws rather than showing an empty
                 // description.
@@ -522,11 +522,11 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
                 // The value goes to the string as whole megabits: 30_000_000 / 1_000_000 = 30.
                 // Integer division would drop any remainder, but none of the listed values have
                 // one.
-                return getContext().getString(2131689562, videoQuality / 1_000_000);
+                return getContext().getString(R.string.settings_video_bitrate_high, videoQuality / 1_000_000);
             case 22_000_000:
-                return getContext().getString(2131689561, videoQuality / 1_000_000);
+                return getContext().getString(R.string.settings_video_bitrate_medium, videoQuality / 1_000_000);
             case 16_000_000:
-                return getContext().getString(2131689563, videoQuality / 1_000_000);
+                return getContext().getString(R.string.settings_video_bitrate_low, videoQuality / 1_000_000);
             default:
                 return "";
         }
@@ -535,11 +535,11 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
     private String getQuickviewDurationString(int duration) {
         switch (duration) {
             case -1:
-                return getContext().getString(2131689550);
+                return getContext().getString(R.string.settings_quickview_hold);
             case 0:
-                return getContext().getString(2131689549);
+                return getContext().getString(R.string.settings_quickview_off);
             case 2000:
-                return getContext().getString(2131689548);
+                return getContext().getString(R.string.settings_quickview_2s);
             default:
                 return "";
         }
@@ -560,16 +560,16 @@ public class CaptureSettingsFragment extends BaseFragment implements DialogInter
             // Cached media from the camera is cleared only after a successful format, since the
             // card contents are gone.
             MediaManager.INSTANCE.clearCameraMedias();
-            Toast.makeText(mContext, mContext.getResources().getString(2131689532), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.format_card_done), Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onError(int errorCode) {
             // Error -203 gets its own message; every other code shares one generic message.
             if (errorCode == -203) {
-                Toast.makeText(mContext, mContext.getResources().getString(2131689529), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getResources().getString(R.string.format_card_error_busy), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(mContext, mContext.getResources().getString(2131689531), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getResources().getString(R.string.format_card_error), Toast.LENGTH_LONG).show();
             }
         }
     }
