@@ -72,7 +72,7 @@ public class QuickviewFragment extends BaseFragment implements View.OnTouchListe
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(2131427392, container, /* attachToRoot */ false);
+        View fragmentView = inflater.inflate(R.layout.fragment_capture_quickview, container, /* attachToRoot */ false);
         mUnbinder = ButterKnife.bind(this, fragmentView);
         fragmentView.setOnTouchListener(this);
         return fragmentView;

@@ -25,7 +25,7 @@ public class ShutterFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(2131427397, container, /* attachToRoot */ false);
+        View fragmentView = inflater.inflate(R.layout.fragment_capture_shutter, container, /* attachToRoot */ false);
         mUnbinder = ButterKnife.bind(this, fragmentView);
         return fragmentView;
     }

@@ -87,7 +87,7 @@ public class StillLiveviewFragment extends BaseFragment
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(2131427398, container, false);
+        View view = inflater.inflate(R.layout.fragment_capture_still_liveview, container, false);
 
         // mUnbinder is kept so onDestroyView can clear the bound fields. The gesture listeners use
         // mViewfinderGesture, so they must be added after this line.

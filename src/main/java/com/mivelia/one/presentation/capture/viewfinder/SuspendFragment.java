@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mivelia.infrastructure.camera.CameraService;
+import com.mivelia.one.R;
 import com.mivelia.one.app.StateService;
 import com.mivelia.one.base.BaseFragment;
 
@@ -21,7 +22,7 @@ public class SuspendFragment extends BaseFragment
                               ViewGroup      container,
                               Bundle         savedInstanceState)
     {
-        View view = inflater.inflate(2131427399, container, false);
+        View view = inflater.inflate(R.layout.fragment_capture_suspend, container, false);
         view.setOnTouchListener(this);
         return view;
     }

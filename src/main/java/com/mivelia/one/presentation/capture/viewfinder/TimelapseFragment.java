@@ -66,7 +66,7 @@ public class TimelapseFragment extends BaseFragment
                               ViewGroup container,
                               Bundle savedInstanceState)
     {
-        View root = inflater.inflate(2131427401, container, false);
+        View root = inflater.inflate(R.layout.fragment_capture_timelapse, container, false);
 
         mUnbinder = ButterKnife.bind(this, root);
 
@@ -222,20 +222,20 @@ public class TimelapseFragment extends BaseFragment
             // Leading zero units are dropped. The quantity strings pick the plural form for each
             // count.
             mTimelapseProgressText.setText(
-                    h + getResources().getQuantityString(2131558404, h) + " " +
-                    m + getResources().getQuantityString(2131558407, m) + " " +
-                    s + getResources().getQuantityString(2131558411, s));
+                    h + getResources().getQuantityString(R.plurals.hours_short, h) + " " +
+                    m + getResources().getQuantityString(R.plurals.minutes_short, m) + " " +
+                    s + getResources().getQuantityString(R.plurals.seconds_short, s));
         }
         else if (m != 0)
         {
             mTimelapseProgressText.setText(
-                    m + getResources().getQuantityString(2131558407, m) + " " +
-                    s + getResources().getQuantityString(2131558411, s));
+                    m + getResources().getQuantityString(R.plurals.minutes_short, m) + " " +
+                    s + getResources().getQuantityString(R.plurals.seconds_short, s));
         }
         else
         {
             mTimelapseProgressText.setText(
-                    s + getResources().getQuantityString(2131558411, s));
+                    s + getResources().getQuantityString(R.plurals.seconds_short, s));
         }
     }
 

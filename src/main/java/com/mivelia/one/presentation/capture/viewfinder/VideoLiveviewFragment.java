@@ -30,7 +30,7 @@ public class VideoLiveviewFragment extends BaseFragment {
 
   @Override
   public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflater.inflate(2131427403, container, false);
+    View root = inflater.inflate(R.layout.fragment_capture_video_liveview, container, false);
     mUnbinder = ButterKnife.bind(this, root);
 
     mViewfinderGesture.addGestureListener(new GestureListener());

@@ -52,7 +52,7 @@ public class VideoRecordingFragment extends BaseFragment {
 
   @Override
   public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflater.inflate(2131427404, container, false);
+    View root = inflater.inflate(R.layout.fragment_capture_video_recording, container, false);
     mUnbinder = ButterKnife.bind(this, root);
 
     // The gesture view is looked up by id here rather than bound as a field.
