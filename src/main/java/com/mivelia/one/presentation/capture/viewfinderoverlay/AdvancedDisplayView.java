@@ -19,6 +19,7 @@ import android.view.View;
 import com.mivelia.infrastructure.camera.CameraSettings;
 import com.mivelia.infrastructure.camera.Setting;
 import com.mivelia.infrastructure.generated.request.CaptureParameters;
+import com.mivelia.one.R;
 import com.mivelia.one.presentation.utils.camera.CaptureParameter;
 
 import java.util.Locale;
@@ -93,11 +94,11 @@ public class AdvancedDisplayView extends View {
 
     mGridPaint.setColor(Color.WHITE);
     mGridPaint.setAlpha(127);
-    mGridPaint.setStrokeWidth(getResources().getDimensionPixelSize(2131165264));
+    mGridPaint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.advanced_display_grid_stroke));
 
     mSettingsTextPaint.setAntiAlias(true);
     mSettingsTextPaint.setColor(Color.WHITE);
-    mSettingsTextPaint.setTextSize(getResources().getDimensionPixelSize(2131165265));
+    mSettingsTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.advanced_display_settings_text_size));
     mSettingsTextPaint.setShadowLayer(1, 0, 2, Color.BLACK);
     Paint.FontMetrics settingsFontMetrics = mSettingsTextPaint.getFontMetrics();
     // Line height rounded to the nearest pixel, with ascent negative. For example, ascent -28.3
@@ -106,7 +107,7 @@ public class AdvancedDisplayView extends View {
 
     mFrameParametersTextPaint.setAntiAlias(true);
     mFrameParametersTextPaint.setColor(Color.WHITE);
-    mFrameParametersTextPaint.setTextSize(getResources().getDimensionPixelSize(2131165259));
+    mFrameParametersTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.advanced_display_frame_text_size));
     mFrameParametersTextPaint.setShadowLayer(1, 0, 2, Color.BLACK);
     Paint.FontMetrics frameParametersFontMetrics = mFrameParametersTextPaint.getFontMetrics();
     mFrameParametersLineHeight = (int) (frameParametersFontMetrics.descent - frameParametersFontMetrics.ascent + 0.5f);
@@ -118,7 +119,7 @@ public class AdvancedDisplayView extends View {
 
     // mutate() gives this view its own drawable state. Bounds are a square one frame-parameter
     // line high.
-    Drawable isoDrawable = getResources().getDrawable(2131230916, null);
+    Drawable isoDrawable = getResources().getDrawable(R.drawable.ic_advanced_display_iso, null);
     if (isoDrawable != null) {
       isoDrawable = isoDrawable.mutate();
       isoDrawable.setBounds(0, 0, mFrameParametersLineHeight, mFrameParametersLineHeight);
@@ -127,7 +128,7 @@ public class AdvancedDisplayView extends View {
     mIsoDrawableSpannable.setSpan(new ImageSpan(isoDrawable, DynamicDrawableSpan.ALIGN_BOTTOM), 0, 1,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-    Drawable batteryDrawable = getResources().getDrawable(2131230915, null);
+    Drawable batteryDrawable = getResources().getDrawable(R.drawable.ic_advanced_display_battery, null);
     if (batteryDrawable != null) {
       batteryDrawable = batteryDrawable.mutate();
       // The battery icon is three settings lines wide and one line high. BatteryImageSpan scales
