@@ -70,8 +70,8 @@ class FocusPicker @JvmOverloads constructor(
             if (newInverseFocus < 0) {
                 inverseFocus = 0f
                 cursorPositionIsDirty = true
-            } else if (newInverseFocus > 5) {
-                inverseFocus = 5f
+            } else if (newInverseFocus > MAX_INVERSE_DISTANCE) {
+                inverseFocus = MAX_INVERSE_DISTANCE
                 cursorPositionIsDirty = true
             } else {
                 this.inverseFocus = newInverseFocus
@@ -221,7 +221,7 @@ class FocusPicker @JvmOverloads constructor(
      */
     internal fun getInverseDistanceFromPixels(pixels: Float): Float {
         // Multiplies by 5: since the picker goes from 0 to 5 dioptres-1 height
-        return 5f * (pixels - paddingTop) / pickerHeight
+        return MAX_INVERSE_DISTANCE * (pixels - paddingTop) / pickerHeight
     }
 
     /**
@@ -231,7 +231,7 @@ class FocusPicker @JvmOverloads constructor(
      */
     internal fun getPixelsFromInverseDistance(inverseDistance: Float): Float {
         // Multiplies by 5: since the picker goes from 0 to 5 dioptres-1 height
-        return inverseDistance / 5f * pickerHeight + paddingTop
+        return inverseDistance / MAX_INVERSE_DISTANCE * pickerHeight + paddingTop
     }
 
     /**
@@ -399,7 +399,7 @@ class FocusPicker @JvmOverloads constructor(
         if (!isEnabled) return
         hyperfocal.set(true, false)
         // 5 is the top of the scale, which displays as "20 cm" in metric.
-        distance.set(true, 5f)
+        distance.set(true, MAX_INVERSE_DISTANCE)
     }
 
     companion object {
@@ -413,8 +413,8 @@ class FocusPicker @JvmOverloads constructor(
         val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.FocusPicker, defStyleAttr, defStyleRes)
         // Styleable indices follow R.styleable.FocusPicker. The default ratio 0.1 makes a normal
         // dash span 10% of the dash-area width on each side of centre.
-        val maxDashLengthRatioToWidthIfNotHighlighted = attributes.getFloat(0, .1f)
-        val textSize = attributes.getDimension(1, 20f)
+        val maxDashLengthRatioToWidthIfNotHighlighted = attributes.getFloat(R.styleable.FocusPicker_dashLengthRatio, .1f)
+        val textSize = attributes.getDimension(R.styleable.FocusPicker_pickerTextSize, 20f)
 
         // Get dimensions
         val strokeWidth = resources.getDimension(R.dimen.focus_picker_stroke_width)
