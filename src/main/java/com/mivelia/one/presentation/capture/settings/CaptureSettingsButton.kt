@@ -47,15 +47,15 @@ class CaptureSettingsButton : ConstraintLayout {
             context.theme.obtainStyledAttributes(it, R.styleable.CaptureSettingsButton, 0, 0).apply {
                 // Attributes are read by index, so each index must match its position in
                 // R.styleable.CaptureSettingsButton.
-                val buttonIcon = getDrawable(2)
+                val buttonIcon = getDrawable(R.styleable.CaptureSettingsButton_settingIcon)
                 findViewById<ImageView>(R.id.settings_button_icon).setImageDrawable(buttonIcon)
 
-                val buttonLabel = getString(3)
+                val buttonLabel = getString(R.styleable.CaptureSettingsButton_settingLabel)
                 findViewById<TextView>(R.id.settings_button_label).text = buttonLabel
 
-                description = getString(0)
+                description = getString(R.styleable.CaptureSettingsButton_settingDescription)
 
-                val radioSelected = getBoolean(4, false)
+                val radioSelected = getBoolean(R.styleable.CaptureSettingsButton_settingRadio, false)
                 findViewById<RadioButton>(R.id.settings_radio_button).apply {
                     visibility = if (radioSelected) {
                         View.VISIBLE
@@ -64,7 +64,7 @@ class CaptureSettingsButton : ConstraintLayout {
                     }
                     isChecked = radioSelected
                 }
-                val isDividerVisible = getBoolean(1, false)
+                val isDividerVisible = getBoolean(R.styleable.CaptureSettingsButton_settingDivider, false)
                 findViewById<View>(R.id.settings_button_divider).apply {
                     visibility = if (isDividerVisible) {
                         View.VISIBLE
