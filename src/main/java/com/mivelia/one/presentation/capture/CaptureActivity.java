@@ -116,7 +116,7 @@ public class CaptureActivity extends BaseActivity
         mVideoConstraintSet.clone(mContentLayout);
         // Both video sets give the viewfinder a 1920:1080 ratio; setState applies them only for
         // video states.
-        mVideoConstraintSet.clear(R.id.capture_viewfinder_layout, 1);
+        mVideoConstraintSet.clear(R.id.capture_viewfinder_layout, ConstraintSet.LEFT);
         mVideoConstraintSet.setDimensionRatio(R.id.capture_viewfinder_layout, "1920:1080");
 
         mVideoRecordingConstraintSet.clone(mContentLayout);
@@ -127,8 +127,8 @@ public class CaptureActivity extends BaseActivity
         Permissions.requestLocationSettingsActivation(this, 1);
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
 
@@ -273,7 +273,7 @@ public class CaptureActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         timber.log.Timber.d("GoogleAPI: onConnectionSuspended");
     }
 
