@@ -56,7 +56,7 @@ public class VideoRecordingFragment extends BaseFragment {
     mUnbinder = ButterKnife.bind(this, root);
 
     // The gesture view is looked up by id here rather than bound as a field.
-    GestureView viewfinder = (GestureView) root.findViewById(R.id.video_recording_gesture);
+    GestureView viewfinder = root.findViewById(R.id.video_recording_gesture);
     viewfinder.addGestureListener(new GestureListener());
 
     return root;
