@@ -165,7 +165,7 @@ public class TapToFocusFragment extends BaseFragment {
 
         boolean isIdleOrCDProcessing = CaptureActivity.isIdle(getStates());
         // tap to focus is also allowed while only video recording is active
-        boolean isRecording = getStates().containsOnly(new StateService.State[]{StateService.State.VIDEO_RECORDING});
+        boolean isRecording = getStates().containsOnly(StateService.State.VIDEO_RECORDING);
         if (!isIdleOrCDProcessing && !isRecording) {
             return false;
         }
