@@ -21,7 +21,7 @@ class ShutterButton : FrameLayout, View.OnClickListener {
     private var isVideoMode: Boolean = false
     private val spinnerAnimation: Animation
 
-    var stillDriveMode: com.mivelia.infrastructure.generated.request.StillDriveMode = com.mivelia.infrastructure.generated.request.StillDriveMode.SINGLE
+    var stillDriveMode: StillDriveMode = StillDriveMode.SINGLE
         set(stillDriveMode) {
             field = stillDriveMode
             // Re-applies modes so the non-video action reflects the new drive mode.
@@ -109,8 +109,8 @@ class ShutterButton : FrameLayout, View.OnClickListener {
         // Used as an expression, this when must cover every StillDriveMode, so a new value fails
         // to compile until it is mapped here.
         val mode: Mode = when (stillDriveMode) {
-            com.mivelia.infrastructure.generated.request.StillDriveMode.SINGLE -> Mode.STILL
-            com.mivelia.infrastructure.generated.request.StillDriveMode.TIMELAPSE -> Mode.TIMELAPSE
+            StillDriveMode.SINGLE -> Mode.STILL
+            StillDriveMode.TIMELAPSE -> Mode.TIMELAPSE
         }
         switch.mode = mode
         main.mode = Mode.VIDEO
