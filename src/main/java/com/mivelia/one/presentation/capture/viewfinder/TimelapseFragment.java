@@ -86,7 +86,6 @@ public class TimelapseFragment extends BaseFragment
     public void onStart()
     {
         super.onStart();
-        TimelapseFragment self = this;
         getQuickviewServiceConnector()
             .bind(getContext(), null, true, quickviewService -> {
                 IntentFilter filter = new IntentFilter();
@@ -95,7 +94,7 @@ public class TimelapseFragment extends BaseFragment
                 // The receiver is registered only once the quickview service is bound. It is
                 // removed in the unbind callback in onStop.
                 LocalBroadcastManager
-                    .getInstance(self.getContext())
+                    .getInstance(getContext())
                     .registerReceiver(mQuickviewReceiver, filter);
                 return Unit.INSTANCE;
             });
@@ -111,10 +110,9 @@ public class TimelapseFragment extends BaseFragment
         mTimelapseTimer.cancel();
         mTimelapseTimer = null;
 
-        TimelapseFragment self = this;
         getQuickviewServiceConnector().unbind(quickviewService -> {
             LocalBroadcastManager
-                .getInstance(self.getContext())
+                .getInstance(getContext())
                 .unregisterReceiver(mQuickviewReceiver);
             return Unit.INSTANCE;
         });
