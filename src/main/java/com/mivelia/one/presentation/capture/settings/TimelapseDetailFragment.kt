@@ -234,12 +234,12 @@ class TimelapseDetailFragment : BaseFragment() {
             // Each picker drops the unit its text view never shows. Duration drops seconds (slot
             // 3), and delay and interval drop days (slot 0). This matches the slots chosen in
             // updateTextViewWithNewTime.
-            0 -> time[3] = -1
-            1 -> time[0] = -1
-            2 -> time[0] = -1
+            0 -> time[SECOND_POS] = -1
+            1 -> time[DAY_POS] = -1
+            2 -> time[DAY_POS] = -1
         }
 
-        return TimelapseTimePickerDialogFragment.newInstance(title, time[0], time[1], time[2], time[3]).apply {
+        return TimelapseTimePickerDialogFragment.newInstance(title, time[DAY_POS], time[HOUR_POS], time[MINUTE_POS], time[SECOND_POS]).apply {
             // The target value is also the request code, and onActivityResult dispatches on it.
             // The 0/1/2 values passed to prepareDialog must stay in step with the when branches
             // there.
@@ -384,13 +384,13 @@ class TimelapseDetailFragment : BaseFragment() {
         textView.text = when (stringId) {
             R.string.timelapse_settings_duration_title -> Html.fromHtml(resources.getString(stringId) +
                     getFormatedStringFromTimeArray(time,
-                            intArrayOf(0, 1, 2)))
+                            intArrayOf(DAY_POS, HOUR_POS, MINUTE_POS)))
             R.string.timelapse_settings_interval_title -> Html.fromHtml(resources.getString(stringId) +
                     getFormatedStringFromTimeArray(time,
-                            intArrayOf(1, 2, 3)))
+                            intArrayOf(HOUR_POS, MINUTE_POS, SECOND_POS)))
             R.string.timelapse_settings_delay_title -> Html.fromHtml(resources.getString(stringId) +
                     getFormatedStringFromTimeArray(time,
-                            intArrayOf(1, 2, 3)))
+                            intArrayOf(HOUR_POS, MINUTE_POS, SECOND_POS)))
             else -> throw IllegalArgumentException("Bad text view id input.")
         }
     }
@@ -426,10 +426,14 @@ class TimelapseDetailFragment : BaseFragment() {
     // Only the slots listed in `slots` are displayed
     private fun getFormatedStringFromTimeArray(time: IntArray, slots: IntArray) =
             "<font color=\"#31DDD3\"> " +    // We want the time information to be in cyan
-                    (if (time[0] > 0 && slots.contains(0)) time[0].toString() + resources.getQuantityString(R.plurals.days, time[0]) + " " else "") +
-                    (if (time[1] > 0 && slots.contains(1)) time[1].toString() + resources.getQuantityString(R.plurals.hours, time[1]) + " " else "") +
-                    (if (time[2] > 0 && slots.contains(2)) time[2].toString() + resources.getQuantityString(R.plurals.minutes, time[2]) + " " else "") +
-                    (if (time[3] > 0 && slots.contains(3)) time[3].toString() + resources.getQuantityString(R.plurals.seconds, time[3]) else "") +
+                    (if (time[DAY_POS] > 0 && slots.contains(DAY_POS))
+                            time[DAY_POS].toString() + resources.getQuantityString(R.plurals.days, time[DAY_POS]) + " " else "") +
+                    (if (time[HOUR_POS] > 0 && slots.contains(HOUR_POS))
+                            time[HOUR_POS].toString() + resources.getQuantityString(R.plurals.hours, time[HOUR_POS]) + " " else "") +
+                    (if (time[MINUTE_POS] > 0 && slots.contains(MINUTE_POS))
+                            time[MINUTE_POS].toString() + resources.getQuantityString(R.plurals.minutes, time[MINUTE_POS]) + " " else "") +
+                    (if (time[SECOND_POS] > 0 && slots.contains(SECOND_POS))
+                            time[SECOND_POS].toString() + resources.getQuantityString(R.plurals.seconds, time[SECOND_POS]) else "") +
                     "</font>"
 
 
@@ -439,21 +443,21 @@ class TimelapseDetailFragment : BaseFragment() {
         // callers must pass a non-zero rate.
         val time = parseTimeValueIntoTimeArray(recordingStatus.nbPhotosExpected / framerate)
 
-        val displaySlot0 = time[0] > 0
-        val displaySlot1 = time[1] > 0
-        val displaySlot2 = time[2] > 0
+        val displaySlot0 = time[DAY_POS] > 0
+        val displaySlot1 = time[HOUR_POS] > 0
+        val displaySlot2 = time[MINUTE_POS] > 0
         // The last slot is also shown when nothing else is
-        val displaySlot3 = time[3] > 0 || !(displaySlot0 || displaySlot1 || displaySlot2)
+        val displaySlot3 = time[SECOND_POS] > 0 || !(displaySlot0 || displaySlot1 || displaySlot2)
 
         val parts = ArrayList<String>()
         if (displaySlot0)
-            parts.add(time[0].toString() + resources.getQuantityString(R.plurals.days_short, time[0]))
+            parts.add(time[DAY_POS].toString() + resources.getQuantityString(R.plurals.days_short, time[DAY_POS]))
         if (displaySlot1)
-            parts.add(time[1].toString() + resources.getQuantityString(R.plurals.hours_short, time[1]))
+            parts.add(time[HOUR_POS].toString() + resources.getQuantityString(R.plurals.hours_short, time[HOUR_POS]))
         if (displaySlot2)
-            parts.add(time[2].toString() + resources.getQuantityString(R.plurals.minutes_short, time[2]))
+            parts.add(time[MINUTE_POS].toString() + resources.getQuantityString(R.plurals.minutes_short, time[MINUTE_POS]))
         if (displaySlot3)
-            parts.add(time[3].toString() + resources.getQuantityString(R.plurals.seconds_short, time[3]))
+            parts.add(time[SECOND_POS].toString() + resources.getQuantityString(R.plurals.seconds_short, time[SECOND_POS]))
 
         return TextUtils.join(" ", parts)
     }
