@@ -12,7 +12,7 @@ import com.mivelia.one.R;
 public class CaptureSettingsActivity_ViewBinding implements Unbinder {
   private CaptureSettingsActivity target;
 
-  private View view2131296361;
+  private View closeButtonView;
 
   public CaptureSettingsActivity_ViewBinding(final CaptureSettingsActivity target, View source) {
     this.target = target;
@@ -20,7 +20,7 @@ public class CaptureSettingsActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.capture_settings_close_button, "field 'mCloseButton' and method 'onCloseButton'");
     target.mCloseButton = Utils.castView(view, R.id.capture_settings_close_button, "field 'mCloseButton'", ImageButton.class);
-    view2131296361 = view;
+    closeButtonView = view;
     // The debouncing listener makes rapid repeated taps run onCloseButton once instead of several
     // times.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class CaptureSettingsActivity_ViewBinding implements Unbinder {
     target.mCloseButton = null;
 
     // The anonymous listener holds the activity, so it is detached when bindings are cleared.
-    view2131296361.setOnClickListener(null);
-    view2131296361 = null;
+    closeButtonView.setOnClickListener(null);
+    closeButtonView = null;
   }
 }
