@@ -33,22 +33,22 @@ object ManualFocusTransformer {
             }
         } else {
             // 39.37008 inches per metre, so this value is in inches.
-            val distanceY = 39.37008f / distance
+            val distanceInches = 39.37008f / distance
             when {
-                distanceY >= 36 -> {
+                distanceInches >= 36 -> {
                     unit = "yd"
                     isTwoDigits = 0
-                    real = distanceY / 36
+                    real = distanceInches / 36
                 }
-                distanceY >= 12 -> {
+                distanceInches >= 12 -> {
                     unit = "ft"
                     isTwoDigits = 1
-                    real = distanceY / 12
+                    real = distanceInches / 12
                 }
                 else -> {
                     unit = "in"
                     isTwoDigits = 1
-                    real = distanceY
+                    real = distanceInches
                 }
             }
         }
