@@ -179,12 +179,11 @@ public class StillLiveviewFragment extends BaseFragment
         mAdvancedDisplayView.setCameraSettings(settings);
 
         // Timelapse visuals
-        View timelapseVisuals = mTimelapseStripes;
         // Stripes are shown only for the timelapse drive mode with video export.
-        boolean togglable =
+        boolean showStripes =
                 settings.getStillDriveMode() == StillDriveMode.TIMELAPSE
                         && settings.getTimelapseExportMode() == TimelapseExportMode.VIDEO;
-        timelapseVisuals.setVisibility(togglable ? View.VISIBLE : View.GONE);
+        mTimelapseStripes.setVisibility(showStripes ? View.VISIBLE : View.GONE);
     }
 
     @Subscribe(sticky = true)
