@@ -188,10 +188,8 @@ public class CaptureToolbarFragment extends BaseFragment {
                 || states.containsOnly(StateService.State.TIMELAPSE_RECORDING)
                 || states.containsOnly(StateService.State.TIMELAPSE_RECORDING, StateService.State.PHOTO_CAPTURE);
 
-        boolean isVideoRecording = false;
-        if (states.contains(StateService.State.VIDEO_RECORDING) || states.contains(StateService.State.TIMELAPSE_RECORDING)) {
-            isVideoRecording = true;
-        }
+        boolean isVideoRecording = states.contains(StateService.State.VIDEO_RECORDING)
+                || states.contains(StateService.State.TIMELAPSE_RECORDING);
 
         CaptureMode captureMode = getCameraSettings().getCaptureMode();
         boolean isAperture = captureMode == CaptureMode.APERTURE;
