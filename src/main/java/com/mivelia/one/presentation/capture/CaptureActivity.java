@@ -592,10 +592,7 @@ public class CaptureActivity extends BaseActivity
     public static boolean isIdle(@NonNull Elements<StateService.State> states) {
         // An empty set is idle, and so is a set holding only MEDIA_REQUEST_QUEUE_BUSY. Any other
         // state, alone or alongside it, is busy.
-        if (states.isEmpty() || states.containsOnly(StateService.State.MEDIA_REQUEST_QUEUE_BUSY)) {
-            return true;
-        }
-        return false;
+        return states.isEmpty() || states.containsOnly(StateService.State.MEDIA_REQUEST_QUEUE_BUSY);
     }
 
     @Nullable
