@@ -168,8 +168,7 @@ public class QuickviewFragment extends BaseFragment implements View.OnTouchListe
             String action = intent.getAction();
             switch(action) {
                 case "remoteapi.QuickviewService.EVENT_QUICKVIEW_READY": {
-                    final Bitmap quickviewBitmap = getQuickviewService().getQuickviewBitmap();
-                    showQuickview(quickviewBitmap);
+                    showQuickview(getQuickviewService().getQuickviewBitmap());
                     break;
                 }
             }

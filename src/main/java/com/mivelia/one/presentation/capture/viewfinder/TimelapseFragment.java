@@ -24,7 +24,6 @@ import com.mivelia.infrastructure.camera.CameraSettingsEvent;
 import com.mivelia.infrastructure.camera.TimelapseRecordingStatusEvent;
 import com.mivelia.infrastructure.generated.request.TimelapseExportMode;
 import com.mivelia.infrastructure.generated.request.TimelapseRecordingStatus;
-import com.mivelia.infrastructure.stream.QuickviewService;
 import com.mivelia.one.R;
 import com.mivelia.one.app.StateService;
 import com.mivelia.one.base.BaseFragment;
@@ -148,14 +147,13 @@ public class TimelapseFragment extends BaseFragment
     {
         CameraSettings settings = event.getSettings();
         // Stripes
-        View timelapseStripes = mTimelapseStripes;
-        if (timelapseStripes == null)
+        if (mTimelapseStripes == null)
         {
             // Views are not bound
             return;
         }
 
-        timelapseStripes.setVisibility(settings.getTimelapseExportMode() == TimelapseExportMode.VIDEO
+        mTimelapseStripes.setVisibility(settings.getTimelapseExportMode() == TimelapseExportMode.VIDEO
                 ? View.VISIBLE
                 : View.GONE);
     }
@@ -262,9 +260,7 @@ public class TimelapseFragment extends BaseFragment
             switch (intent.getAction())
             {
                 case "remoteapi.QuickviewService.EVENT_QUICKVIEW_READY":
-                    final QuickviewService quickviewService = getQuickviewService();
-                    Bitmap quickviewBitmap = quickviewService.getQuickviewBitmap();
-                    showQuickview(quickviewBitmap);
+                    showQuickview(getQuickviewService().getQuickviewBitmap());
                     break;
 
                 default:
@@ -283,8 +279,7 @@ public class TimelapseFragment extends BaseFragment
             // to the UI thread, so the field is only touched there.
             getActivity().runOnUiThread(() -> {
                 // onStop nulls mTimelapseTimer before unbinding.
-                Timer timer = mTimelapseTimer;
-                if (timer == null)
+                if (mTimelapseTimer == null)
                 {
                     //we are closing
                     return;
