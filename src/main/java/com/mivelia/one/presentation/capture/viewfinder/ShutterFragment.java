@@ -48,8 +48,7 @@ public class ShutterFragment extends BaseFragment {
      * capture has already gone.
      */
     private void shutterSingleShot() {
-        final int exposureTimeMs = getCaptureStatus().getExposureTime();
-        int duration = exposureTimeMs;            // JPEG acquisition takes the same time as exposure
+        int duration = getCaptureStatus().getExposureTime(); // JPEG acquisition takes the same time as exposure
         if (getCameraSettings().getPhotoFormat() == PhotoFormat.SUPER_RAW) {
             // For example, a 250 ms exposure gives a 1000 ms bar in Super Raw.
             duration *= 4; // Super Raw acquisition takes longer than the exposure itself
