@@ -107,7 +107,7 @@ public class CaptureActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
+        setContentView(R.layout.activity_capture);
         ButterKnife.bind(this);
 
         mViewfinderLayout.setViewfinderTouchListener(this);
@@ -116,7 +116,7 @@ public class CaptureActivity extends BaseActivity
         mVideoConstraintSet.clone(mContentLayout);
         // Both video sets give the viewfinder a 1920:1080 ratio; setState applies them only for
         // video states.
-        mVideoConstraintSet.clear(R.id.capture_viewfinder_layout, 1);
+        mVideoConstraintSet.clear(R.id.capture_viewfinder_layout, ConstraintSet.LEFT);
         mVideoConstraintSet.setDimensionRatio(R.id.capture_viewfinder_layout, "1920:1080");
 
         mVideoRecordingConstraintSet.clone(mContentLayout);
@@ -127,8 +127,8 @@ public class CaptureActivity extends BaseActivity
         Permissions.requestLocationSettingsActivation(this, 1);
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
 
@@ -273,7 +273,7 @@ public class CaptureActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         timber.log.Timber.d("GoogleAPI: onConnectionSuspended");
     }
 
@@ -592,10 +592,7 @@ public class CaptureActivity extends BaseActivity
     public static boolean isIdle(@NonNull Elements<StateService.State> states) {
         // An empty set is idle, and so is a set holding only MEDIA_REQUEST_QUEUE_BUSY. Any other
         // state, alone or alongside it, is busy.
-        if (states.isEmpty() || states.containsOnly(StateService.State.MEDIA_REQUEST_QUEUE_BUSY)) {
-            return true;
-        }
-        return false;
+        return states.isEmpty() || states.containsOnly(StateService.State.MEDIA_REQUEST_QUEUE_BUSY);
     }
 
     @Nullable

@@ -16,7 +16,7 @@ import com.mivelia.one.R
 class FocusPicker @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = 2130968666,
+    defStyleAttr: Int = R.attr.focusPickerStyle,
     defStyleRes: Int = 0
 ) : View(context, attrs, defStyleAttr, defStyleRes) {
 
@@ -70,8 +70,8 @@ class FocusPicker @JvmOverloads constructor(
             if (newInverseFocus < 0) {
                 inverseFocus = 0f
                 cursorPositionIsDirty = true
-            } else if (newInverseFocus > 5) {
-                inverseFocus = 5f
+            } else if (newInverseFocus > MAX_INVERSE_DISTANCE) {
+                inverseFocus = MAX_INVERSE_DISTANCE
                 cursorPositionIsDirty = true
             } else {
                 this.inverseFocus = newInverseFocus
@@ -221,7 +221,7 @@ class FocusPicker @JvmOverloads constructor(
      */
     internal fun getInverseDistanceFromPixels(pixels: Float): Float {
         // Multiplies by 5: since the picker goes from 0 to 5 dioptres-1 height
-        return 5f * (pixels - paddingTop) / pickerHeight
+        return MAX_INVERSE_DISTANCE * (pixels - paddingTop) / pickerHeight
     }
 
     /**
@@ -231,7 +231,7 @@ class FocusPicker @JvmOverloads constructor(
      */
     internal fun getPixelsFromInverseDistance(inverseDistance: Float): Float {
         // Multiplies by 5: since the picker goes from 0 to 5 dioptres-1 height
-        return inverseDistance / 5f * pickerHeight + paddingTop
+        return inverseDistance / MAX_INVERSE_DISTANCE * pickerHeight + paddingTop
     }
 
     /**
@@ -287,7 +287,7 @@ class FocusPicker @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         // Basic layout variables
         val textVerticalPosition: Float
-        var pixel: Float
+        var distanceToCursor: Float
 
         // Draw dashes
         if (isHyperfocalActive && !distance.cursorPositionNear.isNaN()) {
@@ -317,21 +317,21 @@ class FocusPicker @JvmOverloads constructor(
             for (i in 0..numberOfDashes) {
                 dash.y = Math.rint((i.toFloat() / numberOfDashes * pickerHeight + paddingTop).toDouble()).toFloat()
                 // Draw dash only if not under the cursor
-                pixel = Math.abs(dash.y - distance.cursorPositionFocus)
+                distanceToCursor = Math.abs(dash.y - distance.cursorPositionFocus)
                 // Dashes within notDrawnAreaSurroundCursor are hidden. Beyond
                 // normallyDrawnAreaSurroundCursor they have normal length. In between, the length
                 // shrinks linearly from maxDashWidthMultiplier and never goes below 1. A NaN
                 // cursor fails every comparison, so it is routed to normal drawing.
-                if (pixel < notDrawnAreaSurroundCursor) {
+                if (distanceToCursor < notDrawnAreaSurroundCursor) {
                     // not drawn
                     continue
-                } else if (pixel > normallyDrawnAreaSurroundCursor || pixel.isNaN()) {
+                } else if (distanceToCursor > normallyDrawnAreaSurroundCursor || distanceToCursor.isNaN()) {
                     // drawn normally
                     canvas.drawRect(dash, paintNormal)
-                } else if (!pixel.isNaN()) {
+                } else if (!distanceToCursor.isNaN()) {
                     // drawn "intelligently"
-                    val m: Float = maxDashWidthMultiplier - dashTrackingSlope * (pixel - notDrawnAreaSurroundCursor)
-                    dash.setLengthMultiplier(kotlin.math.max(m, 1f))
+                    val multiplier: Float = maxDashWidthMultiplier - dashTrackingSlope * (distanceToCursor - notDrawnAreaSurroundCursor)
+                    dash.setLengthMultiplier(kotlin.math.max(multiplier, 1f))
                     canvas.drawRect(dash, paintNormal)
                     dash.setLengthMultiplier(1f)
                 }
@@ -399,7 +399,7 @@ class FocusPicker @JvmOverloads constructor(
         if (!isEnabled) return
         hyperfocal.set(true, false)
         // 5 is the top of the scale, which displays as "20 cm" in metric.
-        distance.set(true, 5f)
+        distance.set(true, MAX_INVERSE_DISTANCE)
     }
 
     companion object {
@@ -413,22 +413,22 @@ class FocusPicker @JvmOverloads constructor(
         val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.FocusPicker, defStyleAttr, defStyleRes)
         // Styleable indices follow R.styleable.FocusPicker. The default ratio 0.1 makes a normal
         // dash span 10% of the dash-area width on each side of centre.
-        val maxDashLengthRatioToWidthIfNotHighlighted = attributes.getFloat(0, .1f)
-        val textSize = attributes.getDimension(1, 20f)
+        val maxDashLengthRatioToWidthIfNotHighlighted = attributes.getFloat(R.styleable.FocusPicker_dashLengthRatio, .1f)
+        val textSize = attributes.getDimension(R.styleable.FocusPicker_pickerTextSize, 20f)
 
         // Get dimensions
-        val strokeWidth = resources.getDimension(2131165370)
-        val dashHeight = resources.getDimension(2131165363)
-        val paddingRight = resources.getDimension(2131165373) - resources.getDimension(2131165372)
-        val paddingVertical = resources.getDimension(2131165371)
-        val gapBetweenDashes = resources.getDimension(2131165368)
-        val width = resources.getDimension(2131165366)
-        val height = resources.getDimension(2131165364) * .5f
+        val strokeWidth = resources.getDimension(R.dimen.focus_picker_stroke_width)
+        val dashHeight = resources.getDimension(R.dimen.focus_picker_dash_height)
+        val paddingRight = resources.getDimension(R.dimen.focus_picker_width) - resources.getDimension(R.dimen.focus_picker_dash_area_width)
+        val paddingVertical = resources.getDimension(R.dimen.focus_picker_padding_vertical)
+        val gapBetweenDashes = resources.getDimension(R.dimen.focus_picker_dash_gap)
+        val triangleWidth = resources.getDimension(R.dimen.focus_picker_triangle_width)
+        val triangleHalfHeight = resources.getDimension(R.dimen.focus_picker_triangle_height) * .5f
 
         // Dependent-dimensions
         setPadding(0, paddingVertical.toInt(), paddingRight.toInt(), paddingVertical.toInt())
-        trianglePadding = resources.getDimension(2131165365)
-        shadowOffset = resources.getDimension(2131165369)
+        trianglePadding = resources.getDimension(R.dimen.focus_picker_triangle_padding)
+        shadowOffset = resources.getDimension(R.dimen.focus_picker_shadow_offset)
         jumpBetweenEachDash = dashHeight + gapBetweenDashes
         notDrawnAreaSurroundCursor = gapBetweenDashes * GAP_TO_DASH_MULTIPLIER
         normallyDrawnAreaSurroundCursor = gapBetweenDashes * SOFT_DRAW_TO_DASH_MULTIPLIER
@@ -441,7 +441,7 @@ class FocusPicker @JvmOverloads constructor(
         // Text
         paintText = Paint()
         paintText.style = Paint.Style.FILL_AND_STROKE
-        paintText.color = ContextCompat.getColor(context, 2131099672)
+        paintText.color = ContextCompat.getColor(context, R.color.focus_picker_highlight)
         paintText.textSize = textSize
         paintText.strokeWidth = strokeWidth
         paintText.textAlign = Paint.Align.CENTER
@@ -462,13 +462,13 @@ class FocusPicker @JvmOverloads constructor(
         }
 
         // Triangles
-        leftTrianglePath.lineTo(0f, -height)
-        leftTrianglePath.lineTo(width, 0f)
-        leftTrianglePath.lineTo(0f, height)
+        leftTrianglePath.lineTo(0f, -triangleHalfHeight)
+        leftTrianglePath.lineTo(triangleWidth, 0f)
+        leftTrianglePath.lineTo(0f, triangleHalfHeight)
         leftTrianglePath.close()
-        rightTrianglePath.lineTo(0f, -height)
-        rightTrianglePath.lineTo(-width, 0f)
-        rightTrianglePath.lineTo(0f, height)
+        rightTrianglePath.lineTo(0f, -triangleHalfHeight)
+        rightTrianglePath.lineTo(-triangleWidth, 0f)
+        rightTrianglePath.lineTo(0f, triangleHalfHeight)
         rightTrianglePath.close()
         paintTriangle = Paint(paintText /* for default values */)
         paintTriangleShadow = Paint(paintTextShadow /* for default values */)
@@ -490,7 +490,7 @@ class FocusPicker @JvmOverloads constructor(
         paintNormal.strokeWidth = strokeWidth
         paintNormal.flags = Paint.ANTI_ALIAS_FLAG
         paintHF = Paint(paintNormal)
-        paintHF.color = ContextCompat.getColor(context, 2131099672)
+        paintHF.color = ContextCompat.getColor(context, R.color.focus_picker_highlight)
 
         // Recourse to setter to prevent duplicate code
         setTrackingInternal(false)

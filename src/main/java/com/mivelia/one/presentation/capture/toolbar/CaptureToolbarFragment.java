@@ -57,31 +57,31 @@ public class CaptureToolbarFragment extends BaseFragment {
     private View mRootView;
     private Unbinder mUnbinder;
 
-    @BindView(R.id.shutter_button)
+    @BindView(R.id.capture_toolbar_shutter_button)
     ShutterButton mShutterButton;
-    @BindView(R.id.gallery_button)
+    @BindView(R.id.capture_toolbar_gallery_button)
     ImageButton mGalleryButton;
-    @BindView(R.id.gallery_badge)
+    @BindView(R.id.capture_toolbar_gallery_badge)
     TextView mGalleryBadge;
-    @BindView(R.id.gallery_container)
+    @BindView(R.id.capture_toolbar_gallery)
     View mGalleryView;
-    @BindView(R.id.capture_params_buttons)
+    @BindView(R.id.capture_toolbar_param_buttons)
     View mCaptureParamsButtons;
-    @BindView(R.id.pshift_button)
+    @BindView(R.id.capture_toolbar_p_shift_button)
     CaptureToolbarPShiftButton mPShiftButton;
-    @BindView(R.id.shutter_speed_button)
+    @BindView(R.id.capture_toolbar_shutter_speed_button)
     CaptureToolbarButton mShutterSpeedButton;
-    @BindView(R.id.aperture_button)
+    @BindView(R.id.capture_toolbar_aperture_button)
     CaptureToolbarButton mApertureButton;
-    @BindView(R.id.iso_button)
+    @BindView(R.id.capture_toolbar_iso_button)
     CaptureToolbarButton mISOButton;
-    @BindView(R.id.ev_bias_button)
+    @BindView(R.id.capture_toolbar_ev_bias_button)
     CaptureToolbarButton mEVBiasButton;
-    @BindView(R.id.metering_button)
+    @BindView(R.id.capture_toolbar_metering_button)
     CaptureToolbarButton mMeteringButton;
-    @BindView(R.id.focus_button)
+    @BindView(R.id.capture_toolbar_focus_button)
     CaptureToolbarButton mFocusButton;
-    @BindView(R.id.wb_button)
+    @BindView(R.id.capture_toolbar_wb_button)
     CaptureToolbarButton mWBButton;
 
     private Media mLastMedia;
@@ -103,7 +103,7 @@ public class CaptureToolbarFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(2131427402, container, false);
+        mRootView = inflater.inflate(R.layout.fragment_capture_toolbar, container, false);
         mUnbinder = ButterKnife.bind(this, mRootView);
 
         mShutterButton.setListener(new ShutterButtonListener());
@@ -188,10 +188,8 @@ public class CaptureToolbarFragment extends BaseFragment {
                 || states.containsOnly(StateService.State.TIMELAPSE_RECORDING)
                 || states.containsOnly(StateService.State.TIMELAPSE_RECORDING, StateService.State.PHOTO_CAPTURE);
 
-        boolean isVideoRecording = false;
-        if (states.contains(StateService.State.VIDEO_RECORDING) || states.contains(StateService.State.TIMELAPSE_RECORDING)) {
-            isVideoRecording = true;
-        }
+        boolean isVideoRecording = states.contains(StateService.State.VIDEO_RECORDING)
+                || states.contains(StateService.State.TIMELAPSE_RECORDING);
 
         CaptureMode captureMode = getCameraSettings().getCaptureMode();
         boolean isAperture = captureMode == CaptureMode.APERTURE;
@@ -248,14 +246,16 @@ public class CaptureToolbarFragment extends BaseFragment {
         updateCaptureParams(getCameraSettings(), event.getCaptureParameters());
     }
 
-    @OnClick(R.id.gallery_button)
+    @OnClick(R.id.capture_toolbar_gallery_button)
     public void onGalleryButton() {
         startActivity(new Intent(getContext(), GalleryActivity.class));
     }
 
     @OnClick({
-            R.id.pshift_button, R.id.shutter_speed_button, R.id.aperture_button, R.id.iso_button,
-            R.id.ev_bias_button, R.id.metering_button, R.id.focus_button, R.id.wb_button })
+            R.id.capture_toolbar_p_shift_button, R.id.capture_toolbar_shutter_speed_button,
+            R.id.capture_toolbar_aperture_button, R.id.capture_toolbar_iso_button,
+            R.id.capture_toolbar_ev_bias_button, R.id.capture_toolbar_metering_button,
+            R.id.capture_toolbar_focus_button, R.id.capture_toolbar_wb_button })
     public void onCaptureParamButton(View view) {
         // Read before the reset, which clears it; clicking the selected button deselects it, and
         // clicking another leaves only that one selected.
@@ -308,14 +308,14 @@ public class CaptureToolbarFragment extends BaseFragment {
             mFocusButton.setBackground(null);
             mWBButton.setBackground(null);
         } else {
-            mPShiftButton.setBackgroundResource(2131230847);
-            mShutterSpeedButton.setBackgroundResource(2131230847);
-            mApertureButton.setBackgroundResource(2131230847);
-            mISOButton.setBackgroundResource(2131230847);
-            mEVBiasButton.setBackgroundResource(2131230847);
-            mMeteringButton.setBackgroundResource(2131230847);
-            mFocusButton.setBackgroundResource(2131230847);
-            mWBButton.setBackgroundResource(2131230847);
+            mPShiftButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mShutterSpeedButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mApertureButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mISOButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mEVBiasButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mMeteringButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mFocusButton.setBackgroundResource(R.drawable.toolbar_button_background);
+            mWBButton.setBackgroundResource(R.drawable.toolbar_button_background);
         }
     }
 
@@ -452,7 +452,7 @@ public class CaptureToolbarFragment extends BaseFragment {
         // Null means no media and shows the placeholder resource.
         if (bitmap == null) {
             // Set no media resource
-            mGalleryButton.setImageResource(2131231104);
+            mGalleryButton.setImageResource(R.drawable.ic_gallery_empty);
         } else {
             // Crop and rotate bitmap according to the rotation angle
             bitmap = UiUtils.cropAndRotateBitmap(bitmap, rotationAngle);

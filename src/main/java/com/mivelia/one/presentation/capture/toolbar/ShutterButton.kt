@@ -21,7 +21,7 @@ class ShutterButton : FrameLayout, View.OnClickListener {
     private var isVideoMode: Boolean = false
     private val spinnerAnimation: Animation
 
-    var stillDriveMode: com.mivelia.infrastructure.generated.request.StillDriveMode = com.mivelia.infrastructure.generated.request.StillDriveMode.SINGLE
+    var stillDriveMode: StillDriveMode = StillDriveMode.SINGLE
         set(stillDriveMode) {
             field = stillDriveMode
             // Re-applies modes so the non-video action reflects the new drive mode.
@@ -37,8 +37,8 @@ class ShutterButton : FrameLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {}
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        inflate(context, 2131427468, this)
-        spinnerAnimation = AnimationUtils.loadAnimation(context, 2130771990)
+        inflate(context, R.layout.view_shutter_button, this)
+        spinnerAnimation = AnimationUtils.loadAnimation(context, R.anim.spinner_rotation)
         // Both actions report here, and onClick rejects any other view id.
         findViewById<ShutterButtonAction>(R.id.shutter_button_main_action).setOnClickListener(this)
         findViewById<ShutterButtonAction>(R.id.shutter_button_switch_action).setOnClickListener(this)
@@ -109,8 +109,8 @@ class ShutterButton : FrameLayout, View.OnClickListener {
         // Used as an expression, this when must cover every StillDriveMode, so a new value fails
         // to compile until it is mapped here.
         val mode: Mode = when (stillDriveMode) {
-            com.mivelia.infrastructure.generated.request.StillDriveMode.SINGLE -> Mode.STILL
-            com.mivelia.infrastructure.generated.request.StillDriveMode.TIMELAPSE -> Mode.TIMELAPSE
+            StillDriveMode.SINGLE -> Mode.STILL
+            StillDriveMode.TIMELAPSE -> Mode.TIMELAPSE
         }
         switch.mode = mode
         main.mode = Mode.VIDEO

@@ -25,7 +25,7 @@ public class ShutterFragment extends BaseFragment {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(2131427397, container, /* attachToRoot */ false);
+        View fragmentView = inflater.inflate(R.layout.fragment_capture_shutter, container, /* attachToRoot */ false);
         mUnbinder = ButterKnife.bind(this, fragmentView);
         return fragmentView;
     }
@@ -48,21 +48,20 @@ public class ShutterFragment extends BaseFragment {
      * capture has already gone.
      */
     private void shutterSingleShot() {
-        final int exposureTimeMs = getCaptureStatus().getExposureTime();
-        int duration = exposureTimeMs;            // JPEG acquisition takes the same time as exposure
+        int duration = getCaptureStatus().getExposureTime(); // JPEG acquisition takes the same time as exposure
         if (getCameraSettings().getPhotoFormat() == PhotoFormat.SUPER_RAW) {
             // For example, a 250 ms exposure gives a 1000 ms bar in Super Raw.
             duration *= 4; // Super Raw acquisition takes longer than the exposure itself
         }
         // For example, a 20 ms JPEG exposure still animates for 100 ms, so the bar is visible.
         duration = Math.max(duration, 100/*ms*/); // progress bar ends at least after 100ms
-        ObjectAnimator oa = ObjectAnimator.ofInt(mShutterProgressBar, "progress", 0, mShutterProgressBar.getMax()).setDuration(duration);
+        ObjectAnimator animator = ObjectAnimator.ofInt(mShutterProgressBar, "progress", 0, mShutterProgressBar.getMax()).setDuration(duration);
         // Starting it cancels the animation of a connection before, which drives the same bar.
-        oa.setAutoCancel(true);
-        oa.start();
+        animator.setAutoCancel(true);
+        animator.start();
         // Seeking after start lets a view created mid-capture show the time already elapsed
         // instead of starting from zero.
-        oa.setCurrentPlayTime(getCaptureStatus().getElapsedTime());
+        animator.setCurrentPlayTime(getCaptureStatus().getElapsedTime());
     }
 
     @Override

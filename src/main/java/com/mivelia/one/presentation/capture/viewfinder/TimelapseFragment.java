@@ -24,7 +24,6 @@ import com.mivelia.infrastructure.camera.CameraSettingsEvent;
 import com.mivelia.infrastructure.camera.TimelapseRecordingStatusEvent;
 import com.mivelia.infrastructure.generated.request.TimelapseExportMode;
 import com.mivelia.infrastructure.generated.request.TimelapseRecordingStatus;
-import com.mivelia.infrastructure.stream.QuickviewService;
 import com.mivelia.one.R;
 import com.mivelia.one.app.StateService;
 import com.mivelia.one.base.BaseFragment;
@@ -66,7 +65,7 @@ public class TimelapseFragment extends BaseFragment
                               ViewGroup container,
                               Bundle savedInstanceState)
     {
-        View root = inflater.inflate(2131427401, container, false);
+        View root = inflater.inflate(R.layout.fragment_capture_timelapse, container, false);
 
         mUnbinder = ButterKnife.bind(this, root);
 
@@ -86,7 +85,6 @@ public class TimelapseFragment extends BaseFragment
     public void onStart()
     {
         super.onStart();
-        TimelapseFragment self = this;
         getQuickviewServiceConnector()
             .bind(getContext(), null, true, quickviewService -> {
                 IntentFilter filter = new IntentFilter();
@@ -95,7 +93,7 @@ public class TimelapseFragment extends BaseFragment
                 // The receiver is registered only once the quickview service is bound. It is
                 // removed in the unbind callback in onStop.
                 LocalBroadcastManager
-                    .getInstance(self.getContext())
+                    .getInstance(getContext())
                     .registerReceiver(mQuickviewReceiver, filter);
                 return Unit.INSTANCE;
             });
@@ -111,10 +109,9 @@ public class TimelapseFragment extends BaseFragment
         mTimelapseTimer.cancel();
         mTimelapseTimer = null;
 
-        TimelapseFragment self = this;
         getQuickviewServiceConnector().unbind(quickviewService -> {
             LocalBroadcastManager
-                .getInstance(self.getContext())
+                .getInstance(getContext())
                 .unregisterReceiver(mQuickviewReceiver);
             return Unit.INSTANCE;
         });
@@ -150,14 +147,13 @@ public class TimelapseFragment extends BaseFragment
     {
         CameraSettings settings = event.getSettings();
         // Stripes
-        View timelapseStripes = mTimelapseStripes;
-        if (timelapseStripes == null)
+        if (mTimelapseStripes == null)
         {
             // Views are not bound
             return;
         }
 
-        timelapseStripes.setVisibility(settings.getTimelapseExportMode() == TimelapseExportMode.VIDEO
+        mTimelapseStripes.setVisibility(settings.getTimelapseExportMode() == TimelapseExportMode.VIDEO
                 ? View.VISIBLE
                 : View.GONE);
     }
@@ -222,20 +218,20 @@ public class TimelapseFragment extends BaseFragment
             // Leading zero units are dropped. The quantity strings pick the plural form for each
             // count.
             mTimelapseProgressText.setText(
-                    h + getResources().getQuantityString(2131558404, h) + " " +
-                    m + getResources().getQuantityString(2131558407, m) + " " +
-                    s + getResources().getQuantityString(2131558411, s));
+                    h + getResources().getQuantityString(R.plurals.hours_short, h) + " " +
+                    m + getResources().getQuantityString(R.plurals.minutes_short, m) + " " +
+                    s + getResources().getQuantityString(R.plurals.seconds_short, s));
         }
         else if (m != 0)
         {
             mTimelapseProgressText.setText(
-                    m + getResources().getQuantityString(2131558407, m) + " " +
-                    s + getResources().getQuantityString(2131558411, s));
+                    m + getResources().getQuantityString(R.plurals.minutes_short, m) + " " +
+                    s + getResources().getQuantityString(R.plurals.seconds_short, s));
         }
         else
         {
             mTimelapseProgressText.setText(
-                    s + getResources().getQuantityString(2131558411, s));
+                    s + getResources().getQuantityString(R.plurals.seconds_short, s));
         }
     }
 
@@ -264,9 +260,7 @@ public class TimelapseFragment extends BaseFragment
             switch (intent.getAction())
             {
                 case "remoteapi.QuickviewService.EVENT_QUICKVIEW_READY":
-                    final QuickviewService quickviewService = getQuickviewService();
-                    Bitmap quickviewBitmap = quickviewService.getQuickviewBitmap();
-                    showQuickview(quickviewBitmap);
+                    showQuickview(getQuickviewService().getQuickviewBitmap());
                     break;
 
                 default:
@@ -285,8 +279,7 @@ public class TimelapseFragment extends BaseFragment
             // to the UI thread, so the field is only touched there.
             getActivity().runOnUiThread(() -> {
                 // onStop nulls mTimelapseTimer before unbinding.
-                Timer timer = mTimelapseTimer;
-                if (timer == null)
+                if (mTimelapseTimer == null)
                 {
                     //we are closing
                     return;

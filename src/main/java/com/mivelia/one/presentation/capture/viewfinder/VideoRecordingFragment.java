@@ -52,11 +52,11 @@ public class VideoRecordingFragment extends BaseFragment {
 
   @Override
   public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflater.inflate(2131427404, container, false);
+    View root = inflater.inflate(R.layout.fragment_capture_video_recording, container, false);
     mUnbinder = ButterKnife.bind(this, root);
 
     // The gesture view is looked up by id here rather than bound as a field.
-    GestureView viewfinder = (GestureView) root.findViewById(R.id.video_recording_gesture);
+    GestureView viewfinder = root.findViewById(R.id.video_recording_gesture);
     viewfinder.addGestureListener(new GestureListener());
 
     return root;
@@ -126,10 +126,10 @@ public class VideoRecordingFragment extends BaseFragment {
   private void updateRecordingTime() {
     // Milliseconds are truncated to whole seconds. For example, 3725400 ms gives 3725 s, which
     // shows as 01:02:05. Hours above 99 print more than two digits.
-    int tilSeconds = mElapsedTime / 1000;
+    int totalSeconds = mElapsedTime / 1000;
 
-    int hours = tilSeconds / 3600;
-    int remainder = tilSeconds % 3600;
+    int hours = totalSeconds / 3600;
+    int remainder = totalSeconds % 3600;
 
     int minutes = remainder / 60;
     int seconds = remainder % 60;
