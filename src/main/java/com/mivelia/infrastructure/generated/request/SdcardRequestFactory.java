@@ -17,18 +17,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class SdcardRequestFactory {
     /**
-     * size and chunkSize are longs, so files over 2 GB can be described. Callers pass the offset
-     * as size and the length to fetch as chunkSize. The file's packets follow the answer and the
-     * dxo_fs_get_file_complete notification ends the transfer.
+     * offset and length are longs, so files over 2 GB can be described. The file's packets follow
+     * the answer and the dxo_fs_get_file_complete notification ends the transfer.
      */
     public static Request createFileGetRequest(
             String filename,
-            long size,
-            long chunkSize) {
+            long offset,
+            long length) {
         GetFileParam param = new GetFileParam();
         param.param = PathUtils.pathToCamera(filename);
-        param.offset = size;
-        param.fetch_size = chunkSize;
+        param.offset = offset;
+        param.fetch_size = length;
         return new JsonRequest("dxo_fs_get", param, null);
     }
     /**
@@ -36,12 +35,12 @@ public abstract class SdcardRequestFactory {
      */
     public static Request createFilePutRequest(
             String filename,
-            long size,
-            long chunkSize) {
+            long offset,
+            long length) {
         PutFileParam param = new PutFileParam();
         param.param = PathUtils.pathToCamera(filename);
-        param.offset = size;
-        param.size = chunkSize;
+        param.offset = offset;
+        param.size = length;
         return new JsonRequest("dxo_fs_put", param, null);
     }
     /**
