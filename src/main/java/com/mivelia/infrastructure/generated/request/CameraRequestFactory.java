@@ -50,21 +50,17 @@ public abstract class CameraRequestFactory {
         return new JsonRequest("dxo_wifi_keep_alive", null, null);
     }
 
-    /**
-     * Callers pass the wifi token as netmask and the country code as gateway (see
-     * CameraService.startWifi).
-     */
     public static Request createWifiStartRequest(WifiMode mode,
                                                  String ssid,
                                                  String password,
-                                                 String netmask,
-                                                 String gateway) {
+                                                 String wifiToken,
+                                                 String countryCode) {
         StartWifiParam param = new StartWifiParam();
         param.mode = mode.name().toLowerCase(Locale.US);
         param.ssid = ssid;
         param.passphrase = password;
-        param.wifi_token = netmask;
-        param.country = gateway;
+        param.wifi_token = wifiToken;
+        param.country = countryCode;
         return new JsonRequest("dxo_wifi_start", param, null);
     }
 
