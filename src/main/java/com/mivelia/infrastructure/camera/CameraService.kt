@@ -277,8 +277,8 @@ class CameraService : Service() {
 
     private val isCameraStatusInitialized: Boolean
         get() {
-            val videoRecordingStatus = EventBus.getDefault().getStickyEvent(CameraStatusEvent::class.java)
-            return videoRecordingStatus != null
+            val cameraStatus = EventBus.getDefault().getStickyEvent(CameraStatusEvent::class.java)
+            return cameraStatus != null
         }
 
     private val isCaptureParametersInitialized: Boolean
@@ -295,14 +295,14 @@ class CameraService : Service() {
 
     private val isTimelapseRecordingStatusInitialized: Boolean
         get() {
-            val captureParameters = EventBus.getDefault().getStickyEvent(TimelapseRecordingStatusEvent::class.java)
-            return captureParameters != null
+            val timelapseRecordingStatus = EventBus.getDefault().getStickyEvent(TimelapseRecordingStatusEvent::class.java)
+            return timelapseRecordingStatus != null
         }
 
     private val isTimelapseStatusInitialized: Boolean
         get() {
-            val captureParameters = EventBus.getDefault().getStickyEvent(TimelapseStatusEvent::class.java)
-            return captureParameters != null
+            val timelapseStatus = EventBus.getDefault().getStickyEvent(TimelapseStatusEvent::class.java)
+            return timelapseStatus != null
         }
 
     // Lifecycle
