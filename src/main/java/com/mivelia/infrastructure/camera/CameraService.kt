@@ -401,8 +401,8 @@ class CameraService : Service() {
         enqueueRequest(request, handler)
     }
 
-    fun putFile(filename: String, size: Long, timestamp: Long, handler: RequestCompletionHandler?) {
-        val request = SdcardRequestFactory.createFilePutRequest(filename, size, timestamp)
+    fun putFile(filename: String, offset: Long, length: Long, handler: RequestCompletionHandler?) {
+        val request = SdcardRequestFactory.createFilePutRequest(filename, offset, length)
         enqueueRequest(request, handler)
     }
 
@@ -668,8 +668,8 @@ class CameraService : Service() {
         enqueueRequest(request, handler)
     }
 
-    fun startWifi(mode: WifiMode, ssid: String, passphrase: String, token: String, audioFormat: String?, handler: RequestCompletionHandler?) {
-        val request = CameraRequestFactory.createWifiStartRequest(mode, ssid, passphrase, token, audioFormat)
+    fun startWifi(mode: WifiMode, ssid: String, passphrase: String, token: String, countryCode: String?, handler: RequestCompletionHandler?) {
+        val request = CameraRequestFactory.createWifiStartRequest(mode, ssid, passphrase, token, countryCode)
         enqueueRequest(request, handler)
     }
 
