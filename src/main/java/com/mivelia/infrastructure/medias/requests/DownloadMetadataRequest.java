@@ -62,7 +62,7 @@ public class DownloadMetadataRequest extends MediaRequest {
     @Override
     public void request() {
         String filePath;
-        int offset;
+        int length;
         // Images read the JPEG and videos read the separate thumbnail file; any other type throws.
         switch (this.mMedia.getKey().getMediaType()) {
             case IMAGE: {
@@ -71,8 +71,8 @@ public class DownloadMetadataRequest extends MediaRequest {
                     return;
                 }
                 filePath = this.mMedia.getFilePath(this.mStorageType, Media.FileType.IMAGE_JPEG);
-                // For images the fourth argument of handleGetFile is 65472; for videos it is 0.
-                offset = 65472;
+                // Images read their first 65472 bytes; videos read the whole file (length 0).
+                length = 65472;
                 break;
             }
             case VIDEO: {
@@ -81,14 +81,14 @@ public class DownloadMetadataRequest extends MediaRequest {
                     return;
                 }
                 filePath = this.mMedia.getFilePath(this.mStorageType, Media.FileType.MOVIE_THUMBNAIL);
-                offset = 0;
+                length = 0;
                 break;
             }
             default: {
                 throw new IllegalArgumentException("Invalid type: " + this.mMedia.getKey().getMediaType());
             }
         }
-        this.mRequestHandler.handleGetFile(this, filePath, 0L, offset);
+        this.mRequestHandler.handleGetFile(this, filePath, 0L, length);
     }
 
     @Override

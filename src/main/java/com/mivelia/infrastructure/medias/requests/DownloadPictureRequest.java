@@ -45,13 +45,13 @@ public class DownloadPictureRequest extends MediaRequest {
             this.mCompletionListener.onError(this);
             return;
         }
-        int offset = 0;
-        // For JPEGs with known screennail data, that data's offset is used; otherwise the offset
-        // stays 0.
+        int length = 0;
+        // For JPEGs with known screennail data, only the bytes before the screennail are read;
+        // otherwise the length stays 0, the whole file.
         if (this.mFileType == Media.FileType.IMAGE_JPEG && this.mMedia.getScreennailData() != null) {
-            offset = this.mMedia.getScreennailData().offset;
+            length = this.mMedia.getScreennailData().offset;
         }
-        this.mRequestHandler.handleGetFile(this, this.mMedia.getFilePath(this.mStorageType, this.mFileType), 0L, offset);
+        this.mRequestHandler.handleGetFile(this, this.mMedia.getFilePath(this.mStorageType, this.mFileType), 0L, length);
     }
 
     @Override

@@ -9,9 +9,9 @@ public interface RequestHandler {
     void handleScanLast(RequestReceiver requestReceiver);
     void handleRemoveFile(RequestReceiver requestReceiver, String filename);
     void handleOpenFile(RequestReceiver requestReceiver, String filename);
-    void handleReadFileChunk(RequestReceiver requestReceiver, int handle, long size, int offset);
+    void handleReadFileChunk(RequestReceiver requestReceiver, int handle, long offset, int length);
     void handleCloseFile(RequestReceiver requestReceiver, int handle);
-    void handleGetFile(RequestReceiver requestReceiver, String filename, long size, long offset);
+    void handleGetFile(RequestReceiver requestReceiver, String filename, long offset, long length);
     void handleCancelGetFile();
     void handlePostProcessing(Runnable postProcessing);
 }
