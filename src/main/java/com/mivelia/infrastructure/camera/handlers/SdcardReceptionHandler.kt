@@ -22,8 +22,8 @@ class SdcardReceptionHandler : SdcardRequestReceptionHandler() {
      * Holds no service. Every sdcard callback is forwarded to the default EventBus and nothing is
      * cached.
      */
-    override fun onFileGetStarted(start: Long, total: Long) {
-        EventBus.getDefault().post(GetFileStartedEvent(start, total))
+    override fun onFileGetStarted(estimatedDuration: Long, fileSize: Long) {
+        EventBus.getDefault().post(GetFileStartedEvent(estimatedDuration, fileSize))
     }
 
     override fun onFileGetEnded(succeeded: Boolean) {
