@@ -16,5 +16,5 @@ public abstract class CameraRequestReceptionHandler {
 
     public abstract void onWifiCredentialsSharingStatus(boolean status);
 
-    public abstract void onWifiProtocolNumber(int status);
+    public abstract void onWifiProtocolNumber(int protocolNumber);
 }
