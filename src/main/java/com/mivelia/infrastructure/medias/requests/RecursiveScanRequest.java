@@ -25,10 +25,10 @@ public class RecursiveScanRequest extends MediaRequest {
     private int mCompletedScan;
     private int mNumScan;
 
-    public RecursiveScanRequest(Context context, RequestHandler requestHandler, final CompletionListener completionListener, String mediaKey, Listener listener) {
+    public RecursiveScanRequest(Context context, RequestHandler requestHandler, final CompletionListener completionListener, String folder, Listener listener) {
         super(context, requestHandler, completionListener, listener);
-        Objects.requireNonNull(mediaKey);
-        this.mFolder = mediaKey;
+        Objects.requireNonNull(folder);
+        this.mFolder = folder;
     }
 
     @Override
