@@ -38,8 +38,8 @@ public class ScanLastRequest extends MediaRequest {
 
         String filename = fileEntry.getName();
         Date date = fileEntry.getDate();
-        Media.Key media = MediaManager.INSTANCE.addFile(Media.StorageType.CAMERA, filename, date);
-        if (media == null) {
+        Media.Key key = MediaManager.INSTANCE.addFile(Media.StorageType.CAMERA, filename, date);
+        if (key == null) {
             mCompletionListener.onError(this);
             return;
         }
