@@ -8,8 +8,8 @@ import java.util.List;
  * Result callbacks a RequestHandler invokes. onRemoveComplete reports no success or failure.
  */
 public interface RequestReceiver {
-    void onScanSuccess(String folder, List<FileEntry> filenames);
-    void onScanLastSuccess(FileEntry filename);
+    void onScanSuccess(String folder, List<FileEntry> entries);
+    void onScanLastSuccess(FileEntry fileEntry);
     void onRemoveComplete();
     void onFileOpenSuccess(int handle, long filesize);
     void onFileCloseSuccess();
