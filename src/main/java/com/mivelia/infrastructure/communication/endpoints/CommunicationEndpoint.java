@@ -67,10 +67,10 @@ public abstract class CommunicationEndpoint {
     protected void onPingPacket() {
     }
 
-    protected void onWifiPacket(String str) {
+    protected void onWifiPacket(String message) {
     }
 
-    public abstract int readData(byte[] bArr, int i, int i2);
+    public abstract int readData(byte[] data, int offset, int length);
 
     /**
      * The RTP methods throw unless a subclass overrides them. onRtpFeedback calls
@@ -80,7 +80,7 @@ public abstract class CommunicationEndpoint {
         throw new RuntimeException("Method not implemented");
     }
 
-    public abstract int writeData(byte[] bArr, int i, int i2);
+    public abstract int writeData(byte[] data, int offset, int length);
 
     public boolean writeRtpDatagram(DatagramPacket datagramPacket) {
         throw new RuntimeException("Method not implemented");
