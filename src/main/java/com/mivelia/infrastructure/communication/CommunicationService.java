@@ -11,7 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -42,10 +44,10 @@ public class CommunicationService extends Service implements CommunicationEndpoi
             if (action == null) {
                 return;
             }
-            if (!action.equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")) {
+            if (!action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                 return;
             }
-            AppLog.d("Received ACTION_USB_DEVICE_ATTACHED", new Object[0]);
+            AppLog.d("Received ACTION_USB_DEVICE_ATTACHED");
             // A USB device attached while a non-USB endpoint is active drops the current mode to
             // NONE. An active USB endpoint is kept as it is.
             if (CommunicationService.this.mEndpoint instanceof UsbEndpoint) {
@@ -59,8 +61,8 @@ public class CommunicationService extends Service implements CommunicationEndpoi
     public void onCreate() {
         AppLog.d("Creating %s", "CommunicationService");
         super.onCreate();
-        String string = getResources().getString(R.string.app_name);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_dxoone).setContentTitle((CharSequence) string);
+        String appName = getResources().getString(R.string.app_name);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_dxoone).setContentTitle(appName);
         // On API 26 and above a notification must name a channel, so the channel is created first
         // and its id is handed to the builder.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -68,30 +70,27 @@ public class CommunicationService extends Service implements CommunicationEndpoi
         }
         Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
         if (launchIntentForPackage != null) {
-            // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK and 134217728 is
-            // PendingIntent.FLAG_UPDATE_CURRENT.
-            launchIntentForPackage.addFlags(32768);
-            builder.setContentIntent(PendingIntent.getActivity(getApplication(), 0, launchIntentForPackage, 134217728));
+            launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            builder.setContentIntent(PendingIntent.getActivity(getApplication(), 0, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         this.mConnectedNotification = builder.build();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         registerReceiver(this.mReceiver, intentFilter);
     }
 
     private String createNotificationChannel() {
         // The same id string is used to create the channel and is returned for the builder, so the
         // two always match.
-        String string = getResources().getString(R.string.notification_channel_communication_service_id);
-        NotificationChannel notificationChannel = new NotificationChannel(string, getResources().getString(R.string.notification_channel_communication_service), NotificationManager.IMPORTANCE_LOW);
-        notificationChannel.setLightColor(-1);
-        // 0 is Notification.VISIBILITY_PRIVATE.
-        notificationChannel.setLockscreenVisibility(0);
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        String channelId = getResources().getString(R.string.notification_channel_communication_service_id);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.notification_channel_communication_service), NotificationManager.IMPORTANCE_LOW);
+        notificationChannel.setLightColor(Color.WHITE);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        return string;
+        return channelId;
     }
 
     @Override
@@ -116,7 +115,7 @@ public class CommunicationService extends Service implements CommunicationEndpoi
         if (this.mState != DeviceConnectionState.CONNECTING) {
             return;
         }
-        AppLog.i("Connected to device", new Object[0]);
+        AppLog.i("Connected to device");
         this.mState = DeviceConnectionState.CONNECTED;
         // Starting the service keeps it alive after clients unbind. Foreground notification id
         // 1000 is removed again in onDisconnectedFromDevice.
@@ -130,7 +129,7 @@ public class CommunicationService extends Service implements CommunicationEndpoi
         if (this.mState != DeviceConnectionState.CONNECTING) {
             return;
         }
-        AppLog.w("Connection to device failed", new Object[0]);
+        AppLog.w("Connection to device failed");
         // By the time this runs, the endpoint has already set itself to NOT_CONNECTED, so the
         // disconnect inside setMode returns at once and does not call back again.
         setMode(DeviceConnectionMode.NONE);
@@ -145,7 +144,7 @@ public class CommunicationService extends Service implements CommunicationEndpoi
         if (this.mState != DeviceConnectionState.CONNECTED && this.mState != DeviceConnectionState.NOT_CONNECTED) {
             return;
         }
-        AppLog.i("Disconnected from device", new Object[0]);
+        AppLog.i("Disconnected from device");
         stopForeground(true);
         stopSelf();
         // NOT_CONNECTED means setMode(NONE) is already in progress, so calling it again here is
