@@ -278,7 +278,7 @@ public abstract class CommunicationEndpoint {
 
         @Override
         public void onFilePacket(final FilePacket packet) {
-            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("File packet size: %d", Integer.valueOf(packet.getPayloadSize()));
+            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("File packet size: %d", packet.getPayloadSize());
             // Packet callbacks hand off to the UI thread and check the state again there, so
             // packets that arrive after a disconnect are dropped.
             AsyncKt.runOnUiThread(() -> {
@@ -303,7 +303,7 @@ public abstract class CommunicationEndpoint {
         public void onJsonPacket(final JsonPacket packet) {
             final String msg = packet.getString();
             // Logs the entire message body.
-            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Receive %d bytes: %s", Integer.valueOf(msg.length()), msg);
+            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Receive %d bytes: %s", msg.length(), msg);
             AsyncKt.runOnUiThread(() -> {
                 if (EndpointPacketHandler.this.outer().isConnected()) {
                     EventBus.getDefault().post(new JsonPacketEvent(packet));
@@ -314,7 +314,7 @@ public abstract class CommunicationEndpoint {
 
         @Override
         public void onPicturePacket(final PicturePacket packet) {
-            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Quickview width: %d height: %d", Integer.valueOf(packet.getWidth()), Integer.valueOf(packet.getHeight()));
+            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Quickview width: %d height: %d", packet.getWidth(), packet.getHeight());
             AsyncKt.runOnUiThread(() -> {
                 if (EndpointPacketHandler.this.outer().isConnected()) {
                     EventBus.getDefault().post(new PicturePacketEvent(packet));
@@ -354,7 +354,7 @@ public abstract class CommunicationEndpoint {
         @Override
         public void onWifiPacket(final WifiPacket packet) {
             final String msg = packet.getString();
-            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Receive %d bytes: %s", Integer.valueOf(msg.length()), msg);
+            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Receive %d bytes: %s", msg.length(), msg);
             AsyncKt.runOnUiThread(() -> {
                 if (EndpointPacketHandler.this.outer().isConnecting() || EndpointPacketHandler.this.outer().isConnected()) {
                     EndpointPacketHandler.this.outer().onWifiPacket(msg);
