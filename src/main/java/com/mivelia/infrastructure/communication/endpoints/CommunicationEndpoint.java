@@ -4,7 +4,6 @@ import app.logging.AppLog;
 
 import android.content.Context;
 import android.os.HandlerThread;
-import android.os.Message;
 
 import com.mivelia.infrastructure.communication.DeviceConnectionState;
 import com.mivelia.infrastructure.communication.DeviceDisconnectionReason;
@@ -109,11 +108,9 @@ public abstract class CommunicationEndpoint {
         this.mWriterThread = new HandlerThread("EndpointWriterThread");
         this.mWriterThread.start();
         this.mWriterHandler = new EndpointWriterHandler(this.mWriterThread.getLooper(), this);
-        // getLooper blocks until the writer thread is running, so getThreadId is valid here. A
-        // priority of -1 is slightly above the default of 0.
-        android.os.Process.setThreadPriority(this.mWriterThread.getThreadId(), -1);
-        Message obtainMessage = this.mWriterHandler.obtainMessage(0);
-        this.mWriterHandler.sendMessage(obtainMessage);
+        // getLooper blocks until the writer thread is running, so getThreadId is valid here.
+        android.os.Process.setThreadPriority(this.mWriterThread.getThreadId(), android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
+        this.mWriterHandler.sendMessage(this.mWriterHandler.obtainMessage(0));
         onConnect();
     }
 
