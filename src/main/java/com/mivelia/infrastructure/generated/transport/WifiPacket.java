@@ -73,17 +73,17 @@ public abstract class WifiPacket {
             super.finalize();
         }
 
-        @Override // com.mivelia.infrastructure.generated.transport.WifiPacket
+        @Override
         public byte[] getData() {
             return native_getData(this.nativeRef);
         }
 
-        @Override // com.mivelia.infrastructure.generated.transport.WifiPacket
+        @Override
         public int getSize() {
             return native_getSize(this.nativeRef);
         }
 
-        @Override // com.mivelia.infrastructure.generated.transport.WifiPacket
+        @Override
         public String getString() {
             return native_getString(this.nativeRef);
         }
