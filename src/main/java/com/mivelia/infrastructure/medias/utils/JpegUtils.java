@@ -32,8 +32,8 @@ public class JpegUtils {
         try {
             ExifIFD0Directory directory = JpegMetadataReader.readMetadata(new ByteArrayInputStream(data, offset, size),
                     Collections.singletonList(new ExifReader())).getFirstDirectoryOfType(ExifIFD0Directory.class);
-            if (directory != null && directory.containsTag(274)) {
-                switch (directory.getInt(274)) {
+            if (directory != null && directory.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
+                switch (directory.getInt(ExifIFD0Directory.TAG_ORIENTATION)) {
                     case 3: // Rotated 180 degrees
                         rotation = 180;
                         break;
@@ -65,11 +65,11 @@ public class JpegUtils {
         try {
             ExifThumbnailDirectory directory = JpegMetadataReader.readMetadata(new ByteArrayInputStream(data, offset, size),
                     Collections.singletonList(new ExifReader())).getFirstDirectoryOfType(ExifThumbnailDirectory.class);
-            if (directory != null && directory.containsTag(513) && directory.containsTag(514)) {
+            if (directory != null && directory.containsTag(ExifThumbnailDirectory.TAG_THUMBNAIL_OFFSET) && directory.containsTag(ExifThumbnailDirectory.TAG_THUMBNAIL_LENGTH)) {
                 // Tags 513 and 514 give the offset and length of the embedded thumbnail, counted
                 // from the TIFF header.
-                Integer thumbnailOffset = directory.getInteger(513);
-                Integer thumbnailSize = directory.getInteger(514);
+                Integer thumbnailOffset = directory.getInteger(ExifThumbnailDirectory.TAG_THUMBNAIL_OFFSET);
+                Integer thumbnailSize = directory.getInteger(ExifThumbnailDirectory.TAG_THUMBNAIL_LENGTH);
                 final int THUMBNAIL_FILE_OFFSET = 6;
                 final int THUMBNAIL_DATA_OFFSET = 6;
                 // The skips assume the Exif APP1 segment follows SOI directly: 2 SOI bytes, 2
@@ -280,7 +280,7 @@ public class JpegUtils {
                             : null;
                 }
 
-                if (!reader.trySkip((long) markerSize)) {
+                if (!reader.trySkip(markerSize)) {
                     return null;
                 }
 
