@@ -30,13 +30,13 @@ public class DownloadFileRequest extends MediaRequest {
     public DownloadFileRequest(Context context,
                                RequestHandler requestHandler,
                                final CompletionListener completionListener,
-                               Media file,
+                               Media media,
                                Media.StorageType storageType,
                                Media.FileType fileType,
                                MediaRequest.Listener listener) {
         super(context, requestHandler, completionListener, listener);
-        Objects.requireNonNull(file);
-        this.mMedia = file;
+        Objects.requireNonNull(media);
+        this.mMedia = media;
         this.mStorageType = storageType;
         this.mFileType = fileType;
     }

@@ -35,13 +35,13 @@ public class DownloadMetadataRequest extends MediaRequest {
     public DownloadMetadataRequest(Context context,
                             RequestHandler requestHandler,
                             final CompletionListener completionListener,
-                            Media file,
+                            Media media,
                             Media.StorageType storageType,
                             MediaRequest.Listener listener) {
         super(context, requestHandler, completionListener, listener);
         this.mFileGetCompleteLatch = new CountDownLatch(1);
-        Objects.requireNonNull(file);
-        this.mMedia = file;
+        Objects.requireNonNull(media);
+        this.mMedia = media;
         this.mStorageType = storageType;
     }
 

@@ -28,13 +28,13 @@ public class DownloadPictureRequest extends MediaRequest {
     public DownloadPictureRequest(Context context,
                            RequestHandler requestHandler,
                            final CompletionListener completionListener,
-                           ImageMedia file,
+                           ImageMedia media,
                            Media.StorageType storageType,
                            Media.FileType fileType,
                            MediaRequest.Listener listener) {
         super(context, requestHandler, completionListener, listener);
-        Objects.requireNonNull(file);
-        this.mMedia = file;
+        Objects.requireNonNull(media);
+        this.mMedia = media;
         this.mStorageType = storageType;
         this.mFileType = fileType;
     }

@@ -24,12 +24,12 @@ public class DownloadScreennailRequest extends MediaRequest {
     public DownloadScreennailRequest(Context context,
                               RequestHandler requestHandler,
                               final CompletionListener completionListener,
-                              Media file,
+                              Media media,
                               Media.StorageType storageType,
                               MediaRequest.Listener listener) {
         super(context, requestHandler, completionListener, listener);
-        Objects.requireNonNull(file);
-        this.mMedia = file;
+        Objects.requireNonNull(media);
+        this.mMedia = media;
         this.mStorageType = storageType;
     }
 

@@ -18,13 +18,13 @@ public class OpenFileRequest extends MediaRequest {
     public OpenFileRequest(Context context,
                            RequestHandler requestHandler,
                            final CompletionListener completionListener,
-                           Media file,
+                           Media media,
                            Media.StorageType storageType,
                            Media.FileType fileType,
                            Listener listener) {
         super(context, requestHandler, completionListener, listener);
-        Objects.requireNonNull(file);
-        this.mMedia = file;
+        Objects.requireNonNull(media);
+        this.mMedia = media;
         this.mStorageType = storageType;
         this.mFileType = fileType;
     }
