@@ -142,9 +142,9 @@ public class DownloadMetadataRequest extends MediaRequest {
             }
             if (DownloadMetadataRequest.this.mMedia.getKey().getMediaType() == Media.MediaType.IMAGE) {
                 // The cast holds only while every IMAGE media is an ImageMedia.
-                final ImageMedia im = (ImageMedia)DownloadMetadataRequest.this.mMedia;
-                im.setRotationAngle(JpegUtils.extractOrientation(this.mBytes, 0, this.mLength));
-                im.setScreennailData(JpegUtils.extractScreennailData(this.mBytes, 0, this.mLength));
+                final ImageMedia imageMedia = (ImageMedia)DownloadMetadataRequest.this.mMedia;
+                imageMedia.setRotationAngle(JpegUtils.extractOrientation(this.mBytes, 0, this.mLength));
+                imageMedia.setScreennailData(JpegUtils.extractScreennailData(this.mBytes, 0, this.mLength));
             }
             try {
                 // Blocks this worker thread, not the main thread, until the transfer is reported

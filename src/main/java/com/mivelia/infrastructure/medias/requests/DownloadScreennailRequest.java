@@ -38,15 +38,15 @@ public class DownloadScreennailRequest extends MediaRequest {
         String filePath;
         int offset = 0;
         if (this.mMedia.getKey().getMediaType() == Media.MediaType.IMAGE) {
-            final ImageMedia im = (ImageMedia)this.mMedia;
+            final ImageMedia imageMedia = (ImageMedia)this.mMedia;
             // Images need screennail data for the offset; without it the request fails before any
             // transfer.
-            if (im.getScreennailData() == null) {
+            if (imageMedia.getScreennailData() == null) {
                 this.mCompletionListener.onError(this);
                 return;
             }
             filePath = this.mMedia.getFilePath(this.mStorageType, Media.FileType.IMAGE_JPEG);
-            offset = im.getScreennailData().offset;
+            offset = imageMedia.getScreennailData().offset;
         }
         else {
             // Only IMAGE and VIDEO are handled; any other type throws.
