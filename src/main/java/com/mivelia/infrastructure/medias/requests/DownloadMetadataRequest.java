@@ -159,7 +159,6 @@ public class DownloadMetadataRequest extends MediaRequest {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         ProcessThumbnailRunnable.this.getOuter().mCompletionListener.onSuccess(ProcessThumbnailRunnable.this.getOuter());
                         ProcessThumbnailRunnable.this.getOuter().broadcastThumbnailAvailable();
-                        return;
                     });
                 } else {
                     new Handler(Looper.getMainLooper()).post(() -> ProcessThumbnailRunnable.this.getOuter().mCompletionListener.onError(ProcessThumbnailRunnable.this.getOuter()));

@@ -118,7 +118,6 @@ public class DownloadScreennailRequest extends MediaRequest {
                     if (intent.getBooleanExtra("EXTRA_RELEASE_DATA", true)) {
                         ProcessScreennailRunnable.this.getOuter().mMedia.setScreennailBitmap(null);
                     }
-                    return;
                 });
             }
         }
