@@ -10,11 +10,11 @@ public class ReadFileChunkRequest extends MediaRequest {
     private final long mPosition;
     private final int mSize;
 
-    public ReadFileChunkRequest(final Context context, final RequestHandler requestHandler, final CompletionListener completionListener, final int mHandle, final long mPosition, final int mSize, final Listener listener) {
+    public ReadFileChunkRequest(final Context context, final RequestHandler requestHandler, final CompletionListener completionListener, final int handle, final long position, final int size, final Listener listener) {
         super(context, requestHandler, completionListener, listener);
-        this.mHandle = mHandle;
-        this.mPosition = mPosition;
-        this.mSize = mSize;
+        this.mHandle = handle;
+        this.mPosition = position;
+        this.mSize = size;
     }
 
     @Override
