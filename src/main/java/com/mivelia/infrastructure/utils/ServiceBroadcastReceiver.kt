@@ -15,18 +15,18 @@ internal class ServiceBroadcastReceiver<T : Service>(private val handler: (T, In
     var service: T? = null
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        var mIntent: Intent? = intent
+        var receivedIntent: Intent? = intent
         // Read once, so the check and the handler call use the same service.
-        val mService = service
-        if (mService != null && mIntent != null) {
+        val currentService = service
+        if (currentService != null && receivedIntent != null) {
             // The replayed sticky intent delivered at registration is dropped, so the handler sees
             // only broadcasts received afterwards.
             if (isInitialStickyBroadcast) {
-                mIntent = null
+                receivedIntent = null
             }
 
-            if (mIntent != null) {
-                handler(mService, mIntent)
+            if (receivedIntent != null) {
+                handler(currentService, receivedIntent)
             }
         }
     }
