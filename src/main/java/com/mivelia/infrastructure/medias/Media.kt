@@ -85,8 +85,8 @@ abstract class Media internal constructor(val key: Key) {
      * Example: folderKey 100, mediaKey 7, "jpg" gives /DCIM/100MEDIA/DXO_0007.JPG. Locale.US keeps
      * ASCII digits; keys above 9999 print in full without padding.
      */
-    private fun getCameraPath(s: String): String {
-        return "/DCIM/${key.folderKey}MEDIA/DXO_${String.format(Locale.US, "%04d", key.mediaKey)}.${s.uppercase()}"
+    private fun getCameraPath(extension: String): String {
+        return "/DCIM/${key.folderKey}MEDIA/DXO_${String.format(Locale.US, "%04d", key.mediaKey)}.${extension.uppercase()}"
     }
 
     class Key(val mediaType: MediaType, val folderKey: Int, val mediaKey: Int) : Parcelable, Comparable<Key> {
