@@ -199,17 +199,17 @@ public class ViewfinderH264 extends ViewfinderBase {
      * 11 bytes.
      */
     private static boolean containsSps(RtpFrame frame) {
-        byte[] p = frame.getPayload();
+        byte[] payload = frame.getPayload();
         return (frame.getPayloadSize() >= 11
-                && p[0] == 0x00
-                && p[1] == 0x00
-                && p[2] == 0x00
-                && p[3] == 0x01
-                && (p[4] & 0x1F) == 0x09
-                && p[6] == 0x00
-                && p[7] == 0x00
-                && p[8] == 0x00
-                && p[9] == 0x01
-                && (p[10] & 0x1F) == 0x07);
+                && payload[0] == 0x00
+                && payload[1] == 0x00
+                && payload[2] == 0x00
+                && payload[3] == 0x01
+                && (payload[4] & 0x1F) == 0x09
+                && payload[6] == 0x00
+                && payload[7] == 0x00
+                && payload[8] == 0x00
+                && payload[9] == 0x01
+                && (payload[10] & 0x1F) == 0x07);
     }
 }
