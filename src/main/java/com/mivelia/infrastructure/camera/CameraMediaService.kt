@@ -51,10 +51,6 @@ import org.greenrobot.eventbus.Subscribe
  */
 class CameraMediaService : MediaService() {
 
-    companion object {
-
-    }
-
     /**
      * Internal implementation of the binder interface, used by the generic [ServiceConnector].
      */

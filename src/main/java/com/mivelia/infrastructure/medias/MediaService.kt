@@ -171,6 +171,4 @@ abstract class MediaService : Service(), MediaRequest.CompletionListener {
     private var flushingRequestQueue = false
 
     private val requestQueue: Deque<MediaRequest> = ArrayDeque()
-
-    companion object
 }
