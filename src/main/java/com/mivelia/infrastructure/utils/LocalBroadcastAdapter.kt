@@ -17,8 +17,8 @@ object LocalBroadcastAdapter : ReceiverAdapter {
     }
 
     override fun unregisterReceiver(context: Context, receiver: BroadcastReceiver) {
-        val lm = LocalBroadcastManager.getInstance(context)
+        val broadcastManager = LocalBroadcastManager.getInstance(context)
         receivers.remove(receiver)
-        lm.unregisterReceiver(receiver)
+        broadcastManager.unregisterReceiver(receiver)
     }
 }
