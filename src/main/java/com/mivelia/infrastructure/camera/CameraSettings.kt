@@ -9,9 +9,11 @@ import com.mivelia.infrastructure.generated.request.Iso
 import com.mivelia.infrastructure.generated.request.LightingIntensity
 import com.mivelia.infrastructure.generated.request.Metering
 import com.mivelia.infrastructure.generated.request.PhotoFormat
+import com.mivelia.infrastructure.generated.request.PhotoQuality
 import com.mivelia.infrastructure.generated.request.StillDriveMode
 import com.mivelia.infrastructure.generated.request.TimelapseBulbRampingMode
 import com.mivelia.infrastructure.generated.request.TimelapseExportMode
+import com.mivelia.infrastructure.generated.request.VideoQuality
 import com.mivelia.infrastructure.generated.request.WhiteBalanceMode
 
 import org.greenrobot.eventbus.EventBus
@@ -115,7 +117,7 @@ class CameraSettings {
             }
         }
 
-    var jpgCompression = 95
+    var jpgCompression = PhotoQuality.NORMAL
         internal set(value) {
             val hasChanged = (value != field || forceEventBroadcast())
             field = value
@@ -268,7 +270,7 @@ class CameraSettings {
             }
         }
 
-    var videoBitrate: Int = 16_000_000
+    var videoBitrate: Int = VideoQuality.STANDARD
         internal set(value) {
             val hasChanged = (value != field || forceEventBroadcast())
             field = value
