@@ -11,12 +11,12 @@ val mainHandler = Handler(mainLooper)
 val mainThread = mainLooper.thread!!
 
 /**
- * Runs f at once on the main thread; from other threads it is queued.
+ * Runs action at once on the main thread; from other threads it is queued.
  */
-inline fun runOnUiThread(crossinline f:() -> Unit) {
+inline fun runOnUiThread(crossinline action:() -> Unit) {
     if(mainThread == Thread.currentThread()) {
-        f()
+        action()
     } else {
-        mainHandler.post {f()}
+        mainHandler.post {action()}
     }
 }
