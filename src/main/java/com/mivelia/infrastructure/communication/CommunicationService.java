@@ -196,10 +196,9 @@ public class CommunicationService extends Service implements CommunicationEndpoi
         }
         this.mMode = mode;
         this.mEndpoint = endpoint;
-        CommunicationEndpoint newEndpoint = this.mEndpoint;
-        if (newEndpoint != null) {
+        if (endpoint != null) {
             // The service acts as both the Context and the Listener of the endpoint.
-            newEndpoint.connect(this, this);
+            endpoint.connect(this, this);
         }
     }
 
