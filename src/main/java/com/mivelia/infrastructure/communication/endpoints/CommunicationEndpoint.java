@@ -214,9 +214,9 @@ public abstract class CommunicationEndpoint {
     }
 
     // Disconnects on the UI thread with the reason derived from the error code.
-    public void handleConnectionClose(final int reason) {
+    public void handleConnectionClose(final int errorCode) {
         AsyncKt.runOnUiThread(() -> {
-            CommunicationEndpoint.this.disconnect(DeviceDisconnectionReason.Companion.fromErrorCode(reason));
+            CommunicationEndpoint.this.disconnect(DeviceDisconnectionReason.Companion.fromErrorCode(errorCode));
             return Unit.INSTANCE;
         });
     }
