@@ -103,7 +103,7 @@ class CameraSettingReceptionHandler(private val cameraService: CameraService) : 
     /**
      * The distance is discarded, so cameraSettings gets no manual focus value from this path.
      */
-    override fun onManualFocusInverseDistance(distance: Float) {
+    override fun onManualFocusInverseDistance(inverseDistance: Float) {
         // Not needed to be tracked
     }
 
