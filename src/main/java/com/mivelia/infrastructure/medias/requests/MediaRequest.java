@@ -13,7 +13,7 @@ import java.util.Objects;
  * ones their operation triggers.
  */
 public abstract class MediaRequest implements RequestReceiver {
-    private static int sMaxRequestId;
+    private static int sNextRequestId;
     final CompletionListener mCompletionListener;
     final Context mContext;
     private final int mId;
@@ -29,7 +29,7 @@ public abstract class MediaRequest implements RequestReceiver {
         Objects.requireNonNull(requestHandler);
         Objects.requireNonNull(completionListener);
         // Ids start at 0 and go up by one with each request built.
-        this.mId = MediaRequest.sMaxRequestId++;
+        this.mId = MediaRequest.sNextRequestId++;
         this.mListener = listener;
         // The application context is kept so that a request never holds an Activity.
         this.mContext = context.getApplicationContext();
