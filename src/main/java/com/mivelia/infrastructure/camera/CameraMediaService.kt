@@ -274,12 +274,10 @@ class CameraMediaService : MediaService() {
         if (event.succeeded) {
             // The end of a transfer is attributed to whichever request is pending at that moment.
             // If no request is pending, the event is ignored.
-            val pending = pendingRequest
-            pending?.onFileGetComplete()
+            pendingRequest?.onFileGetComplete()
         }
         else {
-            val pending = pendingRequest
-            pending?.onFileGetError()
+            pendingRequest?.onFileGetError()
         }
     }
 
