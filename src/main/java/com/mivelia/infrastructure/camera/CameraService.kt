@@ -277,8 +277,8 @@ class CameraService : Service() {
 
     private val isCameraStatusInitialized: Boolean
         get() {
-            val videoRecordingStatus = EventBus.getDefault().getStickyEvent(CameraStatusEvent::class.java)
-            return videoRecordingStatus != null
+            val cameraStatus = EventBus.getDefault().getStickyEvent(CameraStatusEvent::class.java)
+            return cameraStatus != null
         }
 
     private val isCaptureParametersInitialized: Boolean
@@ -295,14 +295,14 @@ class CameraService : Service() {
 
     private val isTimelapseRecordingStatusInitialized: Boolean
         get() {
-            val captureParameters = EventBus.getDefault().getStickyEvent(TimelapseRecordingStatusEvent::class.java)
-            return captureParameters != null
+            val timelapseRecordingStatus = EventBus.getDefault().getStickyEvent(TimelapseRecordingStatusEvent::class.java)
+            return timelapseRecordingStatus != null
         }
 
     private val isTimelapseStatusInitialized: Boolean
         get() {
-            val captureParameters = EventBus.getDefault().getStickyEvent(TimelapseStatusEvent::class.java)
-            return captureParameters != null
+            val timelapseStatus = EventBus.getDefault().getStickyEvent(TimelapseStatusEvent::class.java)
+            return timelapseStatus != null
         }
 
     // Lifecycle
@@ -401,8 +401,8 @@ class CameraService : Service() {
         enqueueRequest(request, handler)
     }
 
-    fun putFile(filename: String, size: Long, timestamp: Long, handler: RequestCompletionHandler?) {
-        val request = SdcardRequestFactory.createFilePutRequest(filename, size, timestamp)
+    fun putFile(filename: String, offset: Long, length: Long, handler: RequestCompletionHandler?) {
+        val request = SdcardRequestFactory.createFilePutRequest(filename, offset, length)
         enqueueRequest(request, handler)
     }
 
@@ -668,8 +668,8 @@ class CameraService : Service() {
         enqueueRequest(request, handler)
     }
 
-    fun startWifi(mode: WifiMode, ssid: String, passphrase: String, token: String, audioFormat: String?, handler: RequestCompletionHandler?) {
-        val request = CameraRequestFactory.createWifiStartRequest(mode, ssid, passphrase, token, audioFormat)
+    fun startWifi(mode: WifiMode, ssid: String, passphrase: String, token: String, countryCode: String?, handler: RequestCompletionHandler?) {
+        val request = CameraRequestFactory.createWifiStartRequest(mode, ssid, passphrase, token, countryCode)
         enqueueRequest(request, handler)
     }
 

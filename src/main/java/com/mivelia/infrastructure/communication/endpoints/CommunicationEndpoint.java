@@ -4,7 +4,6 @@ import app.logging.AppLog;
 
 import android.content.Context;
 import android.os.HandlerThread;
-import android.os.Message;
 
 import com.mivelia.infrastructure.communication.DeviceConnectionState;
 import com.mivelia.infrastructure.communication.DeviceDisconnectionReason;
@@ -67,10 +66,10 @@ public abstract class CommunicationEndpoint {
     protected void onPingPacket() {
     }
 
-    protected void onWifiPacket(String str) {
+    protected void onWifiPacket(String message) {
     }
 
-    public abstract int readData(byte[] bArr, int i, int i2);
+    public abstract int readData(byte[] data, int offset, int length);
 
     /**
      * The RTP methods throw unless a subclass overrides them. onRtpFeedback calls
@@ -80,7 +79,7 @@ public abstract class CommunicationEndpoint {
         throw new RuntimeException("Method not implemented");
     }
 
-    public abstract int writeData(byte[] bArr, int i, int i2);
+    public abstract int writeData(byte[] data, int offset, int length);
 
     public boolean writeRtpDatagram(DatagramPacket datagramPacket) {
         throw new RuntimeException("Method not implemented");
@@ -109,11 +108,9 @@ public abstract class CommunicationEndpoint {
         this.mWriterThread = new HandlerThread("EndpointWriterThread");
         this.mWriterThread.start();
         this.mWriterHandler = new EndpointWriterHandler(this.mWriterThread.getLooper(), this);
-        // getLooper blocks until the writer thread is running, so getThreadId is valid here. A
-        // priority of -1 is slightly above the default of 0.
-        android.os.Process.setThreadPriority(this.mWriterThread.getThreadId(), -1);
-        Message obtainMessage = this.mWriterHandler.obtainMessage(0);
-        this.mWriterHandler.sendMessage(obtainMessage);
+        // getLooper blocks until the writer thread is running, so getThreadId is valid here.
+        android.os.Process.setThreadPriority(this.mWriterThread.getThreadId(), android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
+        this.mWriterHandler.sendMessage(this.mWriterHandler.obtainMessage(0));
         onConnect();
     }
 
@@ -217,9 +214,9 @@ public abstract class CommunicationEndpoint {
     }
 
     // Disconnects on the UI thread with the reason derived from the error code.
-    public void handleConnectionClose(final int reason) {
+    public void handleConnectionClose(final int errorCode) {
         AsyncKt.runOnUiThread(() -> {
-            CommunicationEndpoint.this.disconnect(DeviceDisconnectionReason.Companion.fromErrorCode(reason));
+            CommunicationEndpoint.this.disconnect(DeviceDisconnectionReason.Companion.fromErrorCode(errorCode));
             return Unit.INSTANCE;
         });
     }
@@ -278,7 +275,7 @@ public abstract class CommunicationEndpoint {
 
         @Override
         public void onFilePacket(final FilePacket packet) {
-            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("File packet size: %d", Integer.valueOf(packet.getPayloadSize()));
+            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("File packet size: %d", packet.getPayloadSize());
             // Packet callbacks hand off to the UI thread and check the state again there, so
             // packets that arrive after a disconnect are dropped.
             AsyncKt.runOnUiThread(() -> {
@@ -303,7 +300,7 @@ public abstract class CommunicationEndpoint {
         public void onJsonPacket(final JsonPacket packet) {
             final String msg = packet.getString();
             // Logs the entire message body.
-            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Receive %d bytes: %s", Integer.valueOf(msg.length()), msg);
+            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Receive %d bytes: %s", msg.length(), msg);
             AsyncKt.runOnUiThread(() -> {
                 if (EndpointPacketHandler.this.outer().isConnected()) {
                     EventBus.getDefault().post(new JsonPacketEvent(packet));
@@ -314,7 +311,7 @@ public abstract class CommunicationEndpoint {
 
         @Override
         public void onPicturePacket(final PicturePacket packet) {
-            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Quickview width: %d height: %d", Integer.valueOf(packet.getWidth()), Integer.valueOf(packet.getHeight()));
+            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Quickview width: %d height: %d", packet.getWidth(), packet.getHeight());
             AsyncKt.runOnUiThread(() -> {
                 if (EndpointPacketHandler.this.outer().isConnected()) {
                     EventBus.getDefault().post(new PicturePacketEvent(packet));
@@ -354,7 +351,7 @@ public abstract class CommunicationEndpoint {
         @Override
         public void onWifiPacket(final WifiPacket packet) {
             final String msg = packet.getString();
-            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Receive %d bytes: %s", Integer.valueOf(msg.length()), msg);
+            AppLog.tag(CommunicationEndpoint.this.getLogTag()).d("Receive %d bytes: %s", msg.length(), msg);
             AsyncKt.runOnUiThread(() -> {
                 if (EndpointPacketHandler.this.outer().isConnecting() || EndpointPacketHandler.this.outer().isConnected()) {
                     EndpointPacketHandler.this.outer().onWifiPacket(msg);

@@ -35,13 +35,13 @@ public class DownloadMetadataRequest extends MediaRequest {
     public DownloadMetadataRequest(Context context,
                             RequestHandler requestHandler,
                             final CompletionListener completionListener,
-                            Media file,
+                            Media media,
                             Media.StorageType storageType,
                             MediaRequest.Listener listener) {
         super(context, requestHandler, completionListener, listener);
         this.mFileGetCompleteLatch = new CountDownLatch(1);
-        Objects.requireNonNull(file);
-        this.mMedia = file;
+        Objects.requireNonNull(media);
+        this.mMedia = media;
         this.mStorageType = storageType;
     }
 
@@ -62,7 +62,7 @@ public class DownloadMetadataRequest extends MediaRequest {
     @Override
     public void request() {
         String filePath;
-        int offset;
+        int length;
         // Images read the JPEG and videos read the separate thumbnail file; any other type throws.
         switch (this.mMedia.getKey().getMediaType()) {
             case IMAGE: {
@@ -71,8 +71,8 @@ public class DownloadMetadataRequest extends MediaRequest {
                     return;
                 }
                 filePath = this.mMedia.getFilePath(this.mStorageType, Media.FileType.IMAGE_JPEG);
-                // For images the fourth argument of handleGetFile is 65472; for videos it is 0.
-                offset = 65472;
+                // Images read their first 65472 bytes; videos read the whole file (length 0).
+                length = 65472;
                 break;
             }
             case VIDEO: {
@@ -81,14 +81,14 @@ public class DownloadMetadataRequest extends MediaRequest {
                     return;
                 }
                 filePath = this.mMedia.getFilePath(this.mStorageType, Media.FileType.MOVIE_THUMBNAIL);
-                offset = 0;
+                length = 0;
                 break;
             }
             default: {
                 throw new IllegalArgumentException("Invalid type: " + this.mMedia.getKey().getMediaType());
             }
         }
-        this.mRequestHandler.handleGetFile(this, filePath, 0L, offset);
+        this.mRequestHandler.handleGetFile(this, filePath, 0L, length);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class DownloadMetadataRequest extends MediaRequest {
             }
             if (DownloadMetadataRequest.this.mMedia.getKey().getMediaType() == Media.MediaType.IMAGE) {
                 // The cast holds only while every IMAGE media is an ImageMedia.
-                final ImageMedia im = (ImageMedia)DownloadMetadataRequest.this.mMedia;
-                im.setRotationAngle(JpegUtils.extractOrientation(this.mBytes, 0, this.mLength));
-                im.setScreennailData(JpegUtils.extractScreennailData(this.mBytes, 0, this.mLength));
+                final ImageMedia imageMedia = (ImageMedia)DownloadMetadataRequest.this.mMedia;
+                imageMedia.setRotationAngle(JpegUtils.extractOrientation(this.mBytes, 0, this.mLength));
+                imageMedia.setScreennailData(JpegUtils.extractScreennailData(this.mBytes, 0, this.mLength));
             }
             try {
                 // Blocks this worker thread, not the main thread, until the transfer is reported
@@ -159,7 +159,6 @@ public class DownloadMetadataRequest extends MediaRequest {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         ProcessThumbnailRunnable.this.getOuter().mCompletionListener.onSuccess(ProcessThumbnailRunnable.this.getOuter());
                         ProcessThumbnailRunnable.this.getOuter().broadcastThumbnailAvailable();
-                        return;
                     });
                 } else {
                     new Handler(Looper.getMainLooper()).post(() -> ProcessThumbnailRunnable.this.getOuter().mCompletionListener.onError(ProcessThumbnailRunnable.this.getOuter()));

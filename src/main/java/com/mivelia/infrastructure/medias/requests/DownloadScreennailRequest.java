@@ -24,12 +24,12 @@ public class DownloadScreennailRequest extends MediaRequest {
     public DownloadScreennailRequest(Context context,
                               RequestHandler requestHandler,
                               final CompletionListener completionListener,
-                              Media file,
+                              Media media,
                               Media.StorageType storageType,
                               MediaRequest.Listener listener) {
         super(context, requestHandler, completionListener, listener);
-        Objects.requireNonNull(file);
-        this.mMedia = file;
+        Objects.requireNonNull(media);
+        this.mMedia = media;
         this.mStorageType = storageType;
     }
 
@@ -38,15 +38,15 @@ public class DownloadScreennailRequest extends MediaRequest {
         String filePath;
         int offset = 0;
         if (this.mMedia.getKey().getMediaType() == Media.MediaType.IMAGE) {
-            final ImageMedia im = (ImageMedia)this.mMedia;
+            final ImageMedia imageMedia = (ImageMedia)this.mMedia;
             // Images need screennail data for the offset; without it the request fails before any
             // transfer.
-            if (im.getScreennailData() == null) {
+            if (imageMedia.getScreennailData() == null) {
                 this.mCompletionListener.onError(this);
                 return;
             }
             filePath = this.mMedia.getFilePath(this.mStorageType, Media.FileType.IMAGE_JPEG);
-            offset = im.getScreennailData().offset;
+            offset = imageMedia.getScreennailData().offset;
         }
         else {
             // Only IMAGE and VIDEO are handled; any other type throws.
@@ -118,7 +118,6 @@ public class DownloadScreennailRequest extends MediaRequest {
                     if (intent.getBooleanExtra("EXTRA_RELEASE_DATA", true)) {
                         ProcessScreennailRunnable.this.getOuter().mMedia.setScreennailBitmap(null);
                     }
-                    return;
                 });
             }
         }
