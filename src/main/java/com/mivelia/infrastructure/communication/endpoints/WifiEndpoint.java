@@ -236,11 +236,7 @@ public class WifiEndpoint extends CommunicationEndpoint {
         }
 
         if (mSocket != null) {
-            try {
-                mSocket.close();
-            } catch (IOException e) {
-                AppLog.e(e);
-            }
+            close(mSocket);
             mSocket = null;
         }
 
@@ -302,11 +298,7 @@ public class WifiEndpoint extends CommunicationEndpoint {
                     });
                 } catch (Exception e) {
                     AppLog.e(e);
-                    try {
-                        socket.close();
-                    } catch (IOException closeException) {
-                        AppLog.e(closeException);
-                    }
+                    close(socket);
                     AsyncKt.runOnUiThread(() -> {
                         disconnect(DeviceDisconnectionReason.CONNECTION_FAILED);
                         return Unit.INSTANCE;
@@ -320,11 +312,7 @@ public class WifiEndpoint extends CommunicationEndpoint {
         // After a disconnect while the sockets were connecting, onDisconnect had none to close.
         if (!isConnecting()) {
             datagramSocket.close();
-            try {
-                socket.close();
-            } catch (IOException e) {
-                AppLog.e(e);
-            }
+            close(socket);
             return;
         }
 
@@ -400,6 +388,15 @@ public class WifiEndpoint extends CommunicationEndpoint {
             }
         });
         mWifiRequestAdaptor.send(wifiKeepAliveRequest);
+    }
+
+    /** Closes the socket; a failure to close is only logged. */
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            AppLog.e(e);
+        }
     }
 
     private void broadcastRoundTripTime(long milliseconds) {
