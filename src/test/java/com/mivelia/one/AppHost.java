@@ -29,6 +29,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -387,6 +388,12 @@ public class AppHost extends ShadowInstrumentation {
     /** The controller of an activity that follow made. */
     public static ActivityController<? extends Activity> controller(Activity activity) {
         return activities.get(activity);
+    }
+
+    /** Runs the app for that long on its clock. */
+    public static void runFor(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        runUntil(() -> SystemClock.uptimeMillis() >= end);
     }
 
     /** Runs the main looper, on which the services' and the simulator's threads post, until done. */

@@ -3,7 +3,6 @@ package com.mivelia.one.presentation.capture;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -98,8 +97,7 @@ public class CapturePickersTest {
         mf.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, mf.getHeight() / 2f, 0));
         AppHost.runUntil(magnifier::isShown);
         mf.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_CANCEL, x, mf.getHeight() / 2f, 0));
-        long later = SystemClock.uptimeMillis() + 2000;
-        AppHost.runUntil(() -> SystemClock.uptimeMillis() > later);
+        AppHost.runFor(2000);
         assertEquals(View.GONE, magnifier.getVisibility());
     }
 

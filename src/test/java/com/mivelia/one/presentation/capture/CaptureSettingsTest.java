@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -108,11 +107,9 @@ public class CaptureSettingsTest {
 
         capture.findViewById(R.id.shutter_button_main_action).performClick();
         AppHost.runUntil(() -> capture.findViewById(R.id.capture_timelapse_image_count) == null);
-        long later = SystemClock.uptimeMillis() + 2000;
-        AppHost.runUntil(() -> SystemClock.uptimeMillis() > later);
+        AppHost.runFor(2000);
         int taken = files.size();
-        long after = SystemClock.uptimeMillis() + 3000;
-        AppHost.runUntil(() -> SystemClock.uptimeMillis() > after);
+        AppHost.runFor(3000);
         assertEquals(taken, files.size());
     }
 
@@ -134,8 +131,7 @@ public class CaptureSettingsTest {
         // Capture parameters off too: the display has nothing to show, and a fling no longer opens it.
         switchOnSettings(capture, R.id.display_parameters_display_grid_parameters_switch);
         ViewfinderTest.fling(capture.findViewById(R.id.capture_viewfinder_layout), 1);
-        long end = SystemClock.uptimeMillis() + 1000;
-        AppHost.runUntil(() -> SystemClock.uptimeMillis() > end);
+        AppHost.runFor(1000);
         assertFalse(display.isShown());
     }
 

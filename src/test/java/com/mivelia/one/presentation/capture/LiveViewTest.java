@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -75,9 +74,9 @@ public class LiveViewTest {
         capture.findViewById(R.id.right_bar_idle_button).performClick();
         AppHost.runUntil(() -> ViewfinderTest.viewfinder(capture) instanceof SuspendFragment);
         // The frames already on their way arrive, then none for a while.
-        run(1000);
+        AppHost.runFor(1000);
         int posted = AppHost.Surface.posted(viewfinder);
-        run(2000);
+        AppHost.runFor(2000);
         assertEquals(posted, AppHost.Surface.posted(viewfinder));
 
         ViewfinderTest.viewfinder(capture).getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -120,7 +119,7 @@ public class LiveViewTest {
         magnifier.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x + 10, y + 10, 0));
         AppHost.runUntil(() -> magnifier.isShown());
         magnifier.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_CANCEL, x + 10, y + 10, 0));
-        run(2000);
+        AppHost.runFor(2000);
         RectF after = new RectF();
         magnifier.getDestination().export(after);
         assertEquals(normal.width(), after.width(), 0f);
@@ -137,9 +136,9 @@ public class LiveViewTest {
         // As Android's activity manager does: the gallery covers the capture screen, which stops.
         Activity gallery = GalleryBrowseTest.openGallery(capture);
         AppHost.controller(capture).pause().stop();
-        run(1000);
+        AppHost.runFor(1000);
         int count = frames.count;
-        run(2000);
+        AppHost.runFor(2000);
         assertEquals(count, frames.count);
 
         // Its capture button ends it, and the capture screen comes back.
@@ -210,11 +209,5 @@ public class LiveViewTest {
             }
         }
         return differ == 0;
-    }
-
-    /** Runs the app for that long on its clock. */
-    private static void run(long millis) {
-        long end = SystemClock.uptimeMillis() + millis;
-        AppHost.runUntil(() -> SystemClock.uptimeMillis() >= end);
     }
 }

@@ -12,7 +12,6 @@ import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -186,8 +185,7 @@ public class WifiConnectionTest {
         capture.onFocusTrackingStateChange(true);
         capture.onFocusTrackingStateChange(false);
         AppHost.runUntil(() -> magnifier.getVisibility() == View.GONE);
-        long end = SystemClock.uptimeMillis() + 1000;
-        AppHost.runUntil(() -> SystemClock.uptimeMillis() >= end);
+        AppHost.runFor(1000);
         synchronized (decoded) {
             decoded.clear();
         }
