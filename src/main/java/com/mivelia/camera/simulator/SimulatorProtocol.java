@@ -898,6 +898,10 @@ public class SimulatorProtocol extends PacketHandler implements JsonRpcReader.Ca
         String filename = getStorageFilename(getFileParam.param);
 
         SimulatorMedias.SimulatorMediaFile file = mSimulatorService.getSimulatorMedias().getFile(filename);
+        if (file == null) {
+            sendJsonRpcError(id, -32600, "File media not found into storage");
+            return;
+        }
 
         // Cumulative delay for forwarding and replying events
         int filePacketSendingCumulDelay = 0;

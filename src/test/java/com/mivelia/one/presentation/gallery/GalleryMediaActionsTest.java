@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.mivelia.camera.simulator.SimulatorService;
 import com.mivelia.one.app.device.DeviceMediaService;
 import com.mivelia.one.AppHost;
+import com.mivelia.one.AppStartTest;
 import com.mivelia.one.R;
 
 import org.junit.Test;
@@ -141,5 +142,30 @@ public class GalleryMediaActionsTest {
         AppHost.runUntil(() -> pager.getAdapter().getCount() == 2);
         assertFalse(simulatorFiles().containsKey("100MEDIA\\DXO_0002.JPG"));
         assertEquals(2, simulatorFiles().size());
+    }
+
+    @Test
+    public void theCameraStillTakesPhotosAfterOneTakenWithTheShutterIsDeleted() throws Exception {
+        Activity capture = AppStartTest.start();
+        View shutter = capture.findViewById(R.id.shutter_button_main_action);
+        for (int taken = 1; taken <= 2; taken++) {
+            int stored = taken;
+            shutter.performClick();
+            AppHost.runUntil(() -> simulatorFiles().size() == stored && shutter.isEnabled());
+        }
+        AppHost.skipStarted(capture);
+        capture.findViewById(R.id.capture_toolbar_gallery_button).performClick();
+        Activity gallery = AppHost.follow(capture);
+        ViewPager pager = gallery.findViewById(R.id.gallery_media_view_pager);
+        AppHost.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        gallery.findViewById(R.id.gallery_media_delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runUntil(() -> pager.getAdapter().getCount() == 1);
+
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife lets one click through per frame
+        gallery.findViewById(R.id.gallery_capture_button).performClick();
+        AppHost.runUntil(shutter::isEnabled);
+        shutter.performClick();
+        AppHost.runUntil(() -> simulatorFiles().size() == 2);
     }
 }
